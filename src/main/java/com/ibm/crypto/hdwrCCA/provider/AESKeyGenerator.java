@@ -1,0 +1,670 @@
+package com.ibm.crypto.hdwrCCA.provider;
+
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.InvalidParameterException;
+import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
+import java.security.spec.AlgorithmParameterSpec;
+import java.util.Arrays;
+
+import javax.crypto.KeyGeneratorSpi;
+import javax.crypto.SecretKey;
+
+/**
+ * This class is used to generate AES keys, either in software or with the
+ * CCA hardware.
+ */
+public final class AESKeyGenerator extends KeyGeneratorSpi {
+
+    /**
+     * Default key size if not explicitly specified for initialize()
+     */
+    private static final int defaultKeySize = 128;
+
+    /**
+     * Default key usage if not explicitly specified for initialize()
+     */
+    private static final SymmetricKeyConstants.KeyUsage defaultKeyUsage = SymmetricKeyConstants.KeyUsage.OP_DATA;
+
+    /**
+     * source of randomness for the generation of a software key
+     */
+    private java.security.SecureRandom random = null;
+
+    /**
+     * the key size to use
+     */
+    private int keySize = 128;
+
+    /**
+     * whether the key is to be generated with the CCA hardware
+     */
+    private boolean hardwareKey = false;
+
+    /**
+     * whether or not to return a CCA token wrapped key
+     */
+    private boolean wrapped        = false;
+
+    /**
+     * the intended usage of the AES key to be generated
+     */
+    private SymmetricKeyConstants.KeyUsage keyUsage        = null;
+
+    /**
+     * whether the hardware AES key should be exportable
+     */
+    private boolean exportable     = true;
+
+    /**
+     * does the key need to be stored under a label
+     */
+    private boolean labelRequired  = false;
+
+    /**
+     * label to store the key under
+     */
+    private String label           = null;
+
+    /**
+     * AES key used in creating a wrapped AES CCA token
+     */
+    private SecretKey key2KeyEncryptingKey = null;
+
+    private static Debug debug;
+
+    private static String debugClassName;
+
+    private static final String[] messages = new String[80];
+
+    static {
+        // Decodes the message table: each part is preceded by its length and
+        // masked by a seed combined with a key that depends on the position.
+        int count = 0;
+        String messageSource = "";
+        int ln = messageSource.length();
+        int len = 9;
+        int idx = -1;
+        int value = 90;
+        boolean lastSource = false;
+        while (true) {
+            idx++;
+            char[] buffer = messageSource.substring(idx, idx + len).toCharArray();
+            int i = 0;
+            do {
+                int mask;
+                switch (i % 7) {
+                case 0:
+                    mask = 116;
+                    break;
+                case 1:
+                    mask = 117;
+                    break;
+                case 2:
+                    mask = 39;
+                    break;
+                case 3:
+                    mask = 85;
+                    break;
+                case 4:
+                    mask = 126;
+                    break;
+                case 5:
+                    mask = 24;
+                    break;
+                default:
+                    mask = 84;
+                    break;
+                }
+                buffer[i] = (char) (buffer[i] ^ (value ^ mask));
+                i++;
+            } while (i < buffer.length);
+
+            messages[count++] = new String(buffer).intern();
+            idx += len;
+            if (idx < ln) {
+                len = messageSource.charAt(idx);
+                continue;
+            }
+            if (lastSource) {
+                break;
+            }
+            messageSource = "";
+            ln = messageSource.length();
+            len = 17;
+            idx = -1;
+            value = 3;
+            lastSource = true;
+        }
+        debug = Debug.getInstance(messages[47]);
+        debugClassName = messages[40];
+    }
+
+    /**
+     * This constructor will instantiate an AESKeyGenerator object.
+     */
+    public AESKeyGenerator () {
+        if (!IBMJCECCA.isClassVerified(this.getClass())) {
+            throw new SecurityException(messages[17]);
+        }
+    }
+
+    /**
+     * <p>
+     * Initializes the generator for a software key of the default size,
+     * using the given source of randomness.
+     * </p>
+     *
+     * @param   random
+     *          The source of randomness for the key generator. If
+     *          <code>random</code> is null, a SecureRandom instance is
+     *          obtained when the key is generated.
+     */
+    @Override
+    protected void engineInit(java.security.SecureRandom random) {
+        if (debug != null) debug.entry(Debug.TYPE_FINE, debugClassName, messages[58], random);
+        this.random     = random;
+        this.keySize    = defaultKeySize;
+        this.hardwareKey = false;
+        this.wrapped = false;
+        this.keyUsage = null;
+        this.exportable = true;
+        this.labelRequired = false;
+        this.label = null;
+        this.key2KeyEncryptingKey = null;
+        if (debug != null) debug.exit(Debug.TYPE_FINE, debugClassName, messages[58]);
+    }
+
+    /**
+     * <p>
+     * Initializes the AES generator with a <code>CCAAlgorithmParameterSpec</code>
+     * and a source of randomness.
+     * </p>
+     *
+     * <p>
+     * A hardware type of 1 or 0 selects a key generated by the CCA hardware,
+     * where type 0 also stores the key under the label of the spec. Any other
+     * hardware type selects a software key. For hardware keys the source of
+     * randomness must be null.
+     * </p>
+     *
+     * @param   parm
+     *          The CCAAlgorithmParameterSpec to be used for parameterization.
+     *
+     * @param   random
+     *          The source of randomness for a software key.
+     *
+     * @exception InvalidAlgorithmParameterException
+     *          if the given parameters are inapplicable for this key generator.
+     */
+    @Override
+    protected void engineInit(AlgorithmParameterSpec parm,
+                                   java.security.SecureRandom random)
+                                                           throws InvalidAlgorithmParameterException {
+        if (debug != null) debug.entry(Debug.TYPE_FINE, debugClassName, messages[26], parm, random);
+        if (!(parm instanceof CCAAlgorithmParameterSpec)) {
+            InvalidAlgorithmParameterException __e = new InvalidAlgorithmParameterException(messages[36]);
+            if (debug != null) {
+                debug.exception(Debug.TYPE_PUBLIC, debugClassName, messages[58], __e);
+                debug.exit(Debug.TYPE_FINE, debugClassName, messages[58]);
+            }
+            throw __e;
+        }
+        int                         tmpKeySize    = ((CCAAlgorithmParameterSpec) parm).getKeySize();
+        SymmetricKeyConstants.KeyUsage tmpKeyUsage   = ((CCAAlgorithmParameterSpec) parm).getKeyUsage();
+        byte                        tmpHwType     = ((CCAAlgorithmParameterSpec) parm).getHwType();
+        byte						tmpWrappingMode = ((CCAAlgorithmParameterSpec) parm).getTokenWrappingMode();
+        SecretKey                   tmpKeyEncryptingKey = ((CCAAlgorithmParameterSpec) parm).getKey2KeyEncryptingKey();
+        if (tmpKeySize  == 0) tmpKeySize = defaultKeySize;
+        if (tmpKeyUsage == null) tmpKeyUsage = defaultKeyUsage;
+
+        if (tmpWrappingMode != 10) {
+            RuntimeException __e = new RuntimeException(messages[79]);
+            if (null != debug) {
+                debug.exception(Debug.TYPE_PUBLIC, debugClassName, messages[58], __e);
+                debug.exit(Debug.TYPE_FINE, debugClassName, messages[58]);
+            }
+            throw __e;
+        }
+        if (tmpHwType == 1) {
+            this.random       = null;
+            this.keySize      = tmpKeySize;
+            this.hardwareKey  = true;
+            this.keyUsage     = tmpKeyUsage;
+            this.exportable   = true;
+            this.labelRequired = false;
+            this.label        = null;
+            switch (this.keyUsage) {
+            case OPEX_EXPORTER_IMPORTER:
+            case OPEX_IMPORTER_EXPORTER:
+                this.wrapped      = true;
+                this.key2KeyEncryptingKey = validateKeyEncryptingKey(tmpKeyEncryptingKey);
+                break;
+            case OP_DATA:
+                this.wrapped      = false;
+                this.key2KeyEncryptingKey = null;
+                break;
+            default:
+                InvalidParameterException __e = new InvalidParameterException(messages[71] + tmpKeyUsage);
+                if (debug != null) {
+                    debug.exception(Debug.TYPE_PUBLIC, debugClassName, messages[58], __e);
+                    debug.exit(Debug.TYPE_FINE, debugClassName, messages[58]);
+                }
+                throw __e;
+            }
+            if (debug != null) debug.text(Debug.TYPE_PUBLIC, debugClassName, messages[58], messages[14]);
+        } else if (tmpHwType == 0) {
+            // the hardware key is stored under the label of the spec
+            this.random       = null;
+            this.keySize      = tmpKeySize;
+            this.hardwareKey  = true;
+            this.keyUsage     = tmpKeyUsage;
+            this.exportable   = true;
+            this.labelRequired = true;
+            this.label = ((CCAAlgorithmParameterSpec)parm).getLabel();
+            switch (this.keyUsage) {
+            case OPEX_EXPORTER_IMPORTER:
+            case OPEX_IMPORTER_EXPORTER:
+                this.wrapped      = true;
+                this.key2KeyEncryptingKey = validateKeyEncryptingKey(tmpKeyEncryptingKey);
+                break;
+            case OP_DATA:
+                this.wrapped      = false;
+                this.key2KeyEncryptingKey = null;
+                break;
+            default:
+                InvalidParameterException __e = new InvalidParameterException(messages[44] + tmpKeyUsage);
+                if (debug != null) {
+                    debug.exception(Debug.TYPE_PUBLIC, debugClassName, messages[58], __e);
+                    debug.exit(Debug.TYPE_FINE, debugClassName, messages[58]);
+                }
+                throw __e;
+            }
+            if (debug != null) {
+                String labelForTraceSplitAcrossTwoStrings = messages[31];
+                if (null != this.label && !"".equals(this.label)) labelForTraceSplitAcrossTwoStrings = messages[25] + this.label;
+                debug.text(Debug.TYPE_PUBLIC, debugClassName, messages[58], messages[33] + labelForTraceSplitAcrossTwoStrings);
+            }
+        } else {
+            this.random       = random;
+            this.keySize      = tmpKeySize;
+            this.hardwareKey  = false;
+            this.wrapped      = false;
+            this.keyUsage     = null;
+            this.exportable   = true;
+            this.labelRequired = false;
+            this.label        = null;
+            this.key2KeyEncryptingKey = null;
+            if (debug != null)  debug.text(Debug.TYPE_PUBLIC, debugClassName, messages[58], messages[60]);
+        }
+        if (!(tmpKeySize == 128 || tmpKeySize == 192 || tmpKeySize == 256)) {
+            InvalidParameterException __e = new InvalidParameterException(messages[43]);
+            if (debug != null) {
+                debug.exception(Debug.TYPE_PUBLIC, debugClassName, messages[58], __e);
+                debug.exit(Debug.TYPE_FINE, debugClassName, messages[58]);
+            }
+            throw __e;
+        }
+        if (null != random && this.hardwareKey) {
+            InvalidAlgorithmParameterException __e = new InvalidAlgorithmParameterException(messages[50]);
+            if (debug != null) {
+                debug.exception(Debug.TYPE_PUBLIC, debugClassName, messages[58], __e);
+                debug.exit(Debug.TYPE_FINE, debugClassName, messages[58]);
+            }
+            throw __e;
+        }
+        if (debug != null) debug.exit(Debug.TYPE_FINE, debugClassName, messages[58]);
+    }
+
+    /**
+     * <p>
+     * Initializes the key generator for a software key of a certain keySize,
+     * using the given source of randomness.
+     * </p>
+     *
+     * @param   keySize
+     *          the key size to use
+     *
+     * @param   random
+     *          the source of randomness for this generator
+     *
+     * @exception InvalidParameterException
+     *          if the keySize is not supported by this KeyGenerator.
+     */
+    @Override
+    protected void engineInit(int keySize, java.security.SecureRandom random) {
+        if (debug != null) debug.entry(Debug.TYPE_FINE, debugClassName, messages[58], Integer.valueOf(keySize), random);
+        if (!(keySize == 128 || keySize == 192 || keySize == 256)) {
+            InvalidParameterException __e = new InvalidParameterException(messages[24]);
+            if (debug != null) {
+                debug.exception(Debug.TYPE_PUBLIC, debugClassName, messages[58], __e);
+                debug.exit(Debug.TYPE_FINE, debugClassName, messages[58]);
+            }
+            throw __e;
+        }
+        engineInit(random);
+        this.keySize = keySize;
+        if (debug != null) debug.exit(Debug.TYPE_FINE, debugClassName, messages[58]);
+    }
+
+    /**
+     * Checks that the key encrypting key is a usable AESKey.
+     *
+     * @param   kek
+     *          the key encrypting key to check
+     *
+     * @return  the given key
+     */
+    private static final SecretKey validateKeyEncryptingKey(SecretKey kek) {
+        if (debug != null) debug.entry(8192L, debugClassName, messages[3], kek);
+        if (kek == null) {
+            InvalidParameterException __e = new InvalidParameterException(messages[67]);
+            if (debug != null) {
+                debug.exception(8192L, debugClassName, messages[37], __e);
+                debug.exit(8192L, debugClassName, messages[37]);
+            }
+            throw __e;
+        }
+        if (!(kek instanceof AESKey)) {
+            InvalidParameterException __e = new InvalidParameterException(messages[77]);
+            if (debug != null) {
+                debug.exception(8192L, debugClassName, messages[37], __e);
+                debug.exit(8192L, debugClassName, messages[37]);
+            }
+            throw __e;
+        }
+        String encodingFormat = kek.getFormat();
+        if (encodingFormat.equalsIgnoreCase(messages[13])) {
+            InvalidParameterException __e = new InvalidParameterException(messages[10]);
+            if (debug != null) {
+                debug.exception(8192L, debugClassName, messages[37], __e);
+                debug.exit(8192L, debugClassName, messages[37]);
+            }
+            throw __e;
+        }
+        if (debug != null) debug.exit(8192L, debugClassName, messages[37], kek);
+        return kek;
+    }
+
+    /**
+     * <p>
+     * Generates a key.
+     * </p>
+     *
+     * @return  the new key
+     *
+     * @throws UnsupportedOperationException
+     *          if a wrapped key is requested and the CCA hardware present
+     *          does not support it.
+     *
+     * @throws RuntimeException
+     *          if the key cannot be generated, converted to an AESKey or
+     *          stored under its label.
+     */
+    @Override
+    protected SecretKey engineGenerateKey() {
+        if (debug != null) debug.entry(Debug.TYPE_FINE, debugClassName, messages[45]);
+        AESKey retKey = null;
+        if (this.hardwareKey) {
+            if (this.wrapped) {
+                KeyBlob kb = createKeyBlob();
+                byte[] keyToken = kb.getKeyToken();
+                byte[] pairedToken = kb.getPairedToken();
+                try {
+                    retKey = new AESKey(messages[28], keyToken, pairedToken);
+                } catch (InvalidKeyException __e) {
+                    if (debug != null) {
+                        debug.exception(Debug.TYPE_PUBLIC, debugClassName, messages[78], __e);
+                        debug.exit(Debug.TYPE_FINE, debugClassName, messages[78]);
+                    }
+                    throw new RuntimeException(messages[75] + __e.getMessage(), __e);
+                } finally {
+                    Arrays.fill(keyToken, (byte)0);
+                    Arrays.fill(pairedToken, (byte)0);
+                }
+                if (labelRequired) {
+                    try {
+                        retKey = AESKey.fromLabelWithPairedToken(SymmetricKeyUtils.storeUnderLabel(retKey, label), retKey.getPairedExternalToken());
+                    } catch (InvalidKeyException __e) {
+                        if (debug != null) {
+                            debug.exception(Debug.TYPE_PUBLIC, debugClassName, messages[78], __e);
+                            debug.exit(Debug.TYPE_FINE, debugClassName, messages[78]);
+                        }
+                        throw new RuntimeException(messages[1] + __e.getMessage(), __e);
+                    }
+                }
+            } else {
+                byte[] tmpKey = generateKeyBytes();
+                boolean localExportable = exportable;
+                exportable = true;
+                try {
+                    retKey = new AESKey(messages[0], tmpKey);
+                    retKey.setCanBeStored(localExportable);
+                } catch (InvalidKeyException __e) {
+                    if (debug != null) {
+                        debug.exception(Debug.TYPE_PUBLIC, debugClassName, messages[78], __e);
+                        debug.exit(Debug.TYPE_FINE, debugClassName, messages[78]);
+                    }
+                    throw new RuntimeException(messages[4] + __e.getMessage(), __e);
+                } finally {
+                    Arrays.fill(tmpKey, (byte)0);
+                }
+                if (labelRequired) {
+                    try {
+                        retKey = AESKey.fromLabel(SymmetricKeyUtils.storeUnderLabel(retKey, label));
+                    } catch (Exception __e) {
+                        if (debug != null) {
+                            debug.exception(Debug.TYPE_PUBLIC, debugClassName, messages[78], __e);
+                            debug.exit(Debug.TYPE_FINE, debugClassName, messages[78]);
+                        }
+                        throw new RuntimeException(messages[23]
+                                  + label + messages[55]
+                                  + __e.getMessage(), __e);
+                    }
+                }
+            }
+        } else {
+            if (this.random == null) {
+                try {
+                    this.random = java.security.SecureRandom.getInstance(messages[32], messages[22]);
+                } catch (NoSuchAlgorithmException | NoSuchProviderException __e) {
+                    if (debug != null) {
+                        debug.exception(Debug.TYPE_PUBLIC, debugClassName, messages[78], __e);
+                    }
+                    this.random = new java.security.SecureRandom();
+                }
+            }
+            byte[] tmpKey = new byte[keySize / 8];
+            this.random.nextBytes(tmpKey);
+            try {
+                retKey = new AESKey(tmpKey);
+            } catch (InvalidKeyException __e) {
+                if (debug != null) {
+                    debug.exception(Debug.TYPE_PUBLIC, debugClassName, messages[78], __e);
+                    debug.exit(Debug.TYPE_FINE, debugClassName, messages[78]);
+                }
+                throw new RuntimeException(__e.getMessage());
+            } finally {
+                Arrays.fill(tmpKey, (byte)0);
+            }
+        }
+        if (debug != null) debug.exit(Debug.TYPE_FINE, debugClassName, messages[78], retKey);
+        return retKey;
+    }
+
+    /**
+     * Generates an AES key token with the CCA hardware (CSNBKGNJ).
+     * A return code of 8 with reason code 2093 and a non-empty token is
+     * accepted, but the key is then marked as not exportable.
+     *
+     * @return  the generated key token
+     */
+    private byte[] generateKeyBytes() {
+        Base64Encoder base64Encoder = null;
+        if (debug != null) {
+            debug.entry(Debug.TYPE_FINE, debugClassName, messages[70]);
+            base64Encoder = new Base64Encoder();
+        }
+        HIKM keyManager         = new HIKM();
+        hikmNativeInteger returnCode = new hikmNativeInteger(0);
+        hikmNativeInteger reasonCode = new hikmNativeInteger(0);
+        hikmNativeInteger exitData   = new hikmNativeInteger(0);
+        byte[] generatedKeyId = new byte[0];
+        byte[] controlVector1 = new byte[64];
+        byte[] controlVector2 = new byte[64];
+        byte[] cvSource       = CharsetCodec.encodeString(messages[68]);
+        byte[] keyLength = (this.keySize == 256 ? CharsetCodec.encodeString(messages[66]) :
+                            this.keySize == 192 ? CharsetCodec.encodeString(messages[62]) :
+                                                  CharsetCodec.encodeString(messages[29]));
+        byte[] exportRequired = CharsetCodec.encodeString(messages[54]);
+        byte[] reserved       = new byte[8];
+        byte[] importedKeyToken = new byte[64];
+        byte[] externalKeyToken  = (byte[])importedKeyToken.clone();
+
+        if (null != debug) {
+            String inputGensList1 = base64Encoder.encodeBuffer(generatedKeyId);
+            String inputGensList2 = base64Encoder.encodeBuffer(controlVector1);
+            String inputGensList3 = base64Encoder.encodeBuffer(controlVector2);
+            String inputGensList4 = base64Encoder.encodeBuffer(cvSource);
+            String inputGensList5 = base64Encoder.encodeBuffer(keyLength);
+            String inputGensList6 = base64Encoder.encodeBuffer(exportRequired);
+            String inputGensList7 = base64Encoder.encodeBuffer(reserved);
+            String outputGensList8 = base64Encoder.encodeBuffer(importedKeyToken);
+            String outputGensList9 = base64Encoder.encodeBuffer(externalKeyToken);
+            debug.text(Debug.TYPE_FINEST, debugClassName, messages[51],
+                       messages[15] + exitData.getValue()
+                       + messages[11] + inputGensList1
+                       + messages[34] + inputGensList2
+                       + messages[41] + inputGensList3
+                       + messages[27] + inputGensList4
+                       + messages[12] + inputGensList5
+                       + messages[30] + inputGensList6
+                       + messages[9] + inputGensList7
+                       + messages[39] + outputGensList8
+                       + messages[20] + outputGensList9 + "\n");
+        }
+        try {
+            keyManager.CSNBKGNJ(returnCode, reasonCode, exitData,
+                                generatedKeyId,
+                                cvSource, keyLength, exportRequired,
+                                reserved,
+                                controlVector1, controlVector2,
+                                importedKeyToken,
+                                externalKeyToken);
+        } catch (IllegalArgumentException __e) {
+            if (debug != null) {
+                debug.exception(Debug.TYPE_PUBLIC, debugClassName, messages[51], __e);
+                debug.exit(Debug.TYPE_FINE, debugClassName, messages[51]);
+            }
+            throw new RuntimeException(messages[46] + __e);
+        }
+        if (debug != null) {
+            debug.text(Debug.TYPE_FINE, debugClassName, messages[51],
+                       messages[7] + returnCode.getValue() + messages[21] + reasonCode.getValue());
+        }
+        if (debug != null) {
+            String inputParmsList1 = base64Encoder.encodeBuffer(generatedKeyId);
+            String inputParmsList2 = base64Encoder.encodeBuffer(controlVector1);
+            String inputParmsList3 = base64Encoder.encodeBuffer(controlVector2);
+            String outputParmsList5 = base64Encoder.encodeBuffer(importedKeyToken);
+            String outputParmsList6 = base64Encoder.encodeBuffer(externalKeyToken);
+            debug.text(Debug.TYPE_FINEST, debugClassName, messages[51],
+                       messages[53] + returnCode.getValue()
+                       + messages[5] + reasonCode.getValue()
+                       + messages[69] + exitData.getValue()
+                       + messages[42] + inputParmsList1
+                       + messages[76] + inputParmsList2
+                       + messages[72] + inputParmsList3
+                       + messages[57] + outputParmsList5
+                       + messages[61] + outputParmsList6 + "\n");
+        }
+        if (returnCode.getValue()    != 0) {
+            if (returnCode.getValue()    == 8 &&
+                reasonCode.getValue() == 2093 &&
+                !isAllZero(importedKeyToken)) {
+                if (debug != null) {
+                    debug.text(Debug.TYPE_PUBLIC, debugClassName, messages[51],
+                               messages[59] + returnCode.getValue()
+                               + messages[8] + reasonCode.getValue());
+                }
+                exportable = false;
+            } else {
+                if (debug != null) {
+                    debug.text(Debug.TYPE_PUBLIC, debugClassName, messages[51],
+                               messages[56] + returnCode.getValue()
+                               + messages[35] + reasonCode.getValue());
+                    debug.exit(Debug.TYPE_FINE, debugClassName, messages[51]);
+                }
+                throw new JCECCARuntimeException(1,
+                                                 messages[18],
+                                                 messages[63]
+                                                 + returnCode.getValue()
+                                                 + messages[49]
+                                                 + reasonCode.getValue(),
+                                                 returnCode.getValue(),
+                                                 reasonCode.getValue());
+            }
+        }
+        if (debug != null) debug.exit(Debug.TYPE_FINE, debugClassName, messages[51], importedKeyToken);
+        return importedKeyToken;
+    }
+
+    /**
+     * Creates the wrapped key tokens for the key usage, protected by the
+     * key encrypting key.
+     *
+     * @return  the key blob holding the key token and its paired token
+     */
+    private final KeyBlob createKeyBlob() {
+        if (debug != null) debug.entry(8192L, debugClassName, messages[74]);
+        if (!HardwareCapabilities.getIsHCR7790OrLaterPresent()) {
+            UnsupportedOperationException __e = new UnsupportedOperationException(messages[64]);
+            if (debug != null) {
+                debug.exception(8192L, debugClassName, messages[6], __e);
+                debug.exit(8192L, debugClassName, messages[6]);
+            }
+            throw __e;
+        }
+        Object accessControl = null;
+        String keyType, keySubtype;
+        switch (keyUsage) {
+        case OPEX_EXPORTER_IMPORTER:
+            keyType = messages[65];
+            keySubtype = messages[16];
+            break;
+        default:
+            keyType = messages[52];
+            keySubtype = messages[2];
+        }
+        int version = 2;
+        String algorithmIdentifier = messages[48];
+        int keyBitLength = keySize;
+        byte[] preserveKeyIdentifier = null;
+        byte[] encodedKEK = key2KeyEncryptingKey.getEncoded();
+        if (CharsetCodec.isAsciiPlatform() && (key2KeyEncryptingKey.getFormat().equals(messages[73]))) encodedKEK = CharsetCodec.nativeToLatin1(encodedKEK);
+        KeyBlob blob = SymmetricKeyUtils.generateKeyBlob(version, algorithmIdentifier, keyBitLength, keyType, keySubtype, preserveKeyIdentifier, encodedKEK);
+        if (debug != null) debug.exit(8192L, debugClassName, messages[6], blob);
+        return blob;
+    }
+
+    /**
+     * This method tests whether a byte array consists only of 0x00's.
+     *
+     * @param   bytes
+     *          The bytes to test.
+     *
+     * @return  true if only 0x00 bytes found; false otherwise
+     */
+    private static final boolean isAllZero(byte[] bytes) {
+        if (debug != null) debug.entry(Debug.TYPE_FINE, debugClassName, messages[38], bytes);
+        for (int i = 0; i < bytes.length; i++) {
+            if (bytes[i] != (byte) 0x00) {
+                if (debug != null) debug.exit(Debug.TYPE_FINE, debugClassName, messages[19], false);
+                return false;
+            }
+        }
+        if (debug != null) debug.exit(Debug.TYPE_FINE, debugClassName, messages[19], true);
+        return true;
+    }
+}

@@ -1,0 +1,623 @@
+package com.ibm.crypto.hdwrCCA.provider;
+
+import java.security.AlgorithmParameters;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.Key;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.security.spec.AlgorithmParameterSpec;
+import java.security.spec.InvalidParameterSpecException;
+import java.util.Arrays;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKey;
+
+/**
+ * Key wrap cipher that uses an AES key to wrap and unwrap AES, DES and
+ * triple-DES keys.
+ */
+public final class AESKeyWrap extends SymmetricKeyWrap {
+  private static Debug debug;
+  private static String debugTag;
+  private static final int WRAPPED_OUTPUT_SIZE_0 = 900;
+  private static final int WRAPPED_OUTPUT_SIZE_1 = 725;
+  private static final int BLOCK_SIZE = 16;
+  private SymmetricKeyWrap.CipherState cipherState = 
+                                       SymmetricKeyWrap.CipherState.UNINITIALIZED;
+  private Key key = null;
+  private SymmetricKeyConstants.KeyType keyType = DEFAULT_KEY_TYPE;
+  private String label = null;
+
+  public AESKeyWrap()
+  {
+    super();
+    if (AESKeyWrap.debug != null)
+    {
+      AESKeyWrap.debug.entry(Debug.TYPE_FINE, AESKeyWrap.debugTag, AESKeyWrap.strings[13]);
+    }
+    
+    IBMJCECCA.initialize();
+    if (!IBMJCECCA.isClassVerified(getClass()))
+    {
+      SecurityException security = new SecurityException(AESKeyWrap.strings[28]);
+      if (AESKeyWrap.debug != null)
+      {
+        AESKeyWrap.debug.exception(Debug.TYPE_PUBLIC, AESKeyWrap.debugTag, AESKeyWrap.strings[39], security);
+        AESKeyWrap.debug.exit(Debug.TYPE_FINE, AESKeyWrap.debugTag, AESKeyWrap.strings[39]);
+      }
+      throw security;
+    }
+    
+    if (AESKeyWrap.debug != null)
+    {
+      AESKeyWrap.debug.exit(Debug.TYPE_FINE, AESKeyWrap.debugTag, AESKeyWrap.strings[39]);
+    }
+  }
+
+  @Override
+  protected int engineGetBlockSize()
+  {
+    if (AESKeyWrap.debug != null)
+    {
+      AESKeyWrap.debug.entry(Debug.TYPE_FINE, AESKeyWrap.debugTag, AESKeyWrap.strings[35]);
+      AESKeyWrap.debug.exit(Debug.TYPE_FINE, AESKeyWrap.debugTag, AESKeyWrap.strings[5], 16);
+    }
+     return 16;
+  }
+
+  @Override
+  protected int engineGetOutputSize(int paramInt)
+  {
+    if (AESKeyWrap.debug != null)
+    {
+      AESKeyWrap.debug.entry(Debug.TYPE_FINE, AESKeyWrap.debugTag, AESKeyWrap.strings[16], Integer.valueOf(paramInt));
+    }
+
+    int i = 900;
+    if (this.cipherState == SymmetricKeyWrap.CipherState.UNWRAP) {
+      i = 725;
+    }
+    if (AESKeyWrap.debug != null)
+    {
+      AESKeyWrap.debug.exit(Debug.TYPE_FINE, AESKeyWrap.debugTag, AESKeyWrap.strings[3], i);
+    }
+    return i;
+  }
+
+  @Override
+  protected int engineGetKeySize(Key paramKey) {
+    if (AESKeyWrap.debug != null)
+    {
+      AESKeyWrap.debug.entry(Debug.TYPE_FINE, AESKeyWrap.debugTag, AESKeyWrap.strings[21], paramKey);
+    }
+
+    int i = 128;
+    try {
+      i = Cipher.getMaxAllowedKeyLength(AESKeyWrap.strings[40]);
+    } catch (NoSuchAlgorithmException localNoSuchAlgorithmException) {
+      if (AESKeyWrap.debug != null)
+      {
+        AESKeyWrap.debug.exception(Debug.TYPE_PUBLIC, AESKeyWrap.debugTag, AESKeyWrap.strings[4], localNoSuchAlgorithmException);
+      }
+    }
+    if (AESKeyWrap.debug != null)
+    {
+      AESKeyWrap.debug.exit(Debug.TYPE_FINE, AESKeyWrap.debugTag, AESKeyWrap.strings[4], i);
+    }
+    return i;
+  }
+
+  @Override
+  protected void engineInit(int paramInt, Key paramKey, SecureRandom paramSecureRandom)
+    throws InvalidKeyException
+  {
+    if (AESKeyWrap.debug != null)
+    {
+      Object[] arguments = {paramInt, paramKey, paramSecureRandom};
+      AESKeyWrap.debug.entry(Debug.TYPE_FINE, AESKeyWrap.debugTag, AESKeyWrap.strings[15], arguments);
+    }
+    try
+    {
+      validateInitParameters(paramInt, paramKey, null, paramSecureRandom);
+    }
+    catch (InvalidAlgorithmParameterException localInvalidAlgorithmParameterException)
+    {
+    }
+    if (!(paramKey instanceof AESKey))
+    {
+      InvalidKeyException invalidKey = new InvalidKeyException(AESKeyWrap.strings[46]);
+      if (AESKeyWrap.debug != null)
+      {
+        AESKeyWrap.debug.exception(Debug.TYPE_PUBLIC, AESKeyWrap.debugTag, AESKeyWrap.strings[15], invalidKey);
+        AESKeyWrap.debug.exit(Debug.TYPE_FINE, AESKeyWrap.debugTag, AESKeyWrap.strings[15]);
+      }
+      throw invalidKey;
+    }
+    this.cipherState = ((paramInt == 3) ? SymmetricKeyWrap.CipherState.WRAP : SymmetricKeyWrap.CipherState.UNWRAP);
+    this.key = paramKey;
+    this.keyType = DEFAULT_KEY_TYPE;
+    this.label = null;
+    if (AESKeyWrap.debug != null)
+    {
+      AESKeyWrap.debug.exit(Debug.TYPE_FINE, AESKeyWrap.debugTag, AESKeyWrap.strings[15]);
+    }
+  }
+
+  @Override
+  protected void engineInit(int paramInt, Key paramKey, AlgorithmParameterSpec paramAlgorithmParameterSpec, SecureRandom paramSecureRandom)
+    throws InvalidKeyException, InvalidAlgorithmParameterException
+  {
+    if (AESKeyWrap.debug != null)
+    {
+      Object[] arguments = {paramInt, paramKey, paramAlgorithmParameterSpec, paramSecureRandom};
+      AESKeyWrap.debug.entry(Debug.TYPE_FINE, AESKeyWrap.debugTag, AESKeyWrap.strings[15], arguments);
+    }
+    validateInitParameters(paramInt, paramKey, paramAlgorithmParameterSpec, paramSecureRandom);
+    if (!(paramKey instanceof AESKey))
+    {
+      InvalidKeyException invalidKey = new InvalidKeyException(AESKeyWrap.strings[46]);
+      if (AESKeyWrap.debug != null)
+      {
+        AESKeyWrap.debug.exception(Debug.TYPE_PUBLIC, AESKeyWrap.debugTag, AESKeyWrap.strings[15], invalidKey);
+        AESKeyWrap.debug.exit(Debug.TYPE_FINE, AESKeyWrap.debugTag, AESKeyWrap.strings[15]);
+      }
+      throw invalidKey;
+    }
+    this.cipherState = ((paramInt == 3) ? SymmetricKeyWrap.CipherState.WRAP : SymmetricKeyWrap.CipherState.UNWRAP);
+    this.key = paramKey;
+    this.keyType = DEFAULT_KEY_TYPE;
+    this.label = null;
+
+    CCAAlgorithmParameterSpec localCCAAlgorithmParameterSpec = (CCAAlgorithmParameterSpec)paramAlgorithmParameterSpec;
+    if (localCCAAlgorithmParameterSpec != null)
+    {
+      this.keyType = SymmetricKeyConstants.KeyType.fromHwType(localCCAAlgorithmParameterSpec.getHwType(), DEFAULT_KEY_TYPE);
+      this.label = localCCAAlgorithmParameterSpec.getLabel();
+    }
+    if (AESKeyWrap.debug != null)
+    {
+      AESKeyWrap.debug.exit(Debug.TYPE_FINE, AESKeyWrap.debugTag, AESKeyWrap.strings[15]);
+    }
+  }
+
+  @Override
+  protected void engineInit(int paramInt, Key paramKey, AlgorithmParameters paramAlgorithmParameters, SecureRandom paramSecureRandom)
+    throws InvalidKeyException, InvalidAlgorithmParameterException
+  {
+    if (AESKeyWrap.debug != null)
+    {
+      Object[] arguments = {paramInt, paramKey, paramAlgorithmParameters, paramSecureRandom};
+      AESKeyWrap.debug.entry(Debug.TYPE_FINE, AESKeyWrap.debugTag, AESKeyWrap.strings[52], arguments);
+    }
+    CCAAlgorithmParameterSpec localCCAAlgorithmParameterSpec = null;
+    if (paramAlgorithmParameters != null) {
+      try {
+        localCCAAlgorithmParameterSpec = paramAlgorithmParameters.getParameterSpec(CCAAlgorithmParameterSpec.class);
+      }
+      catch (InvalidParameterSpecException localInvalidParameterSpecException) {
+        InvalidAlgorithmParameterException invalidParameter =
+            new InvalidAlgorithmParameterException(AESKeyWrap.strings[34], localInvalidParameterSpecException);
+        if (AESKeyWrap.debug != null)
+        {
+          AESKeyWrap.debug.exception(Debug.TYPE_PUBLIC, AESKeyWrap.debugTag, AESKeyWrap.strings[15], invalidParameter);
+          AESKeyWrap.debug.exit(Debug.TYPE_FINE, AESKeyWrap.debugTag, AESKeyWrap.strings[15]);
+        }
+        throw invalidParameter;
+      }
+    }
+    validateInitParameters(paramInt, paramKey, localCCAAlgorithmParameterSpec, paramSecureRandom);
+    if (!(paramKey instanceof AESKey))
+    {
+      InvalidKeyException invalidKey = new InvalidKeyException(AESKeyWrap.strings[2]);
+      if (AESKeyWrap.debug != null)
+      {
+        AESKeyWrap.debug.exception(Debug.TYPE_PUBLIC, AESKeyWrap.debugTag, AESKeyWrap.strings[15], invalidKey);
+        AESKeyWrap.debug.exit(Debug.TYPE_FINE, AESKeyWrap.debugTag, AESKeyWrap.strings[15]);
+      }
+      throw invalidKey;
+    }
+    this.cipherState = ((paramInt == 3) ? SymmetricKeyWrap.CipherState.WRAP : SymmetricKeyWrap.CipherState.UNWRAP);
+    this.key = paramKey;
+    this.keyType = DEFAULT_KEY_TYPE;
+    this.label = null;
+    if (localCCAAlgorithmParameterSpec != null)
+    {
+      this.keyType = SymmetricKeyConstants.KeyType.fromHwType(localCCAAlgorithmParameterSpec.getHwType(), DEFAULT_KEY_TYPE);
+      this.label = localCCAAlgorithmParameterSpec.getLabel();
+    }
+    if (AESKeyWrap.debug != null)
+    {
+      AESKeyWrap.debug.exit(Debug.TYPE_FINE, AESKeyWrap.debugTag, AESKeyWrap.strings[15]);
+    }
+  }
+
+  @Override
+  protected byte[] engineWrap(Key paramKey)
+    throws InvalidKeyException
+  {
+    if (AESKeyWrap.debug != null)
+    {
+      AESKeyWrap.debug.entry(Debug.TYPE_FINE, AESKeyWrap.debugTag, AESKeyWrap.strings[50], paramKey);
+    }
+    if (paramKey == null)
+    {
+      NullPointerException nullKey = new NullPointerException(AESKeyWrap.strings[14]);
+      if (AESKeyWrap.debug != null)
+      {
+        AESKeyWrap.debug.exception(Debug.TYPE_PUBLIC, AESKeyWrap.debugTag, AESKeyWrap.strings[43], nullKey);
+        AESKeyWrap.debug.exit(Debug.TYPE_FINE, AESKeyWrap.debugTag, AESKeyWrap.strings[43]);
+      }
+      throw nullKey;
+    }
+    if (paramKey.getFormat().equals(AESKeyWrap.strings[31]))
+    {
+      InvalidKeyException invalidKey = new InvalidKeyException(AESKeyWrap.strings[45]);
+      if (AESKeyWrap.debug != null)
+      {
+        AESKeyWrap.debug.exception(Debug.TYPE_PUBLIC, AESKeyWrap.debugTag, AESKeyWrap.strings[43], invalidKey);
+        AESKeyWrap.debug.exit(Debug.TYPE_FINE, AESKeyWrap.debugTag, AESKeyWrap.strings[43]);
+      }
+      throw invalidKey;
+    }
+    if (this.cipherState != SymmetricKeyWrap.CipherState.WRAP)
+    {
+      IllegalStateException wrongState = new IllegalStateException(AESKeyWrap.strings[1]);
+      if (AESKeyWrap.debug != null)
+      {
+        AESKeyWrap.debug.exception(Debug.TYPE_PUBLIC, AESKeyWrap.debugTag, AESKeyWrap.strings[43], wrongState);
+        AESKeyWrap.debug.exit(Debug.TYPE_FINE, AESKeyWrap.debugTag, AESKeyWrap.strings[43]);
+      }
+      throw wrongState;
+    }
+
+    byte[] wrapped;
+    if ((paramKey instanceof AESKey))
+    {
+      wrapped = wrapAesKey((SecretKey)paramKey);
+    }
+    else
+    {
+      if (!(paramKey instanceof DESKey) && !(paramKey instanceof DESedeKey))
+      {
+        InvalidKeyException invalidKey = new InvalidKeyException(AESKeyWrap.strings[29]);
+        if (AESKeyWrap.debug != null)
+        {
+          AESKeyWrap.debug.exception(Debug.TYPE_PUBLIC, AESKeyWrap.debugTag, AESKeyWrap.strings[43], invalidKey);
+          AESKeyWrap.debug.exit(Debug.TYPE_FINE, AESKeyWrap.debugTag, AESKeyWrap.strings[43]);
+        }
+        throw invalidKey;
+      }
+      wrapped = wrapDesKey((SecretKey)paramKey);
+    }
+    if (AESKeyWrap.debug != null)
+    {
+      AESKeyWrap.debug.exit(Debug.TYPE_FINE, AESKeyWrap.debugTag, AESKeyWrap.strings[43], wrapped);
+    }
+    return wrapped;
+  }
+
+  private final byte[] wrapAesKey(SecretKey paramSecretKey)
+  {
+    if (AESKeyWrap.debug != null)
+    {
+      AESKeyWrap.debug.entry(8192L, AESKeyWrap.debugTag,AESKeyWrap.strings[22],paramSecretKey);
+    }
+    byte[] arrayOfByte1 = null;
+    if (paramSecretKey.getFormat().equals(AESKeyWrap.strings[47]))
+      try
+      {
+        arrayOfByte1 = SymmetricKeyUtils.extractKeyBytes(paramSecretKey);
+      }
+      catch (InvalidKeyException localInvalidKeyException1)
+      {
+        if (AESKeyWrap.debug != null)
+          AESKeyWrap.debug.exception(8192L, AESKeyWrap.debugTag,AESKeyWrap.strings[51],localInvalidKeyException1);
+      }
+    else {
+      arrayOfByte1 = paramSecretKey.getEncoded();
+    }
+    if (SymmetricKeyUtils.isWrapConversionNeeded(arrayOfByte1))
+    {
+      byte[] arrayOfByte2 = SymmetricKeyUtils.toWrapFormat(arrayOfByte1);
+      Arrays.fill(arrayOfByte1, (byte)0);
+      arrayOfByte1 = arrayOfByte2;
+    }
+    byte[] wrappingKeyBytes = key.getEncoded();
+    if (ByteStringCodec.isAsciiPlatform() && key.getFormat().equals(strings[47]))
+    {
+      wrappingKeyBytes = ByteStringCodec.nativeToLatin1(wrappingKeyBytes);
+    }
+    byte[] arrayOfByte3 = SymmetricKeyUtils.wrap(2, strings[33], arrayOfByte1, wrappingKeyBytes);
+    if (AESKeyWrap.debug != null)
+    {
+      AESKeyWrap.debug.exit(8192L, AESKeyWrap.debugTag,AESKeyWrap.strings[51],arrayOfByte3);
+    }
+    return arrayOfByte3;
+  }
+
+  private final byte[] wrapDesKey(SecretKey paramSecretKey)
+    throws InvalidKeyException
+  {
+    if (AESKeyWrap.debug != null)
+    {
+      AESKeyWrap.debug.entry(8192L, AESKeyWrap.debugTag,AESKeyWrap.strings[11],paramSecretKey);
+    }
+    if (!HardwareCapabilities.getIsHCR77A1OrLaterPresent())
+    {
+      InvalidKeyException invalidKey = new InvalidKeyException(AESKeyWrap.strings[12]);
+      if (AESKeyWrap.debug != null)
+      {
+        AESKeyWrap.debug.exception(8192L, AESKeyWrap.debugTag,AESKeyWrap.strings[42],invalidKey);
+        AESKeyWrap.debug.exit(8192L, AESKeyWrap.debugTag,AESKeyWrap.strings[42]);
+      }
+      throw invalidKey;
+    }
+    byte[] keyBytes = paramSecretKey.getEncoded();
+    byte[] wrappingKeyBytes = key.getEncoded();
+    if (ByteStringCodec.isAsciiPlatform())
+    {
+      if (paramSecretKey.getFormat().equals(AESKeyWrap.strings[47]))
+      {
+        keyBytes = ByteStringCodec.nativeToLatin1(keyBytes);
+      }
+      if (key.getFormat().equals(AESKeyWrap.strings[47]))
+      {
+        wrappingKeyBytes = ByteStringCodec.nativeToLatin1(wrappingKeyBytes);
+      }
+    }
+    byte[] wrapped = SymmetricKeyUtils.wrap(2, AESKeyWrap.strings[49], keyBytes, wrappingKeyBytes);
+
+    if (AESKeyWrap.debug != null)
+    {
+      AESKeyWrap.debug.exit(8192L, AESKeyWrap.debugTag,AESKeyWrap.strings[42],wrapped);
+    }
+    return wrapped;
+  }
+
+  @Override
+  protected Key engineUnwrap(byte[] paramArrayOfByte, String paramString, int paramInt)
+    throws InvalidKeyException
+  {
+    if (AESKeyWrap.debug != null)
+    {
+      Object[] arguments = {paramArrayOfByte, paramString, paramInt};
+      AESKeyWrap.debug.entry(Debug.TYPE_FINE, AESKeyWrap.debugTag,AESKeyWrap.strings[24],arguments);
+    }
+    if (paramArrayOfByte == null)
+    {
+      NullPointerException pe = new NullPointerException(AESKeyWrap.strings[38]);
+      if (AESKeyWrap.debug != null)
+      {
+        AESKeyWrap.debug.exception(Debug.TYPE_PUBLIC, AESKeyWrap.debugTag,AESKeyWrap.strings[6],pe);
+        AESKeyWrap.debug.exit(Debug.TYPE_FINE, AESKeyWrap.debugTag,AESKeyWrap.strings[6]);
+      }
+      throw pe;
+    }
+
+    if (paramInt != 3)
+    {
+      InvalidKeyException pe = new InvalidKeyException(strings[27]);
+      if (AESKeyWrap.debug != null)
+      {
+        AESKeyWrap.debug.exception(Debug.TYPE_PUBLIC, AESKeyWrap.debugTag,AESKeyWrap.strings[6],pe);
+        AESKeyWrap.debug.exit(Debug.TYPE_FINE, AESKeyWrap.debugTag,AESKeyWrap.strings[6]);
+      }
+      throw pe;
+    }
+
+    if (this.cipherState != SymmetricKeyWrap.CipherState.UNWRAP)
+    {
+      IllegalStateException pe = new IllegalStateException(strings[10]);
+      if (AESKeyWrap.debug != null)
+      {
+        AESKeyWrap.debug.exception(Debug.TYPE_PUBLIC, AESKeyWrap.debugTag,AESKeyWrap.strings[6],pe);
+        AESKeyWrap.debug.exit(Debug.TYPE_FINE, AESKeyWrap.debugTag,AESKeyWrap.strings[6]);
+      }
+      throw pe;
+    }
+    SecretKey unwrappedKey;
+    if (strings[26]
+        .equalsIgnoreCase(paramString))
+    {
+
+      byte[] arrayOfByte2 = unwrapAesKey(paramArrayOfByte);
+      try {
+        unwrappedKey = new AESKey(strings[18], arrayOfByte2);
+
+        // CKDS keys are stored under the label and replaced by the stored key
+        if (this.keyType == SymmetricKeyConstants.KeyType.CKDS) {
+          unwrappedKey = AESKey.fromStoredKey(SymmetricKeyUtils.storeInCkds(unwrappedKey, this.label));
+        }
+      }
+      finally
+      {
+        Arrays.fill(arrayOfByte2, (byte)0);
+      }
+    } else {
+      if (strings[23]
+          .equalsIgnoreCase(paramString))
+      {
+
+        byte[] arrayOfByte3 = unwrapDesKey(paramArrayOfByte);
+        try {
+          unwrappedKey = new DESKey(strings[37], arrayOfByte3);
+
+          if (this.keyType == SymmetricKeyConstants.KeyType.CKDS) {
+            unwrappedKey = DESKey.fromStoredKey(SymmetricKeyUtils.storeInCkds(unwrappedKey, this.label));
+          }
+
+        }
+        finally
+        {
+          Arrays.fill(arrayOfByte3, (byte)0);
+        }
+      }
+        else {
+           if ((strings[36]
+            .equalsIgnoreCase(paramString)) ||
+               (strings[30]
+            .equalsIgnoreCase(paramString)) || strings[48]
+            .equalsIgnoreCase(paramString))
+      {
+
+        byte[] arrayOfByte4 = unwrapDesKey(paramArrayOfByte);
+        try {
+          unwrappedKey = new DESedeKey(strings[37], arrayOfByte4);
+
+          if (this.keyType == SymmetricKeyConstants.KeyType.CKDS) {
+            unwrappedKey = DESedeKey.fromStoredKey(SymmetricKeyUtils.storeInCkds(unwrappedKey, this.label));
+          }
+
+        }
+        finally
+        {
+          Arrays.fill(arrayOfByte4, (byte)0);
+        }
+           }
+           else
+           {
+          InvalidKeyException pe = new InvalidKeyException(strings[0]);
+          if (AESKeyWrap.debug != null)
+          {
+            AESKeyWrap.debug.exception(Debug.TYPE_PUBLIC, AESKeyWrap.debugTag,AESKeyWrap.strings[6],pe);
+            AESKeyWrap.debug.exit(Debug.TYPE_FINE, AESKeyWrap.debugTag,AESKeyWrap.strings[6]);
+          }
+          throw pe;
+           }
+        }
+    }
+
+    if (AESKeyWrap.debug != null)
+    {
+      AESKeyWrap.debug.exit(Debug.TYPE_FINE, AESKeyWrap.debugTag,AESKeyWrap.strings[6],unwrappedKey);
+    }
+    return unwrappedKey;
+  }
+
+  private final byte[] unwrapAesKey(byte[] paramArrayOfByte)
+  {
+
+    if (AESKeyWrap.debug != null)
+    {
+      AESKeyWrap.debug.entry(8192L, AESKeyWrap.debugTag,AESKeyWrap.strings[25],paramArrayOfByte);
+    }
+    byte[] wrappingKeyBytes = key.getEncoded();
+    if (ByteStringCodec.isAsciiPlatform() && key.getFormat().equals(strings[47]))
+    {
+      wrappingKeyBytes = ByteStringCodec.nativeToLatin1(wrappingKeyBytes);
+    }
+    byte[] arrayOfByte1 = SymmetricKeyUtils.unwrap(2,
+        AESKeyWrap.strings[44], paramArrayOfByte, wrappingKeyBytes);
+
+    if (SymmetricKeyUtils.isUnwrapConversionNeeded(arrayOfByte1))
+    {
+      byte[] arrayOfByte2 = SymmetricKeyUtils.fromWrapFormat(arrayOfByte1);
+      Arrays.fill(arrayOfByte1, (byte)0);
+      arrayOfByte1 = arrayOfByte2;
+    }
+    if (AESKeyWrap.debug != null)
+    {
+      AESKeyWrap.debug.exit(8192L, AESKeyWrap.debugTag,AESKeyWrap.strings[9],arrayOfByte1);
+    }
+    return arrayOfByte1;
+  }
+
+  private final byte[] unwrapDesKey(byte[] paramArrayOfByte)
+    throws InvalidKeyException
+  {
+    if (AESKeyWrap.debug != null)
+    {
+      AESKeyWrap.debug.entry(8192L, AESKeyWrap.debugTag,AESKeyWrap.strings[8],paramArrayOfByte);
+    }
+    if (!HardwareCapabilities.getIsHCR77A1OrLaterPresent())
+    {
+      InvalidKeyException invalidKey = new InvalidKeyException(AESKeyWrap.strings[20]);
+      if (AESKeyWrap.debug != null)
+      {
+        AESKeyWrap.debug.exception(8192L, AESKeyWrap.debugTag,AESKeyWrap.strings[7],invalidKey);
+        AESKeyWrap.debug.exit(8192L, AESKeyWrap.debugTag,AESKeyWrap.strings[7]);
+      }
+      throw invalidKey;
+    }
+    byte[] wrappingKeyBytes = key.getEncoded();
+    if (ByteStringCodec.isAsciiPlatform() && key.getFormat().equals(strings[32]))
+    {
+      wrappingKeyBytes = ByteStringCodec.nativeToLatin1(wrappingKeyBytes);
+    }
+    byte[] unwrapped = SymmetricKeyUtils.unwrap(2,
+        AESKeyWrap.strings[19], paramArrayOfByte, wrappingKeyBytes);
+    if (AESKeyWrap.debug != null)
+    {
+      AESKeyWrap.debug.exit(8192L, AESKeyWrap.debugTag,AESKeyWrap.strings[7],unwrapped);
+    }
+    return unwrapped;
+  }
+
+  private static final String[] strings;
+
+  // Decodes the message and trace name table: two encoded parts of
+  // length-prefixed segments, each character XOR-ed with a per-part key.
+  static {
+    String[] decoded = new String[53];
+    int count = 0;
+    String encoded = "";
+    int encodedLength = "".length();
+    char segmentLength = '1';
+    int position = -1;
+    int partKey = 76;
+    boolean secondPart = false;
+    while (true) {
+      position++;
+      char[] chars = encoded.substring(position, position + segmentLength).toCharArray();
+      int index = 0;
+      do {
+        int mask;
+        switch (index % 7) {
+        case 0:
+          mask = 11;
+          break;
+        case 1:
+          mask = 1;
+          break;
+        case 2:
+          mask = 24;
+          break;
+        case 3:
+          mask = 22;
+          break;
+        case 4:
+          mask = 45;
+          break;
+        case 5:
+          mask = 44;
+          break;
+        default:
+          mask = 122;
+          break;
+        }
+        chars[index] = (char) (chars[index] ^ (partKey ^ mask));
+        index++;
+      } while (index < chars.length);
+      decoded[count++] = new String(chars).intern();
+      if ((position += segmentLength) < encodedLength) {
+        segmentLength = encoded.charAt(position);
+        continue;
+      }
+      if (secondPart) {
+        break;
+      }
+      secondPart = true;
+      encoded = "";
+      encodedLength = "".length();
+      segmentLength = '\n';
+      position = -1;
+      partKey = 95;
+    }
+    strings = decoded;
+
+    debug = Debug.getInstance(strings[41]);
+    debugTag = strings[17];
+  }
+    
+}

@@ -1,0 +1,321 @@
+package com.ibm.crypto.hdwrCCA.provider;
+
+import javax.crypto.ShortBufferException;
+
+class BlockPadding implements Padding
+{
+    private static Debug debug;
+    private static String className;
+    private int blockSize = 8;
+
+    private static final String[] strings;
+
+
+    public BlockPadding() {
+    }
+
+    public BlockPadding(int blockSize) {
+        this.blockSize = blockSize;
+    }
+
+    /**
+     * this method performs PKCS#5 padding using the last
+     * byte to hold the length of the padding block
+     */
+    @Override
+    public int pad(byte[] buf, int offset, int len)
+        throws ShortBufferException
+    {
+    	try {
+            if (debug != null)
+                debug.entry( Debug.TYPE_PUBLIC,
+                            className,
+                            strings[6],
+                            new Object[] {buf, new Integer(offset), new Integer(len)});
+
+            if (buf == null)
+            {
+                if (debug != null)
+                    debug.exit( Debug.TYPE_PUBLIC,
+                                className,
+                                strings[7],
+                                0);
+                return 0;
+            }
+
+            int i=0;
+
+            //let i2 be the number of characters required to
+            //complete the block
+
+            byte i2 = (byte) (blockSize - (len % blockSize));
+            //now, let's compute, how many empty bytes we have
+
+            if (offset + len + i2 > buf.length)
+            {
+                if (debug != null)
+                    debug.text( Debug.TYPE_PUBLIC,
+                                className,
+                                strings[16],
+                                strings[18]);
+
+                throw new ShortBufferException(strings[12]);
+            }
+
+            for ( i = 0; i < i2; i++)
+            {
+                buf[i + offset + len] = i2;
+            }
+            if (debug != null)
+                debug.exit( Debug.TYPE_PUBLIC,
+                            className,
+                            strings[13],
+                            0);
+
+            return i2;
+        }
+        catch (ShortBufferException e) {
+            throw unwrap(e);
+        }
+    }
+    
+    @Override
+    public void padWithLen(byte[] in, int inOff, int len)
+    throws ShortBufferException {
+        try
+        {
+            if (debug != null)
+                debug.entry( Debug.TYPE_PUBLIC,
+                        className,
+                        strings[15],
+                        new Object[] {in, new Integer(inOff), new Integer(len)});
+
+
+            if (in == null)
+            {
+                if (debug != null)
+                    debug.exit( Debug.TYPE_PUBLIC,
+                            className,
+                            strings[14]);
+                return;
+            }
+
+            if (inOff + len > in.length)
+            {
+                if (debug != null)
+                    debug.text( Debug.TYPE_PUBLIC,
+                            className,
+                            strings[5],
+                            strings[12]);
+                throw new ShortBufferException(strings[12]);
+            }
+
+            byte padByte = (byte)(len & 0xff);
+
+            for(int i=0 ; i<len ; i++ )
+            {
+                in[inOff+i] = padByte;
+            }
+
+            if (debug != null)
+                debug.exit( Debug.TYPE_PUBLIC,
+                            className,
+                            strings[19]);
+            return;
+        }
+        catch (ShortBufferException e) {
+            throw unwrap(e);
+        }
+
+        }
+
+    
+    /**
+     * this method un-pads the last recovered block
+     * this assumes that we are using the PKCS#5 padding format
+     * which tells us the length of the block added to the original
+     * data
+     * the return value tells the caller how many bytes need to
+     * be printed in order to recover the original data. If the
+     * caller simply prints len bytes, then it may prin an extra
+     * byte that does not belong to the original data.
+     */
+    @Override
+    public int unpad(byte[] buf, int offset, int len)
+    {
+        if (debug != null)
+            debug.entry( Debug.TYPE_PUBLIC,
+                        className,
+                        strings[3],
+                        new Object[] {buf, new Integer(offset), new Integer(len)});
+
+        if (buf == null || len == 0)
+        {
+            if (debug != null)
+                debug.exit( Debug.TYPE_PUBLIC,
+                            className,
+                            strings[11],
+                            0);
+
+            return 0;
+        }
+        byte i = buf[offset + len - 1];
+
+        if ((i&0xff) < 0x01 || (i&0xff) > blockSize)
+        {
+            if (debug != null)
+                debug.exit( Debug.TYPE_PUBLIC,
+                            className,
+                            strings[10],
+                            -1);
+
+            return -1;
+        }
+
+        int s, j;
+
+        s = offset + len - (i&0xff);
+
+        if (s < offset)
+        {
+            if (debug != null)
+                debug.exit( Debug.TYPE_PUBLIC,
+                            className,
+                            strings[8],
+                            -1);
+
+            return -1;
+        }
+
+        for (j = 0; j < (i&0xff); j++)
+        {
+            if (buf[s + j] != i)
+            {
+                if (debug != null)
+                    debug.exit( Debug.TYPE_PUBLIC,
+                                className,
+                                strings[4],
+                                -1);
+
+                return -1;
+            }
+        }
+        if (debug != null)
+            debug.exit( Debug.TYPE_PUBLIC,
+                        className,
+                        strings[0],
+                        s);
+
+        return s;
+    }
+
+    /**
+     * return the boundary size for the current padding mechanism
+     */
+    @Override
+    public int padLength(int len)
+    {
+        int pad =  blockSize - (len % blockSize);
+        if (debug != null) {
+            debug.entry(   Debug.TYPE_PUBLIC,
+                        className,
+                        strings[9],
+                        new Integer(len));
+            debug.exit(    Debug.TYPE_PUBLIC,
+                    className,
+                    strings[2],
+                    pad);
+            
+        }
+
+        return pad;
+    }
+
+    private static ShortBufferException unwrap(ShortBufferException pe) {
+        return pe;
+    }
+
+
+    static {
+        strings = __strings();
+        debug = Debug.getInstance(strings[17]);
+        className = strings[1];
+        }
+
+    // decodes the obfuscated string tables
+    private static String[] __strings()
+    {
+        char[] _x;
+        int _i;
+        String _loaded;
+        String _table = "";
+        int _limit = _table.length();
+        String[] _strings = new String[20];
+
+	    int _count = 0;
+	    int _item = -1;
+	    int _len = 6;
+	    int _key = 101;
+	    boolean _second = false;
+
+	    while (true)
+	    {
+		    _item++;
+		    _loaded = _table.substring(_item, _item+_len);
+
+		    _x = _loaded.toCharArray();
+		    _i = 0;
+		    do
+		    {
+                _x[_i] = (char) ((int) _x[_i] ^ (_key ^ CRYPTO_PROVIDER_LEARNER(_i)));
+			    _i++;
+		    }
+		    while (_i < _x.length);
+		    _strings[_count++] = new String(_x).intern();
+
+		    _item += _len;
+		    if (_item < _limit)
+		    {
+			    _len = _table.charAt(_item);
+			    continue;
+		    }
+
+		    if (_second)
+			    return _strings;
+
+		    // continue with the second table
+		    _table = "";
+		    _limit = _table.length();
+		    _len = 32;
+		    _item = -1;
+		    _key = 46;
+		    _second = true;
+		}
+    }
+
+    private static int CRYPTO_PROVIDER_LEARNER(int i ) {
+        int _var = 33;
+        switch (i % 7 )
+        {
+        case 5:
+            _var = 108; // l
+            break;
+        case 4:
+            _var = 47;  // /
+            break;
+        case 3:
+            _var = 73;  // I
+            break;
+        case 2:
+            _var = 22;
+            break;
+        case 1:
+            _var = 107; // k
+            break;
+        case 0:
+            _var = 57;  // 9
+            break;
+        }
+        return _var;
+    }
+}

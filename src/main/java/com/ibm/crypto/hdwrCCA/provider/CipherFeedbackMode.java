@@ -1,0 +1,285 @@
+package com.ibm.crypto.hdwrCCA.provider;
+
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.Key;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.security.spec.AlgorithmParameterSpec;
+
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.RC2ParameterSpec;
+import javax.crypto.spec.RC5ParameterSpec;
+
+/**
+ * Feedback mode over a block cipher: each input block is XORed into the
+ * feedback register before encryption, and the register then becomes
+ * the XOR of the plaintext and ciphertext blocks.
+ */
+class CipherFeedbackMode extends SymmetricCipher implements FeedbackCipher
+{
+    private int blockSize = -1;
+    
+    private byte[] iv;
+    
+    private byte[] feedbackRegister;
+    
+    private SymmetricCipher cipher;
+    
+    private static final String feedbackName;
+    
+    private static final Debug debug;
+    
+    private static final String debugSource;
+    
+    private static final String[] strings;
+    
+    @Override
+    public String getFeedback() {
+        if (CipherFeedbackMode.debug != null) {
+            CipherFeedbackMode.debug.entry(Debug.TYPE_PUBLIC, CipherFeedbackMode.debugSource, CipherFeedbackMode.strings[1]);
+            CipherFeedbackMode.debug.exit(Debug.TYPE_PUBLIC, CipherFeedbackMode.debugSource, CipherFeedbackMode.strings[28], CipherFeedbackMode.strings[18]);
+        }
+        return CipherFeedbackMode.strings[25];
+    }
+    
+    void setCipher(final SymmetricCipher cipher) throws NoSuchAlgorithmException {
+        if (CipherFeedbackMode.debug != null) {
+            CipherFeedbackMode.debug.entry(Debug.TYPE_PUBLIC, CipherFeedbackMode.debugSource, CipherFeedbackMode.strings[19], cipher);
+        }
+        if (cipher == null || (this.blockSize = cipher.getBlockSize()) <= 0) {
+            if (CipherFeedbackMode.debug != null) {
+                CipherFeedbackMode.debug.text(Debug.TYPE_PUBLIC, CipherFeedbackMode.debugSource, CipherFeedbackMode.strings[3], CipherFeedbackMode.strings[21]);
+            }
+            throw new NoSuchAlgorithmException(CipherFeedbackMode.strings[9]);
+        }
+        this.cipher = cipher;
+        this.feedbackRegister = new byte[this.blockSize];
+        if (CipherFeedbackMode.debug != null) {
+            CipherFeedbackMode.debug.exit(Debug.TYPE_PUBLIC, CipherFeedbackMode.debugSource, CipherFeedbackMode.strings[3]);
+        }
+    }
+    
+    @Override
+    int getBlockSize() {
+        if (CipherFeedbackMode.debug != null) {
+            CipherFeedbackMode.debug.entry(Debug.TYPE_PUBLIC, CipherFeedbackMode.debugSource, CipherFeedbackMode.strings[16]);
+            CipherFeedbackMode.debug.exit(Debug.TYPE_PUBLIC, CipherFeedbackMode.debugSource, CipherFeedbackMode.strings[7], this.blockSize);
+        }
+        return this.blockSize;
+    }
+    
+    @Override
+    public byte[] getIV() {
+        if (CipherFeedbackMode.debug != null) {
+            CipherFeedbackMode.debug.entry(Debug.TYPE_PUBLIC, CipherFeedbackMode.debugSource, CipherFeedbackMode.strings[27]);
+            CipherFeedbackMode.debug.exit(Debug.TYPE_PUBLIC, CipherFeedbackMode.debugSource, CipherFeedbackMode.strings[15], this.iv);
+        }
+        return this.iv;
+    }
+    
+    /** Initializes with the given key and a freshly generated random IV. */
+    @Override
+    void init(final Key key) throws InvalidKeyException {
+        if (CipherFeedbackMode.debug != null) {
+            CipherFeedbackMode.debug.entry(Debug.TYPE_PUBLIC, CipherFeedbackMode.debugSource, CipherFeedbackMode.strings[11], key);
+        }
+        this.cipher.init(key);
+        SecureRandom secureRandom = null;
+        try {
+            secureRandom = SecureRandom.getInstance(CipherFeedbackMode.strings[26]);
+        }
+        catch (NoSuchAlgorithmException ex) {
+            if (CipherFeedbackMode.debug != null) {
+                CipherFeedbackMode.debug.exception(Debug.TYPE_PUBLIC, CipherFeedbackMode.debugSource, CipherFeedbackMode.strings[11], ex);
+            }
+            secureRandom = new SecureRandom();
+        }
+        this.iv = new byte[this.blockSize];
+        secureRandom.nextBytes(this.iv);
+        System.arraycopy(this.iv, 0, this.feedbackRegister, 0, this.blockSize);
+        if (CipherFeedbackMode.debug != null) {
+            CipherFeedbackMode.debug.exit(Debug.TYPE_PUBLIC, CipherFeedbackMode.debugSource, CipherFeedbackMode.strings[11]);
+        }
+    }
+    
+    /** Initializes with the given key and the IV carried by the parameter spec. */
+    @Override
+    void init(final Key key, final AlgorithmParameterSpec algorithmParameterSpec) throws
+         InvalidKeyException, InvalidAlgorithmParameterException {
+        if (CipherFeedbackMode.debug != null) {
+            CipherFeedbackMode.debug.entry(Debug.TYPE_PUBLIC, CipherFeedbackMode.debugSource, CipherFeedbackMode.strings[6], key, algorithmParameterSpec);
+        }
+        if (algorithmParameterSpec != null && algorithmParameterSpec instanceof IvParameterSpec) {
+            this.iv = ((IvParameterSpec)algorithmParameterSpec).getIV();
+            if (this.iv == null || (this.iv.length != 8 && this.iv.length != 16)) {
+                if (CipherFeedbackMode.debug != null) {
+                    CipherFeedbackMode.debug.text(Debug.TYPE_PUBLIC, CipherFeedbackMode.debugSource, CipherFeedbackMode.strings[11], CipherFeedbackMode.strings[13]);
+                }
+                throw new InvalidAlgorithmParameterException(CipherFeedbackMode.strings[20]);
+            }
+            System.arraycopy(this.iv, 0, this.feedbackRegister, 0, this.blockSize);
+            this.cipher.init(key);
+        }
+        else if (algorithmParameterSpec != null && algorithmParameterSpec instanceof RC5ParameterSpec) {
+            this.iv = ((RC5ParameterSpec)algorithmParameterSpec).getIV();
+            if (this.iv == null || this.iv.length != 8) {
+                if (CipherFeedbackMode.debug != null) {
+                    CipherFeedbackMode.debug.text(Debug.TYPE_PUBLIC, CipherFeedbackMode.debugSource, CipherFeedbackMode.strings[11], CipherFeedbackMode.strings[8]);
+                }
+                throw new InvalidAlgorithmParameterException(CipherFeedbackMode.strings[14]);
+            }
+            System.arraycopy(this.iv, 0, this.feedbackRegister, 0, this.blockSize);
+            this.cipher.init(key, algorithmParameterSpec);
+        }
+        else if (algorithmParameterSpec != null && algorithmParameterSpec instanceof RC2ParameterSpec) {
+            this.iv = ((RC2ParameterSpec)algorithmParameterSpec).getIV();
+            if (this.iv == null || this.iv.length != 8) {
+                if (CipherFeedbackMode.debug != null) {
+                    CipherFeedbackMode.debug.text(Debug.TYPE_PUBLIC, CipherFeedbackMode.debugSource, CipherFeedbackMode.strings[11], CipherFeedbackMode.strings[14]);
+                }
+                throw new InvalidAlgorithmParameterException(CipherFeedbackMode.strings[14]);
+            }
+            System.arraycopy(this.iv, 0, this.feedbackRegister, 0, this.blockSize);
+            this.cipher.init(key, algorithmParameterSpec);
+        }
+        else {
+            if (CipherFeedbackMode.debug != null) {
+                CipherFeedbackMode.debug.text(Debug.TYPE_PUBLIC, CipherFeedbackMode.debugSource, CipherFeedbackMode.strings[11], CipherFeedbackMode.strings[12]);
+            }
+            throw new InvalidAlgorithmParameterException(CipherFeedbackMode.strings[0]);
+        }
+        if (CipherFeedbackMode.debug != null) {
+            CipherFeedbackMode.debug.exit(Debug.TYPE_PUBLIC, CipherFeedbackMode.debugSource, CipherFeedbackMode.strings[11]);
+        }
+    }
+    
+    @Override
+    public void reset() {
+        if (CipherFeedbackMode.debug != null) {
+            CipherFeedbackMode.debug.entry(Debug.TYPE_PUBLIC, CipherFeedbackMode.debugSource, CipherFeedbackMode.strings[24]);
+        }
+        System.arraycopy(this.iv, 0, this.feedbackRegister, 0, this.blockSize);
+        if (CipherFeedbackMode.debug != null) {
+            CipherFeedbackMode.debug.exit(Debug.TYPE_PUBLIC, CipherFeedbackMode.debugSource, CipherFeedbackMode.strings[4]);
+        }
+    }
+    
+    @Override
+    public void encrypt(final byte[] input, int inputOffset, final int inputLength, final byte[] output, int outputOffset) throws
+         IllegalBlockSizeException {
+        final int inputEnd = inputOffset + inputLength;
+        if (CipherFeedbackMode.debug != null) {
+            final Object[] arguments = { input, new Integer(inputOffset), new Integer(inputLength), output, new Integer(outputOffset) };
+            CipherFeedbackMode.debug.entry(Debug.TYPE_PUBLIC, CipherFeedbackMode.debugSource, CipherFeedbackMode.strings[22], arguments);
+        }
+        while (inputOffset < inputEnd) {
+            for (int k = 0; k < this.blockSize; ++k) {
+                this.feedbackRegister[k] ^= input[k + inputOffset];
+            }
+            this.cipher.encrypt(this.feedbackRegister, 0, this.blockSize, output, outputOffset);
+            for (int l = 0; l < this.blockSize; ++l) {
+                this.feedbackRegister[l] = (byte)(input[l + inputOffset] ^ output[l + outputOffset]);
+            }
+            inputOffset += this.blockSize;
+            outputOffset += this.blockSize;
+        }
+        if (CipherFeedbackMode.debug != null) {
+            CipherFeedbackMode.debug.exit(Debug.TYPE_PUBLIC, CipherFeedbackMode.debugSource, CipherFeedbackMode.strings[17]);
+        }
+    }
+    
+    @Override
+    public void decrypt(final byte[] input, int inputOffset, final int inputLength, final byte[] output, int outputOffset) throws
+         IllegalBlockSizeException {
+        final int inputEnd = inputOffset + inputLength;
+        if (CipherFeedbackMode.debug != null) {
+            final Object[] arguments = { input, new Integer(inputOffset), new Integer(inputLength), output, new Integer(outputOffset) };
+            CipherFeedbackMode.debug.entry(Debug.TYPE_PUBLIC, CipherFeedbackMode.debugSource, CipherFeedbackMode.strings[10], arguments);
+        }
+        while (inputOffset < inputEnd) {
+            this.cipher.decrypt(input, inputOffset, this.blockSize, output, outputOffset);
+            for (int k = 0; k < this.blockSize; ++k) {
+                output[k + outputOffset] ^= this.feedbackRegister[k];
+            }
+            for (int l = 0; l < this.blockSize; ++l) {
+                this.feedbackRegister[l] = (byte)(output[l + outputOffset] ^ input[l + inputOffset]);
+            }
+            inputOffset += this.blockSize;
+            outputOffset += this.blockSize;
+        }
+        if (CipherFeedbackMode.debug != null) {
+            CipherFeedbackMode.debug.exit(Debug.TYPE_PUBLIC, CipherFeedbackMode.debugSource, CipherFeedbackMode.strings[2]);
+        }
+    }
+    
+    static {
+        // Two length-prefixed encoded segments, each decoded with its own key.
+        final String[] decoded = new String[29];
+        int count = 0;
+        String encoded = "";
+        int encodedLength = "".length();
+        char chunkLength = ';';
+        int position = -1;
+        int segmentKey = 34;
+        while (true) {
+            position++;
+            final char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
+            int index = 0;
+            do {
+                int mask;
+                switch (index % 7) {
+                    case 0: {
+                        mask = 20;
+                        break;
+                    }
+                    case 1: {
+                        mask = 32;
+                        break;
+                    }
+                    case 2: {
+                        mask = 35;
+                        break;
+                    }
+                    case 3: {
+                        mask = 101;
+                        break;
+                    }
+                    case 4: {
+                        mask = 45;
+                        break;
+                    }
+                    case 5: {
+                        mask = 68;
+                        break;
+                    }
+                    default: {
+                        mask = 124;
+                        break;
+                    }
+                }
+                chars[index] = (char)(chars[index] ^ (segmentKey ^ mask));
+                index++;
+            } while (index < chars.length);
+            decoded[count++] = new String(chars).intern();
+            if ((position += chunkLength) < encodedLength) {
+                chunkLength = encoded.charAt(position);
+                continue;
+            }
+            if (segmentKey == 9) {
+                break;
+            }
+            // switch to the second segment
+            encoded = "";
+            encodedLength = "".length();
+            chunkLength = '\u0005';
+            position = -1;
+            segmentKey = 9;
+        }
+        strings = decoded;
+        feedbackName = CipherFeedbackMode.strings[25];
+        debug = Debug.getInstance(CipherFeedbackMode.strings[23]);
+        debugSource = CipherFeedbackMode.strings[5];
+    }
+}

@@ -1,0 +1,478 @@
+package com.ibm.crypto.hdwrCCA.provider;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.security.InvalidKeyException;
+import java.util.Arrays;
+
+import javax.crypto.SecretKey;
+
+public class DESKey
+  implements SecretKey
+{
+  static final long serialVersionUID = 3275551846378258804L;
+  private String keyType;
+  private byte[] key;
+  private byte[] icsfToken;
+  private byte[] ckdsLabel;
+  private static Debug debug;
+  private static String className;
+  private static final String[] strings;
+  
+  DESKey(byte[] paramArrayOfByte)
+    throws InvalidKeyException
+  {
+    this(paramArrayOfByte, 0);
+    if (debug != null) {
+      debug.entry(Debug.TYPE_PUBLIC, className, strings[17], paramArrayOfByte);
+    }
+    this.keyType = strings[45];
+    if (debug != null) {
+      debug.exit(Debug.TYPE_PUBLIC, className, strings[17]);
+    }
+  }
+  
+  DESKey(String paramString, byte[] paramArrayOfByte)
+    throws InvalidKeyException
+  {
+    if (debug != null) {
+      debug.entry(Debug.TYPE_PUBLIC, className, strings[17], paramString, paramArrayOfByte);
+    }
+    this.keyType = paramString;
+    int i;
+    if (strings[45].equals(this.keyType)) {
+      if (null == paramArrayOfByte) {
+        i = 0;
+      } else {
+        i = paramArrayOfByte.length;
+      }
+      if ((null == paramArrayOfByte) || (8 != i))
+      {
+        if (debug != null)
+        {
+          debug.text(Debug.TYPE_PUBLIC, className, strings[17], strings[3]);
+          debug.exit(Debug.TYPE_PUBLIC, className, strings[17]);
+        }
+        throw new InvalidKeyException(strings[3]);
+      }
+      this.icsfToken = null;
+      this.ckdsLabel = null;
+      this.key = new byte[8];
+      DESKeyGenerator.fixParity(paramArrayOfByte, 0);
+      System.arraycopy(paramArrayOfByte, 0, this.key, 0, 8);
+    } else if (strings[46].equals(this.keyType)) {
+      if ((null == paramArrayOfByte) || (0 == paramArrayOfByte.length))
+      {
+        if (debug != null)
+        {
+          debug.text(Debug.TYPE_PUBLIC, className, strings[17], strings[22]);
+          debug.exit(Debug.TYPE_PUBLIC, className, strings[17]);
+        }
+        throw new InvalidKeyException(strings[37]);
+      }
+      this.key = null;
+      this.icsfToken = ((byte[])paramArrayOfByte.clone());
+      this.ckdsLabel = null;
+    }
+    else if (strings[29].equals(this.keyType)) {
+      if ((null == paramArrayOfByte) || (0 == paramArrayOfByte.length))
+      {
+        if (debug != null)
+        {
+          debug.text(Debug.TYPE_PUBLIC, className, strings[17], strings[14]);
+          debug.exit(Debug.TYPE_PUBLIC, className, strings[17]);
+        }
+        throw new InvalidKeyException(strings[10]);
+      }
+      this.key = null;
+      this.icsfToken = null;
+      this.ckdsLabel = LabelUtils.padLabel(paramArrayOfByte, CharsetCodec.nativeCharset);
+    } else {
+      if (debug != null)
+      {
+        debug.text(Debug.TYPE_PUBLIC, className, strings[17], strings[43]);
+        debug.exit(Debug.TYPE_PUBLIC, className, strings[17]);
+      }
+      throw new InvalidKeyException(strings[42]);
+    }
+    if (debug != null) {
+      debug.exit(Debug.TYPE_PUBLIC, className, strings[17]);
+    }
+  }
+  
+  DESKey(byte[] paramArrayOfByte, int paramInt)
+    throws InvalidKeyException
+  {
+    if (debug != null) {
+      debug.entry(Debug.TYPE_PUBLIC, className, strings[26], paramArrayOfByte, new Integer(paramInt));
+    }
+    if ((null == paramArrayOfByte) || (paramArrayOfByte.length - paramInt < 8))
+    {
+      if (debug != null)
+      {
+        debug.text(Debug.TYPE_PUBLIC, className, strings[17], strings[11]);
+        debug.exit(Debug.TYPE_PUBLIC, className, strings[17]);
+      }
+      throw new InvalidKeyException(strings[3]);
+    }
+    this.key = new byte[8];
+    DESKeyGenerator.fixParity(paramArrayOfByte, paramInt);
+    System.arraycopy(paramArrayOfByte, paramInt, this.key, 0, 8);
+    if (debug != null) {
+      debug.exit(Debug.TYPE_PUBLIC, className, strings[17]);
+    }
+  }
+  
+  static DESKey fromLabel(String paramString)
+    throws InvalidKeyException
+  {
+    return new DESKey(strings[29], paramString.getBytes(CharsetCodec.nativeCharset));
+  }
+  
+  @Override
+  public byte[] getEncoded()
+  {
+    byte[] arrayOfByte = null;
+    if (debug != null) {
+      debug.entry(Debug.TYPE_PUBLIC, className, strings[23]);
+    }
+    if (strings[45].equals(this.keyType)) {
+      arrayOfByte = (byte[])this.key.clone();
+    } else if (strings[46].equals(this.keyType)) {
+      try
+      {
+        arrayOfByte = getToken();
+      }
+      catch (Exception localException2)
+      {
+        arrayOfByte = null;
+      }
+    } else if (strings[29].equals(this.keyType)) {
+      try
+      {
+        arrayOfByte = getLabel();
+      }
+      catch (Exception localException4)
+      {
+        arrayOfByte = null;
+      }
+    }
+    if (debug != null) {
+      debug.exit(Debug.TYPE_PUBLIC, className, strings[18], arrayOfByte);
+    }
+    return arrayOfByte;
+  }
+  
+  public byte[] getToken()
+    throws InvalidKeyException
+  {
+    if (debug != null) {
+      debug.entry(Debug.TYPE_PUBLIC, className, strings[48]);
+    }
+    if (strings[46].equals(this.keyType))
+    {
+      if (debug != null) {
+        debug.exit(Debug.TYPE_PUBLIC, className, strings[41], (byte[])this.icsfToken.clone());
+      }
+      return (byte[])this.icsfToken.clone();
+    }
+    if (debug != null)
+    {
+      debug.text(Debug.TYPE_PUBLIC, className, strings[41], strings[19]);
+      debug.exit(Debug.TYPE_PUBLIC, className, strings[41]);
+    }
+    throw new InvalidKeyException(strings[36]);
+  }
+  
+  public byte[] getLabel()
+    throws InvalidKeyException
+  {
+    if (debug != null) {
+      debug.entry(Debug.TYPE_PUBLIC, className, strings[50]);
+    }
+    if (strings[29].equals(this.keyType))
+    {
+      if (debug != null) {
+        debug.exit(Debug.TYPE_PUBLIC, className, strings[7], (byte[])this.ckdsLabel.clone());
+      }
+      return (byte[])this.ckdsLabel.clone();
+    }
+    if (debug != null)
+    {
+      debug.text(Debug.TYPE_PUBLIC, className, strings[7], strings[49]);
+      debug.exit(Debug.TYPE_PUBLIC, className, strings[7]);
+    }
+    throw new InvalidKeyException(strings[24]);
+  }
+  
+  public String getLabelString()
+    throws InvalidKeyException
+  {
+    if (!strings[29].equals(this.keyType))
+    {
+      InvalidKeyException localInvalidKeyException = new InvalidKeyException(strings[24]);
+      if (debug != null)
+      {
+        debug.exception(Debug.TYPE_PUBLIC, className, strings[33], localInvalidKeyException);
+        debug.exit(Debug.TYPE_PUBLIC, className, strings[34]);
+      }
+      throw localInvalidKeyException;
+    }
+    String str = new String(this.ckdsLabel, CharsetCodec.nativeCharset);
+    if (debug != null) {
+      debug.exit(Debug.TYPE_PUBLIC, className, strings[34], str);
+    }
+    return str;
+  }
+  
+  @Override
+  public String getAlgorithm()
+  {
+    if (debug != null)
+    {
+      debug.entry(Debug.TYPE_PUBLIC, className, strings[8]);
+      debug.exit(Debug.TYPE_PUBLIC, className, strings[32], strings[6]);
+    }
+    return strings[27];
+  }
+  
+  @Override
+  public String getFormat()
+  {
+    if (debug != null)
+    {
+      debug.entry(Debug.TYPE_PUBLIC, className, strings[28]);
+      debug.exit(Debug.TYPE_PUBLIC, className, strings[12], this.keyType);
+    }
+    return this.keyType;
+  }
+  
+  public void deleteCKDSEntry()
+    throws InvalidKeyException
+  {
+    if (debug != null) {
+      debug.entry(Debug.TYPE_PUBLIC, className, strings[5]);
+    }
+    SymmetricKeyUtils.deleteCKDSEntry(this);
+    if (debug != null) {
+      debug.exit(Debug.TYPE_PUBLIC, className, strings[0]);
+    }
+  }
+  
+  @Override
+  public int hashCode()
+  {
+    int i = 0;
+    if (debug != null) {
+      debug.entry(Debug.TYPE_PUBLIC, className, strings[2]);
+    }
+    byte[] arrayOfByte = getEncoded();
+    for (int j = 1; j < arrayOfByte.length; j++) {
+      i += arrayOfByte[j] * j;
+    }
+    i ^= strings[44].hashCode();
+    if (debug != null) {
+      debug.exit(Debug.TYPE_PUBLIC, className, strings[9], i);
+    }
+    return i;
+  }
+  
+  @Override
+  public boolean equals(Object paramObject)
+  {
+    if (debug != null) {
+      debug.entry(Debug.TYPE_PUBLIC, className, strings[39], paramObject);
+    }
+    if (this == paramObject)
+    {
+      if (debug != null) {
+        debug.exit(Debug.TYPE_PUBLIC, className, strings[15], true);
+      }
+      return true;
+    }
+    if (!(paramObject instanceof DESKey))
+    {
+      if (debug != null) {
+        debug.exit(Debug.TYPE_PUBLIC, className, strings[47], false);
+      }
+      return false;
+    }
+    String str1 = ((DESKey)paramObject).getAlgorithm();
+    if (!str1.equalsIgnoreCase(strings[27]))
+    {
+      if (debug != null) {
+        debug.exit(Debug.TYPE_PUBLIC, className, strings[30], false);
+      }
+      return false;
+    }
+    String str2 = ((DESKey)paramObject).getFormat();
+    if (!str2.equals(this.keyType))
+    {
+      if (debug != null) {
+        debug.exit(Debug.TYPE_PUBLIC, className, strings[31], false);
+      }
+      return false;
+    }
+    byte[] arrayOfByte2;
+    byte[] arrayOfByte1 = null;
+    arrayOfByte2 = null;
+    try
+    {
+      arrayOfByte1 = getEncoded();
+    }
+    catch (Exception localException1)
+    {
+      if (debug != null)
+      {
+        debug.exception(Debug.TYPE_PUBLIC, className, strings[38], localException1);
+        debug.exit(Debug.TYPE_PUBLIC, className, strings[20], false);
+      }
+      return false;
+    }
+    try
+    {
+      arrayOfByte2 = ((DESKey)paramObject).getEncoded();
+    }
+    catch (Exception localException2)
+    {
+      if (debug != null)
+      {
+        debug.exception(Debug.TYPE_PUBLIC, className, strings[1], localException2);
+        debug.exit(Debug.TYPE_PUBLIC, className, strings[53], false);
+      }
+      return false;
+    }
+    boolean bool = Arrays.equals(arrayOfByte1, arrayOfByte2);
+    Arrays.fill(arrayOfByte2, (byte)0);
+    if (debug != null) {
+      debug.exit(Debug.TYPE_PUBLIC, className, strings[21], bool);
+    }
+    return bool;
+  }
+  
+  private void readObject(ObjectInputStream paramObjectInputStream)
+    throws IOException, ClassNotFoundException
+  {
+    if (debug != null) {
+      debug.entry(8192L, className, strings[40], paramObjectInputStream);
+    }
+    paramObjectInputStream.defaultReadObject();
+    if (strings[54].equals(this.keyType))
+    {
+      this.key = ((byte[])this.key.clone());
+      this.icsfToken = null;
+      this.ckdsLabel = null;
+    }
+    else if (strings[13].equals(this.keyType))
+    {
+      this.key = null;
+      this.icsfToken = ((byte[])this.icsfToken.clone());
+      this.ckdsLabel = null;
+    }
+    else if (strings[52].equals(this.keyType))
+    {
+      this.key = null;
+      this.icsfToken = null;
+      this.ckdsLabel = ((byte[])this.ckdsLabel.clone());
+    }
+    if (debug != null) {
+      debug.exit(8192L, className, strings[4]);
+    }
+  }
+  
+  @Override
+  protected void finalize()
+  {
+    if (debug != null) {
+      debug.entry(Debug.TYPE_PUBLIC, className, strings[35]);
+    }
+    if (null != this.key)
+    {
+      Arrays.fill(this.key, (byte)0);
+      this.key = null;
+    }
+    else if (null != this.icsfToken)
+    {
+      Arrays.fill(this.icsfToken, (byte)0);
+      this.icsfToken = null;
+    }
+    else if (null != this.ckdsLabel)
+    {
+      Arrays.fill(this.ckdsLabel, (byte)0);
+      this.ckdsLabel = null;
+    }
+    if (debug != null) {
+      debug.exit(Debug.TYPE_PUBLIC, className, strings[51]);
+    }
+  }
+  
+  static
+  {
+    // Decodes the string table from two packed, XOR-masked parts.
+    String[] arrayOfString = new String[55];
+    int count = 0;
+    String packed = "";
+    int packedLength = "".length();
+    int partLength = 15;
+    int seed = 64;
+    boolean lastPart = false;
+    int pos = -1;
+    while (true)
+    {
+      pos++;
+      char[] chars = packed.substring(pos, pos + partLength).toCharArray();
+      int j = 0;
+      do
+      {
+        int mask;
+        switch (j % 7)
+        {
+        case 0: 
+          mask = 78;
+          break;
+        case 1: 
+          mask = 86;
+          break;
+        case 2: 
+          mask = 79;
+          break;
+        case 3: 
+          mask = 61;
+          break;
+        case 4: 
+          mask = 115;
+          break;
+        case 5: 
+          mask = 115;
+          break;
+        default: 
+          mask = 70;
+          break;
+        }
+        chars[j] = (char)(chars[j] ^ (seed ^ mask));
+        j++;
+      } while (j < chars.length);
+      arrayOfString[count++] = new String(chars).intern();
+      if ((pos += partLength) < packedLength)
+      {
+        partLength = packed.charAt(pos);
+      }
+      else if (!lastPart)
+      {
+        packed = "";
+        packedLength = "".length();
+        partLength = 7;
+        pos = -1;
+        seed = 38;
+        lastPart = true;
+      }
+      else
+      {
+        break;
+      }
+    }
+    strings = arrayOfString;
+    debug = Debug.getInstance(strings[25]);
+    className = strings[16];
+  }
+}

@@ -1,0 +1,611 @@
+package com.ibm.crypto.hdwrCCA.provider;
+
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.InvalidParameterException;
+import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
+import java.security.spec.AlgorithmParameterSpec;
+
+import javax.crypto.KeyGeneratorSpi;
+import javax.crypto.SecretKey;
+
+/**
+ * Class <b>DESKeyGenerator</b> extends the <code>javax.crypto.KeyGeneratorSpi</code>
+ * abstract class.
+ */
+public final class DESKeyGenerator extends KeyGeneratorSpi {
+
+    private java.security.SecureRandom    random        = null;
+    private boolean                       paramsApplied = false;
+    private boolean                       labelEnabled  = false;
+    private String                        label         = null;
+    private byte                          wrappingMode  = 10;
+
+    // Bit masks counted when fixing the key parity.
+    private static final byte[]           parityMask    = {}; 
+
+    /**
+     * Construct a DESKeyGenerator object.
+     */
+    public DESKeyGenerator() {
+        if (debug != null)
+            debug.entry(Debug.TYPE_FINE, sourceClass, messages[26]);
+        IBMJCECCA.checkProvider();
+        if (debug != null)
+            debug.exit(Debug.TYPE_FINE, sourceClass, messages[0]);
+    }
+
+    /**
+     * Initializes the key generator with a source of randomness.<br>
+     * <br>
+     * 
+     * @param random
+     *            - the source of randomness for this generator
+     */
+    @Override
+    protected void engineInit(java.security.SecureRandom random) {
+        if (debug != null)
+            debug.entry(Debug.TYPE_FINE, sourceClass, messages[36], random);
+
+        // store off given random
+        this.random = random;
+        this.paramsApplied = false;
+        this.labelEnabled = false;
+        this.label = null;
+        this.wrappingMode = 10;
+
+        if (debug != null)
+            debug.exit(Debug.TYPE_FINE, sourceClass, messages[36]);
+    }
+
+    /**
+     * Initializes the key generator with the given algorithm parameters and
+     * source of randomness.<br>
+     * <br>
+     * 
+     * @param params - the algorithm parameters being specified
+     * @param random
+     *            - the source of randomness for this generator
+     */
+    @Override
+    protected void engineInit(AlgorithmParameterSpec params,
+            java.security.SecureRandom random) throws InvalidAlgorithmParameterException {
+        if (debug != null)
+            debug.entry(Debug.TYPE_FINE, sourceClass, messages[60], params, random);
+
+        // verify params are correct
+        if (!(params instanceof CCAAlgorithmParameterSpec)) {
+            // incorrect subclass of AlgorithmParameterSpec was given
+            InvalidAlgorithmParameterException e = new InvalidAlgorithmParameterException(
+                    messages[62]);
+            if (debug != null) {
+                debug.exception(Debug.TYPE_PUBLIC, sourceClass, messages[36], e);
+                debug.exit(Debug.TYPE_FINE, sourceClass, messages[36]);
+            }
+            throw e;
+        }
+
+        CCAAlgorithmParameterSpec myParams = (CCAAlgorithmParameterSpec) params;
+        SymmetricKeyConstants.KeyUsage keyUsage = myParams.getKeyUsage();
+        if (null == keyUsage) {
+            keyUsage = SymmetricKeyConstants.KeyUsage.OP_DATA;
+        }
+        int keySize = myParams.getKeySize();
+        byte lwtb = myParams.getTokenWrappingMode();
+        byte hwType = myParams.getHwType();
+
+        // Enforcement of hardware rules
+
+        if (hwType == 1) {
+            if (keyUsage != SymmetricKeyConstants.KeyUsage.OP_DATA) {
+                InvalidAlgorithmParameterException e = new InvalidAlgorithmParameterException(
+                        messages[39]);
+                if (debug != null) {
+                    debug.exception(Debug.TYPE_PUBLIC, sourceClass, messages[36], e);
+                    debug.exit(Debug.TYPE_FINE, sourceClass, messages[36]);
+                }
+                throw e;
+            }
+            this.random = null;
+            this.paramsApplied = true;
+            this.labelEnabled = false;
+            this.label = null;
+            this.wrappingMode = lwtb;
+   
+            // wrapping modes 11 and 12 need enhanced wrapping support
+            if (((lwtb == 11)
+                    || (lwtb == 12))) {
+                
+                if (!HardwareCapabilities.getIsEnhancedWrappingPresent()) {
+                    RuntimeException e = new RuntimeException(messages[52]);
+        
+                    if (null != debug) {
+                        debug.exception(Debug.TYPE_PUBLIC, sourceClass, messages[36], e);
+                        debug.exit(Debug.TYPE_FINE, sourceClass, messages[36]);
+                    }
+        
+                    throw e;
+                }
+            } 
+            switch (lwtb) { 
+            case 11:
+                if (debug != null) {
+                    debug.text(Debug.TYPE_PUBLIC, sourceClass, messages[36], messages[61]);
+                }
+                break;
+        
+            case 12:
+                if (debug != null) {
+                    debug.text(Debug.TYPE_PUBLIC, sourceClass, messages[36], messages[38]);
+                }
+                break;
+        
+            case 10:
+                if (debug != null) {
+                    debug.text(Debug.TYPE_PUBLIC, sourceClass, messages[36], messages[69]);
+                }
+                break;
+        
+            default:
+                InvalidParameterException invalidParExc = new InvalidParameterException(
+                        messages[20] + lwtb);
+                if (null != debug) {
+                    debug.exception(Debug.TYPE_PUBLIC, sourceClass, messages[36], invalidParExc);
+                    debug.exit(Debug.TYPE_FINE, sourceClass, messages[36]);
+                }
+                throw invalidParExc;
+            }
+        } else if (hwType == 0) {
+            if (keyUsage != SymmetricKeyConstants.KeyUsage.OP_DATA) {
+                InvalidAlgorithmParameterException e = new InvalidAlgorithmParameterException(
+                        messages[64]);
+                if (debug != null) {
+                    debug.exception(Debug.TYPE_PUBLIC, sourceClass, messages[36], e);
+                    debug.exit(Debug.TYPE_FINE, sourceClass, messages[36]);
+                }
+                throw e;
+            }
+
+            
+            this.random = null;
+            this.paramsApplied = true;
+            this.labelEnabled = true;
+            this.label = myParams.getLabel();
+            this.wrappingMode = lwtb;
+
+            // wrapping modes 11 and 12 need enhanced wrapping support
+            if (((lwtb == 11)
+                    || (lwtb == 12))) {
+                
+                if (!HardwareCapabilities.getIsEnhancedWrappingPresent()) {
+                    RuntimeException e = new RuntimeException(messages[58]);
+        
+                    if (null != debug) {
+                        debug.exception(Debug.TYPE_PUBLIC, sourceClass, messages[36], e);
+                        debug.exit(Debug.TYPE_FINE, sourceClass, messages[36]);
+                    }
+        
+                    throw e;
+                }
+            }
+            switch (lwtb) {
+            case 11:
+                if (debug != null) {
+                    String opt = messages[57];
+                    if ((null != label) && !("".equals(label))) {
+                        opt = messages[47] + label;
+                    }
+                    debug.text(Debug.TYPE_PUBLIC, sourceClass, messages[36], messages[3] + opt);
+                }
+                break;
+        
+            case 12:
+                if (debug != null) {
+                    String opt2 = messages[7];
+                    if ((null != label) && !("".equals(label))) {
+                        opt2 = messages[4] + label;
+                    }
+                    debug.text(Debug.TYPE_PUBLIC, sourceClass, messages[36], messages[51] + opt2);
+                }
+                break;
+        
+            case 10:
+                if (debug != null) {
+                    String opt3 = messages[7];
+                    if ((null != label) && !("".equals(label))) {
+                        opt3 = messages[4] + label;
+                    }
+                    debug.text(Debug.TYPE_PUBLIC, sourceClass, messages[36], messages[32] + opt3);
+                }
+                break;
+        
+            default:
+                InvalidParameterException invalidParExc = new InvalidParameterException(
+                        messages[44] + lwtb);
+                if (null != debug) {
+                    debug.exception(Debug.TYPE_PUBLIC, sourceClass, messages[36], invalidParExc);
+                    debug.exit(Debug.TYPE_FINE, sourceClass, messages[36]);
+                }
+                throw invalidParExc;
+            }
+        } else {
+            this.random = random;
+            this.paramsApplied = false;
+            this.labelEnabled = false;
+            this.label = null;
+            this.wrappingMode = 10;
+            
+            if (debug != null) {
+                debug.text(Debug.TYPE_PUBLIC, sourceClass, messages[36], messages[30]);
+            }
+        }
+        if (keySize != 0) {
+            if (keySize != 56) {
+                InvalidParameterException exc = new InvalidParameterException(messages[59]);
+                if (null != debug) {
+                    debug.exception(Debug.TYPE_PUBLIC, sourceClass, messages[36], exc);
+                    debug.exit(Debug.TYPE_FINE, sourceClass, messages[36]);
+                }
+                throw exc;
+            }
+        }
+        if ((null != random) && (paramsApplied)) {
+            InvalidAlgorithmParameterException exc = new InvalidAlgorithmParameterException(
+                    messages[14]);
+            if (null != debug) {
+                debug.exception(Debug.TYPE_PUBLIC, sourceClass, messages[36], exc);
+                debug.exit(Debug.TYPE_FINE, sourceClass, messages[36]);
+            }
+            throw exc;
+        }
+        if (debug != null)
+            debug.exit(Debug.TYPE_FINE, sourceClass, messages[36]);
+    }
+
+    /**
+     * Initializes this key generator for a certain keysize, using the given
+     * source of randomness.<br>
+     * <br>
+     * 
+     * @param keySize
+     *            - the key size (must be 56)
+     * @param random
+     *            - the source of randomness for this generator
+     */
+    @Override
+    protected void engineInit(int keySize, java.security.SecureRandom random) {
+        if (debug != null)
+            debug.entry(Debug.TYPE_FINE, sourceClass, messages[36], Integer.valueOf(keySize), random);
+
+        // verify keysize is valid
+        if (keySize != 56) {
+            InvalidParameterException exc = new InvalidParameterException(messages[11]);
+            if (null != debug) {
+                debug.exception(Debug.TYPE_PUBLIC, sourceClass, messages[36], exc);
+                debug.exit(Debug.TYPE_FINE, sourceClass, messages[36]);
+            }
+            throw exc;
+        }
+
+        // keySize is 56, continue with engineInit w/single argument
+        this.engineInit(random);
+
+        if (debug != null)
+            debug.exit(Debug.TYPE_FINE, sourceClass, messages[36]);
+    }
+
+    /**
+     * Generates a secret key object.<br>
+     * <br>
+     * 
+     * @return the newly generated secret key
+     */
+    @Override
+    protected SecretKey engineGenerateKey() {
+        if (debug != null)
+            debug.entry(Debug.TYPE_FINE, sourceClass, messages[50]);
+        
+        DESKey result = null;
+        
+        if (true == paramsApplied) {
+            byte[] rawKey = generateKeyMaterial();
+            try {
+                result = new DESKey(messages[9], rawKey);
+            } catch (InvalidKeyException e) {
+                if (debug != null) {
+                    debug.exception(Debug.TYPE_PUBLIC, sourceClass, messages[23], e);
+                    debug.exit(Debug.TYPE_FINE, sourceClass, messages[23]);
+                }
+                throw new RuntimeException(new String(messages[25] + e.getMessage()), e);
+            }
+            
+            if (true == labelEnabled) {
+                try {
+                    result = DESKey.fromLabel(SymmetricKeyUtils.applyLabel(result, label));
+                } catch (Exception e) {        
+                    if (debug != null) {
+                        debug.exception(Debug.TYPE_PUBLIC, sourceClass, messages[23], e);
+                        debug.exit(Debug.TYPE_FINE, sourceClass, messages[23]);
+                    }
+                    throw new RuntimeException(messages[49] + label + messages[37]
+                            + e.getMessage(), e);
+                }
+            }
+        } else {
+            if (null == random) {
+                try {
+                    random = java.security.SecureRandom.getInstance(messages[41], messages[53]);
+                } catch (NoSuchAlgorithmException | NoSuchProviderException e) {
+                    if (debug != null) {
+                        debug.exception(Debug.TYPE_PUBLIC, sourceClass, messages[23], e);
+                    }
+                    random = new java.security.SecureRandom();
+                }
+            }
+            
+            try {
+                byte[] rawKey = new byte[8];
+                do {
+                    random.nextBytes(rawKey);
+                    // fix the parity bits of each byte of the newly generated key
+                    fixParity(rawKey, 0);
+        
+                } while (javax.crypto.spec.DESKeySpec.isWeak(rawKey, 0));
+                result = new DESKey(rawKey);
+            } catch (InvalidKeyException e) {
+                if (debug != null) {
+                    debug.exception(Debug.TYPE_PUBLIC, sourceClass, messages[23], e);
+                }
+            }
+        }
+        if (debug != null)
+            debug.exit(Debug.TYPE_FINE, sourceClass, messages[23], result);
+
+        return result;
+    }
+
+    // private methods
+
+    private byte[] generateKeyMaterial() {
+        if (debug != null)
+            debug.entry(Debug.TYPE_FINE, sourceClass, messages[35]);
+
+        byte[] externalWrappedKey = null;
+        Base64Encoder encodr = null;
+
+        if (null != debug) {
+            encodr = new Base64Encoder();
+        }
+
+        HIKM hik = new HIKM();
+        hikmNativeInteger rv = new hikmNativeInteger(0);
+        hikmNativeInteger rc = new hikmNativeInteger(0);
+        hikmNativeInteger rs = new hikmNativeInteger(0);
+
+        byte[] LWT = new byte[0];
+        byte[] KV = new byte[64];
+        byte[] LATEKV = new byte[64];
+        byte[] tokenIV = new byte[8];
+
+        byte[] tokenRule = null;
+        byte[] keyRule = null;
+        
+        byte[] tokenRuleArray = ByteStringCodec.encodeString(messages[68]);       
+        byte[] keyTypeRule = ByteStringCodec.encodeString(messages[13]);
+        
+        if (this.wrappingMode != 10) {
+            tokenRule = ByteStringCodec.encodeString(messages[21]);        
+            externalWrappedKey = SymmetricKeyUtils.createKeyToken(56, wrappingMode);
+            keyRule = (byte[]) externalWrappedKey.clone();
+        }
+        else {
+            tokenRule = ByteStringCodec.encodeString(messages[34]);        
+            externalWrappedKey = new byte[64];
+            keyRule = (byte[]) externalWrappedKey.clone();
+        } 
+        
+        if (null != debug) 
+        {
+            String extstr = encodr.encodeBuffer(LWT);
+            String kvstr = encodr.encodeBuffer(KV);
+            String latekvstr = encodr.encodeBuffer(LATEKV);
+            String tokenRule2 = encodr.encodeBuffer(tokenRuleArray);
+            String keyRule1 = encodr.encodeBuffer(keyTypeRule);
+            String tr2 = encodr.encodeBuffer(tokenRule);
+            String extwstr = encodr.encodeBuffer(tokenIV);
+            String kstr = encodr.encodeBuffer(externalWrappedKey);
+            String ekstr = encodr.encodeBuffer(keyRule);
+            
+            String logStr = messages[10] + rs.getValue() +
+                    messages[33] + extstr +
+                    messages[19] + kvstr +
+                    messages[43] + latekvstr +
+                    messages[55] + tokenRule2 +
+                    messages[40] + keyRule1 +
+                    messages[54] + tr2 +
+                    messages[6] + extwstr +
+                    messages[65] + kstr +
+                    messages[1] + ekstr + "\n";
+            debug.text(Debug.TYPE_FINEST, sourceClass, messages[12], logStr);
+        }
+
+        try {
+            // Generates secure key material
+            hik.CSNBKGNJ(rv, rc, rs, LWT, tokenRuleArray, keyTypeRule, tokenRule, tokenIV, KV,
+                    LATEKV, externalWrappedKey, keyRule);
+        } catch (IllegalArgumentException exc)
+
+        {
+
+            if (null != debug) {
+                debug.exception(Debug.TYPE_PUBLIC, sourceClass, messages[12], exc);
+                debug.exit(Debug.TYPE_FINE, sourceClass, messages[12]);
+            }
+
+            throw new RuntimeException(messages[31] + exc);
+        }
+
+        if (null != debug) {
+            debug.text(Debug.TYPE_FINE, sourceClass, messages[12], messages[27] + rv.getValue()
+                    + messages[5] + rc.getValue());
+        }
+
+        if (null != debug) {
+            String extstr = encodr.encodeBuffer(LWT);
+            String kvstr = encodr.encodeBuffer(KV);
+            String latekvstr = encodr.encodeBuffer(LATEKV);
+            String kstr = encodr.encodeBuffer(externalWrappedKey);
+            String ekstr = encodr.encodeBuffer(keyRule);
+
+            String logStr = messages[56] + rv.getValue()
+                    + messages[48] + rc.getValue()
+                    + messages[15] + rs.getValue()
+                    + messages[16] + extstr +
+                    messages[18] + kvstr +
+                    messages[22] + latekvstr +
+                    messages[28] + kstr +
+                    messages[46] + ekstr + "\n";
+            debug.text(Debug.TYPE_FINEST, sourceClass, messages[12], logStr);
+        }
+
+        if (0 != rv.getValue()) // call failed
+        {
+            if (debug != null) {
+                debug.text(Debug.TYPE_PUBLIC, sourceClass, messages[12],
+                        messages[17] + rv.getValue() + messages[63] + rc.getValue());
+                debug.exit(Debug.TYPE_FINE, sourceClass, messages[12]);
+            }
+
+            throw new com.ibm.crypto.hdwrCCA.provider.JCECCARuntimeException(
+                    1,
+                    messages[2],
+                    messages[24] + rv.getValue()
+                            + messages[29] + rc.getValue(),
+                    rv.getValue(), rc.getValue());
+        }
+
+        if (debug != null)
+            debug.exit(Debug.TYPE_FINE, sourceClass, messages[12], externalWrappedKey);
+
+        return externalWrappedKey;
+    }
+
+    // -----------------------------------
+    // This fixes the parity bit (bit 0)
+    // of each of the 8 key bytes, based on
+    // how many of the parity masks match.
+    // -----------------------------------
+    static void fixParity(byte[] keyBytes, int offset) {
+        if (debug != null)
+            debug.entry(Debug.TYPE_FINE, sourceClass, messages[8], keyBytes, new Integer(offset));
+        if (keyBytes == null) {
+            if (debug != null)
+                debug.exit(Debug.TYPE_FINE, sourceClass, messages[45]);
+            return;
+        }
+
+        for (int i = 0; i < 8; i++) {
+            int count = 0;
+            for (int j = 0; j < parityMask.length; j++) {
+                if ((keyBytes[i + offset] & parityMask[j]) == parityMask[j])
+                    count++;
+            }
+            if ((count & 1) == 1)
+                // odd count, clear bit 0
+                keyBytes[i + offset] = (byte) (keyBytes[i + offset] & ~0x01);
+            else
+                // even count, set bit 0
+                keyBytes[i + offset] = (byte) (keyBytes[i + offset] | 0x01);
+        }
+        if (debug != null)
+            debug.exit(Debug.TYPE_FINE, sourceClass, messages[67]);
+    }
+
+    //
+    // begin debug/message initialization code
+
+    /**
+     * Decoded message strings.<br>
+     */
+    private static String[] messages;
+
+    /**
+     * Holds trace object.
+     */
+    private static Debug    debug;
+
+    /**
+     * Holds source class.
+     */
+    private static String   sourceClass;
+
+    /**
+     * Static initialization block for message decoding and trace initialization.
+     */
+    static {
+        String[] workResult = new String[70];
+        int count = 0;
+        String encodedDump = "";
+        int lfEncodedDump = encodedDump.length();
+        char countChar = '\u000f'; // length of the first chunk
+        int key = 43;
+        boolean lastPart = false;
+        int start = -1;
+        while (true) {
+            start++;
+            char[] chars = encodedDump.substring(start, start + countChar).toCharArray();
+            int n = 0;
+            do {
+                int mask;
+                switch (n % 7) {
+                case 0:
+                    mask = 120;
+                    break;
+                case 1:
+                    mask = 71;
+                    break;
+                case 2:
+                    mask = 66;
+                    break;
+                case 3:
+                    mask = 121;
+                    break;
+                case 4:
+                    mask = 59;
+                    break;
+                case 5:
+                    mask = 44;
+                    break;
+                default:
+                    mask = 8;
+                    break;
+                }
+                chars[n] = (char) (chars[n] ^ (key ^ mask));
+                n++;
+            } while (n < chars.length);
+            workResult[count++] = new String(chars).intern();
+            start += countChar;
+            if (start < lfEncodedDump) {
+                // the next character holds the length of the next chunk
+                countChar = encodedDump.charAt(start);
+                continue;
+            }
+            if (lastPart) {
+                break;
+            }
+            // continue with the second encoded part
+            encodedDump = "";
+            lfEncodedDump = encodedDump.length();
+            countChar = '\u0004';
+            key = 66;
+            lastPart = true;
+            start = -1;
+        }
+        messages = workResult;
+
+        // Retrieve trace object
+        debug = Debug.getInstance(messages[42]);
+        sourceClass = messages[66];
+    }
+}

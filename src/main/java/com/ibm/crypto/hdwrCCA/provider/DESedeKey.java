@@ -1,0 +1,604 @@
+package com.ibm.crypto.hdwrCCA.provider;
+
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.security.InvalidKeyException;
+import java.util.Arrays;
+
+import javax.crypto.SecretKey;
+
+public class DESedeKey
+	implements SecretKey
+{
+	private String	keyType;
+	private byte[]	key;
+	private byte[]	icsfToken;
+	private byte[]	ckdsLabel;
+	private byte[]	pairedExportedICSFToken;
+	static final long	serialVersionUID		= -7197786037005065777L;
+	private static Debug	debug;
+	private static String	className;
+	private static final String[]	strings;
+	DESedeKey(byte[] key) throws InvalidKeyException
+	{
+		this(key, 0);
+	}
+	DESedeKey(String type, byte[] data) throws InvalidKeyException
+	{
+		this(type, data, null);
+	}
+	DESedeKey(String type, byte[] data, byte[] pairedExportedToken) throws InvalidKeyException
+	{
+		if (debug != null)
+		{
+			Object[] debugArgs = { type, data, pairedExportedToken };
+			debug.entry(Debug.TYPE_PUBLIC, DESedeKey.className, strings[38], debugArgs);
+		}
+		if (strings[40].equals(type))
+		{
+			if (pairedExportedToken != null)
+			{
+				IllegalArgumentException ia = new IllegalArgumentException(strings[1]);
+				if (debug != null)
+				{
+					debug.exception(Debug.TYPE_PUBLIC, DESedeKey.className, strings[38], ia);
+					debug.exit(Debug.TYPE_PUBLIC, DESedeKey.className, strings[38]);
+				}
+				throw ia;
+			}
+			int keylength = 0;
+			if (data != null)
+			{
+				keylength = data.length;
+			}
+			if (data != null && (keylength == 16 || keylength == 24))
+			{
+				this.keyType = strings[40];
+				this.icsfToken = null;
+				this.ckdsLabel = null;
+				this.pairedExportedICSFToken = null;
+				this.key = new byte[24];
+				if (keylength == 24)
+				{
+					DESKeyGenerator.fixParity(data, 0);
+					DESKeyGenerator.fixParity(data, 8);
+					DESKeyGenerator.fixParity(data, 16);
+					System.arraycopy(data, 0, this.key, 0, keylength);
+				}
+				else
+				{
+					DESKeyGenerator.fixParity(data, 0);
+					DESKeyGenerator.fixParity(data, 8);
+					System.arraycopy(data, 0, this.key, 0, keylength);
+					System.arraycopy(this.key, 0, this.key, 16, 8);
+				}
+			}
+			else
+			{
+				InvalidKeyException e = new InvalidKeyException(strings[27]);
+				if (debug != null)
+				{
+					debug.exception(Debug.TYPE_PUBLIC, DESedeKey.className, strings[38], e);
+					debug.exit(Debug.TYPE_PUBLIC, DESedeKey.className, strings[38]);
+				}
+				throw e;
+			}
+		}
+		else if (strings[15].equals(type))
+		{
+			if ((null == data) || (0 == data.length))
+			{
+				InvalidKeyException e = new InvalidKeyException(strings[35]);
+				if (debug != null)
+				{
+					debug.exception(Debug.TYPE_PUBLIC, DESedeKey.className, strings[38], e);
+					debug.exit(Debug.TYPE_PUBLIC, DESedeKey.className, strings[38]);
+				}
+				throw e;
+			}
+			this.keyType = strings[15];
+			this.key = null;
+			this.icsfToken = data.clone();
+			this.ckdsLabel = null;
+			this.pairedExportedICSFToken = null;
+			if (pairedExportedToken != null)
+			{
+				this.pairedExportedICSFToken = pairedExportedToken.clone();
+			}
+		}
+		else if (strings[33].equals(type))
+		{
+			if ((null == data) || (0 == data.length))
+			{
+				InvalidKeyException e = new InvalidKeyException(strings[21]);
+				if (debug != null)
+				{
+					debug.exception(Debug.TYPE_PUBLIC, DESedeKey.className, strings[38], e);
+					debug.exit(Debug.TYPE_PUBLIC, DESedeKey.className, strings[38]);
+				}
+				throw e;
+			}
+			this.keyType = strings[33];
+			this.key = null;
+			this.icsfToken = null;
+			this.ckdsLabel = LabelUtils.padLabel(data, CharsetCodec.nativeCharset);
+			this.pairedExportedICSFToken = null;
+			if (pairedExportedToken != null)
+			{
+				this.pairedExportedICSFToken = pairedExportedToken.clone();
+			}
+		}
+		else
+		{
+			InvalidKeyException e = new InvalidKeyException(strings[22]);
+			if (debug != null)
+			{
+				debug.exception(Debug.TYPE_PUBLIC, DESedeKey.className, strings[38], e);
+				debug.exit(Debug.TYPE_PUBLIC, DESedeKey.className, strings[38]);
+			}
+			throw e;
+		}
+		if (debug != null)
+		{
+			debug.exit(Debug.TYPE_PUBLIC, DESedeKey.className, strings[38]);
+		}
+	}
+	DESedeKey(byte[] key, int offset) throws InvalidKeyException
+	{
+		if (debug != null)
+		{
+			debug.entry(Debug.TYPE_PUBLIC, DESedeKey.className, strings[32], key, offset);
+		}
+		int keylength = 0;
+		if (key != null)
+		{
+			keylength = key.length - offset;
+			if (keylength >= 24)
+			{
+				keylength = 24;
+			}
+			else if (keylength >= 16)
+			{
+				keylength = 16;
+			}
+		}
+		if (key != null && (keylength == 16 || keylength == 24))
+		{
+			this.keyType = strings[40];
+			this.icsfToken = null;
+			this.ckdsLabel = null;
+			this.pairedExportedICSFToken = null;
+			this.key = new byte[24];
+			if (keylength == 24)
+			{
+				DESKeyGenerator.fixParity(key, offset);
+				DESKeyGenerator.fixParity(key, offset + 8);
+				DESKeyGenerator.fixParity(key, offset + 16);
+				System.arraycopy(key, offset, this.key, 0, keylength);
+			}
+			else
+			{
+				DESKeyGenerator.fixParity(key, offset);
+				DESKeyGenerator.fixParity(key, offset + 8);
+				System.arraycopy(key, offset, this.key, 0, keylength);
+				System.arraycopy(this.key, 0, this.key, 16, 8);
+			}
+		}
+		else
+		{
+			InvalidKeyException e = new InvalidKeyException(strings[11]);
+			if (debug != null)
+			{
+				debug.exception(Debug.TYPE_PUBLIC, DESedeKey.className, strings[38], e);
+				debug.exit(Debug.TYPE_PUBLIC, DESedeKey.className, strings[38]);
+			}
+			throw e;
+		}
+		if (debug != null)
+		{
+			debug.exit(Debug.TYPE_PUBLIC, DESedeKey.className, strings[38]);
+		}
+	}
+	static DESedeKey fromLabel(String label) throws InvalidKeyException
+	{
+		return new DESedeKey(strings[33], label.getBytes(CharsetCodec.nativeCharset));
+	}
+	static DESedeKey fromLabelAndPairedToken(String label, byte[] pairedExternalToken) throws InvalidKeyException
+	{
+		return new DESedeKey(strings[33], label.getBytes(CharsetCodec.nativeCharset), pairedExternalToken);
+	}
+	@Override
+	public byte[] getEncoded()
+	{
+		byte[] ret = null;
+		if (strings[40].equals(this.keyType))
+		{
+			ret = ((byte[]) this.key.clone());
+		}
+		else if (strings[15].equals(this.keyType))
+		{
+			try
+			{
+				ret = getToken();
+			}
+			catch (Exception ex)
+			{
+				ret = null;
+			}
+		}
+		else if (strings[33].equals(this.keyType))
+		{
+			try
+			{
+				ret = getLabel();
+			}
+			catch (Exception ex)
+			{
+				ret = null;
+			}
+		}
+		if (debug != null)
+		{
+			debug.exit(Debug.TYPE_PUBLIC, DESedeKey.className, strings[31], ret);
+		}
+		return ret;
+	}
+	public byte[] getToken() throws InvalidKeyException
+	{
+		if (!strings[15].equals(this.keyType))
+		{
+			InvalidKeyException e = new InvalidKeyException(strings[50]);
+			if (debug != null)
+			{
+				debug.exception(Debug.TYPE_PUBLIC, DESedeKey.className, strings[37], e);
+				debug.exit(Debug.TYPE_PUBLIC, DESedeKey.className, strings[3]);
+			}
+			throw e;
+		}
+		byte[] ret = (byte[]) this.icsfToken.clone();
+		if (debug != null)
+		{
+			debug.exit(Debug.TYPE_PUBLIC, DESedeKey.className, strings[3], ret);
+		}
+		return ret;
+	}
+	public byte[] getLabel() throws InvalidKeyException
+	{
+		if (!strings[33].equals(this.keyType))
+		{
+			InvalidKeyException e = new InvalidKeyException(strings[4]);
+			if (debug != null)
+			{
+				debug.exception(Debug.TYPE_PUBLIC, DESedeKey.className, strings[49], e);
+				debug.exit(Debug.TYPE_PUBLIC, DESedeKey.className, strings[34]);
+			}
+			throw e;
+		}
+		byte[] ret = (byte[]) this.ckdsLabel.clone();
+		if (debug != null)
+		{
+			debug.exit(Debug.TYPE_PUBLIC, DESedeKey.className, strings[34], ret);
+		}
+		return ret;
+	}
+	public String getLabelString() throws InvalidKeyException
+	{
+		if (!strings[33].equals(this.keyType))
+		{
+			InvalidKeyException e = new InvalidKeyException(strings[23]);
+			if (debug != null)
+			{
+				debug.exception(Debug.TYPE_PUBLIC, DESedeKey.className, strings[39], e);
+				debug.exit(Debug.TYPE_PUBLIC, DESedeKey.className, strings[43]);
+			}
+			throw e;
+		}
+		String ret = new String(this.ckdsLabel, CharsetCodec.nativeCharset);
+		if (debug != null)
+		{
+			debug.exit(Debug.TYPE_PUBLIC, DESedeKey.className, strings[43], ret);
+		}
+		return ret;
+	}
+	public byte[] getPairedExternalToken()
+	{
+		byte[] ret = null;
+		if (this.pairedExportedICSFToken != null)
+		{
+			ret = this.pairedExportedICSFToken.clone();
+		}
+		if (debug != null)
+		{
+			debug.exit(Debug.TYPE_PUBLIC, DESedeKey.className, strings[8], ret);
+		}
+		return ret;
+	}
+	@Override
+	public String getAlgorithm()
+	{
+		if (debug != null)
+		{
+			debug.exit(Debug.TYPE_PUBLIC, DESedeKey.className, strings[51], strings[17]);
+		}
+		return strings[17];
+	}
+	@Override
+	public String getFormat()
+	{
+		if (debug != null)
+		{
+			debug.exit(Debug.TYPE_PUBLIC, DESedeKey.className, strings[41], this.keyType);
+		}
+		return this.keyType;
+	}
+	public void deleteCKDSEntry() throws InvalidKeyException
+	{
+		if (debug != null)
+		{
+			debug.entry(Debug.TYPE_PUBLIC, DESedeKey.className, strings[19]);
+		}
+		SymmetricKeyUtils.deleteCKDSEntry(this);
+		if (debug != null)
+		{
+			debug.exit(Debug.TYPE_PUBLIC, DESedeKey.className, strings[9]);
+		}
+	}
+	@Override
+	public int hashCode()
+	{
+		if (debug != null)
+		{
+			debug.entry(Debug.TYPE_PUBLIC, DESedeKey.className, strings[14]);
+		}
+		int retval = 0;
+		byte[] barray = getEncoded();
+		for (int i = 1; i < barray.length; ++i)
+		{
+			retval += barray[i] * i;
+		}
+		retval ^= strings[45].hashCode();
+		if (debug != null)
+		{
+			debug.exit(Debug.TYPE_PUBLIC, DESedeKey.className, strings[52], retval);
+		}
+		return retval;
+	}
+	@Override
+	public boolean equals(Object key)
+	{
+		if (debug != null)
+		{
+			debug.entry(Debug.TYPE_PUBLIC, DESedeKey.className, strings[30], key);
+		}
+		if (this == key)
+		{
+			if (debug != null)
+			{
+				debug.exit(Debug.TYPE_PUBLIC, DESedeKey.className, strings[44], true);
+			}
+			return true;
+		}
+		if (!(key instanceof DESedeKey))
+		{
+			if (debug != null)
+			{
+				debug.exit(Debug.TYPE_PUBLIC, DESedeKey.className, strings[12], false);
+			}
+			return false;
+		}
+		String thatAlgorithm = ((DESedeKey) key).getAlgorithm();
+		if (!thatAlgorithm.equalsIgnoreCase(strings[7]) && !thatAlgorithm.equalsIgnoreCase(strings[36]))
+		{
+			if (debug != null)
+			{
+				debug.exit(Debug.TYPE_PUBLIC, DESedeKey.className, strings[46], false);
+			}
+			return false;
+		}
+		if (!((DESedeKey) key).getFormat().equals(this.keyType))
+		{
+			if (debug != null)
+			{
+				debug.exit(Debug.TYPE_PUBLIC, DESedeKey.className, strings[25], false);
+			}
+			return false;
+		}
+		byte[] thisBytes = null;
+		try
+		{
+			thisBytes = getEncoded();
+		}
+		catch (Exception ex)
+		{
+			if (debug != null)
+			{
+				debug.exception(Debug.TYPE_PUBLIC, DESedeKey.className, strings[10], ex);
+				debug.exit(Debug.TYPE_PUBLIC, DESedeKey.className, strings[48], false);
+			}
+			return false;
+		}
+		byte[] thatBytes = null;
+		try
+		{
+			thatBytes = ((DESedeKey) key).getEncoded();
+		}
+		catch (Exception ex)
+		{
+			if (debug != null)
+			{
+				debug.exception(Debug.TYPE_PUBLIC, DESedeKey.className, strings[26], ex);
+				debug.exit(Debug.TYPE_PUBLIC, DESedeKey.className, strings[16], false);
+			}
+			return false;
+		}
+		boolean retval = Arrays.equals(thisBytes, thatBytes);
+		Arrays.fill(thisBytes, (byte) 0);
+		Arrays.fill(thatBytes, (byte) 0);
+		if (debug != null)
+		{
+			debug.exit(Debug.TYPE_PUBLIC, DESedeKey.className, strings[42], retval);
+		}
+		return retval;
+	}
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+	{
+		if (debug != null)
+		{
+			debug.entry(8192L, DESedeKey.className, strings[20], in);
+		}
+		in.defaultReadObject();
+		if (strings[0].equals(this.keyType))
+		{
+			if (this.pairedExportedICSFToken != null)
+			{
+				InvalidObjectException ioe = new InvalidObjectException(strings[47]);
+				if (debug != null)
+				{
+					debug.exception(8192L, DESedeKey.className, strings[28], ioe);
+					debug.exit(8192L, DESedeKey.className, strings[28]);
+				}
+				throw ioe;
+			}
+			this.key = this.key.clone();
+			this.icsfToken = null;
+			this.ckdsLabel = null;
+			this.pairedExportedICSFToken = null;
+		}
+		else if (strings[5].equals(this.keyType))
+		{
+			this.key = null;
+			this.icsfToken = this.icsfToken.clone();
+			this.ckdsLabel = null;
+			if (this.pairedExportedICSFToken != null)
+			{
+				this.pairedExportedICSFToken = this.pairedExportedICSFToken.clone();
+			}
+		}
+		else if (strings[6].equals(this.keyType))
+		{
+			this.key = null;
+			this.icsfToken = null;
+			this.ckdsLabel = this.ckdsLabel.clone();
+			if (this.pairedExportedICSFToken != null)
+			{
+				this.pairedExportedICSFToken = this.pairedExportedICSFToken.clone();
+			}
+		}
+		else
+		{
+			InvalidObjectException ioe = new InvalidObjectException(strings[24]);
+			if (debug != null)
+			{
+				debug.exception(8192L, DESedeKey.className, strings[28], ioe);
+				debug.exit(8192L, DESedeKey.className, strings[28]);
+			}
+			throw ioe;
+		}
+		if (debug != null)
+		{
+			debug.exit(8192L, DESedeKey.className, strings[28]);
+		}
+	}
+	// Decodes the obfuscated string table, then sets up tracing.
+	static {
+		String[] decoded = new String[53];
+		int count = 0;
+		String data = "";
+		int dataLength = "".length();
+		char partLength = '\u0003';
+		int position = -1;
+		int key = 42;
+		boolean lastBlock = false;
+		while (true)
+		{
+			position++;
+			char[] chars = data.substring(position, position + partLength).toCharArray();
+			int index = 0;
+			do
+			{
+				int mask;
+				switch (index % 7)
+				{
+				case 0:
+					mask = 46;
+					break;
+				case 1:
+					mask = 24;
+					break;
+				case 2:
+					mask = 64;
+					break;
+				case 3:
+					mask = 73;
+					break;
+				case 4:
+					mask = 41;
+					break;
+				case 5:
+					mask = 12;
+					break;
+				default:
+					mask = 48;
+					break;
+				}
+				chars[index] = (char) (chars[index] ^ (key ^ mask));
+				index++;
+			}
+			while (index < chars.length);
+			decoded[count++] = new String(chars).intern();
+			if ((position += partLength) < dataLength)
+			{
+				partLength = data.charAt(position);
+				continue;
+			}
+			if (lastBlock)
+			{
+				break;
+			}
+			data = "";
+			dataLength = "".length();
+			partLength = '\f';
+			position = -1;
+			key = 1;
+			lastBlock = true;
+		}
+		strings = decoded;
+		debug = Debug.getInstance(strings[29]);
+		className = strings[18];
+	}
+
+	@Override
+	protected void finalize()
+	{
+		if (debug != null)
+		{
+			debug.entry(Debug.TYPE_PUBLIC, DESedeKey.className, strings[13]);
+		}
+		if ((this.key != null))
+		{
+			Arrays.fill(this.key, (byte) 0);
+			this.key = null;
+		}
+		else if (null != this.icsfToken)
+		{
+			Arrays.fill(this.icsfToken, (byte) 0);
+			this.icsfToken = null;
+		}
+		else if (null != this.ckdsLabel)
+		{
+			Arrays.fill(this.ckdsLabel, (byte) 0);
+			this.ckdsLabel = null;
+		}
+		if (this.pairedExportedICSFToken != null)
+		{
+			Arrays.fill(this.pairedExportedICSFToken, (byte) 0);
+			this.pairedExportedICSFToken = null;
+		}
+		if (debug != null)
+		{
+			debug.exit(Debug.TYPE_PUBLIC, DESedeKey.className, strings[2]);
+		}
+	}
+
+}

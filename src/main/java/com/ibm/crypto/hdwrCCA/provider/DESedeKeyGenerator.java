@@ -1,0 +1,1032 @@
+package com.ibm.crypto.hdwrCCA.provider;
+
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.InvalidParameterException;
+import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
+import java.security.spec.AlgorithmParameterSpec;
+import java.util.Arrays;
+
+import javax.crypto.KeyGeneratorSpi;
+import javax.crypto.SecretKey;
+
+import com.ibm.crypto.hdwrCCA.provider.SymmetricKeyConstants.KeyUsage;
+
+public final class DESedeKeyGenerator extends KeyGeneratorSpi
+{
+	/*
+	 * class and debug ID
+	 */
+	private static Debug debug;
+	private static String className;
+
+	/*
+	 * the default key size in bits
+	 */
+	private static final int DEFAULT_KEY_SIZE = 168;
+
+
+	/*
+	 * the secure random to use
+	 */
+	private java.security.SecureRandom secureRandom = null;
+
+	/*
+	 * the key size in bits
+	 */
+	private int keySize = DEFAULT_KEY_SIZE;
+
+	/*
+	 * indicates key spec has been initialized
+	 */
+	private boolean specInitialized = false;
+
+	/*
+	 * indicates if the label is used
+	 */
+	private boolean useLabel = false;
+
+	/*
+	 * label for key
+	 */
+	private String label = null;
+
+	/*
+	 * token wrapping mode
+	 */
+	private byte tokenWrappingMode = 10;
+
+	/*
+	 * indicates if key-encrypting-key is used
+	 */
+	private boolean useKeyEncryptingKey = false;
+
+	/*
+	 * default key type
+	 */
+	private static final KeyUsage DEFAULT_KEY_USAGE = KeyUsage.OP_DATA;
+
+	/*
+	 * key type
+	 */
+	private KeyUsage keyUsage = null;
+
+	/*
+	 * indicates if cv bit is used in KEK
+	 */
+	private boolean noCvKEK = false;
+
+	/*
+	 * key encrypting key
+	 */
+	private SecretKey keyEncryptingKey = null;
+
+	/*
+	 * Creates the KeyGenerator object.
+	 */
+    public DESedeKeyGenerator() {
+		if (debug != null) {
+			debug.entry(Debug.TYPE_FINE, className, DESedeKeyGenerator.messages[67]);
+		}
+
+		IBMJCECCA.checkEnvironment();
+
+		if (debug != null) {
+			debug.exit(Debug.TYPE_FINE, className, DESedeKeyGenerator.messages[3]);
+		}
+	}
+				
+	/*
+ 	 * Initializes the KeyGenerator.
+	 *
+	 * @param random 
+	 *	-- the source of randomness for this generator
+	 */
+    @Override
+    protected void engineInit(java.security.SecureRandom random) {	
+		if (debug != null) {
+			debug.entry(Debug.TYPE_FINE, className, DESedeKeyGenerator.messages[23], random);
+		}
+
+		// this init sets us up for the default behaviour
+		noCvKEK = false;
+		this.secureRandom = random;
+		keySize = DEFAULT_KEY_SIZE;
+		specInitialized = false;
+		tokenWrappingMode =	10;
+		useKeyEncryptingKey = false;
+		keyUsage = null; // null means "uninitialized"
+		useLabel = false;
+		label = null;
+		keyEncryptingKey = null;
+
+		if (debug != null) {
+			debug.exit(Debug.TYPE_FINE, className, DESedeKeyGenerator.messages[23]);
+		}
+	}
+
+
+	/*
+ 	 * Initializes the KeyGenerator with the specified parameter set and a user-provided source of randomness.
+	 *
+	 * @param params 
+	 *	-- the key generation parameter set
+	 * @param random 
+	 *	-- the source of randomness for this generator
+	 *
+   	 * @exception InvalidAlgorithmParameterException
+     *     -- if params is inappropriate for this key generator
+	 */
+    @Override
+    protected void engineInit(AlgorithmParameterSpec params, java.security.SecureRandom random)
+		throws InvalidAlgorithmParameterException
+    {	
+		if (debug != null) {
+			debug.entry(Debug.TYPE_FINE, className, DESedeKeyGenerator.messages[11], 
+				params, random);
+		}
+
+		// Check the parameter spec.
+		if (!(params instanceof CCAAlgorithmParameterSpec)) {
+			InvalidAlgorithmParameterException iapE = new InvalidAlgorithmParameterException(
+				DESedeKeyGenerator.messages[0]);
+			if (debug != null) {
+				debug.exception(Debug.TYPE_PUBLIC, className, DESedeKeyGenerator.messages[23], iapE);
+				debug.exit(Debug.TYPE_FINE, className, DESedeKeyGenerator.messages[23]);
+			}
+			throw iapE;
+		}
+		// cast it
+		CCAAlgorithmParameterSpec ccaParameterSpec = (CCAAlgorithmParameterSpec) params;
+
+		// process params
+		int keySize = ccaParameterSpec.getKeySize();
+		if (keySize == 0) {
+			keySize = DEFAULT_KEY_SIZE;
+		}
+
+		// save key usage
+		KeyUsage keyUsage = ccaParameterSpec.getKeyUsage();
+		if (keyUsage == null) {
+			keyUsage = DEFAULT_KEY_USAGE;
+		}
+
+		byte tokenWrappingMode = ccaParameterSpec.getTokenWrappingMode();
+
+		// remember the hardware type
+		byte hwType = ccaParameterSpec.getHwType();
+
+		SecretKey key2KeyEncryptingKey = ccaParameterSpec.getKey2KeyEncryptingKey();
+
+		// remember the requested setting for the use-cv-in-kek flag
+		boolean noCvKEK = ccaParameterSpec.getNoCvKEK();
+
+		// sanity check the use-cv-in-kek flag
+		if ((noCvKEK == true) && (hwType != 2)) {
+			if ((keyUsage != KeyUsage.OPEX_EXPORTER_IMPORTER) && 
+				(keyUsage != KeyUsage.OPEX_IMPORTER_EXPORTER)) {
+				InvalidParameterException ipE = new InvalidParameterException(
+					DESedeKeyGenerator.messages[38]);
+				if (debug != null) {
+					debug.exception(Debug.TYPE_PUBLIC, className, 
+						DESedeKeyGenerator.messages[23], ipE);
+					debug.exit(Debug.TYPE_PUBLIC, className, DESedeKeyGenerator.messages[23]);
+				}
+				throw ipE;
+			} 
+	
+			if (hwType != 0) {
+				InvalidParameterException ipE = new InvalidParameterException(
+					DESedeKeyGenerator.messages[64]);
+				if (debug != null) {
+					debug.exception(Debug.TYPE_PUBLIC, className, 
+						DESedeKeyGenerator.messages[23], ipE);
+					debug.exit(Debug.TYPE_PUBLIC, className, DESedeKeyGenerator.messages[23]);
+				}
+				throw ipE;
+			}
+		}
+
+		if (hwType == 1) {
+			// enhanced wrapping modes need hardware support
+			if ((tokenWrappingMode == 11 || tokenWrappingMode == 12)
+				&& HardwareCapabilities.getIsEnhancedWrappingPresent() == false) {
+				RuntimeException rtE = new RuntimeException(
+					DESedeKeyGenerator.messages[90]);
+				if (null != debug) {
+					debug.exception(Debug.TYPE_PUBLIC, className, DESedeKeyGenerator.messages[23], rtE);
+					debug.exit(Debug.TYPE_FINE, className, DESedeKeyGenerator.messages[23]);
+				}
+				throw rtE;
+			}
+
+			/*
+			 * Save the parameters.
+			 */
+			this.secureRandom = null;
+			this.keySize = keySize;
+			this.specInitialized = true;
+			this.tokenWrappingMode = tokenWrappingMode;
+			this.keyUsage = keyUsage;
+			this.useLabel = false;
+			this.label = null;
+			this.noCvKEK = false;
+
+			switch (this.keyUsage) {
+				case OP_DATA:
+					this.useKeyEncryptingKey = false;
+					this.keyEncryptingKey = null;
+					break;
+				case OPEX_EXPORTER_IMPORTER: 	// fall through
+				case OPEX_IMPORTER_EXPORTER:
+					if (keySize != 112) {
+						InvalidParameterException ipE = new InvalidParameterException(
+							DESedeKeyGenerator.messages[82]);
+						if (debug != null) {
+							debug.exception(Debug.TYPE_PUBLIC, className, 
+								DESedeKeyGenerator.messages[23], ipE);
+							debug.exit(Debug.TYPE_FINE, className, DESedeKeyGenerator.messages[23]);
+						}
+						throw ipE;
+					}
+					this.useKeyEncryptingKey = true;
+					this.keyEncryptingKey = validateKey(key2KeyEncryptingKey);
+					break;
+				default:
+					InvalidParameterException ipE = new InvalidParameterException(
+						DESedeKeyGenerator.messages[45] + keyUsage);
+					if (debug != null) {
+						debug.exception(Debug.TYPE_PUBLIC, className, 
+							DESedeKeyGenerator.messages[23], ipE);
+						debug.exit(Debug.TYPE_FINE, className, DESedeKeyGenerator.messages[23]);
+					}
+					throw ipE;
+			}
+
+			if (tokenWrappingMode == 11) {
+				if (debug != null) {
+					debug.text(Debug.TYPE_PUBLIC, className, 
+						DESedeKeyGenerator.messages[23], DESedeKeyGenerator.messages[27]);
+				}
+			}
+			else if (tokenWrappingMode == 12) {
+				if (debug != null) {
+					debug.text(Debug.TYPE_PUBLIC, className, 
+						DESedeKeyGenerator.messages[23], DESedeKeyGenerator.messages[60]);
+				}
+			}
+			else if (tokenWrappingMode == 10) {
+				if (debug != null) {
+					debug.text(Debug.TYPE_PUBLIC, className, 
+						DESedeKeyGenerator.messages[23], DESedeKeyGenerator.messages[29]);
+				}
+			}
+			else {
+				InvalidParameterException ipE = new InvalidParameterException(
+					DESedeKeyGenerator.messages[9] + tokenWrappingMode);
+				if (debug != null) {
+					debug.exception(Debug.TYPE_PUBLIC, className, DESedeKeyGenerator.messages[23], ipE);
+					debug.exit(Debug.TYPE_FINE, className, DESedeKeyGenerator.messages[23]);
+				}
+				throw ipE;
+			}
+		}
+		else if (hwType == 0) {
+			// enhanced wrapping modes need hardware support
+			if ((tokenWrappingMode == 11 || tokenWrappingMode == 12)
+				&& HardwareCapabilities.getIsEnhancedWrappingPresent() == false) {
+				RuntimeException rtE = new RuntimeException(
+					DESedeKeyGenerator.messages[44]);
+				if (null != debug) {
+					debug.exception(Debug.TYPE_PUBLIC, className, DESedeKeyGenerator.messages[23], rtE);
+					debug.exit(Debug.TYPE_FINE, className, DESedeKeyGenerator.messages[23]);
+				}
+				throw rtE;
+			}
+
+			/*
+			 * Save the parameters.
+			 */
+			this.secureRandom = null;
+			this.keySize = keySize;
+			this.specInitialized = true;
+			this.tokenWrappingMode = tokenWrappingMode;
+			this.keyUsage = keyUsage;
+			this.useLabel = true;
+			this.label = ccaParameterSpec.getLabel();
+			this.noCvKEK = false;
+
+			switch (this.keyUsage) {
+				case OP_DATA:
+					this.useKeyEncryptingKey = false;
+					this.keyEncryptingKey = null;
+					break;
+				case OPEX_EXPORTER_IMPORTER: 	// fall through
+				case OPEX_IMPORTER_EXPORTER:
+					if (keySize != 112) {
+						InvalidParameterException ipE = new InvalidParameterException(
+							DESedeKeyGenerator.messages[63]);
+						if (debug != null) {
+							debug.exception(Debug.TYPE_PUBLIC, className, 
+								DESedeKeyGenerator.messages[23], ipE);
+							debug.exit(Debug.TYPE_FINE, className, DESedeKeyGenerator.messages[23]);
+						}
+						throw ipE;
+					}
+					this.useKeyEncryptingKey = true;
+					this.keyEncryptingKey = validateKey(key2KeyEncryptingKey);
+					this.noCvKEK = noCvKEK;
+					break;
+				default:
+					InvalidParameterException ipE = new InvalidParameterException(
+						DESedeKeyGenerator.messages[65] + keyUsage);
+					if (debug != null) {
+						debug.exception(Debug.TYPE_PUBLIC, className, 
+							DESedeKeyGenerator.messages[23], ipE);
+						debug.exit(Debug.TYPE_FINE, className, DESedeKeyGenerator.messages[23]);
+					}
+					throw ipE;
+			}
+
+			if (tokenWrappingMode == 11) {
+				if (debug != null) {
+					String labelText = DESedeKeyGenerator.messages[15];
+					if (null != this.label && !"".equals(this.label)) {
+						labelText = DESedeKeyGenerator.messages[74] + this.label;
+					}
+					debug.text(Debug.TYPE_PUBLIC, className, DESedeKeyGenerator.messages[23],
+						DESedeKeyGenerator.messages[88] + labelText);
+				}
+			}
+			else if (tokenWrappingMode == 12) {
+				if (debug != null) {
+					String labelText = DESedeKeyGenerator.messages[7];
+					if (null != this.label && !"".equals(this.label)) {
+						labelText = DESedeKeyGenerator.messages[41] + this.label;
+					}
+					debug.text(Debug.TYPE_PUBLIC, className, DESedeKeyGenerator.messages[23],
+						DESedeKeyGenerator.messages[37] + labelText);
+				}
+			}
+			else if (tokenWrappingMode == 10) {
+				if (debug != null) {
+					String labelText = DESedeKeyGenerator.messages[7];
+					if (null != this.label && !"".equals(this.label)) {
+						labelText = DESedeKeyGenerator.messages[41] + this.label;
+					}
+					debug.text(Debug.TYPE_PUBLIC, className, DESedeKeyGenerator.messages[23],
+						DESedeKeyGenerator.messages[97] + labelText);
+				}
+			}
+			else {
+				InvalidParameterException ipE = new InvalidParameterException(
+					DESedeKeyGenerator.messages[57] + tokenWrappingMode);
+				if (debug != null) {
+					debug.exception(Debug.TYPE_PUBLIC, className, DESedeKeyGenerator.messages[23], ipE);
+					debug.exit(Debug.TYPE_FINE, className, DESedeKeyGenerator.messages[23]);
+				}
+				throw ipE;
+			}
+		}
+		else {
+			/*
+			 * Save the parameters.
+			 */
+			this.secureRandom = random;
+			this.keySize = keySize;
+			this.specInitialized = false;
+			this.tokenWrappingMode	= 10;
+			this.useKeyEncryptingKey = false;
+			this.keyUsage = null; // null means "uninitialized"
+			this.useLabel = false;
+			this.label = null;
+			this.keyEncryptingKey = null;
+			this.noCvKEK = false;
+
+			if (debug != null) {
+				debug.text(Debug.TYPE_PUBLIC, className, DESedeKeyGenerator.messages[23], DESedeKeyGenerator.messages[72]);
+			}
+		}
+								
+		// sanity check on the key size
+		if ((keySize != 112) && (keySize != 168)) {
+			InvalidParameterException ipE = new InvalidParameterException(
+				DESedeKeyGenerator.messages[35]);
+			if (debug != null) {
+				debug.exception(Debug.TYPE_PUBLIC, className, DESedeKeyGenerator.messages[23], ipE);
+				debug.exit(Debug.TYPE_FINE, className, DESedeKeyGenerator.messages[23]);
+			}
+			throw ipE;
+		}
+
+		if (null != random) {
+			if (specInitialized) {
+				InvalidAlgorithmParameterException iapE = new InvalidAlgorithmParameterException(
+					DESedeKeyGenerator.messages[98]);
+				if (debug != null) {
+					debug.exception(Debug.TYPE_PUBLIC, className, DESedeKeyGenerator.messages[23], iapE);
+					debug.exit(Debug.TYPE_FINE, className, DESedeKeyGenerator.messages[23]);
+				}
+				throw iapE;
+			}
+		}
+		if (debug != null) {
+			debug.exit(Debug.TYPE_FINE, className, DESedeKeyGenerator.messages[23]);
+		}
+	}
+															
+
+	/*
+ 	 * Initializes the KeyGenerator with the specified key size and a user-provided source of randomness.
+	 *
+	 * @param keysize 
+	 *	-- the size of the key to generate
+	 * @param random 
+	 *	-- the source of randomness for this generator
+	 */
+    @Override
+    protected void engineInit(int keysize, java.security.SecureRandom random) {	
+		if (debug != null) {
+			debug.entry(Debug.TYPE_FINE, className, DESedeKeyGenerator.messages[23], keysize, random);
+		}
+
+		// sanity check the key size
+		if ((keysize != 112) && (keysize != 168)) {
+			InvalidParameterException ipE = new InvalidParameterException(
+				DESedeKeyGenerator.messages[66]);
+			if (debug != null) {
+				debug.exception(Debug.TYPE_PUBLIC, className, DESedeKeyGenerator.messages[23], ipE);
+				debug.exit(Debug.TYPE_FINE, className, DESedeKeyGenerator.messages[23]);
+			}
+			throw ipE;
+		}
+
+		// the rest of the real work is done here...
+		engineInit(random);
+
+		// record the key size for later key generation
+		this.keySize = keysize;
+		if (debug != null) {
+			debug.exit(Debug.TYPE_FINE, className, DESedeKeyGenerator.messages[23]);
+		}
+	}
+
+	/*
+	 * Makes sure a key is usable by the algorithm.
+	 */
+	private static final SecretKey 
+	validateKey(SecretKey key)
+	{
+		if (debug != null) {
+			debug.entry(8192L, 
+				className, DESedeKeyGenerator.messages[43], key);
+		}
+
+		if (key == null) {
+			InvalidParameterException ipE = new InvalidParameterException(
+				DESedeKeyGenerator.messages[68]);
+			if (debug != null) {
+				debug.exception(8192L, 
+					className, DESedeKeyGenerator.messages[51], ipE);
+				debug.exit(8192L, 
+					className, DESedeKeyGenerator.messages[51]);
+			}
+			throw ipE;
+		}
+
+		if (!(key instanceof DESedeKey)) {
+			InvalidParameterException ipE = new InvalidParameterException(
+				DESedeKeyGenerator.messages[25]);
+			if (debug != null) {
+				debug.exception(8192L, 
+					className, DESedeKeyGenerator.messages[51], ipE);
+				debug.exit(8192L, 
+					className, DESedeKeyGenerator.messages[51]);
+			}
+			throw ipE;
+		}
+
+		// reject keys in an unsupported format
+		String format = key.getFormat();
+		if (format.equalsIgnoreCase(DESedeKeyGenerator.messages[2])) {
+			InvalidParameterException ipE = new InvalidParameterException(
+				DESedeKeyGenerator.messages[21]);
+			if (debug != null) {
+				debug.exception(8192L, 
+					className, DESedeKeyGenerator.messages[51], ipE);
+				debug.exit(8192L, 
+					className, DESedeKeyGenerator.messages[51]);
+			}
+			throw ipE;
+		}
+
+		if (debug != null) {
+			debug.exit(8192L, 
+				className, DESedeKeyGenerator.messages[51], key);
+		}
+
+		return key;
+	}
+
+
+	/*
+ 	 * Generates a key
+ 	 *
+ 	 * @return the key
+ 	 */ 
+    @Override
+    protected SecretKey engineGenerateKey()
+    {
+		if (debug != null) {
+			debug.entry(Debug.TYPE_FINE, className, DESedeKeyGenerator.messages[79]);
+		}
+
+		// this is what will be returned from this method
+		DESedeKey secretKey = null;
+
+		// was the generator initialized with a hardware parameter spec?
+		if (specInitialized == true) {
+			// is a key-encrypting key used?
+			if (useKeyEncryptingKey == true) {
+				KeyBlob key = createKeyMaterial();
+
+				// create the key material, generate a new object, and return with enhanced tokens
+				byte [] keyValue = key.getKeyToken();
+				byte [] checkValue = key.getPairedToken();
+				try {
+					secretKey = new DESedeKey(
+						DESedeKeyGenerator.messages[87],
+						keyValue, checkValue);
+				} catch (InvalidKeyException vkE) {
+					if (debug != null) {
+						debug.exception(Debug.TYPE_PUBLIC, className, DESedeKeyGenerator.messages[96], vkE);
+						debug.exit(Debug.TYPE_FINE, className, DESedeKeyGenerator.messages[96]);
+					}
+					throw new RuntimeException(DESedeKeyGenerator.messages[73] + vkE.getMessage(), vkE);
+				} finally {
+					// clear array from memory
+					Arrays.fill(keyValue, (byte)0x00);
+					Arrays.fill(checkValue, (byte)0x00);
+				}
+
+				// does the user want a label?
+				if (this.useLabel == true) {
+					try
+					{
+						// apply the label to the token
+						secretKey = DESedeKey.fromLabelAndPairedToken(
+							SymmetricKeyUtils.applyLabel(
+								secretKey,
+								this.label),
+							secretKey.getPairedExternalToken()
+						);
+					} catch (InvalidKeyException vkE) {
+						if (debug != null) {
+							debug.exception(Debug.TYPE_PUBLIC, className, DESedeKeyGenerator.messages[96], vkE);
+							debug.exit(Debug.TYPE_FINE, className, DESedeKeyGenerator.messages[96]);
+						}
+						throw new RuntimeException(DESedeKeyGenerator.messages[83] + vkE.getMessage(), vkE);
+					}
+				}
+			} else {
+				// no... generate the token on the hardware
+				byte [] keyValue = generateRawKey();
+				try {
+					secretKey = new DESedeKey(
+						DESedeKeyGenerator.messages[62], keyValue);
+				} catch(InvalidKeyException vkE) {
+					if (debug != null) {
+						debug.exception(Debug.TYPE_PUBLIC, className, DESedeKeyGenerator.messages[96], vkE);
+						debug.exit(Debug.TYPE_FINE, className, DESedeKeyGenerator.messages[96]);
+					}
+					throw new RuntimeException(DESedeKeyGenerator.messages[70] + vkE.getMessage(), vkE);
+				} finally {
+					Arrays.fill(keyValue, (byte)0x00);
+				}
+
+				// does the user want a label?
+				if (this.useLabel == true) {
+					// yes...
+					try
+					{
+						// apply the label to the token
+						secretKey = DESedeKey.fromLabel(
+							SymmetricKeyUtils.applyLabel(secretKey, this.label)
+						);
+					} catch (Exception e) {
+						if (debug != null) {
+							debug.exception(Debug.TYPE_PUBLIC, className, DESedeKeyGenerator.messages[96], e);
+							debug.exit(Debug.TYPE_FINE, className, DESedeKeyGenerator.messages[96]);
+						}
+						throw new RuntimeException(
+							DESedeKeyGenerator.messages[8] + label + DESedeKeyGenerator.messages[26] + e.getMessage(), 
+							e);
+					}
+				}
+			}
+		} else { // specInitialized = false
+			// do this no matter what as it's used below
+			if (this.secureRandom == null) {
+				try {
+					this.secureRandom = java.security.SecureRandom.getInstance(DESedeKeyGenerator.messages[76], DESedeKeyGenerator.messages[59]);
+			
+				} catch (NoSuchAlgorithmException 
+					| NoSuchProviderException e) {
+					if (debug != null) {
+						debug.exception(Debug.TYPE_PUBLIC, className, DESedeKeyGenerator.messages[96], e);
+					}
+					this.secureRandom = new java.security.SecureRandom();
+				}
+			}
+			
+			/*
+			 * Generate the key bytes.
+			 */
+			byte[] bits = new byte[24];
+			if (keySize == 168) {
+				secureRandom.nextBytes(bits);
+				DESKeyGenerator.fixParity(bits, 0);
+				DESKeyGenerator.fixParity(bits, 8);
+				DESKeyGenerator.fixParity(bits, 16);
+			} else if (keySize == 112) {
+				byte[] short_key = new byte[16];
+				secureRandom.nextBytes(short_key);
+				DESKeyGenerator.fixParity(short_key, 0);
+				DESKeyGenerator.fixParity(short_key, 8);
+				System.arraycopy(short_key, 0, bits, 0, short_key.length);
+				System.arraycopy(short_key, 0, bits, 16, 8);		
+				Arrays.fill(short_key, (byte) 0x00);
+			} else {
+				InvalidParameterException ipE = new InvalidParameterException(
+					DESedeKeyGenerator.messages[66]);
+				if (debug != null) {
+					debug.exception(Debug.TYPE_PUBLIC, className, DESedeKeyGenerator.messages[96], ipE);
+					debug.exit(Debug.TYPE_FINE, className, DESedeKeyGenerator.messages[96]);
+				}
+				throw ipE;
+			}
+
+
+			/*
+			 * Build the key.
+			 */
+			try {
+				secretKey = new DESedeKey(bits);
+			} catch (InvalidKeyException e) {
+				if (debug != null) {
+					debug.exception(Debug.TYPE_PUBLIC, className, DESedeKeyGenerator.messages[96], e);
+					debug.exit(Debug.TYPE_FINE, className, DESedeKeyGenerator.messages[96]);
+				}
+				throw new RuntimeException(e.getMessage());
+			} finally { 
+				// zeroize the raw key material
+				Arrays.fill(bits, (byte)0x00);
+			}
+		}
+
+		if (debug != null) {
+			debug.exit(Debug.TYPE_FINE, className, DESedeKeyGenerator.messages[96], secretKey);
+		}
+
+		return secretKey;
+	}
+
+
+	/**
+	 * Generates a key on the symmetric key hardware.
+	 *
+	 * @return the generated key.
+	 */
+	private byte[] 
+	generateRawKey()
+	{
+		if (debug != null) {
+			debug.entry(Debug.TYPE_FINE, className, DESedeKeyGenerator.messages[33]);
+		}
+
+		// allocate a base64 encoder for the debug output.
+		Base64Encoder base64Encoder = (null != debug) ? new Base64Encoder() : null;
+
+		// allocate the key manager.
+		HIKM hikm = new HIKM();
+
+		// allocate the call parameters.
+		hikmNativeInteger return_code = new hikmNativeInteger(0);
+		hikmNativeInteger reason_code = new hikmNativeInteger(0);
+		hikmNativeInteger key_token_length = new hikmNativeInteger(0);
+
+		// allocate the token parameters.
+		byte[] keyTokenParameters = new byte[0];
+		byte[] intermediateChainingVector = new byte[64];
+		byte[] outputChainingVector = new byte[64];
+		byte[] keyFormat = ByteStringCodec.toBytes(DESedeKeyGenerator.messages[12]);
+
+		// allocate the key type.
+		byte[] keyType;
+		if (keySize == 168) {
+			keyType = ByteStringCodec.toBytes(DESedeKeyGenerator.messages[4]);
+		} else if (keySize == 112) {
+			keyType = ByteStringCodec.toBytes(DESedeKeyGenerator.messages[48]);
+		} else {
+			// this should never occur ...
+			// keys of this length are checked elsewhere
+			InvalidParameterException ipE = new InvalidParameterException(
+				DESedeKeyGenerator.messages[66]);
+			if (debug != null) {
+				debug.exception(Debug.TYPE_PUBLIC, className, DESedeKeyGenerator.messages[92], ipE);
+				debug.exit(Debug.TYPE_FINE, className, DESedeKeyGenerator.messages[92]);
+			}
+			throw ipE;
+		}
+
+		byte[] algorithmIdentifier = new byte[8];
+		byte[] keyEncryptionKeyLength = null;
+		byte[] keyEncryptionIdentifier = null;
+		byte[] keyEncryptionIdentifierCopy = null;
+
+		if (tokenWrappingMode != 10) {
+			keyEncryptionKeyLength = ByteStringCodec.toBytes(DESedeKeyGenerator.messages[69]);
+			keyEncryptionIdentifier = SymmetricKeyUtils.createKeyIdentifier(keySize, tokenWrappingMode);
+			keyEncryptionIdentifierCopy = (byte[])keyEncryptionIdentifier.clone();
+		}
+		else {
+			keyEncryptionKeyLength = ByteStringCodec.toBytes(DESedeKeyGenerator.messages[58]);
+			keyEncryptionIdentifier = new byte[64];
+			keyEncryptionIdentifierCopy = (byte[])keyEncryptionIdentifier.clone();
+		}
+
+		if (null != debug) {
+			// local build the debug messages.
+			String source = base64Encoder.encodeBuffer(keyTokenParameters);
+			String ichain = base64Encoder.encodeBuffer(intermediateChainingVector);
+			String ochain = base64Encoder.encodeBuffer(outputChainingVector);
+			String format = base64Encoder.encodeBuffer(keyFormat);
+			String type = base64Encoder.encodeBuffer(keyType);
+			String enclen = base64Encoder.encodeBuffer(keyEncryptionKeyLength);
+			String algid = base64Encoder.encodeBuffer(algorithmIdentifier);
+			String encid = base64Encoder.encodeBuffer(keyEncryptionIdentifier);
+			String encidCopy = base64Encoder.encodeBuffer(keyEncryptionIdentifierCopy);
+
+			String message = DESedeKeyGenerator.messages[89] +
+							   key_token_length.getValue() + 
+							   DESedeKeyGenerator.messages[52] + source + DESedeKeyGenerator.messages[10] + ichain + DESedeKeyGenerator.messages[14] + ochain + 
+							   DESedeKeyGenerator.messages[61] + format + DESedeKeyGenerator.messages[28] + type + 
+							   DESedeKeyGenerator.messages[5] + enclen + DESedeKeyGenerator.messages[49] + algid + DESedeKeyGenerator.messages[34] + encid + DESedeKeyGenerator.messages[80] + encidCopy +
+							   "\n";
+
+			// output the debug message.
+			debug.text(Debug.TYPE_FINEST, className, DESedeKeyGenerator.messages[92], message);
+		}
+
+		// call the service.
+		try {
+			hikm.CSNBKGNJ(return_code,
+					      reason_code,
+					      key_token_length,
+						  keyTokenParameters,
+						  keyFormat,
+						  keyType,
+						  keyEncryptionKeyLength,
+						  algorithmIdentifier,
+						  intermediateChainingVector,
+						  outputChainingVector,
+						  keyEncryptionIdentifier,
+						  keyEncryptionIdentifierCopy);
+		} catch(IllegalArgumentException iaE) {
+			if (debug != null) {
+				debug.exception(Debug.TYPE_PUBLIC, className, DESedeKeyGenerator.messages[92], iaE);
+				debug.exit(Debug.TYPE_FINE, className, DESedeKeyGenerator.messages[92]);
+			}
+			throw new RuntimeException(DESedeKeyGenerator.messages[19] + iaE);
+		}
+
+		if (debug != null) {
+			// output the return codes.
+			debug.text(Debug.TYPE_FINE, className, DESedeKeyGenerator.messages[92], DESedeKeyGenerator.messages[55] +
+							   return_code.getValue() + DESedeKeyGenerator.messages[91] + reason_code.getValue());
+		}
+
+		if (debug != null) {
+			// format the arrays for debug message.
+			String source = base64Encoder.encodeBuffer(keyTokenParameters);
+			String ichain = base64Encoder.encodeBuffer(intermediateChainingVector);
+			String ochain = base64Encoder.encodeBuffer(outputChainingVector);
+			String encid = base64Encoder.encodeBuffer(keyEncryptionIdentifier);
+			String encidCopy = base64Encoder.encodeBuffer(keyEncryptionIdentifierCopy);
+
+			// local build the debug messages.
+			String message = DESedeKeyGenerator.messages[54] +
+							   return_code.getValue() +
+							   DESedeKeyGenerator.messages[40] +
+							   reason_code.getValue() +
+							   DESedeKeyGenerator.messages[18] +
+							   key_token_length.getValue() +
+							   DESedeKeyGenerator.messages[56] + source +
+							   DESedeKeyGenerator.messages[95] + ichain +
+							   DESedeKeyGenerator.messages[39] + ochain +
+							   DESedeKeyGenerator.messages[93] + encid +
+							   DESedeKeyGenerator.messages[30] + encidCopy +
+							   "\n";
+
+			// output the debug message.
+			debug.text(Debug.TYPE_FINEST, className, DESedeKeyGenerator.messages[92], message);
+		}
+
+		// an error occurred... throw an exception.
+		if (return_code.getValue() != 0) {
+			if (debug != null) {
+				debug.text(Debug.TYPE_PUBLIC, className, 
+					DESedeKeyGenerator.messages[92], DESedeKeyGenerator.messages[85] + return_code.getValue() + 
+					DESedeKeyGenerator.messages[84] + reason_code.getValue());
+				debug.exit(Debug.TYPE_FINE, className, DESedeKeyGenerator.messages[92]);
+			}
+			throw new JCECCARuntimeException(1, DESedeKeyGenerator.messages[42],
+				DESedeKeyGenerator.messages[31] + return_code.getValue() + 
+				DESedeKeyGenerator.messages[71] + reason_code.getValue(), return_code.getValue(), reason_code.getValue());
+		}
+		
+		if (debug != null) {
+			debug.exit(Debug.TYPE_FINE, className, DESedeKeyGenerator.messages[92], keyEncryptionIdentifier);
+		}
+		
+		// return the key generated.
+		return keyEncryptionIdentifier;
+	}
+
+
+	/*
+	 * Creates the key material for a token protected by the key-encrypting key.
+	 */
+    private final KeyBlob createKeyMaterial()
+    {
+		if (debug != null) {
+			debug.entry(8192L, className, DESedeKeyGenerator.messages[6]);
+		}
+
+		byte [] keyPart0a = null;
+		byte [] keyPart0b = null;
+
+		// setup key part 0 for key type
+		String keyUsage1 = "";
+		String keyUsage0 = "";
+
+		switch (this.keyUsage) {
+			case OPEX_EXPORTER_IMPORTER:
+				keyUsage0 = DESedeKeyGenerator.messages[32];		
+				keyUsage1 = DESedeKeyGenerator.messages[78];
+				break;
+			default:
+				keyUsage0 = DESedeKeyGenerator.messages[17];		
+				keyUsage1 = DESedeKeyGenerator.messages[22];
+				break;
+		}
+
+		// setup key part 1 for key type
+		String keyUsage3 = DESedeKeyGenerator.messages[94];
+		String keyUsage4 = keySize == 112 ? DESedeKeyGenerator.messages[24] : DESedeKeyGenerator.messages[86];
+
+		// local values
+		byte[] pEnc = null;
+		byte[] kekValue = keyEncryptingKey.getEncoded();
+
+		if (ByteStringCodec.isConversionNeeded()) {
+			if (keyEncryptingKey.getFormat().equals(DESedeKeyGenerator.messages[46])) {
+				kekValue = ByteStringCodec.convertKey(kekValue);
+			}
+		}
+
+		// derive the two key parts unless the default wrapping mode is used without noCvKEK
+		if ( (tokenWrappingMode != 10) ||
+			(noCvKEK == true) )
+		{
+			String keyUsage5 = DESedeKeyGenerator.messages[75];
+			boolean k1IsKEK =  (tokenWrappingMode == 12);
+			keyPart0a = deriveKeyPart(keyUsage0, keyUsage5, keyUsage4, k1IsKEK, noCvKEK);
+
+			keyUsage5 = DESedeKeyGenerator.messages[47];
+			boolean k2IsKEK =  (tokenWrappingMode == 12);
+			keyPart0b = deriveKeyPart(keyUsage1, keyUsage5, keyUsage4, k2IsKEK, false);
+
+			keyUsage0 = DESedeKeyGenerator.messages[81];
+			keyUsage1 = DESedeKeyGenerator.messages[69];
+		}
+
+		KeyBlob KeyBlob = 
+			SymmetricKeyUtils.createKeyBlob(	// create KeyBlob
+				keyUsage3,
+				keyUsage4,
+				keyUsage0,
+				keyUsage1,
+				pEnc,
+				kekValue,
+				keyPart0a, /* k1 part */
+				keyPart0b /* k2 part */
+			);
+		if (debug != null) {
+			debug.exit(8192L, className, DESedeKeyGenerator.messages[13], KeyBlob);
+		}
+		return KeyBlob;
+	}
+	
+	private static final byte[] deriveKeyPart(String src_val, 
+								String keyUsage5, 
+									String keyUsage2, 
+										boolean isKEK, 
+											boolean k1k2Unique)
+	{
+		if (debug != null) {
+			debug.entry(8192L, className,
+				DESedeKeyGenerator.messages[16],
+					new Object[] {src_val, keyUsage5, keyUsage2, isKEK, k1k2Unique});
+		}
+
+		int numSources = 3;
+		String combined_val = DESedeKeyGenerator.messages[53] + keyUsage5;
+
+		combined_val = combined_val + keyUsage2;
+		if (isKEK) {
+			numSources += 1;
+			combined_val = combined_val + DESedeKeyGenerator.messages[20];
+		}
+
+		if (k1k2Unique) {
+			numSources += 1;
+			combined_val = combined_val + DESedeKeyGenerator.messages[1];			
+		}
+
+		// derive the key part from the combined values
+		byte [] deriveVal = SymmetricKeyUtils.deriveBytes(src_val, numSources, combined_val);
+
+		if (debug != null) {
+			debug.exit(8192L, className,
+				DESedeKeyGenerator.messages[50], deriveVal);
+		}
+		return deriveVal;
+	}
+
+    static final String[] messages;
+
+    static {
+        // decode the message table
+        final String[] data = new String[99];
+        int count = 0;
+        String encoded = "";
+        int length = encoded.length();
+        int segmentLength = 'M';
+        int position = -1;
+        int key = 106;
+        boolean secondPart = false;
+        while (true) {
+            position++;
+            char[] chars = encoded.substring(position, position + segmentLength).toCharArray();
+            int index = 0;
+            do {
+                int mask;
+                switch (index % 7) {
+                    case 0:
+                        mask = 120;
+                        break;
+                    case 1:
+                        mask = 71;
+                        break;
+                    case 2:
+                        mask = 49;
+                        break;
+                    case 3:
+                        mask = 58;
+                        break;
+                    case 4:
+                        mask = 1;
+                        break;
+                    case 5:
+                        mask = 61;
+                        break;
+                    default:
+                        mask = 13;
+                        break;
+                }
+                chars[index] = (char) (chars[index] ^ (key ^ mask));
+                index++;
+            } while (index < chars.length);
+            data[count++] = new String(chars).intern();
+            position += segmentLength;
+            if (position < length) {
+                segmentLength = encoded.charAt(position);
+                continue;
+            }
+            if (secondPart) {
+                break;
+            }
+            encoded = "";
+            length = encoded.length();
+            segmentLength = '\u00cd';
+            position = -1;
+            key = 119;
+            secondPart = true;
+        }
+        messages = data;
+        debug = Debug.getInstance(messages[36]);
+        className = messages[77];
+    }
+}

@@ -1,0 +1,308 @@
+package com.ibm.crypto.hdwrCCA.provider;
+
+import com.ibm.security.util.DerInputStream;
+import com.ibm.security.util.DerOutputStream;
+
+import java.io.IOException;
+import java.security.AlgorithmParametersSpi;
+import java.security.spec.AlgorithmParameterSpec;
+import java.security.spec.InvalidParameterSpecException;
+
+import javax.crypto.spec.IvParameterSpec;
+
+final public class DESedeParameters extends AlgorithmParametersSpi {
+    private static final int N0 = 0;
+    private static final int N1 = 1;
+    private static final int N2 = 2;
+    private static final int N3 = 3;
+    private static final int N4 = 4;
+    private static final int N5 = 5;
+    private static final int N6 = 6;
+    private static final int N7 = 7;
+    private static final int N8 = 8;
+    private static final int N9 = 9;
+    private static final int N10 = 10;
+    private static final int N11 = 11;
+    private static final int N12 = 12;
+    private static final int N13 = 13;
+    private static final int N14 = 14;
+    private static final int N15 = 15;
+    private static final int N16 = 16;
+    private static final int N17 = 17;
+    private static final int N18 = 18;
+
+    private static final String[] strings;
+
+    private static String className;
+    private static Debug debug;
+
+    private byte[] iv;
+
+    static {
+        String[] strs = new String[N18+1];
+        int si = 0;
+        // The string table is stored in two encoded segments, each XORed
+        // with its own mask; every part is prefixed by its length.
+        String encoded = "";
+        int len = encoded.length();
+        int partLength = 14;
+        int i = -1;
+        int mask = 31;
+        boolean secondSegment = false;
+        while (true) {
+            i++;
+            char[] aJCE = encoded.substring(i, i + partLength).toCharArray();
+            int jj = 0;
+            do {
+                int key;
+                switch (jj % 7) {
+                    case 0 :
+                        key = 107;
+                        break;
+                    case 1 :
+                        key = 70;
+                        break;
+                    case 2 :
+                        key = 90;
+                        break;
+                    case 3 :
+                        key = 123;
+                        break;
+                    case 4 :
+                        key = 87;
+                        break;
+                    case 5 :
+                        key = 12;
+                        break;
+                    default :
+                        key = 119;
+                }
+                aJCE[jj] = (char) (aJCE[jj] ^ (mask ^ key));
+                jj++;
+            } while (jj < aJCE.length);
+            strs[si++] = new String(aJCE).intern();
+            i += partLength;
+            if (i < len) {
+                partLength = encoded.charAt(i);
+                continue;
+            }
+            if (secondSegment) {
+                break;
+            }
+            encoded = "";
+            len = encoded.length();
+            partLength = 19;
+            i = -1;
+            mask = 73;
+            secondSegment = true;
+        }
+        strings = strs;
+        debug = Debug.getInstance(strings[N11]);
+        className = strings[N2];
+    }
+
+    protected void engineInit(AlgorithmParameterSpec paramSpec)
+                      throws InvalidParameterSpecException {
+        byte[] initvec = null;
+
+        try {
+            if (debug != null) {
+                debug.entry(Debug.TYPE_FINE, className, strings[N8],
+			    paramSpec);
+            }
+
+            if ((paramSpec instanceof IvParameterSpec) == false) {
+                if (debug != null) {
+                    debug.text(Debug.TYPE_PUBLIC, className, strings[N6],
+                               strings[N15]);
+                }
+                throw new InvalidParameterSpecException(strings[N15]);
+            }
+
+            initvec = ((IvParameterSpec) paramSpec).getIV();
+            if (initvec.length != 8) {
+                if (debug != null) {
+                    debug.text(Debug.TYPE_PUBLIC, className, strings[N6],
+                               strings[N1]);
+                }
+                throw new InvalidParameterSpecException(strings[N17]);
+            }
+
+            this.iv = (byte[]) initvec.clone();
+
+            if (debug != null) {
+                debug.exit(Debug.TYPE_FINE, className, strings[N6]);
+            }
+        } catch (InvalidParameterSpecException e) {
+            throw e;
+        }
+    }
+
+    protected void engineInit(byte[] params) throws IOException {
+        byte[] initvec = null;
+
+        try {
+            if (debug != null) {
+                debug.entry(Debug.TYPE_FINE, className, strings[N6], params);
+            }
+
+            // Parse the DER-encoded IV
+            DerInputStream parameters = null;
+
+            try {
+                parameters = new DerInputStream(params);
+            } catch (ArrayIndexOutOfBoundsException e) {
+                if (debug != null) {
+                    debug.exception(Debug.TYPE_PUBLIC, className,
+				    strings[N6], e);
+                }
+                throw new IOException(e.getMessage());
+            }
+
+            initvec = parameters.getOctetString();
+
+            if (parameters.available() != 0) {
+                throw new IOException(strings[N9]);
+            }
+
+            if (initvec.length != 8) {
+                if (debug != null) {
+                    debug.text(Debug.TYPE_PUBLIC, className, strings[N6],
+                               strings[N17]);
+                }
+                throw new IOException(strings[N17]);
+            }
+
+            iv = initvec;
+
+            if (debug != null) {
+                debug.exit(Debug.TYPE_FINE, className, strings[N6]);
+            }
+        } catch (IOException e) {
+            throw e;
+        }
+    }
+
+    protected void engineInit(byte[] params, String decodingMethod)
+                       throws IOException {
+        try {
+            if (debug != null) {
+                debug.entry(Debug.TYPE_FINE, className, strings[N6], params,
+			    decodingMethod);
+            }
+
+            //
+            // decodingMethod ignored, assuming ASN.1.
+            //
+            engineInit(params);
+
+            if (debug != null) {
+                debug.exit(Debug.TYPE_FINE, className, strings[N6]);
+            }
+        } catch (IOException e) {
+            throw e;
+        }
+    }
+
+    protected AlgorithmParameterSpec
+                engineGetParameterSpec(Class paramSpec)
+                        throws InvalidParameterSpecException {
+        try {
+            if (debug != null) {
+                debug.entry(Debug.TYPE_FINE, className, strings[N7],
+			    paramSpec);
+            }
+
+            try {
+                Class ivClass = Class.forName(strings[N14]);
+
+                if (ivClass.isAssignableFrom(paramSpec)) {
+                    if (debug != null) {
+                        debug.exit(Debug.TYPE_FINE, className, strings[N13],
+                                   new IvParameterSpec(iv));
+                    }
+                    return new IvParameterSpec(iv);
+                }
+
+                if (debug != null) {
+                    debug.text(Debug.TYPE_PUBLIC, className, strings[N13],
+                               strings[N12]);
+                }
+                throw new InvalidParameterSpecException(strings[N15]);
+            } catch (ClassNotFoundException e) {
+                if (debug != null) {
+                    debug.exception(Debug.TYPE_PUBLIC, className,
+				    strings[N13], e);
+                }
+
+                throw new InvalidParameterSpecException(strings[N5]
+					    + e.getMessage());
+            }
+        } catch (InvalidParameterSpecException e) {
+            throw e;
+        }
+    }
+
+    protected byte[] engineGetEncoded() throws IOException {
+        try {
+            if (debug != null) {
+                debug.entry(Debug.TYPE_FINE, className, strings[N4]);
+            }
+
+            DerOutputStream out = new DerOutputStream();
+
+            out.putOctetString(iv);
+
+            if (debug != null) {
+                debug.exit(Debug.TYPE_FINE, className, strings[N4],
+			   out.toByteArray());
+            }
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw e;
+        }
+    }
+
+    protected byte[] engineGetEncoded(String encodingMethod)
+                              throws IOException {
+        try {
+            if (debug != null) {
+                debug.entry(Debug.TYPE_FINE, className, strings[N18],
+			    encodingMethod);
+            }
+
+            byte[] encoding = engineGetEncoded();
+
+            if (debug != null) {
+                debug.exit(Debug.TYPE_FINE, className, strings[N4],
+			   encoding);
+            }
+            return encoding;
+        } catch (IOException e) {
+            throw e;
+        }
+    }
+
+    protected String engineToString() {
+        String retval = strings[N16];
+
+        try {
+            if (debug != null) {
+                debug.entry(Debug.TYPE_FINE, className, strings[N10]);
+            }
+
+            Base64Encoder encoder = new Base64Encoder();
+
+            retval = retval + encoder.encodeBuffer(iv);
+
+            retval = retval + strings[N3];
+
+            if (debug != null) {
+                debug.exit(Debug.TYPE_FINE, className, strings[N0], retval);
+            }
+            return retval;
+        } catch (ArrayIndexOutOfBoundsException e) {
+            throw e;
+        }
+    }
+}

@@ -1,0 +1,355 @@
+package com.ibm.crypto.hdwrCCA.provider;
+
+import com.ibm.crypto.pkcs11impl.provider.PKCS11RSAPrivateKey;
+
+import java.nio.charset.StandardCharsets;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.SignatureException;
+import java.security.SignatureSpi;
+import java.security.interfaces.RSAPrivateKey;
+
+final public class DatawithRSA extends SignatureSpi {
+
+    private static Debug debug;
+
+    private static String className;
+
+    private static final int initialCapacity = 256;
+
+    private int dataLength = 0;
+
+    private byte[] buffer = new byte[initialCapacity];    
+    
+    private byte[] privateToken;
+    
+    private byte[] externalToken;
+    
+    private byte[] importedToken;
+    
+    private byte[] publicToken;    
+    
+    private String algorithmName; 
+
+    private static final String[] strings;
+
+    public DatawithRSA() throws NoSuchAlgorithmException,
+            NoSuchProviderException
+    {
+    	algorithmName = strings[6];
+    	if (debug != null) {
+    	    debug.entry(Debug.TYPE_FINE, className, strings[13]);
+    	}
+    	if (debug != null) {
+    	    debug.exit(Debug.TYPE_FINE, className, strings[31]);
+    	}
+    }
+
+    @Override
+    protected void engineSetParameter(String key, Object param) throws UnsupportedOperationException 
+    {
+    	if (debug != null) {
+    	    debug.entry(Debug.TYPE_FINE, className, strings[9], key, param);
+    	    debug.text(Debug.TYPE_PUBLIC, className, strings[7], strings[19]);
+    	}
+    	
+		throw new UnsupportedOperationException();
+    }
+
+    @Override
+    protected Object engineGetParameter(String key) throws UnsupportedOperationException
+    {
+    	if (debug != null) {
+    	    debug.entry(Debug.TYPE_FINE, className, strings[23], key);
+    	    debug.text(Debug.TYPE_PUBLIC, className, strings[27], strings[2]);
+    	}
+    	
+		throw new UnsupportedOperationException();	
+		}
+
+	protected void engineInitSign(PrivateKey paramPrivateKey)
+	        throws InvalidKeyException
+	{
+		if (debug != null) {
+		    debug.entry(Debug.TYPE_FINE, className, strings[3], paramPrivateKey);
+		}
+
+		InvalidKeyException e;
+		if (paramPrivateKey instanceof RSAPrivateHWKey) {
+			privateToken = ((RSAPrivateHWKey) paramPrivateKey).getToken();
+
+			externalToken = ((RSAPrivateHWKey) paramPrivateKey).getExternalKeyToken();
+
+			importedToken = null;
+
+			dataLength = 0;			
+		} else if (paramPrivateKey instanceof PKCS11RSAPrivateKey
+		        && Boolean.TRUE.equals(((PKCS11RSAPrivateKey) paramPrivateKey).getSensitive())) {
+			if (!KeyAttributes.isFlagSet((PKCS11RSAPrivateKey) paramPrivateKey)) {
+				e = new InvalidKeyException(strings[17]);
+				if (debug != null) {
+				    debug.exception(Debug.TYPE_PUBLIC, className, strings[21], e);
+				    debug.exit(Debug.TYPE_FINE, className, strings[21]);
+				}
+				throw e;
+			}
+			String token = KeyAttributes.getLabel((PKCS11RSAPrivateKey) paramPrivateKey);
+			if (token == null) {
+				e = new InvalidKeyException(strings[0]);
+				if (debug != null) {
+				    debug.exception(Debug.TYPE_PUBLIC, className, strings[21], e);
+				    debug.exit(Debug.TYPE_FINE, className, strings[21]);
+				}
+				throw e;
+			}
+    		privateToken = token.getBytes(StandardCharsets.ISO_8859_1);
+			importedToken = null;
+			dataLength = 0;				
+		} else if (paramPrivateKey instanceof RSAPrivateKey) {
+		    if (debug != null) {
+		    	debug.text(Debug.TYPE_PUBLIC, className, strings[21], strings[33]);
+		    }
+			try {
+				privateToken = new RSAPrivateHWKey(paramPrivateKey.getEncoded()).getToken();
+				importedToken = null;
+
+				dataLength = 0;			
+			} catch (Exception e1) {
+				InvalidKeyException e2 = new InvalidKeyException(e1.getMessage(), e1);
+				if (debug != null) {
+				    debug.exception(Debug.TYPE_PUBLIC, className, strings[21], e1);
+				    debug.exception(Debug.TYPE_PUBLIC, className, strings[21], e2);
+				    debug.exit(Debug.TYPE_FINE, className, strings[21]);
+				}
+				throw e2;
+			}
+		} else {
+			e = new InvalidKeyException(strings[4] + paramPrivateKey);
+			if (debug != null) {
+			    debug.exception(Debug.TYPE_PUBLIC, className, strings[21], e);
+			    debug.exit(Debug.TYPE_FINE, className, strings[21]);
+			}
+			throw e;
+		}
+
+		if (debug != null) {
+		    debug.exit(Debug.TYPE_FINE, className, strings[21]);
+		}
+	}
+
+	protected void engineInitVerify(PublicKey paramPublicKey)
+	        throws InvalidKeyException
+	{
+
+		if (debug != null) {
+		    debug.entry(Debug.TYPE_FINE, className, strings[26], paramPublicKey);
+		}
+
+		if (paramPublicKey instanceof RSAPublicKey) {
+			publicToken = ((RSAPublicKey) paramPublicKey).getToken();
+
+			dataLength = 0;
+		} else if (paramPublicKey instanceof java.security.interfaces.RSAPublicKey) {
+			publicToken = new RSAPublicKey(paramPublicKey.getEncoded()).getToken();
+
+			dataLength = 0;
+		} else {
+			if (debug != null) {
+			    debug.text(Debug.TYPE_PUBLIC, className, strings[32], strings[8] + paramPublicKey + strings[14]);
+			}
+
+			if (debug != null) {
+			    debug.exit(Debug.TYPE_FINE, className, strings[32]);
+			}
+			throw new InvalidKeyException(strings[28] + paramPublicKey);
+		}
+
+		if (debug != null) {
+		    debug.exit(Debug.TYPE_FINE, className, strings[32]);
+		}
+	}
+
+	protected void engineUpdate(byte paramByte) throws SignatureException
+	{
+		if (debug != null) {
+		    debug.entry(Debug.TYPE_FINE, className, strings[11], new Byte(paramByte));
+		}
+
+		if (this.buffer.length == this.dataLength + 1) {
+			byte[] arrayOfByte = new byte[this.dataLength + 256];
+			System.arraycopy(this.buffer, 0, arrayOfByte, 0, this.dataLength);
+			this.buffer = arrayOfByte;
+		}
+		this.buffer[(this.dataLength++)] = paramByte;
+
+		if (debug != null) {
+		    debug.exit(Debug.TYPE_FINE, className, strings[29]);
+		}
+	}
+
+	protected void engineUpdate(byte[] paramArrayOfByte, int paramInt1, int paramInt2)
+	        throws SignatureException
+	{
+		if (debug != null) {
+		    Object[] arrayOfObject = { paramArrayOfByte, new Integer(paramInt1), new Integer(paramInt2) };
+
+		    debug.entry(Debug.TYPE_FINE, className, strings[29], arrayOfObject);
+		}
+
+		if (this.buffer.length <= this.dataLength + paramInt2) {
+			byte[] arrayOfByte = new byte[this.dataLength + paramInt2 + 256];
+			System.arraycopy(this.buffer, 0, arrayOfByte, 0, this.dataLength);
+			this.buffer = arrayOfByte;
+		}
+		System.arraycopy(paramArrayOfByte, paramInt1, this.buffer, this.dataLength, paramInt2);
+		this.dataLength += paramInt2;
+
+		if (debug != null) {
+		    debug.exit(Debug.TYPE_FINE, className, strings[29]);
+		}
+	}
+
+	protected byte[] engineSign() throws SignatureException
+	{
+		if (debug != null) {
+		    debug.entry(Debug.TYPE_FINE, className, strings[10]);
+		}
+
+		if (debug != null) {
+			System.err.print(strings[30]);
+		  	for (int i = 0; i < dataLength; i++) {
+		    	System.err.print(buffer[i] + " ");
+		  	}
+		}
+
+		Crypto crypto = new Crypto();
+		try {
+			byte[] result;
+			if (null != importedToken) {
+				result = crypto.sign(importedToken, buffer, 0, dataLength, Crypto.Algorithm.RSA, false, algorithmName);
+			} else {
+				result = crypto.sign(privateToken, buffer, 0, dataLength, Crypto.Algorithm.RSA, false, algorithmName);
+			}
+			if (debug != null) {
+				debug.exit(Debug.TYPE_FINE, className, strings[5], result);
+			}
+			return result;
+		} catch (JCECCARuntimeException rtexc) {
+			// On this return/reason code, retry once with the external token imported
+			if ((rtexc.getReturnCode() == 8) && (rtexc.getReasonCode() == 48)) {
+				if (externalToken != null && privateToken.length > 64) {
+					if (debug != null) {
+						debug.exception(Debug.TYPE_PUBLIC, className, strings[5], rtexc);
+						debug.text(Debug.TYPE_FINE, className, strings[5], strings[16]);
+						debug.text(Debug.TYPE_FINE, className, strings[5], strings[20]);
+					}
+					KeyPairUtils keyPairUtils = new KeyPairUtils();
+
+					importedToken = keyPairUtils.importExternalToken(externalToken, KeyPairUtils.KeyPairAlgorithm.RSA);
+
+					byte[] result = crypto.sign(importedToken, buffer, 0, dataLength, Crypto.Algorithm.RSA, false, algorithmName);
+					if (debug != null) {
+						debug.exit(Debug.TYPE_FINE, className, strings[5], result);
+					}
+
+					return result;
+				}
+			}
+			throw rtexc;
+		}
+	}
+
+	protected boolean engineVerify(byte[] paramArrayOfByte)
+	        throws SignatureException
+	{
+		if (debug != null) {
+		    debug.entry(Debug.TYPE_FINE, className, strings[24], paramArrayOfByte);
+		}
+		
+		if (debug != null) {
+			String str = new String(strings[22]);
+
+    		for (int i = 0; i < dataLength; i++)
+     			str += buffer[i] + " ";
+		    debug.text(Debug.TYPE_PUBLIC, className, strings[12], str);
+		}
+
+		Crypto crypto = new Crypto();
+		
+		boolean localBoolean = crypto.verify(publicToken, buffer, 0, dataLength, paramArrayOfByte, 0, paramArrayOfByte.length, Crypto.Algorithm.RSA, false, algorithmName);
+		if (debug != null) {
+			debug.text(Debug.TYPE_PUBLIC, className, strings[12], strings[15] + publicToken.toString());
+			debug.text(Debug.TYPE_PUBLIC, className, strings[12], strings[18] + publicToken.length);
+
+		    debug.exit(Debug.TYPE_FINE, className, strings[12], localBoolean);
+		}
+		return localBoolean;
+	}
+
+    // Decodes the packed string table: length-prefixed chunks, each XOR-masked
+    // with a per-block key and a 7-step index mask.
+    static {
+        String[] decoded = new String[34];
+        int count = 0;
+        String packed = "";
+        int packedLength = packed.length();
+        char chunkLength = '@';
+        int position = -1;
+        int key = 93;
+        boolean lastBlock = false;
+        while (true) {
+            position++;
+            char[] chars = packed.substring(position, position + chunkLength).toCharArray();
+            int index = 0;
+            do {
+                int mask;
+                switch (index % 7) {
+                    case 0:
+                        mask = 12;
+                        break;
+                    case 1:
+                        mask = 69;
+                        break;
+                    case 2:
+                        mask = 49;
+                        break;
+                    case 3:
+                        mask = 53;
+                        break;
+                    case 4:
+                        mask = 71;
+                        break;
+                    case 5:
+                        mask = 40;
+                        break;
+                    default:
+                        mask = 97;
+                        break;
+                }
+                chars[index] = (char) (chars[index] ^ (key ^ mask));
+                index++;
+            } while (index < chars.length);
+            decoded[count++] = new String(chars).intern();
+            position += chunkLength;
+            if (position < packedLength) {
+                chunkLength = packed.charAt(position);
+                continue;
+            }
+            if (lastBlock) {
+                break;
+            }
+            packed = "";
+            packedLength = packed.length();
+            chunkLength = '\u0010';
+            position = -1;
+            key = 1;
+            lastBlock = true;
+        }
+        strings = decoded;
+        DatawithRSA.debug = Debug.getInstance(strings[25]);
+        DatawithRSA.className = strings[1];
+    }
+}

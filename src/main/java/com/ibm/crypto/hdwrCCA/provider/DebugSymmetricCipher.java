@@ -1,0 +1,242 @@
+package com.ibm.crypto.hdwrCCA.provider;
+
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.InvalidParameterException;
+import java.security.Key;
+import java.security.NoSuchAlgorithmException;
+import java.security.spec.AlgorithmParameterSpec;
+
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.RC2ParameterSpec;
+import javax.crypto.spec.RC5ParameterSpec;
+
+class DebugSymmetricCipher extends SymmetricCipher {
+
+    private SymmetricCipher delegate;
+    private static Debug debug = null;
+    private static String debugName;
+    private int blockSize;
+
+    DebugSymmetricCipher() {
+        delegate = null;
+        blockSize = -1;
+    }
+
+    void setDelegate(SymmetricCipher cipher)
+            throws NoSuchAlgorithmException {
+        if (debug != null) {
+            debug.entry(Debug.TYPE_PUBLIC, debugName, lookupStrings[12],
+                    cipher);
+        }
+        if (cipher != null && (blockSize = cipher.getBlockSize()) > 0) {
+            delegate = cipher;
+            if (debug != null) {
+                debug.exit(Debug.TYPE_PUBLIC, debugName, lookupStrings[0]);
+            }
+            return;
+        }
+        if (debug != null) {
+            debug.text(Debug.TYPE_PUBLIC, debugName, lookupStrings[0], lookupStrings[2]);
+        }
+        throw new NoSuchAlgorithmException(lookupStrings[4]);
+    }
+
+    @Override
+    int getBlockSize() {
+        if (debug != null) {
+            debug.entry(Debug.TYPE_PUBLIC, debugName, lookupStrings[16]);
+        }
+        if (delegate == null) {
+            if (debug != null) {
+                debug.exit(Debug.TYPE_PUBLIC, debugName, lookupStrings[3], -1);
+            }
+            return -1;
+        }
+        if (debug != null) {
+            debug.exit(Debug.TYPE_PUBLIC, debugName, lookupStrings[3], delegate.getBlockSize());
+        }
+        return delegate.getBlockSize();
+    }
+
+    @Override
+    void init(Key key)
+            throws InvalidKeyException {
+        if (debug != null) {
+            debug.entry(Debug.TYPE_PUBLIC, debugName, lookupStrings[7], key);
+        }
+        delegate.init(key);
+        if (debug != null) {
+            debug.exit(Debug.TYPE_PUBLIC, debugName, lookupStrings[1]);
+        }
+    }
+
+    @Override
+    void init(Key key, AlgorithmParameterSpec spec)
+            throws InvalidKeyException, InvalidAlgorithmParameterException {
+        if (debug != null) {
+            debug.entry(Debug.TYPE_PUBLIC, debugName, lookupStrings[1], key,
+                    spec);
+        }
+        if (spec != null && (spec instanceof RC5ParameterSpec)) {
+            delegate.init(key, spec);
+        } else if (spec != null && (spec instanceof RC2ParameterSpec)) {
+            delegate.init(key, spec);
+        } else if (spec != null && (spec instanceof IvParameterSpec)) {
+            delegate.init(key);
+        } else {
+            if (debug != null) {
+                debug.text(Debug.TYPE_PUBLIC, debugName, lookupStrings[1],
+                        lookupStrings[14]);
+            }
+            throw new InvalidParameterException(lookupStrings[15]);
+        }
+        if (debug != null) {
+            debug.exit(Debug.TYPE_PUBLIC, debugName, lookupStrings[1]);
+        }
+    }
+
+    @Override
+    void encrypt(byte input[], int i, int j, byte output[], int k)
+            throws IllegalBlockSizeException {
+        // implement using delegate's fixed block size version.
+
+        int x = i + j;  // x is end offset
+        if (debug != null) {
+
+            Object[] params = {input, new Integer(i), new Integer(j),
+                output, new Integer(k)};
+
+            debug.entry(Debug.TYPE_PUBLIC, debugName, lookupStrings[5], params);
+        }
+
+        while (i < x) {
+            delegate.encrypt(
+                    input, i, blockSize, output, k);
+            i += blockSize;
+            k += blockSize;
+        }
+
+
+        if (debug != null) {
+            debug.exit(Debug.TYPE_PUBLIC, debugName, lookupStrings[17]);
+        }
+    }
+
+    @Override
+    void decrypt(byte input[], int i, int j, byte output[], int k)
+            throws IllegalBlockSizeException {
+        int x = i + j;  // x is end offset
+        if (debug != null) {
+            Object[] params = {input, new Integer(i), new Integer(j),
+                output, new Integer(k)};
+
+            debug.entry(Debug.TYPE_PUBLIC, debugName, lookupStrings[10], params);
+        }
+        while (i < x) {
+            delegate.decrypt(input, i, blockSize,
+                    output, k);
+            i += blockSize;
+            k += blockSize;
+        }
+        if (debug != null) {
+            debug.exit(Debug.TYPE_PUBLIC, debugName, lookupStrings[11]);
+        }
+    }
+
+    @Override
+    byte[] getIV() {
+        if (debug != null) {
+            debug.entry(Debug.TYPE_PUBLIC, debugName, lookupStrings[8]);
+            debug.exit(Debug.TYPE_PUBLIC, debugName, lookupStrings[13], null);
+        }
+        return null;
+    }
+    private static final String lookupStrings[];
+
+    // Decodes the lookup strings from their encoded chunks.
+    static {
+        String strings[] = new String[18];
+        int offset = 0;
+        String encoded = "";
+        int encodedLength = "".length();
+        char increment = '\u0011';
+        int position = -1;
+        outer:
+        while (true) {
+            int mask = 64;
+            position++;
+            String chunk = encoded.substring(position, position + increment);
+            int mode = -1;
+            while (true) {
+                char chars[] = chunk.toCharArray();
+                int index = 0;
+                do {
+                    int key;
+                    switch (index % 7) {
+                        case 0:
+                            key = 81;
+                            break;
+
+                        case 1:
+                            key = 91;
+                            break;
+
+                        case 2:
+                            key = 89;
+                            break;
+
+                        case 3:
+                            key = 96;
+                            break;
+
+                        case 4:
+                            key = 33;
+                            break;
+
+                        case 5:
+                            key = 77;
+                            break;
+
+                        default:
+                            key = 39;
+                            break;
+                    }
+                    chars[index] = (char) (chars[index] ^ (mask ^ key));
+                    index++;
+                } while (index < chars.length);
+
+                String processedString = (new String(chars)).intern();
+                switch (mode) {
+                    case 0:
+                        strings[offset++] = processedString;
+                        if ((position += increment) < encodedLength) {
+                            increment = encoded.charAt(position);
+                            break;
+                        }
+                        lookupStrings = strings;
+                        debug = Debug.getInstance(lookupStrings[6]);
+                        debugName = lookupStrings[9];
+                        break outer;
+
+                    default:
+                        strings[offset++] = processedString;
+                        if ((position += increment) < encodedLength) {
+                            increment = encoded.charAt(position);
+                            continue outer;
+                        }
+                        encoded = "";
+                        encodedLength = "".length();
+                        increment = '\f';
+                        position = -1;
+                        break;
+                }
+                mask = 84;
+                position++;
+                chunk = encoded.substring(position, position + increment);
+                mode = 0;
+            }
+        }
+    }
+}

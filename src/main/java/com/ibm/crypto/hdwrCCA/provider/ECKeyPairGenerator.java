@@ -1,0 +1,267 @@
+package com.ibm.crypto.hdwrCCA.provider;
+
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidParameterException;
+import java.security.Key;
+import java.security.KeyPair;
+import java.security.KeyPairGeneratorSpi;
+import java.security.spec.AlgorithmParameterSpec;
+import java.security.spec.ECGenParameterSpec;
+import java.security.spec.ECParameterSpec;
+import java.security.spec.InvalidParameterSpecException;
+
+public final class ECKeyPairGenerator extends KeyPairGeneratorSpi {
+    private int keySize = 256;
+    private ECHWKeyAttributes attributes = null;
+    private String label = null;
+
+    private ECNamedCurve.CurveType curveType = ECNamedCurve.CurveType.NISTPRIME;
+
+    private java.security.SecureRandom random = null;
+
+    @Override
+    public void initialize(int keySize, java.security.SecureRandom random) throws InvalidParameterException {
+        String curveName;
+        if (debug != null) {
+            debug.entry(Debug.TYPE_FINE, className, strings[7], Integer.valueOf(keySize), random);
+        }
+
+        if ((curveName = ECNamedCurve.getCurveNameForKeySize(keySize)) == null) {
+            InvalidParameterException e = new InvalidParameterException(strings[4]);
+            if (debug != null) {
+                debug.exception(Debug.TYPE_PUBLIC, className, strings[7], e);
+                debug.exit(Debug.TYPE_FINE, className, strings[7]);
+            }
+            throw e;
+        }
+
+        this.random = random;
+        this.curveType = ECNamedCurve.getCurveType(curveName);
+        this.keySize = keySize;
+
+        if (debug != null) {
+            debug.exit(Debug.TYPE_FINE, className, strings[7]);
+        }
+    }
+
+    @Override
+    public void initialize(AlgorithmParameterSpec algorithmParameterSpec, java.security.SecureRandom random)
+            throws InvalidAlgorithmParameterException {
+        if (debug != null) {
+            debug.entry(Debug.TYPE_FINE, className, strings[8], algorithmParameterSpec,
+                    random);
+        }
+
+        if (algorithmParameterSpec instanceof ECHWKeyParameterSpec) {
+            ECHWKeyParameterSpec ecHWSpec = (ECHWKeyParameterSpec) algorithmParameterSpec;
+
+            ECGenParameterSpec genParam = null;
+
+            try {
+                genParam = ecHWSpec.getParameterSpec(ECGenParameterSpec.class);
+            } catch (InvalidParameterSpecException e) {
+                InvalidAlgorithmParameterException iape = new InvalidAlgorithmParameterException(
+                        strings[12], e);
+                if (debug != null) {
+                    debug.exception(Debug.TYPE_PUBLIC, className, strings[7], e);
+                    debug.exception(Debug.TYPE_PUBLIC, className, strings[7], iape);
+                    debug.exit(Debug.TYPE_FINE, className, strings[7]);
+                }
+                throw iape;
+            }
+
+            curveType = ECNamedCurve.getCurveType(genParam.getName());
+
+            if (curveType == null) {
+                InvalidAlgorithmParameterException e = new InvalidAlgorithmParameterException(
+                        strings[5]);
+                if (debug != null) {
+                    debug.exception(Debug.TYPE_PUBLIC, className, strings[7], e);
+                    debug.exit(Debug.TYPE_FINE, className, strings[7]);
+                }
+                throw e;
+            }
+
+            keySize = ecHWSpec.getKeySize();
+            attributes = ecHWSpec.getAttributes();
+            label = ecHWSpec.getLabel();
+
+            if (debug != null) {
+                StringBuilder msg = new StringBuilder();
+                msg.append(strings[1]);
+                msg.append(keySize);
+                msg.append(strings[9]);
+                msg.append(label);
+                debug.text(Debug.TYPE_PUBLIC, className, strings[7], msg.toString());
+            }
+        } else if (algorithmParameterSpec instanceof ECParameterSpec) {
+            ECParameterSpec ecSpec = (ECParameterSpec) algorithmParameterSpec;
+
+            String localName = ECNamedCurve.getCurveName(ecSpec);
+
+            if (localName == null) {
+                InvalidAlgorithmParameterException e = new InvalidAlgorithmParameterException(
+                        strings[2]);
+                if (debug != null) {
+                    debug.exception(Debug.TYPE_PUBLIC, className, strings[7], e);
+                    debug.exit(Debug.TYPE_FINE, className, strings[7]);
+                }
+                throw e;
+            }
+
+            curveType = ECNamedCurve.getCurveType(localName);
+
+            if (curveType == null) {
+                InvalidAlgorithmParameterException e = new InvalidAlgorithmParameterException(
+                        strings[2]);
+                if (debug != null) {
+                    debug.exception(Debug.TYPE_PUBLIC, className, strings[7], e);
+                    debug.exit(Debug.TYPE_FINE, className, strings[7]);
+                }
+                throw e;
+            }
+
+            keySize = ecSpec.getCurve().getField().getFieldSize();
+
+            if (debug != null) {
+                StringBuilder msg = new StringBuilder();
+                msg.append(strings[6]);
+                msg.append(keySize);
+                debug.text(Debug.TYPE_PUBLIC, className, strings[7], msg.toString());
+            }
+        } else if (algorithmParameterSpec instanceof ECGenParameterSpec) {
+            ECGenParameterSpec genParam = (ECGenParameterSpec) algorithmParameterSpec;
+
+            curveType = ECNamedCurve.getCurveType(genParam.getName());
+            keySize = ECNamedCurve.getKeySize(genParam.getName());
+
+            if (debug != null) {
+                StringBuilder msg = new StringBuilder();
+                msg.append(strings[6]);
+                msg.append(keySize);
+                debug.text(Debug.TYPE_PUBLIC, className, strings[7], msg.toString());
+            }
+
+            if ((curveType == null) || (keySize <= 0)) {
+                InvalidAlgorithmParameterException e = new InvalidAlgorithmParameterException(
+                        strings[2]);
+                if (debug != null) {
+                    debug.exception(Debug.TYPE_PUBLIC, className, strings[7], e);
+                    debug.exit(Debug.TYPE_FINE, className, strings[7]);
+                }
+                throw e;
+            }
+        } else {
+            InvalidAlgorithmParameterException e = new InvalidAlgorithmParameterException(
+                    strings[3]);
+            if (debug != null) {
+                debug.exception(Debug.TYPE_PUBLIC, className, strings[7], e);
+                debug.exit(Debug.TYPE_FINE, className, strings[7]);
+            }
+            throw e;
+        }
+
+        this.random = random;
+
+        if (debug != null) {
+            debug.exit(Debug.TYPE_FINE, className, strings[7]);
+        }
+    }
+    @Override
+    public KeyPair generateKeyPair() {
+        if (debug != null) {
+            debug.entry(Debug.TYPE_FINE, className, strings[0]);
+        }
+
+        if (random == null) {
+            random = new java.security.SecureRandom();
+        }
+
+        if (attributes == null) {
+            attributes = new ECHWKeyAttributes((byte) 2, ECHWKeyAttributes.DEFAULT_USAGE);
+        }
+
+        KeyPairUtils kpu = new KeyPairUtils();
+
+        kpu.initialize(curveType, keySize, random, attributes, label);
+
+        KeyPair result = kpu.toKeyPair(kpu.generateKeyToken(kpu.buildKeyToken((Key) null)));
+
+        if (debug != null) {
+            debug.exit(Debug.TYPE_FINE, className, strings[13], result);
+        }
+        return result;
+    }
+
+    private static Debug debug;
+    private static String className;
+
+    private static final String[] strings;
+    static {
+        // Decodes the string table: length-prefixed segments, each XORed with a block key and a 7-value mask
+        String[] decoded = new String[14];
+        int count = 0;
+        String encoded = "";
+        int encodedLength = ""
+                .length();
+        int segmentLength = 15;
+        int key = 8;
+        boolean secondBlock = false;
+        int index = -1;
+
+        while (true) {
+            index++;
+            char[] chars = encoded.substring(index, index + segmentLength).toCharArray();
+            int i = 0;
+            do {
+                int mask;
+                switch (i % 7) {
+                    case 0:
+                        mask = 38;
+                        break;
+                    case 1:
+                        mask = 73;
+                        break;
+                    case 2:
+                        mask = 76;
+                        break;
+                    case 3:
+                        mask = 123;
+                        break;
+                    case 4:
+                        mask = 76;
+                        break;
+                    case 5:
+                        mask = 48;
+                        break;
+                    default:
+                        mask = 77;
+                        break;
+                }
+                chars[i] = (char) (chars[i] ^ (key ^ mask));
+                i++;
+            } while (i < chars.length);
+            decoded[count++] = new String(chars).intern();
+
+            index += segmentLength;
+            if (index < encodedLength) {
+                segmentLength = encoded.charAt(index);
+                continue;
+            }
+            if (secondBlock) {
+                break;
+            }
+            encoded = "";
+            encodedLength = ""
+                    .length();
+            segmentLength = 37;
+            index = -1;
+            key = 81;
+            secondBlock = true;
+        }
+
+        strings = decoded;
+        debug = Debug.getInstance(strings[10]);
+        className = strings[11];
+    }
+}

@@ -1,0 +1,421 @@
+package com.ibm.crypto.hdwrCCA.provider;
+
+import java.math.BigInteger;
+import java.nio.ByteBuffer;
+import java.security.InvalidKeyException;
+import java.security.KeyFactory;
+import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
+import java.security.interfaces.ECPrivateKey;
+import java.security.spec.ECParameterSpec;
+import java.security.spec.ECPoint;
+import java.security.spec.ECPrivateKeySpec;
+import java.security.spec.ECPublicKeySpec;
+import java.security.spec.InvalidKeySpecException;
+import java.security.spec.InvalidParameterSpecException;
+
+final class EcKeyConverter
+{
+  private static Debug debug = null;
+  private static String className;
+  private static Base64Encoder tracer;
+  private static final String[] strings;
+
+  private EcKeyConverter()
+  {
+  }
+
+  static ECPrivateHWKey toHardwareKey(ECPrivateKey key, ECHWKeyAttributes attrs)
+    throws InvalidKeyException
+  {
+    String method = strings[37];
+    if (debug != null) {
+      debug.entry(Debug.TYPE_PUBLIC, className, strings[28], key, attrs);
+    }
+
+    BigInteger privateD = key.getS();
+    ECParameterSpec params1 = key.getParams();
+    ECPoint Q = EcMath.multiply(privateD, params1.getGenerator(), params1.getCurve());
+
+    ECPublicKeySpec pubSpec = new ECPublicKeySpec(Q, params1);
+    ECPrivateKeySpec privSpec = new ECPrivateKeySpec(privateD, params1);
+
+    byte[] keyToken = KeyBlobCodec.buildKeyToken(pubSpec, privSpec, attrs);
+
+    byte[] nToken = new KeyPairUtils().importExternalToken(keyToken, KeyPairUtils.KeyPairAlgorithm.EC);
+    ECPrivateHWKey hwKey;
+    try
+    {
+      switch (attrs.getKeyType()) {
+      case 2:
+        if (debug != null) {
+          debug.text(Debug.TYPE_PUBLIC, className, method, strings[16]);
+        }
+        hwKey = new ECPrivateHWKey(keyToken, nToken, params1, attrs);
+        break;
+      case 0:
+        if (debug != null) {
+          debug.text(Debug.TYPE_PUBLIC, className, method, strings[34]);
+        }
+        byte[] externalKeyToken = buildExternalToken(nToken);
+        hwKey = new ECPrivateHWKey(externalKeyToken, params1, attrs);
+        break;
+      case 1:
+      default:
+        InternalError ie = new InternalError(strings[18] + attrs.getKeyType());
+        if (debug != null) {
+          debug.exception(Debug.TYPE_PUBLIC, className, method, ie);
+          debug.exit(Debug.TYPE_PUBLIC, className, method);
+        }
+        throw ie;
+      }
+    }
+    catch (InvalidParameterSpecException ie) {
+      InvalidKeyException ike = new InvalidKeyException(strings[21], ie);
+      if (debug != null) {
+        debug.exception(Debug.TYPE_PUBLIC, className, method, ie);
+        debug.exception(Debug.TYPE_PUBLIC, className, method, ike);
+        debug.exit(Debug.TYPE_PUBLIC, className, method);
+      }
+      throw ike;
+    }
+
+    if (debug != null) {
+      debug.exit(Debug.TYPE_PUBLIC, className, method, hwKey);
+    }
+
+    return hwKey;
+  }
+
+  static ECPrivateKeySpec toKeySpec(ECPrivateHWKey hwKey)
+    throws InvalidKeyException
+  {
+    String method = strings[39];
+    if (debug != null) {
+      debug.entry(Debug.TYPE_PUBLIC, className, strings[29], hwKey);
+    }
+
+    byte[] externalTokenByte = hwKey.getExternalKeyToken();
+
+    if (externalTokenByte == null) {
+      InvalidKeyException ike = new InvalidKeyException(strings[7]);
+      if (debug != null) {
+        debug.exception(Debug.TYPE_PUBLIC, className, method, ike);
+        debug.exit(Debug.TYPE_PUBLIC, className, method);
+      }
+      throw ike;
+    }
+
+    BigInteger dValue = parseScalar(externalTokenByte);
+
+    ECPrivateKeySpec keySpec = new ECPrivateKeySpec(dValue, hwKey.getParams());
+
+    if (debug != null) {
+      debug.exit(Debug.TYPE_PUBLIC, className, method, keySpec);
+    }
+
+    return keySpec;
+  }
+
+  static ECPrivateKey toPrivateKey(ECPrivateHWKey hwKey)
+    throws InvalidKeyException
+  {
+    String method = strings[27];
+    if (debug != null) {
+      debug.entry(Debug.TYPE_PUBLIC, className, strings[19], hwKey);
+    }
+
+    ECPrivateKeySpec keySpec = toKeySpec(hwKey);
+
+    KeyFactory kf = null;
+    try {
+      kf = KeyFactory.getInstance(strings[44], strings[43]);
+    } catch (NoSuchProviderException npe) {
+      RuntimeException rte = new RuntimeException(strings[33], npe);
+      if (debug != null) {
+        debug.exception(Debug.TYPE_PUBLIC, className, method, npe);
+        debug.exception(Debug.TYPE_PUBLIC, className, method, rte);
+        debug.exit(Debug.TYPE_PUBLIC, className, method);
+      }
+      throw rte;
+    } catch (NoSuchAlgorithmException nsae) {
+      RuntimeException rte = new RuntimeException(strings[17], nsae);
+      if (debug != null) {
+        debug.exception(Debug.TYPE_PUBLIC, className, method, nsae);
+        debug.exception(Debug.TYPE_PUBLIC, className, method, rte);
+        debug.exit(Debug.TYPE_PUBLIC, className, method);
+      }
+      throw rte;
+    }
+
+    ECPrivateKey rsaKey = null;
+
+    try { rsaKey = (ECPrivateKey)kf.generatePrivate(keySpec);
+    } catch (InvalidKeySpecException ikse) {
+      InvalidKeyException rte = new InvalidKeyException(strings[4], ikse);
+      if (debug != null) {
+        debug.exception(Debug.TYPE_PUBLIC, className, method, ikse);
+        debug.exception(Debug.TYPE_PUBLIC, className, method, rte);
+        debug.exit(Debug.TYPE_PUBLIC, className, method);
+      }
+      throw rte;
+    }
+
+    if (debug != null) {
+      debug.exit(Debug.TYPE_PUBLIC, className, method, rsaKey);
+    }
+
+    return rsaKey;
+  }
+
+  private static BigInteger parseScalar(byte[] token)
+    throws InvalidKeyException
+  {
+    String method = strings[45];
+    if (debug != null) {
+      debug.entry(8192L, className, strings[5], token);
+    }
+
+    BigInteger dValue = null;
+
+    if (token[0] != 30) {
+      InvalidKeyException ike = new InvalidKeyException(strings[22]);
+      if (debug != null) {
+        debug.exception(8192L, className, method, ike);
+        debug.exit(8192L, className, method);
+      }
+      throw ike;
+    }
+
+    if (token[8] != 32) {
+      InvalidKeyException ike = new InvalidKeyException(strings[6]);
+      if (debug != null) {
+        debug.exception(8192L, className, method, ike);
+        debug.exit(8192L, className, method);
+      }
+      throw ike;
+    }
+
+    if (token[12] != 0) {
+      InvalidKeyException ike = new InvalidKeyException(strings[15]);
+      if (debug != null) {
+        debug.exception(8192L, className, method, ike);
+        debug.exit(8192L, className, method);
+      }
+      throw ike;
+    }
+
+    // Bytes 80-81 hold the offset and bytes 82-83 the length of the private scalar,
+    // which starts at byte 84 plus that offset.
+    ByteBuffer domainParmOffsetBuffer = ByteBuffer.allocate(2);
+    domainParmOffsetBuffer.put(token[80]).put(token[81]);
+    short domainParmOffset = domainParmOffsetBuffer.getShort(0);
+
+    ByteBuffer keyScalarLenBuffer = ByteBuffer.allocate(2);
+    keyScalarLenBuffer.put(token[82]).put(token[83]);
+    short keyScalarLen = keyScalarLenBuffer.getShort(0);
+
+    byte[] dValueBytes = new byte[keyScalarLen];
+    System.arraycopy(token, 84 + domainParmOffset, dValueBytes, 0, keyScalarLen);
+
+    dValue = new BigInteger(1, dValueBytes);
+
+    fillArray(dValueBytes, (byte)32);
+    if (debug != null) {
+      debug.exit(8192L, className, method);
+    }
+
+    return dValue;
+  }
+
+  private static byte[] buildExternalToken(byte[] importTokenInternal)
+  {
+    String method = strings[25];
+    if (debug != null) {
+      debug.entry(8192L, className, strings[2], importTokenInternal);
+    }
+
+    byte[] bKeyIdentifier = new byte[0];
+
+    byte[] keyLabel = new byte[64];
+
+    byte[] kekyIdentifier = new byte[0];
+
+    hikmNativeInteger rule_array_count = new hikmNativeInteger(0);
+
+    hikmNativeInteger returnCode = new hikmNativeInteger(0);
+    hikmNativeInteger reasonCode = new hikmNativeInteger(0);
+
+    hikmNativeInteger importTokenLength = new hikmNativeInteger(importTokenInternal.length);
+    hikmNativeInteger exportedKeyLength = new hikmNativeInteger(0);
+
+    HIKM hkmImpl = new HIKM();
+
+    String importKeyLabel = LabelUtils.generateLabel();
+    byte[] importKeyLabelBytes = importKeyLabel.getBytes(CharsetCodec.latin1Charset);
+    fillArray(keyLabel, (byte)32);
+    System.arraycopy(importKeyLabelBytes, 0, keyLabel, 0, importKeyLabelBytes.length);
+    if (debug != null) {
+      debug.text(8192L, className, method, strings[12]);
+    }
+
+    if (CharsetCodec.isStrictCharsets()) {
+      keyLabel = CharsetCodec.latin1ToNativeChecked(keyLabel);
+    }
+
+    if (null != debug) {
+      String xkeyldataString = "\n" + tracer.encodeBuffer(kekyIdentifier);
+      String ykeyldataString = "\n" + tracer.encodeBuffer(keyLabel);
+      String keyidataString = "\n" + tracer.encodeBuffer(importTokenInternal);
+
+      String tracePreInvokeData = strings[40] + returnCode.getValue() + strings[10] + reasonCode.getValue() + strings[24] + rule_array_count.getValue() + strings[8] + xkeyldataString + strings[0] + exportedKeyLength.getValue() + strings[9] + ykeyldataString + strings[31] + importTokenLength.getValue() + strings[3] + keyidataString + "\n";
+
+      debug.text(Debug.TYPE_FINEST, className, method, tracePreInvokeData);
+    }
+
+    try
+    {
+      hkmImpl.CSNDKRCJ(returnCode, reasonCode, rule_array_count, kekyIdentifier, exportedKeyLength, bKeyIdentifier, keyLabel, importTokenLength, importTokenInternal);
+    }
+    catch (IllegalArgumentException iae)
+    {
+      RuntimeException rte = new RuntimeException(strings[32] + iae, iae);
+      if (debug != null) {
+        debug.exception(8192L, className, method, iae);
+        debug.exception(8192L, className, method, rte);
+        debug.exit(8192L, className, method);
+      }
+      throw rte;
+    }
+
+    if (null != debug) {
+      String xkeyldataString = "\n" + tracer.encodeBuffer(kekyIdentifier);
+
+      String tracePostInvokeData = strings[30] + returnCode.getValue() + strings[26] + reasonCode.getValue() + strings[11] + rule_array_count.getValue() + strings[38] + xkeyldataString + "\n";
+
+      debug.text(Debug.TYPE_FINEST, className, method, tracePostInvokeData);
+    }
+
+    if (debug != null) {
+      debug.text(Debug.TYPE_FINE, className, method, strings[20] + returnCode + strings[36] + reasonCode);
+    }
+
+    if (returnCode.getValue() != 0) {
+      JCECCARuntimeException ie = new JCECCARuntimeException(1, strings[41], strings[42] + returnCode.getValue() + strings[14] + reasonCode.getValue(), returnCode.getValue(), reasonCode.getValue());
+
+      if (debug != null) {
+        debug.exception(8192L, className, method, ie);
+        debug.exit(8192L, className, method);
+      }
+      throw ie;
+    }
+    if (debug != null) {
+      debug.exit(8192L, className, method, importKeyLabelBytes);
+    }
+    return importKeyLabelBytes;
+  }
+
+  private static void fillArray(byte[] array, byte pad)
+  {
+    if (debug != null) {
+      Object[] Args = { array, new Byte(pad) };
+      debug.entry(8192L, className, strings[35], Args);
+    }
+
+    for (int i = 0; i < array.length; i++) {
+      array[i] = pad;
+    }
+
+    if (debug != null)
+      debug.exit(8192L, className, strings[1]);
+  }
+
+  static
+  {
+    String[] tmp = new String[46];
+    int i = 0;
+
+    // Decodes the string table: each part is prefixed by its length and
+    // XOR-masked with a per-source key and a seven-entry position key.
+    String source = "";
+    int sourceLength = source.length();
+    int partLength = 22;
+    int index = -1;
+    int xorKey = 19;
+    boolean lastSource = false;
+
+    while (true) {
+      index++;
+      String part = source.substring(index, index + partLength);
+
+      char[] chars = part.toCharArray();
+      int charLen = chars.length;
+      int k = 0;
+      do {
+        int mask;
+        switch (k % 7) {
+        case 0:
+          mask = 3;
+          break;
+        case 1:
+          mask = 81;
+          break;
+        case 2:
+          mask = 51;
+          break;
+        case 3:
+          mask = 21;
+          break;
+        case 4:
+          mask = 15;
+          break;
+        case 5:
+          mask = 53;
+          break;
+        default:
+          mask = 52;
+        }
+        chars[k] = (char)(chars[k] ^ (xorKey ^ mask));
+        k++;
+      } while (k < charLen);
+
+      tmp[i++] = new String(chars).intern();
+
+      index += partLength;
+      if (index < sourceLength) {
+        partLength = source.charAt(index);
+        continue;
+      }
+      if (lastSource) {
+        break;
+      }
+
+      source = "";
+      sourceLength = source.length();
+      partLength = 2;
+      index = -1;
+      xorKey = 29;
+      lastSource = true;
+    }
+
+    strings = tmp;
+    try
+    {
+      debug = Debug.getInstance(strings[23]);
+      className = strings[13];
+
+      if (debug != null)
+        tracer = new Base64Encoder();
+      else
+        tracer = null;
+    }
+    catch (RuntimeException re) {
+      throw (RuntimeException) wrapException(re);
+    }
+  }
+
+  private static Exception wrapException(Exception paramException)
+  {
+    return paramException;
+  }
+}

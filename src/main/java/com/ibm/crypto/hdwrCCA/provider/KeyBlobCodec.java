@@ -1,0 +1,579 @@
+package com.ibm.crypto.hdwrCCA.provider;
+
+import java.io.IOException;
+import java.math.BigInteger;
+import java.nio.ByteBuffer;
+import java.security.InvalidKeyException;
+import java.security.spec.ECParameterSpec;
+import java.security.spec.ECPoint;
+import java.security.spec.ECPrivateKeySpec;
+import java.security.spec.ECPublicKeySpec;
+import java.security.spec.InvalidParameterSpecException;
+
+final class KeyBlobCodec {
+
+    private static Debug debug;
+    private static String className;
+    private static BufferEncoder encoder;
+    private static final int keyBlockSize;
+    private static final String strings[];
+
+    private KeyBlobCodec() {
+    }
+
+    static byte[] buildKeyToken(
+                                ECPublicKeySpec publicKeySpec,
+                                ECPrivateKeySpec privateKeySpec,
+                                ECHWKeyAttributes keyAttributes)
+      {
+        if (debug != null)
+        {
+            debug.entry(Debug.TYPE_PUBLIC, className, strings[34], new Object[] {
+                publicKeySpec, privateKeySpec, keyAttributes
+            });
+        }
+
+        if (publicKeySpec == null || privateKeySpec == null)
+        {
+            NullPointerException nullPointerException = new NullPointerException(strings[69]);
+            if (debug != null)
+            {
+                debug.exception(Debug.TYPE_PUBLIC, className, strings[41], nullPointerException);
+                debug.exit(Debug.TYPE_PUBLIC, className, strings[41]);
+            }
+            throw nullPointerException;
+        }
+        hikmNativeInteger ruleCount = new hikmNativeInteger(2);
+        byte keyValues[] = new byte[keyBlockSize];
+        hikmNativeInteger keyValuesLength = new hikmNativeInteger(0);
+        ECParameterSpec params = publicKeySpec.getParams();
+        int fieldSize = params.getCurve().getField().getFieldSize();
+        String curveName = ECNamedCurve.getCurveName(params);
+        ECNamedCurve.CurveType curveType = ECNamedCurve.getCurveType(curveName);
+        if (debug != null)
+        {
+            debug.text(Debug.TYPE_PUBLIC, className, strings[41], (new StringBuilder()).append(strings[77]).append(curveName).append(strings[6]).append(fieldSize).append(strings[50]).append(curveType).toString());
+        }
+        byte ruleArray[];
+        switch (keyAttributes.getKeyUsage())
+        {
+        case 3:
+            ruleArray = ByteStringCodec.encodeString(strings[88]);
+            break;
+
+        case 4:
+            if (!HardwareCapabilities.isECCDiffieHellmanSupported())
+            {
+                InternalError internalError = new InternalError(strings[16]);
+                if (debug != null)
+                {
+                    debug.exception(Debug.TYPE_PUBLIC, className, strings[41], internalError);
+                    debug.exit(Debug.TYPE_PUBLIC, className, strings[41]);
+                }
+                throw internalError;
+            }
+            ruleArray = ByteStringCodec.encodeString(strings[51]);
+            break;
+
+        default:
+            if (ECHWKeyAttributes.DEFAULT_USAGE == 3)
+            {
+                ruleArray = ByteStringCodec.encodeString(strings[55]);
+            } else
+            {
+                ruleArray = ByteStringCodec.encodeString(strings[78]);
+            }
+            break;
+        }
+        if (debug != null)
+        {
+            debug.text(Debug.TYPE_PUBLIC, className, strings[41], (new StringBuilder()).append(strings[13]).append(new String(ruleArray)).toString());
+        }
+        int offset = 0;
+        ByteBuffer buffer = ByteBuffer.allocate(2);
+        buffer.put(curveType.getCode());
+        buffer.put((byte)0);
+        writeShort(buffer.getShort(0), keyValues, offset);
+        offset += 2;
+        writeShort((short)fieldSize, keyValues, offset);
+        offset += 2;
+        byte privateValue[] = stripLeadingZeros(privateKeySpec.getS().toByteArray());
+        writeShort((short)privateValue.length, keyValues, offset);
+        offset += 2;
+        ECPoint point = publicKeySpec.getW();
+        byte encodedPoint[];
+        try
+        {
+            encodedPoint = ECParameters.encodePoint(point, params.getCurve());
+        }
+        catch(IOException ioException)
+        {
+            RuntimeException runtimeException = new RuntimeException(strings[7], ioException);
+            if (debug != null)
+            {
+                debug.exception(Debug.TYPE_PUBLIC, className, strings[41], ioException);
+                debug.exception(Debug.TYPE_PUBLIC, className, strings[41], runtimeException);
+                debug.exit(Debug.TYPE_PUBLIC, className, strings[41]);
+            }
+            throw runtimeException;
+        }
+        writeShort((short)encodedPoint.length, keyValues, offset);
+        offset += 2;
+        System.arraycopy(privateValue, 0, keyValues, offset, privateValue.length);
+        offset += privateValue.length;
+        System.arraycopy(encodedPoint, 0, keyValues, offset, encodedPoint.length);
+        offset += encodedPoint.length;
+        keyValuesLength.setValue(offset);
+        byte keyData[] = resizeArray(keyValues, keyValuesLength.getValue());
+        byte token[] = encryptBlob(ruleArray, ruleCount, keyData, keyValuesLength);
+        fillArray(keyData, (byte)32);
+        if (debug != null)
+        {
+            debug.exit(Debug.TYPE_PUBLIC, className, strings[41], token);
+        }
+        return token;
+    }
+
+    static ECPublicKey parsePublicKey(byte keyToken[])
+        throws InvalidKeyException
+    {
+        if (debug != null)
+        {
+            debug.entry(Debug.TYPE_PUBLIC, className, strings[10], keyToken);
+        }
+        byte publicToken[] = decryptBlob(keyToken);
+        if (publicToken[8] != 33 && publicToken[9] != 0)
+        {
+            String message = (new StringBuilder()).append(strings[56]).append(publicToken[8]).append(strings[87]).append(publicToken[9]).toString();
+            InvalidKeyException invalidKeyException = new InvalidKeyException(message);
+            if (debug != null)
+            {
+                debug.exception(Debug.TYPE_PUBLIC, className, strings[72], invalidKeyException);
+                debug.exit(Debug.TYPE_PUBLIC, className, strings[72]);
+            }
+            throw invalidKeyException;
+        }
+        ECNamedCurve.CurveType curveType = ECNamedCurve.CurveType.fromCode(publicToken[16]);
+        if (debug != null)
+        {
+            debug.text(Debug.TYPE_PUBLIC, className, strings[72], (new StringBuilder()).append(strings[59]).append(curveType).toString());
+        }
+        ByteBuffer buffer = ByteBuffer.allocate(2);
+        buffer.put(publicToken[18]).put(publicToken[19]);
+        short curveSize = buffer.getShort(0);
+        if (debug != null)
+        {
+            debug.text(Debug.TYPE_PUBLIC, className, strings[72], (new StringBuilder()).append(strings[47]).append(curveSize).toString());
+        }
+        ByteBuffer lengthBuffer = ByteBuffer.allocate(2);
+        lengthBuffer.put(publicToken[20]).put(publicToken[21]);
+        short pointLength = lengthBuffer.getShort(0);
+        if (debug != null)
+        {
+            debug.text(Debug.TYPE_PUBLIC, className, strings[72], (new StringBuilder()).append(strings[73]).append(pointLength).toString());
+        }
+        byte encodedPoint[] = new byte[pointLength];
+        System.arraycopy(publicToken, 22, encodedPoint, 0, pointLength);
+        ECParameterSpec parameterSpec = ECNamedCurve.getParameterSpec(curveType, curveSize);
+        if (parameterSpec == null)
+        {
+            String message = (new StringBuilder()).append(strings[81]).append(curveType).append(strings[25]).append(curveSize).toString();
+            InvalidKeyException invalidKeyException = new InvalidKeyException(message);
+            if (debug != null)
+            {
+                debug.exception(Debug.TYPE_PUBLIC, className, strings[72], invalidKeyException);
+                debug.exit(Debug.TYPE_PUBLIC, className, strings[72]);
+            }
+            throw invalidKeyException;
+        }
+        ECPoint point;
+        try
+        {
+            point = ECParameters.decodePoint(encodedPoint, parameterSpec.getCurve());
+        }
+        catch(IOException ioException)
+        {
+            InvalidKeyException invalidKeyException = new InvalidKeyException(strings[60], ioException);
+            if (debug != null)
+            {
+                debug.text(Debug.TYPE_PUBLIC, className, strings[72], (new StringBuilder()).append(strings[14]).append(encoder.encodeBuffer(encodedPoint)).toString());
+                debug.exception(Debug.TYPE_PUBLIC, className, strings[72], ioException);
+                debug.exception(Debug.TYPE_PUBLIC, className, strings[72], invalidKeyException);
+                debug.exit(Debug.TYPE_PUBLIC, className, strings[72]);
+            }
+            throw invalidKeyException;
+        }
+        ECPublicKey publicKey;
+        try
+        {
+            publicKey = new ECPublicKey(publicToken, point, parameterSpec);
+        }
+        catch(InvalidParameterSpecException invalidParameterSpecException)
+        {
+            InvalidKeyException invalidKeyException = new InvalidKeyException(strings[26], invalidParameterSpecException);
+            if (debug != null)
+            {
+                debug.exception(Debug.TYPE_PUBLIC, className, strings[72], invalidParameterSpecException);
+                debug.exception(Debug.TYPE_PUBLIC, className, strings[72], invalidKeyException);
+                debug.exit(Debug.TYPE_PUBLIC, className, strings[72]);
+            }
+            throw invalidKeyException;
+        }
+        if (debug != null)
+        {
+            debug.exit(Debug.TYPE_PUBLIC, className, strings[72], publicKey);
+        }
+        return publicKey;
+    }
+
+    private static byte[] encryptBlob(byte ruleArray[], hikmNativeInteger ruleCount, byte keyValues[], hikmNativeInteger keyValuesLength)
+    {
+        if (debug != null)
+        {
+            debug.entry(8192L, className, strings[76], new Object[] {
+                ruleArray, ruleCount, keyValues, keyValuesLength
+            });
+        }
+        HIKM hikm = new HIKM();
+        byte userData[] = new byte[0];
+        byte derivationData[] = new byte[0];
+        byte reserved3[] = new byte[0];
+        byte reserved4[] = new byte[0];
+        byte reserved5[] = new byte[0];
+        byte privateKeyName[] = new byte[0];
+        byte exitData[] = new byte[0];
+        byte token[] = new byte[keyBlockSize];
+        hikmNativeInteger returnCode = new hikmNativeInteger(0);
+        hikmNativeInteger reasonCode = new hikmNativeInteger(0);
+        hikmNativeInteger userDataLength = new hikmNativeInteger(0);
+        hikmNativeInteger derivationDataLength = new hikmNativeInteger(0);
+        hikmNativeInteger reserved3Length = new hikmNativeInteger(0);
+        hikmNativeInteger reserved4Length = new hikmNativeInteger(0);
+        hikmNativeInteger reserved5Length = new hikmNativeInteger(0);
+        hikmNativeInteger privateKeyNameLength = new hikmNativeInteger(0);
+        hikmNativeInteger exitDataLength = new hikmNativeInteger(0);
+        hikmNativeInteger tokenLength = new hikmNativeInteger(keyBlockSize);
+        byte ruleArrayCopy[] = (byte[])ruleArray.clone();
+        if (null != debug)
+        {
+            String ruleArrayText = (new StringBuilder()).append("\n").append(encoder.encodeBuffer(ruleArrayCopy)).toString();
+            // The key values hold the clear private key, so only their size is traced.
+            String keyValuesText = (new StringBuilder()).append("\n<").append(keyValues.length).append(" bytes>").toString();
+            String privateKeyNameText = (new StringBuilder()).append("\n").append(encoder.encodeBuffer(privateKeyName)).toString();
+            String userDataText = encoder.encodeBuffer(userData);
+            String trace = (new StringBuilder(String.valueOf(strings[0]))).append(returnCode.getValue()).append(strings[3]).append(reasonCode.getValue()).append(strings[61]).append(ruleCount.getValue()).append(strings[5]).append(ruleArrayText).append(strings[70]).append(keyValuesLength.getValue()).append(strings[12]).append(keyValuesText).append(strings[27]).append(privateKeyNameLength.getValue()).append(strings[89]).append(privateKeyNameText).append(strings[36]).append(userDataLength).append(strings[83]).append(userDataText).append(strings[65]).append(tokenLength.getValue()).append("\n").toString();
+            debug.text(Debug.TYPE_FINEST, className, strings[15], trace);
+        }
+        try
+        {
+            hikm.CSNDPKBJ(returnCode, reasonCode, exitDataLength, exitData, ruleCount, ruleArrayCopy, keyValuesLength, keyValues, privateKeyNameLength, privateKeyName, userDataLength, userData, derivationDataLength, derivationData, reserved3Length, reserved3, reserved4Length, reserved4, reserved5Length, reserved5, tokenLength, token);
+        }
+        catch(IllegalArgumentException illegalArgumentException)
+        {
+            RuntimeException runtimeException = new RuntimeException((new StringBuilder(String.valueOf(strings[2]))).append(illegalArgumentException).toString(), illegalArgumentException);
+            if (debug != null)
+            {
+                debug.exception(8192L, className, strings[15], illegalArgumentException);
+                debug.exception(8192L, className, strings[15], runtimeException);
+                debug.exit(8192L, className, strings[15]);
+            }
+            throw runtimeException;
+        }
+        if (debug != null)
+        {
+            debug.text(Debug.TYPE_FINE, className, strings[15], (new StringBuilder()).append(strings[32]).append(returnCode.getValue()).append(strings[23]).append(reasonCode.getValue()).toString());
+        }
+        byte result[] = resizeArray(token, tokenLength.getValue());
+        if (null != debug)
+        {
+            String resultText = (new StringBuilder()).append("\n").append(encoder.encodeBuffer(result)).toString();
+            String trace = (new StringBuilder(String.valueOf(strings[20]))).append(returnCode.getValue()).append(strings[18]).append(reasonCode.getValue()).append(strings[39]).append(tokenLength.getValue()).append(strings[29]).append(resultText).append("\n").toString();
+            debug.text(Debug.TYPE_FINEST, className, strings[15], trace);
+        }
+        if (returnCode.getValue() != 0)
+        {
+            JCECCARuntimeException jceccaRuntimeException = new JCECCARuntimeException(1, strings[74], (new StringBuilder(String.valueOf(strings[37]))).append(returnCode.getValue()).append(strings[21]).append(reasonCode.getValue()).toString(), returnCode.getValue(), reasonCode.getValue());
+            if (debug != null)
+            {
+                debug.exception(8192L, className, strings[15], jceccaRuntimeException);
+                debug.exit(8192L, className, strings[15]);
+            }
+            throw jceccaRuntimeException;
+        }
+        if (debug != null)
+        {
+            debug.exit(8192L, className, strings[15], result);
+        }
+        return result;
+    }
+
+    private static byte[] decryptBlob(byte keyToken[])
+    {
+        if (debug != null)
+        {
+            debug.entry(8192L, className, strings[17], keyToken);
+        }
+        HIKM hikm = new HIKM();
+        byte exitData[] = new byte[0];
+        byte ruleArray[] = new byte[0];
+        hikmNativeInteger returnCode = new hikmNativeInteger(0);
+        hikmNativeInteger reasonCode = new hikmNativeInteger(0);
+        hikmNativeInteger exitDataLength = new hikmNativeInteger(0);
+        hikmNativeInteger ruleCount = new hikmNativeInteger(0);
+        hikmNativeInteger sourceLength = new hikmNativeInteger(keyToken.length);
+        byte sourceToken[] = (byte[])keyToken.clone();
+        if (ByteStringCodec.isStrictCharsets())
+        {
+            sourceToken = ByteStringCodec.latin1ToNativeChecked(sourceToken);
+        }
+        byte target[] = new byte[keyBlockSize];
+        hikmNativeInteger targetLength = new hikmNativeInteger(keyBlockSize);
+        if (null != debug)
+        {
+            String exitDataText = (new StringBuilder()).append("\n").append(encoder.encodeBuffer(exitData)).toString();
+            String ruleArrayText = (new StringBuilder()).append("\n").append(encoder.encodeBuffer(ruleArray)).toString();
+            String sourceText = (new StringBuilder()).append("\n").append(encoder.encodeBuffer(sourceToken)).toString();
+            String trace = (new StringBuilder(String.valueOf(strings[63]))).append(returnCode.getValue()).append(strings[46]).append(reasonCode.getValue()).append(strings[71]).append(exitDataLength.getValue()).append(strings[79]).append(exitDataText).append(strings[64]).append(ruleCount.getValue()).append(strings[84]).append(ruleArrayText).append(strings[75]).append(sourceLength.getValue()).append(strings[35]).append(sourceText).append(strings[33]).append(targetLength.getValue()).append("\n").toString();
+            debug.text(Debug.TYPE_FINEST, className, strings[44], trace);
+        }
+        try
+        {
+            hikm.CSNDPKXJ(returnCode, reasonCode, exitDataLength, exitData, ruleCount, ruleArray, sourceLength, sourceToken, targetLength, target);
+        }
+        catch(IllegalArgumentException illegalArgumentException)
+        {
+            RuntimeException runtimeException = new RuntimeException((new StringBuilder(String.valueOf(strings[62]))).append(illegalArgumentException).toString(), illegalArgumentException);
+            if (debug != null)
+            {
+                debug.exception(8192L, className, strings[44], illegalArgumentException);
+                debug.exception(8192L, className, strings[44], runtimeException);
+                debug.exit(8192L, className, strings[44]);
+            }
+            throw runtimeException;
+        }
+        if (debug != null)
+        {
+            debug.text(Debug.TYPE_FINE, className, strings[44], (new StringBuilder()).append(strings[54]).append(returnCode.getValue()).append(strings[22]).append(reasonCode.getValue()).toString());
+        }
+        byte result[] = resizeArray(target, targetLength.getValue());
+        if (null != debug)
+        {
+            String exitDataText = (new StringBuilder()).append("\n").append(encoder.encodeBuffer(exitData)).toString();
+            String sourceText = (new StringBuilder()).append("\n").append(encoder.encodeBuffer(sourceToken)).toString();
+            String resultText = (new StringBuilder()).append("\n").append(encoder.encodeBuffer(result)).toString();
+            String trace = (new StringBuilder(String.valueOf(strings[11]))).append(returnCode.getValue()).append(strings[53]).append(reasonCode.getValue()).append(strings[48]).append(exitDataLength.getValue()).append(strings[52]).append(exitDataText).append(strings[24]).append(sourceLength.getValue()).append(strings[4]).append(sourceText).append(strings[45]).append(targetLength.getValue()).append(strings[66]).append(resultText).append("\n").toString();
+            debug.text(Debug.TYPE_FINEST, className, strings[44], trace);
+        }
+        if (returnCode.getValue() != 0)
+        {
+            JCECCARuntimeException jceccaRuntimeException = new JCECCARuntimeException(1, strings[30], (new StringBuilder(String.valueOf(strings[38]))).append(returnCode.getValue()).append(strings[1]).append(reasonCode.getValue()).toString(), returnCode.getValue(), reasonCode.getValue());
+            if (debug != null)
+            {
+                debug.exception(8192L, className, strings[44], jceccaRuntimeException);
+                debug.exit(8192L, className, strings[44]);
+            }
+            throw jceccaRuntimeException;
+        }
+        fillArray(sourceToken, (byte)32);
+        if (debug != null)
+        {
+            debug.exit(8192L, className, strings[44], result);
+        }
+        return result;
+    }
+
+    private static byte[] resizeArray(byte source[], int length)
+    {
+        if (debug != null)
+        {
+            debug.entry(8192L, className, strings[31], new Object[] {
+                source, Integer.valueOf(length)
+            });
+        }
+        byte result[] = source;
+        if (length < 0 || length > source.length)
+        {
+            RuntimeException runtimeException = new RuntimeException((new StringBuilder(String.valueOf(strings[42]))).append(source.length).append(strings[57]).append(length).toString());
+            if (debug != null)
+            {
+                debug.exception(8192L, className, strings[86], runtimeException);
+                debug.exit(8192L, className, strings[86]);
+            }
+            throw runtimeException;
+        }
+        if (length == 0)
+        {
+            if (debug != null)
+            {
+                debug.text(8192L, className, strings[86], strings[82]);
+                debug.exit(8192L, className, strings[86], source);
+            }
+        } else
+        {
+            result = new byte[length];
+            if (debug != null)
+            {
+                debug.text(8192L, className, strings[86], (new StringBuilder(String.valueOf(strings[8]))).append(source.length).toString());
+            }
+            System.arraycopy(source, 0, result, 0, length);
+            if (debug != null)
+            {
+                debug.text(8192L, className, strings[86], (new StringBuilder(String.valueOf(strings[80]))).append(result.length).toString());
+            }
+            fillArray(source, (byte)32);
+            if (debug != null)
+            {
+                debug.exit(8192L, className, strings[86], result);
+            }
+        }
+        return result;
+    }
+
+    private static void fillArray(byte array[], byte value)
+    {
+        if (debug != null)
+        {
+            debug.entry(8192L, className, strings[49], new Object[] {
+                array, Byte.valueOf(value)
+            });
+        }
+        for (int i = 0; i < array.length; i++)
+        {
+            array[i] = value;
+        }
+
+        if (debug != null)
+        {
+            debug.exit(8192L, className, strings[28]);
+        }
+    }
+
+    private static void writeShort(short value, byte target[], int offset)
+    {
+        if (debug != null)
+        {
+            debug.entry(8192L, className, strings[68], new Object[] {
+                Short.valueOf(value), target, Integer.valueOf(offset)
+            });
+        }
+        BigInteger bigInteger = new BigInteger((new StringBuilder(String.valueOf(Short.valueOf(value)))).toString());
+        int position = offset;
+        if (bigInteger.toByteArray().length != 2)
+        {
+            target[offset] = 0;
+            position++;
+        }
+        System.arraycopy(bigInteger.toByteArray(), 0, target, position, bigInteger.toByteArray().length);
+        if (debug != null)
+        {
+            debug.exit(8192L, className, strings[9]);
+        }
+    }
+
+    private static byte[] stripLeadingZeros(byte value[])
+    {
+        if (debug != null)
+        {
+            debug.entry(8192L, className, strings[58], value);
+        }
+        int i;
+        for (i = 0; i < value.length - 1 && value[i] == 0; i++) { }
+        if (i == 0)
+        {
+            if (debug != null)
+            {
+                debug.exit(8192L, className, strings[40], value);
+            }
+            return value;
+        }
+        byte stripped[] = new byte[value.length - i];
+        System.arraycopy(value, i, stripped, 0, stripped.length);
+        if (debug != null)
+        {
+            debug.exit(8192L, className, strings[40], stripped);
+        }
+        return stripped;
+    }
+
+    static
+    {
+        // Decode the packed string table: two blocks of length-prefixed chunks, each chunk XOR-masked.
+        String decoded[] = new String[90];
+        int count = 0;
+        String packed = "";
+        int packedLength = packed.length();
+        char chunkLength = 'A';
+        int position = -1;
+        int key = 13;
+        boolean lastBlock = false;
+        while (true)
+        {
+            position++;
+            char chars[] = packed.substring(position, position + chunkLength).toCharArray();
+            int index = 0;
+            do
+            {
+                int mask;
+                switch (index % 7)
+                {
+                case 0:
+                    mask = 21;
+                    break;
+
+                case 1:
+                    mask = 70;
+                    break;
+
+                case 2:
+                    mask = 2;
+                    break;
+
+                case 3:
+                    mask = 79;
+                    break;
+
+                case 4:
+                    mask = 110;
+                    break;
+
+                case 5:
+                    mask = 26;
+                    break;
+
+                default:
+                    mask = 9;
+                    break;
+                }
+                chars[index] = (char)(chars[index] ^ (key ^ mask));
+                index++;
+            } while (index < chars.length);
+            decoded[count++] = new String(chars).intern();
+            if ((position += chunkLength) < packedLength)
+            {
+                chunkLength = packed.charAt(position);
+                continue;
+            }
+            if (lastBlock)
+            {
+                break;
+            }
+            packed = "";
+            packedLength = packed.length();
+            chunkLength = '\u0010';
+            position = -1;
+            key = 9;
+            lastBlock = true;
+        }
+        strings = decoded;
+        debug = Debug.getInstance(strings[43]);
+        className = strings[67];
+        encoder = debug != null ? new BufferEncoder() : null;
+        boolean is4096RNGLSupported = HardwareCapabilities.getIs4096RNGLSupported();
+        keyBlockSize = is4096RNGLSupported ? 3500 : 2500;
+        if (debug != null)
+        {
+            debug.text(Debug.TYPE_PUBLIC | 0x8000L, className, strings[85], HardwareCapabilities.getICSFlevel() + strings[19] + is4096RNGLSupported);
+        }
+    }
+
+}

@@ -1,0 +1,240 @@
+package com.ibm.crypto.hdwrCCA.provider;
+
+import java.math.BigInteger;
+import java.nio.charset.Charset;
+import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
+import java.security.SecureRandom;
+import java.util.Arrays;
+
+public final class LabelUtils
+{
+  private static Debug debug;
+  private static String debugName;
+  private static Base64Encoder encoder;
+  private static final String[] strings;
+
+  static
+  {
+    // Decode the string table from its two packed, XOR-masked parts.
+    String[] table = new String[23];
+    int count = 0;
+    String packed = "";
+    int packedLength = "".length();
+    int chunkLength = '\u001c';
+    int mask = 8;
+    boolean secondPart = false;
+    int pos = -1;
+
+    while (true) {
+      pos++;
+      char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
+
+      int k = 0;
+      do {
+        int n;
+        switch (k % 7) {
+        case 0:
+          n = 21;
+          break;
+        case 1:
+          n = 95;
+          break;
+        case 2:
+          n = 7;
+          break;
+        case 3:
+          n = 33;
+          break;
+        case 4:
+          n = 12;
+          break;
+        case 5:
+          n = 120;
+          break;
+        default:
+          n = 74;
+        }
+        chars[k] = (char)(chars[k] ^ (mask ^ n));
+        k++;
+      } while (k < chars.length);
+
+      table[count++] = new String(chars).intern();
+
+      pos += chunkLength;
+      if (pos < packedLength)
+      {
+        chunkLength = packed.charAt(pos);
+        continue;
+      }
+      if (secondPart)
+      {
+        break;
+      }
+      packed = "";
+      packedLength = "".length();
+      chunkLength = '\u0011';
+      mask = 122;
+      secondPart = true;
+      pos = -1;
+    }
+    strings = table;
+
+    debug = Debug.getInstance(strings[4]);
+    debugName = strings[20];
+
+    encoder = debug != null ? new Base64Encoder() : null;
+  }
+
+  protected static String generateLabel() {
+    byte[] label = new byte['@'];
+    byte[] seed = new byte[24];
+    SecureRandom random;
+    if (debug != null) {
+      debug.entry(8192L, debugName, strings[12]);
+    }
+    try {
+      random = SecureRandom.getInstance(strings[14], strings[8]);
+    } catch (NoSuchAlgorithmException e) {
+      if (debug != null) {
+        debug.exception(8192L, debugName, strings[9], e);
+      }
+      random = new SecureRandom();
+    } catch (NoSuchProviderException e) {
+      if (debug != null) {
+        debug.exception(8192L, debugName, strings[9], e);
+      }
+      random = new SecureRandom();
+    }
+    random.nextBytes(seed);
+
+    String digits = new BigInteger(1, seed).toString();
+
+    byte[] digitBytes = digits.getBytes(CharsetCodec.latin1Charset);
+    int i = digits.length();
+    if (i > 62) {
+      i = 62;
+    }
+    Arrays.fill(label, (byte)32);
+    System.arraycopy(digitBytes, 0, label, 0, i);
+    label[0] = 73;
+    label[1] = 66;
+    label[2] = 77;
+    label[3] = 52;
+    label[4] = 55;
+    label[5] = 53;
+    label[6] = 56;
+
+    // Every ninth byte separates the label parts; a trailing separator becomes a blank.
+    for (int j = 8; j < i; j += 9) {
+      if (j == i - 1) {
+        label[j] = 32;
+      } else {
+        label[j] = 46;
+      }
+    }
+
+    if (debug != null) {
+      debug.exit(8192L, debugName, strings[9], label);
+    }
+
+    return new String(label, CharsetCodec.latin1Charset);
+  }
+
+  protected static boolean isValidLabel(byte[] label, Charset charset)
+  {
+    if (debug != null) {
+      debug.entry(Debug.TYPE_PUBLIC, debugName, strings[17], strings[3] + charset.displayName() + strings[10] + encoder.encodeBuffer(label));
+    }
+
+    if (label != null)
+    {
+      if (label.length == 64) {
+        if (charset.equals(CharsetCodec.nativeCharset)) {
+          if ((label[0] & 0xFF) > 64) {
+            if (debug != null) {
+              debug.text(Debug.TYPE_PUBLIC, debugName, strings[16], strings[0] + charset.displayName() + "");
+              debug.exit(Debug.TYPE_PUBLIC, debugName, strings[16], true);
+            }
+            return true;
+          }
+        }
+        if (charset.equals(CharsetCodec.latin1Charset)) {
+          if ((label[0] & 0xFF) > 32) {
+            if ((label[0] & 0xFF) != 0xFF) {
+              if (debug != null) {
+                debug.text(Debug.TYPE_PUBLIC, debugName, strings[16], strings[6] + charset.displayName() + "");
+                debug.exit(Debug.TYPE_PUBLIC, debugName, strings[16], true);
+              }
+              return true;
+            }
+          }
+        }
+
+        if (debug != null) {
+          debug.text(Debug.TYPE_PUBLIC, debugName, strings[16], strings[15] + charset.displayName() + strings[2]);
+          debug.exit(Debug.TYPE_PUBLIC, debugName, strings[16], false);
+        }
+
+        return false;
+      }
+
+      if (debug != null) {
+        debug.text(Debug.TYPE_PUBLIC, debugName, strings[16], strings[11] + label.length + strings[21]);
+        debug.exit(Debug.TYPE_PUBLIC, debugName, strings[16], false);
+      }
+
+      return false;
+    }
+
+    if (debug != null) {
+      debug.text(Debug.TYPE_PUBLIC, debugName, strings[16], strings[1]);
+      debug.exit(Debug.TYPE_PUBLIC, debugName, strings[16], false);
+    }
+
+    return false;
+  }
+
+  protected static byte[] padLabel(byte[] label, Charset charset)
+  {
+    if (debug != null) {
+      debug.entry(Debug.TYPE_PUBLIC, debugName, strings[19], label);
+    }
+
+    if (label.length == 64) {
+      byte[] padded = (byte[])label.clone();
+      if (debug != null) {
+        debug.text(Debug.TYPE_PUBLIC, debugName, strings[7], strings[18]);
+        debug.exit(Debug.TYPE_PUBLIC, debugName, strings[7], label);
+      }
+      return padded;
+    }
+    if (label.length < 64) {
+      byte[] padded = new byte[64];
+      if (charset.equals(CharsetCodec.nativeCharset)) {
+        Arrays.fill(padded, (byte)64);
+      } else if (charset.equals(CharsetCodec.latin1Charset)) {
+        Arrays.fill(padded, (byte)32);
+      } else {
+        RuntimeException exception = new RuntimeException(strings[13]);
+        if (debug != null) {
+          debug.exception(Debug.TYPE_PUBLIC, debugName, strings[7], exception);
+          debug.exit(Debug.TYPE_PUBLIC, debugName, strings[7]);
+        }
+        throw exception;
+      }
+      System.arraycopy(label, 0, padded, 0, label.length);
+      if (debug != null) {
+        debug.text(Debug.TYPE_PUBLIC, debugName, strings[7], strings[5]);
+        debug.exit(Debug.TYPE_PUBLIC, debugName, strings[7], padded);
+      }
+      return padded;
+    }
+    RuntimeException exception = new RuntimeException(strings[22]);
+    if (debug != null) {
+      debug.exception(Debug.TYPE_PUBLIC, debugName, strings[7], exception);
+      debug.exit(Debug.TYPE_PUBLIC, debugName, strings[7]);
+    }
+    throw exception;
+  }
+}

@@ -1,0 +1,281 @@
+package com.ibm.crypto.hdwrCCA.provider;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
+import java.security.PublicKey;
+import java.security.SignatureException;
+import java.security.interfaces.RSAPrivateKey;
+
+public final class MD5withRSA extends java.security.SignatureSpi
+{
+  private MessageDigest digest;
+  private String algorithmName;
+  private byte[] keyToken;
+  private byte[] externalKeyToken;
+  private byte[] importedKeyToken;
+  private byte[] publicKeyToken;
+
+  private static Debug debug;
+  private static String debugTag;
+
+	
+  public MD5withRSA() throws RuntimeException
+  {
+    this.algorithmName = strings[21];
+    if (debug != null)
+      debug.entry(Debug.TYPE_FINE, debugTag, strings[7]);
+    try {
+      if (java.security.Security.getProvider(strings[4]) != null) {
+        this.digest = MessageDigest.getInstance(strings[24], strings[1]);
+      }
+      else if (java.security.Security.getProvider(strings[5]) != null) {
+        this.digest = MessageDigest.getInstance(strings[24], strings[8]);
+      }
+      else this.digest = MessageDigest.getInstance(strings[32], strings[22]);
+    }
+    catch (NoSuchAlgorithmException e) {
+      if (debug != null) debug.exception(Debug.TYPE_PUBLIC, debugTag, strings[26], e);
+      throw new RuntimeException(e.getMessage());
+    }
+    catch (NoSuchProviderException e) {
+      if (debug != null) debug.exception(Debug.TYPE_PUBLIC, debugTag, strings[26], e);
+      throw new RuntimeException(e.getMessage());
+    }
+
+    if (debug != null) debug.exit(Debug.TYPE_FINE, debugTag, strings[26]);
+  }
+	
+  protected void engineSetParameter(String parameterName, Object parameterValue) throws UnsupportedOperationException
+  {
+    if (debug != null) {
+      Object[] i = new Object[2];
+      i[0] = parameterName;
+      i[1] = parameterValue;
+      debug.entry(Debug.TYPE_FINE, debugTag, strings[10], i);
+      debug.text(Debug.TYPE_PUBLIC, debugTag, strings[28], strings[0]);
+    }
+    throw new UnsupportedOperationException(strings[31]);
+  }
+
+  protected Object engineGetParameter(String parameterName) throws UnsupportedOperationException
+  {
+    if (debug != null) {
+      debug.entry(Debug.TYPE_FINE, debugTag, strings[30], parameterName);
+      debug.text(Debug.TYPE_PUBLIC, debugTag, strings[18], strings[23]);
+    }
+    throw new UnsupportedOperationException(strings[13]);
+  }
+
+  protected void engineInitSign(java.security.PrivateKey key) throws java.security.InvalidKeyException
+  {
+    if (debug != null)
+      debug.entry(Debug.TYPE_FINE, debugTag, strings[38], key);
+    if ((key instanceof RSAPrivateHWKey)) {
+      keyToken = ((RSAPrivateHWKey)key).getToken();
+      externalKeyToken = ((RSAPrivateHWKey)key).getExternalKeyToken();
+      importedKeyToken = null;
+      digest.reset();
+    }
+    else if ((key instanceof com.ibm.crypto.pkcs11impl.provider.PKCS11RSAPrivateKey)
+        && Boolean.TRUE.equals(((com.ibm.crypto.pkcs11impl.provider.PKCS11RSAPrivateKey)key).getSensitive()))
+    {
+      if (KeyAttributes.isFlagSet((com.ibm.crypto.pkcs11impl.provider.PKCS11RSAPrivateKey)key))
+      {
+        String label = KeyAttributes.getLabel((com.ibm.crypto.pkcs11impl.provider.PKCS11RSAPrivateKey)key);
+        if (label != null)
+        {
+          keyToken = label.getBytes(StandardCharsets.ISO_8859_1);
+          importedKeyToken = null;
+          digest.reset();
+          if (debug != null) {
+            debug.exit(Debug.TYPE_FINE, debugTag, strings[29]);
+          }
+          return;
+        }
+        java.security.InvalidKeyException ikexc = new java.security.InvalidKeyException(strings[33]);
+        if (debug != null) {
+          debug.exception(Debug.TYPE_PUBLIC, debugTag, strings[29], ikexc);
+          debug.exit(Debug.TYPE_FINE, debugTag, strings[29]);
+        }
+        throw ikexc;
+      }
+      java.security.InvalidKeyException ikexc = new java.security.InvalidKeyException(strings[35]);
+      if (debug != null) {
+        debug.exception(Debug.TYPE_PUBLIC, debugTag, strings[29], ikexc);
+        debug.exit(Debug.TYPE_FINE, debugTag, strings[29]);
+      }
+      throw ikexc;
+    }
+    else if ((key instanceof RSAPrivateKey)) {
+      if (debug != null) debug.text(Debug.TYPE_PUBLIC, debugTag, strings[29], strings[20]);
+      try {
+        keyToken = new RSAPrivateHWKey(key.getEncoded()).getToken();
+        importedKeyToken = null;
+        digest.reset();
+      } catch (Exception e) {
+        java.security.InvalidKeyException ikexc = new java.security.InvalidKeyException(e.getMessage(), e);
+        if (debug != null) {
+          debug.exception(Debug.TYPE_PUBLIC, debugTag, strings[29], e);
+          debug.exception(Debug.TYPE_PUBLIC, debugTag, strings[29], ikexc);
+          debug.exit(Debug.TYPE_FINE, debugTag, strings[29]);
+        }
+        throw ikexc;
+      }
+    }
+    else {
+      java.security.InvalidKeyException ikexc = new java.security.InvalidKeyException(strings[34] + key);
+      if (debug != null) {
+        debug.exception(Debug.TYPE_PUBLIC, debugTag, strings[29], ikexc);
+        debug.exit(Debug.TYPE_FINE, debugTag, strings[29]);
+      }
+      throw ikexc;
+    }
+
+    if (debug != null) debug.exit(Debug.TYPE_FINE, debugTag, strings[29]);
+  }
+
+  protected void engineInitVerify(PublicKey key) throws java.security.InvalidKeyException
+  {
+    if (debug != null)
+      debug.entry(Debug.TYPE_FINE, debugTag, strings[14], key);
+    if ((key instanceof RSAPublicKey)) {
+      publicKeyToken = ((RSAPublicKey)key).getToken();
+      digest.reset();
+    }
+    else if ((key instanceof java.security.interfaces.RSAPublicKey)) {
+      publicKeyToken = new RSAPublicKey(key.getEncoded()).getToken();
+      digest.reset();
+    }
+    else {
+      if (debug != null) debug.text(Debug.TYPE_PUBLIC, debugTag, strings[19], strings[16] + key + strings[27]);
+      if (debug != null) debug.exit(Debug.TYPE_FINE, debugTag, strings[19]);
+      throw new java.security.InvalidKeyException(strings[17] + key);
+    }
+    if (debug != null) debug.exit(Debug.TYPE_FINE, debugTag, strings[19]);
+  }
+
+  protected void engineUpdate(byte input)
+  {
+    if (debug != null)
+      debug.entry(Debug.TYPE_FINE, debugTag, strings[37], new Byte(input));
+    digest.update(input);
+    if (debug != null) debug.exit(Debug.TYPE_FINE, debugTag, strings[37]);
+  }
+
+  protected void engineUpdate(byte[] input, int offset, int len)
+  {
+    if (debug != null) {
+      Object[] i = new Object[3];
+      i[0] = input;
+      i[1] = new Integer(offset);
+      i[2] = new Integer(len);
+      debug.entry(Debug.TYPE_FINE, debugTag, strings[15], i);
+    }
+    digest.update(input, offset, len);
+    if (debug != null) debug.exit(Debug.TYPE_FINE, debugTag, strings[37]);
+  }
+
+  protected byte[] engineSign()
+    throws SignatureException
+  {
+    if (debug != null)
+      debug.entry(Debug.TYPE_FINE, debugTag, strings[12]);
+    byte[] digestVal = digest.digest();
+    Crypto crypto = new Crypto();
+    byte[] outputToken;
+    try 
+    { 
+      if (importedKeyToken != null) outputToken = crypto.sign(importedKeyToken, digestVal, 0, digestVal.length, Crypto.Algorithm.RSA, true, algorithmName);
+      else outputToken = crypto.sign(keyToken, digestVal, 0, digestVal.length, Crypto.Algorithm.RSA, true, algorithmName);
+    } catch (JCECCARuntimeException e) {
+      if ((e.getReturnCode() == 8) && (e.getReasonCode() == 48) && 
+        (externalKeyToken != null) && (keyToken.length > 64)) {
+        if (debug != null) {
+          debug.exception(Debug.TYPE_PUBLIC, debugTag, strings[36], e);
+          debug.text(Debug.TYPE_FINE, debugTag, strings[36], strings[3]);
+          debug.text(Debug.TYPE_FINE, debugTag, strings[36], strings[6]);
+        }
+        importedKeyToken = new KeyPairUtils().importExternalToken(externalKeyToken, KeyPairUtils.KeyPairAlgorithm.RSA);
+        outputToken = crypto.sign(importedKeyToken, digestVal, 0, digestVal.length, Crypto.Algorithm.RSA, true, algorithmName);
+      }
+      else {
+        throw e;
+      }
+    }
+    if (debug != null) debug.exit(Debug.TYPE_FINE, debugTag, strings[36], outputToken);
+    return outputToken;
+  }
+
+  protected boolean engineVerify(byte[] data) throws SignatureException
+  {
+    if (debug != null)
+      debug.entry(Debug.TYPE_FINE, debugTag, strings[11], data);
+    byte[] digestVal = digest.digest();
+    Crypto crypto = new Crypto();
+    boolean verified = crypto.verify(publicKeyToken, digestVal, 0, digestVal.length, data, 0, data.length, Crypto.Algorithm.RSA, true, algorithmName);
+    if (debug != null) debug.exit(Debug.TYPE_FINE, debugTag, strings[25], new Boolean(verified));
+    return verified;
+  }
+	
+  private static final String[] strings;
+
+  // Decodes the packed string table in two parts, each chunk prefixed by its length.
+  static
+  {
+    String[] decoded = new String[39];
+    int count = 0;
+    String packed = "";
+    int packedLength = ""
+        .length();
+    char chunkLength = 'F';
+    int position = -1;
+    int key = 92;
+    boolean secondPart = false;
+    while (true)
+    {
+      position++;
+      String chunk = packed.substring(position, position + chunkLength);
+      char[] chars = chunk.toCharArray();
+      int index = 0;
+      do
+      {
+        int mask;
+        switch (index % 7)
+        {
+          case 0: mask = 32; break;
+          case 1: mask = 21; break;
+          case 2: mask = 79; break;
+          case 3: mask = 69; break;
+          case 4: mask = 57; break;
+          case 5: mask = 87; break;
+          default: mask = 19; break;
+        }
+        chars[index] = (char) (chars[index] ^ (key ^ mask));
+        index++;
+      }
+      while (index < chars.length);
+      decoded[count++] = new String(chars).intern();
+
+      position += chunkLength;
+      if (position < packedLength)
+      {
+        chunkLength = packed.charAt(position);
+        continue;
+      }
+      if (secondPart)
+        break;
+      packed = "";
+      packedLength = ""
+          .length();
+      chunkLength = '\f';
+      position = -1;
+      key = 33;
+      secondPart = true;
+    }
+    strings = decoded;
+    debug = Debug.getInstance(strings[2]);
+    debugTag = strings[9];
+  }
+}

@@ -1,0 +1,164 @@
+package com.ibm.crypto.hdwrCCA.provider;
+
+import java.io.IOException;
+import java.io.Serializable;
+import java.security.AlgorithmParameters;
+import java.security.NoSuchAlgorithmException;
+import java.security.Provider;
+import java.security.Security;
+
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.SealedObject;
+
+// SealedObject that rebuilds PBES2 (HmacSHA1 / AES-128) parameters from the encoded parameters.
+
+final class SealedObjectForKeyProtectorS2 extends SealedObject {
+
+    private static com.ibm.misc.Debug debug;
+    private static String className;
+    private static Provider provider;
+    private static final String pbeAlgo;
+    private static final String[] strings;
+    static {
+        // Decodes the string table: two encoded strings made of length-prefixed segments,
+        // each character XORed with a per-part key and a position-dependent mask.
+        String[] decodedStrings = new String[10];
+        int index = 0;
+
+        String encStr = "";
+        int length = ""
+                .length();
+        char segmentLength = '\t';
+        int offset = -1;
+        int xorKey = 125;
+        boolean secondPart = false;
+
+        for(;;) {
+            offset++;
+            char[] ca = encStr.substring(offset, offset + segmentLength).toCharArray();
+
+            int i = 0;
+            do {
+                int mask;
+                switch (i % 7) {
+                case 0:
+                    mask = 61;
+                    break;
+                case 1:
+                    mask = 13;
+                    break;
+                case 2:
+                    mask = 20;
+                    break;
+                case 3:
+                    mask = 8;
+                    break;
+                case 4:
+                    mask = 30;
+                    break;
+                case 5:
+                    mask = 94;
+                    break;
+                default:
+                    mask = 5;
+                    break;
+                }
+                ca[i] = (char) (ca[i] ^ (xorKey ^ mask));
+                i++;
+            } while (i < ca.length);
+
+            decodedStrings[index++] = new String(ca).intern();
+
+            offset += segmentLength;
+            if (offset < length) {
+                segmentLength = encStr.charAt(offset);
+                continue;
+            }
+            if (secondPart) {
+                break;
+            }
+            encStr = "";
+            length = ""
+                    .length();
+            segmentLength = '\t';
+            offset = -1;
+            xorKey = 109;
+            secondPart = true;
+        }
+        strings = decodedStrings;
+        pbeAlgo = strings[2];
+        debug = com.ibm.misc.Debug.getInstance(strings[8]);
+        className = strings[1];
+        provider = Security.getProvider(strings[0]);
+    } // end static initializer
+
+    protected SealedObjectForKeyProtectorS2(Serializable obj, Cipher c) 
+	throws IOException, IllegalBlockSizeException {
+	super (obj, c);
+
+	if (debug != null) {
+	    debug.entry(
+			16384L,
+			className, strings[4], obj, c);
+	    debug.exit(
+		       16384L,
+		       className, strings[7]);
+	}
+    }
+
+    protected SealedObjectForKeyProtectorS2(SealedObject so) {
+
+	super(so);
+
+	if (debug != null) {
+	    debug.entry(
+			16384L,
+			className, strings[7], so);
+	    debug.exit(
+		       16384L,
+		       className, strings[7]);
+	}
+    }
+
+   protected AlgorithmParameters getParameters()
+    {
+	if (debug != null) {
+	    debug.entry(
+			16384L,
+			className, strings[6]);
+	    if (encodedParams == null )
+		debug.text(
+			   16384L,
+			   className, strings[9], strings[3]);
+	}
+
+	AlgorithmParameters params = null;
+
+	if (encodedParams != null) {
+	    try {
+		PBES2Parameters.HmacSHA1AndAES_128 base = new PBES2Parameters.HmacSHA1AndAES_128();
+		params = new AlgorithmParametersHW(base, provider, strings[5]);
+		params.init(encodedParams);
+	    } catch (NoSuchAlgorithmException ex) {
+		if (debug != null)
+		    debug.exception(
+				    16384L,
+				    className, strings[9], ex);
+	    } catch (IOException ex) {
+		if (debug != null)
+		    debug.exception(
+				    16384L,
+				    className, strings[9], ex);
+	    }
+	}
+
+	if (debug != null) {
+	    debug.exit(
+		       16384L,
+		       className, strings[9], params);
+	}
+	return params;
+    }
+
+}

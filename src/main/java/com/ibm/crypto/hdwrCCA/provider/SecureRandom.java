@@ -1,0 +1,336 @@
+package com.ibm.crypto.hdwrCCA.provider;
+
+import java.security.SecureRandomSpi;
+
+public final class SecureRandom extends SecureRandomSpi {
+
+	static final long serialVersionUID = 3710442104357176287L;
+
+	private static Debug debug;
+	private static String className;
+
+	private hikmNativeInteger returnCode = new hikmNativeInteger(0);
+	private hikmNativeInteger reasonCode = new hikmNativeInteger(0);
+	private byte[] exitData = new byte[4];
+	private hikmNativeInteger exitDataLength = new hikmNativeInteger(0);
+	private byte[] temp;
+
+	byte[] ruleArray = null;
+	private HIKM hikm;
+
+	/**
+	 * Creates a new random number generator.
+	 */
+	public SecureRandom() {
+		if (debug != null) {
+			debug.entry(Debug.TYPE_FINE, className, decodedStrings[0]);
+		}
+
+		hikm = new HIKM();
+		ruleArray = ByteStringCodec.encodeString(decodedStrings[8]);
+
+		if (debug != null) {
+			debug.exit(Debug.TYPE_FINE, className, decodedStrings[39]);
+		}
+	}
+
+	/**
+	 * Creates a new random number generator. The seed is ignored.
+	 * 
+	 * @param seed
+	 *            the seed, not used
+	 */
+	public SecureRandom(byte[] seed) {
+		this();
+	}
+
+	/**
+	 * Seeding is not supported; the call is only traced.
+	 * 
+	 * @param seed
+	 *            the seed, not used
+	 */
+	@Override
+	public synchronized void engineSetSeed(byte[] seed) {
+		if (debug != null) {
+			debug.entry(Debug.TYPE_FINE, className, decodedStrings[25], seed);
+			debug.text(Debug.TYPE_PUBLIC, className, decodedStrings[19],
+					decodedStrings[20]);
+			debug.exit(Debug.TYPE_FINE, className, decodedStrings[19]);
+		}
+		return;
+	}
+
+	/**
+	 * Generates random bytes and places them in the specified byte array.
+	 * 
+	 * @param bits
+	 *            the byte array in which to place the random bytes
+	 */
+	@Override
+	public synchronized void engineNextBytes(byte[] bits)
+			throws InternalError, RuntimeException {
+		if (debug != null)
+			debug.entry(Debug.TYPE_FINE, className, decodedStrings[37],
+					(bits == null ? decodedStrings[43] : (Object) new Integer(
+							bits.length)), bits);
+
+		if (bits == null)
+			throw new InternalError(decodedStrings[6]);
+
+		boolean is4096RNGLSupported = HardwareCapabilities
+				.getIs4096RNGLSupported();
+		int blocksize = 0;
+		if (is4096RNGLSupported) {
+			blocksize = 4096 << 1;
+		} else
+			blocksize = 8;
+		int numBlocks = (bits.length) / blocksize;
+		if (((bits.length) % blocksize) > 0)
+			numBlocks++;
+
+		this.temp = new byte[numBlocks * blocksize];
+		byte[] output = new byte[blocksize];
+
+		int bytesLeft = bits.length;
+		for (int i = 0; i < numBlocks; i++) {
+			if (is4096RNGLSupported) {
+				hikmNativeInteger lengthOutput = null;
+				if (bytesLeft >= blocksize) {
+					lengthOutput = new hikmNativeInteger(blocksize);
+				} else {
+					output = new byte[bytesLeft];
+					lengthOutput = new hikmNativeInteger(bytesLeft);
+				}
+
+				try {
+					if (null != debug) {
+						String temp1 = null;
+						String temp3 = null;
+						Base64Encoder encoder = new Base64Encoder();
+						temp1 = "\n" + encoder.encodeBuffer(exitData);
+						temp3 = "\n" + encoder.encodeBuffer(ruleArray);
+						StringBuilder LogDataBuffer = new StringBuilder();
+						LogDataBuffer.append(decodedStrings[30])
+								.append(returnCode.getValue()).append(decodedStrings[14])
+								.append(reasonCode.getValue())
+								.append(decodedStrings[21])
+								.append(exitDataLength.getValue())
+								.append(decodedStrings[12]).append(temp1)
+								.append(decodedStrings[5]).append(temp3)
+								.append(decodedStrings[16])
+								.append(lengthOutput.getValue()).append("\n");
+						debug.text(Debug.TYPE_FINEST, className, decodedStrings[32], LogDataBuffer
+								.toString());
+					}
+
+					hikm.CSNBRNGLJ(returnCode, reasonCode, exitDataLength,
+							exitData, new hikmNativeInteger(1), ruleArray,
+							new hikmNativeInteger(0), new byte[0],
+							lengthOutput, output);
+					
+					if (debug != null) {
+						debug.text(Debug.TYPE_FINE, className,
+								decodedStrings[32], decodedStrings[28]
+										+ returnCode.getValue() + decodedStrings[17]
+										+ reasonCode.getValue());
+					}
+
+					if (null != debug) {
+						String temp1 = null;
+						Base64Encoder encoder = new Base64Encoder();
+						temp1 = "\n" + encoder.encodeBuffer(exitData);
+						StringBuilder LogDataBuffer = new StringBuilder();
+						LogDataBuffer.append(decodedStrings[3])
+								.append(returnCode.getValue()).append(decodedStrings[15])
+								.append(reasonCode.getValue())
+								.append(decodedStrings[4])
+								.append(exitDataLength.getValue())
+								.append(decodedStrings[1]).append(temp1)
+								.append(decodedStrings[36])
+								.append(lengthOutput.getValue())
+								.append("\n");
+						debug.text(Debug.TYPE_FINEST, className, decodedStrings[32], LogDataBuffer
+								.toString());
+					}
+				} catch (IllegalArgumentException iex) {
+					if (debug != null) {
+						debug.exception(Debug.TYPE_PUBLIC, className,
+								decodedStrings[32], iex);
+					}
+					throw new RuntimeException(decodedStrings[34] + iex);
+				}
+
+				if (returnCode.getValue() != 0) {
+					if (debug != null)
+						debug.text(Debug.TYPE_PUBLIC, className,
+								decodedStrings[32], decodedStrings[18]
+										+ returnCode.getValue() + decodedStrings[33] + reasonCode.getValue());
+					throw new JCECCARuntimeException(
+							1,
+							decodedStrings[38],
+							decodedStrings[22] + returnCode.getValue() + decodedStrings[2]
+									+ reasonCode.getValue(), returnCode.getValue(),
+							reasonCode.getValue());
+				}
+				bytesLeft -= lengthOutput.getValue();
+			} else {
+
+				try {
+					if (null != debug) {
+
+						String temp1 = null;
+						String temp3 = null;
+						Base64Encoder encoder = new Base64Encoder();
+						temp1 = "\n" + encoder.encodeBuffer(exitData);
+						temp3 = "\n" + encoder.encodeBuffer(ruleArray);
+						StringBuilder LogDataBuffer = new StringBuilder();
+						LogDataBuffer.append(decodedStrings[41])
+								.append(returnCode.getValue()).append(decodedStrings[15])
+								.append(reasonCode.getValue())
+								.append(decodedStrings[4])
+								.append(exitDataLength.getValue())
+								.append(decodedStrings[1]).append(temp1)
+								.append(decodedStrings[24]).append(temp3)
+								.append("\n");
+						debug.text(Debug.TYPE_FINEST, className,
+								decodedStrings[32], LogDataBuffer.toString());
+					}
+
+					hikm.CSNBRNGJ(returnCode, reasonCode, exitDataLength,
+							exitData, ruleArray, output);
+					
+					if (debug != null) {
+						debug.text(Debug.TYPE_FINE, className,
+								decodedStrings[32], decodedStrings[10]
+										+ returnCode.getValue() + decodedStrings[45]
+										+ reasonCode.getValue());
+					}
+
+					if (null != debug) {
+
+						String temp1 = null;
+						Base64Encoder encoder = new Base64Encoder();
+						temp1 = "\n" + encoder.encodeBuffer(exitData);
+						StringBuilder LogDataBuffer = new StringBuilder();
+						LogDataBuffer.append(decodedStrings[27])
+								.append(returnCode.getValue()).append(decodedStrings[15])
+								.append(reasonCode.getValue())
+								.append(decodedStrings[4])
+								.append(exitDataLength.getValue())
+								.append(decodedStrings[1]).append(temp1)
+								.append("\n");
+						debug.text(Debug.TYPE_FINEST, className,
+								decodedStrings[32], LogDataBuffer.toString());
+					}
+
+				} catch (IllegalArgumentException iex) {
+					if (debug != null) {
+						debug.exception(Debug.TYPE_PUBLIC, className,
+								decodedStrings[32], iex);
+					}
+					throw new RuntimeException(decodedStrings[13] + iex);
+				}
+
+				if (returnCode.getValue() != 0) {
+					if (debug != null)
+						debug.text(Debug.TYPE_PUBLIC, className,
+								decodedStrings[32], decodedStrings[42]
+										+ returnCode.getValue() + decodedStrings[2] + reasonCode.getValue());
+					throw new JCECCARuntimeException(
+							1, decodedStrings[9],
+							decodedStrings[44] + returnCode.getValue() + decodedStrings[2]
+									+ reasonCode.getValue(), returnCode.getValue(),
+							reasonCode.getValue());
+				}
+			}
+			System.arraycopy(output, 0, this.temp, i * blocksize, output.length);
+		}
+		System.arraycopy(this.temp, 0, bits, 0, bits.length);
+
+		if (debug != null)
+			debug.exit(Debug.TYPE_FINE, className, decodedStrings[32], bits.length);
+	}
+
+	/**
+	 * Seed generation is not supported; always throws
+	 * UnsupportedOperationException.
+	 * 
+	 * @param numBytes
+	 *            the number of bytes requested
+	 */
+	@Override
+	public byte[] engineGenerateSeed(int numBytes) throws UnsupportedOperationException {
+
+		if (debug != null) {
+			debug.entry(Debug.TYPE_PUBLIC, className, decodedStrings[11], new Integer(
+					numBytes));
+			debug.text(Debug.TYPE_PUBLIC, className, decodedStrings[29], decodedStrings[35]);
+		}
+
+		throw new UnsupportedOperationException(decodedStrings[26]);
+	}
+
+	private static final String[] decodedStrings;
+
+	static {
+		String[] strings = new String[46];
+		int count = 0;
+		String encoded = "";
+		int encodedLength = encoded.length();
+		char chunkLength = '\f';
+		int pos = -1;
+		// the strings are stored in two encoded blocks, each a sequence of
+		// length-prefixed chunks
+		boolean secondBlock = false;
+		while (true) {
+			pos++;
+			char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();
+			for (int j = 0; j < chars.length; j++) {
+				int key;
+				switch (j % 7) {
+				case 0:
+					key = 85;
+					break;
+				case 1:
+					key = 104;
+					break;
+				case 2:
+					key = 64;
+					break;
+				case 3:
+					key = 126;
+					break;
+				case 4:
+					key = 108;
+					break;
+				case 5:
+					key = 29;
+					break;
+				default:
+					key = 69;
+					break;
+				}
+				chars[j] = (char) (chars[j] ^ (key ^ 4));
+			}
+			strings[count++] = new String(chars).intern();
+			if ((pos += chunkLength) < encodedLength) {
+				chunkLength = encoded.charAt(pos);
+				continue;
+			}
+			if (secondBlock) {
+				break;
+			}
+			secondBlock = true;
+			encoded = "";
+			encodedLength = encoded.length();
+			chunkLength = ',';
+			pos = -1;
+		}
+
+		decodedStrings = strings;
+		debug = Debug.getInstance(decodedStrings[31]);
+		className = decodedStrings[23];
+
+	}
+}
