@@ -1,5 +1,6 @@
 package com.ibm.crypto.hdwrCCA.provider;
 
+import com.ibm.misc.Debug;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.InvalidParameterException;
@@ -513,11 +514,11 @@ public final class AESKeyGenerator extends KeyGeneratorSpi {
         byte[] generatedKeyId = new byte[0];
         byte[] controlVector1 = new byte[64];
         byte[] controlVector2 = new byte[64];
-        byte[] cvSource       = CharsetCodec.encodeString(messages[68]);
-        byte[] keyLength = (this.keySize == 256 ? CharsetCodec.encodeString(messages[66]) :
-                            this.keySize == 192 ? CharsetCodec.encodeString(messages[62]) :
-                                                  CharsetCodec.encodeString(messages[29]));
-        byte[] exportRequired = CharsetCodec.encodeString(messages[54]);
+        byte[] cvSource       = ByteStringCodec.encodeString(messages[68]);
+        byte[] keyLength = (this.keySize == 256 ? ByteStringCodec.encodeString(messages[66]) :
+                            this.keySize == 192 ? ByteStringCodec.encodeString(messages[62]) :
+                                                  ByteStringCodec.encodeString(messages[29]));
+        byte[] exportRequired = ByteStringCodec.encodeString(messages[54]);
         byte[] reserved       = new byte[8];
         byte[] importedKeyToken = new byte[64];
         byte[] externalKeyToken  = (byte[])importedKeyToken.clone();
@@ -642,7 +643,7 @@ public final class AESKeyGenerator extends KeyGeneratorSpi {
         int keyBitLength = keySize;
         byte[] preserveKeyIdentifier = null;
         byte[] encodedKEK = key2KeyEncryptingKey.getEncoded();
-        if (CharsetCodec.isAsciiPlatform() && (key2KeyEncryptingKey.getFormat().equals(messages[73]))) encodedKEK = CharsetCodec.nativeToLatin1(encodedKEK);
+        if (ByteStringCodec.isAsciiPlatform() && (key2KeyEncryptingKey.getFormat().equals(messages[73]))) encodedKEK = ByteStringCodec.nativeToLatin1(encodedKEK);
         KeyBlob blob = SymmetricKeyUtils.generateKeyBlob(version, algorithmIdentifier, keyBitLength, keyType, keySubtype, preserveKeyIdentifier, encodedKEK);
         if (debug != null) debug.exit(8192L, debugClassName, messages[6], blob);
         return blob;

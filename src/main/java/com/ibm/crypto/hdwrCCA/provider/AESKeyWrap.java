@@ -1,5 +1,6 @@
 package com.ibm.crypto.hdwrCCA.provider;
 
+import com.ibm.misc.Debug;
 import java.security.AlgorithmParameters;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
@@ -37,7 +38,7 @@ public final class AESKeyWrap extends SymmetricKeyWrap {
       AESKeyWrap.debug.entry(Debug.TYPE_FINE, AESKeyWrap.debugTag, AESKeyWrap.strings[13]);
     }
     
-    IBMJCECCA.initialize();
+    IBMJCECCA.ensureInitialized();
     if (!IBMJCECCA.isClassVerified(getClass()))
     {
       SecurityException security = new SecurityException(AESKeyWrap.strings[28]);

@@ -1,5 +1,6 @@
 package com.ibm.crypto.hdwrCCA.provider;
 
+import com.ibm.misc.Debug;
 import com.ibm.jit.crypto.JITFullHardwareDigest;
 
 import java.security.DigestException;
@@ -24,7 +25,7 @@ public abstract class AbstractFullHardwareSHA extends MessageDigestSpi
   static {
     String[] decoded = new String[16];
     int count = 0;
-    String[] encodedParts = { "", "" };
+    String[] encodedParts = { "e.N\016\011Vw(\"QY\020@u()GW\022wYGoSR\017Bsb$Q\016!Vir3BC\024roj-kA\022Pmg3Fs(u\012t$PE\024gng5F7e.N\016\011Vw(\"QY\020@u()GW\022wYGoSR\017Bsb$Q\016!Vir3BC\024roj-kA\022Pmg3Fs(u\015r.WA\014\024x\1775FSZ\024)j$MG\024\\:k4PT@V\177& W\000\014Q{u5\003T\010Q:b(DE\023@:j$MG\024\\\007n%TR#w[(e.N\016\011Vw(+JTNWh\1771WON~SR\007VL\014|{t%TA\022Q^o&FS\024\012t$PE\024gng5F\015r.WA\014\024x\1775FSZ\024\010b(DE\023@ &\027G#PT\022Uyr\007VL\014|{t%TA\022QIN\000\027G#PT\022Uyr\007VL\014|{t%TA\022QIN\000\010b(DE\023@ &", "e)BO\010WXi @U\022\014e)BO\010WXi @U\022&o2QV\023F<b2C@\003@<t(J\006\025Zsr3\005@\011@<t/@\006\002[{e4Q" };
     int[] keys = { 91, 93 };
     int[] firstLengths = { '7', '\f' };
     int[] mask = { 93, 26, 120, 123, 59, 111, 65 };

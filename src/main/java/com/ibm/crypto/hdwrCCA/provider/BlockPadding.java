@@ -1,5 +1,6 @@
 package com.ibm.crypto.hdwrCCA.provider;
 
+import com.ibm.misc.Debug;
 import javax.crypto.ShortBufferException;
 
 class BlockPadding implements Padding

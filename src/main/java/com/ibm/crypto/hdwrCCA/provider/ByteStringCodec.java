@@ -1,5 +1,6 @@
 package com.ibm.crypto.hdwrCCA.provider;
 
+import com.ibm.misc.Debug;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
@@ -28,8 +29,8 @@ class ByteStringCodec {
 		int count = 0;
 		/* Two encoded segments; every entry after the first of a segment
 		   is prefixed by its length */
-		count = decodeSegment("", '\u0010', 111, table, count);
-		count = decodeSegment("", 'S', 52, table, count);
+		count = decodeSegment("\013\005^\\MOO\032\031T]N\0022@B\013\012\016^\\MO^\027\037X@\007')p\002\031\036+\020\032\031\\]ZIs\012\016~[LIw\013\017\011\032\031\\]ZIs\012\016!\007\005MF]\012u\035KSFEF0N\031XG\\Xr\013\017\035FGIt\017\005ZVM5\000\004I\023H\012j\017\007TW\011F}\014\016Q\023@D<\032\003\\G\011It\017\031NV]\006<\034\016IF[Dy\012KH]JB}\000\014XW\011\032\031\\]ZIs\012\016\020\032\031\\]ZIs\012\016~[LIw\013\017\007\006\017JAji]\007\001\030\023]HGy\010\035\037OZGM&N/\015\004P\035@Hq@\010OJY^s@\003YD[i_/EMAF\\u\012\016O\035kSh\0138IA@D{-\004YVJ", '\u0010', 111, table, count);
+		count = decodeSegment("vQ\010\006\035\005gP^\005\007\026\024gT\020\025\034\000\030)R\012F\034\032\0304\025@\012\011\006\027(G]F\001\001Q)PY\022\000\027\003gT^F)!2\016|\020\026\004\023\005!ZB\013H\034\0365\025QF\033\006\003.VDF\007\034\024\014P^\005\007\026\024\024AB\017\006\025\005yY\010\035\012\013QU\005\007\026\024\005LD\003\033\007ZCH\006\023\034\"PvQ\010\006\035\005gQU\005\007\026\024gWI\022\015\001KgAX\017\033R\001+TD\000\007\000\034g\\CF\006\027\0303]U\024H\023\037gtc%!;Q7YQ\022\016\035\003*\025^\011\032R\020gFD\024\001\021\005gZ^\003\004O\037);", 'S', 52, table, count);
 		stringTable = table;
 		String localNativeEncoding = System.getProperty(getString(10));
 		asciiPlatform = (localNativeEncoding.equals(getString(15)));

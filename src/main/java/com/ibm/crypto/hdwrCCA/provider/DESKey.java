@@ -1,5 +1,6 @@
 package com.ibm.crypto.hdwrCCA.provider;
 
+import com.ibm.misc.Debug;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.security.InvalidKeyException;
@@ -86,7 +87,7 @@ public class DESKey
       }
       this.key = null;
       this.icsfToken = null;
-      this.ckdsLabel = LabelUtils.padLabel(paramArrayOfByte, CharsetCodec.nativeCharset);
+      this.ckdsLabel = LabelUtils.padLabel(paramArrayOfByte, ByteStringCodec.nativeCharset);
     } else {
       if (debug != null)
       {
@@ -126,7 +127,7 @@ public class DESKey
   static DESKey fromLabel(String paramString)
     throws InvalidKeyException
   {
-    return new DESKey(strings[29], paramString.getBytes(CharsetCodec.nativeCharset));
+    return new DESKey(strings[29], paramString.getBytes(ByteStringCodec.nativeCharset));
   }
   
   @Override
@@ -218,7 +219,7 @@ public class DESKey
       }
       throw localInvalidKeyException;
     }
-    String str = new String(this.ckdsLabel, CharsetCodec.nativeCharset);
+    String str = new String(this.ckdsLabel, ByteStringCodec.nativeCharset);
     if (debug != null) {
       debug.exit(Debug.TYPE_PUBLIC, className, strings[34], str);
     }

@@ -1,5 +1,6 @@
 package com.ibm.crypto.hdwrCCA.provider;
 
+import com.ibm.misc.Debug;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.InvalidParameterException;
@@ -31,7 +32,7 @@ public final class DESKeyGenerator extends KeyGeneratorSpi {
     public DESKeyGenerator() {
         if (debug != null)
             debug.entry(Debug.TYPE_FINE, sourceClass, messages[26]);
-        IBMJCECCA.checkProvider();
+        IBMJCECCA.ensureInitialized();
         if (debug != null)
             debug.exit(Debug.TYPE_FINE, sourceClass, messages[0]);
     }

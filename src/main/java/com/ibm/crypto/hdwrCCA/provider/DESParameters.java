@@ -1,5 +1,6 @@
 package com.ibm.crypto.hdwrCCA.provider;
 
+import com.ibm.misc.Debug;
 import com.ibm.security.util.DerInputStream;
 import com.ibm.security.util.DerOutputStream;
 
@@ -187,7 +188,7 @@ public final class DESParameters extends AlgorithmParametersSpi {
         if (debug != null) {
             debug.entry(Debug.TYPE_FINE, debugSourceName, messages[17]);
         }
-        BufferEncoder bufferEncoder = new BufferEncoder();
+        Base64Encoder bufferEncoder = new Base64Encoder();
         text = text + bufferEncoder.encodeBuffer(this.iv);
         text = text + messages[10];
         if (debug != null) {

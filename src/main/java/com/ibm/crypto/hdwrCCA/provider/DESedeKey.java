@@ -1,5 +1,6 @@
 package com.ibm.crypto.hdwrCCA.provider;
 
+import com.ibm.misc.Debug;
 import java.io.IOException;
 import java.io.InvalidObjectException;
 import java.io.ObjectInputStream;
@@ -122,7 +123,7 @@ public class DESedeKey
 			this.keyType = strings[33];
 			this.key = null;
 			this.icsfToken = null;
-			this.ckdsLabel = LabelUtils.padLabel(data, CharsetCodec.nativeCharset);
+			this.ckdsLabel = LabelUtils.padLabel(data, ByteStringCodec.nativeCharset);
 			this.pairedExportedICSFToken = null;
 			if (pairedExportedToken != null)
 			{
@@ -202,11 +203,11 @@ public class DESedeKey
 	}
 	static DESedeKey fromLabel(String label) throws InvalidKeyException
 	{
-		return new DESedeKey(strings[33], label.getBytes(CharsetCodec.nativeCharset));
+		return new DESedeKey(strings[33], label.getBytes(ByteStringCodec.nativeCharset));
 	}
 	static DESedeKey fromLabelAndPairedToken(String label, byte[] pairedExternalToken) throws InvalidKeyException
 	{
-		return new DESedeKey(strings[33], label.getBytes(CharsetCodec.nativeCharset), pairedExternalToken);
+		return new DESedeKey(strings[33], label.getBytes(ByteStringCodec.nativeCharset), pairedExternalToken);
 	}
 	@Override
 	public byte[] getEncoded()
@@ -294,7 +295,7 @@ public class DESedeKey
 			}
 			throw e;
 		}
-		String ret = new String(this.ckdsLabel, CharsetCodec.nativeCharset);
+		String ret = new String(this.ckdsLabel, ByteStringCodec.nativeCharset);
 		if (debug != null)
 		{
 			debug.exit(Debug.TYPE_PUBLIC, DESedeKey.className, strings[43], ret);

@@ -1,5 +1,6 @@
 package com.ibm.crypto.hdwrCCA.provider;
 
+import com.ibm.misc.Debug;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.InvalidParameterException;
@@ -90,7 +91,7 @@ public final class DESedeKeyGenerator extends KeyGeneratorSpi
 			debug.entry(Debug.TYPE_FINE, className, DESedeKeyGenerator.messages[67]);
 		}
 
-		IBMJCECCA.checkEnvironment();
+		IBMJCECCA.ensureInitialized();
 
 		if (debug != null) {
 			debug.exit(Debug.TYPE_FINE, className, DESedeKeyGenerator.messages[3]);
@@ -720,14 +721,14 @@ public final class DESedeKeyGenerator extends KeyGeneratorSpi
 		byte[] keyTokenParameters = new byte[0];
 		byte[] intermediateChainingVector = new byte[64];
 		byte[] outputChainingVector = new byte[64];
-		byte[] keyFormat = ByteStringCodec.toBytes(DESedeKeyGenerator.messages[12]);
+		byte[] keyFormat = ByteStringCodec.encodeString(DESedeKeyGenerator.messages[12]);
 
 		// allocate the key type.
 		byte[] keyType;
 		if (keySize == 168) {
-			keyType = ByteStringCodec.toBytes(DESedeKeyGenerator.messages[4]);
+			keyType = ByteStringCodec.encodeString(DESedeKeyGenerator.messages[4]);
 		} else if (keySize == 112) {
-			keyType = ByteStringCodec.toBytes(DESedeKeyGenerator.messages[48]);
+			keyType = ByteStringCodec.encodeString(DESedeKeyGenerator.messages[48]);
 		} else {
 			// this should never occur ...
 			// keys of this length are checked elsewhere
@@ -746,12 +747,12 @@ public final class DESedeKeyGenerator extends KeyGeneratorSpi
 		byte[] keyEncryptionIdentifierCopy = null;
 
 		if (tokenWrappingMode != 10) {
-			keyEncryptionKeyLength = ByteStringCodec.toBytes(DESedeKeyGenerator.messages[69]);
+			keyEncryptionKeyLength = ByteStringCodec.encodeString(DESedeKeyGenerator.messages[69]);
 			keyEncryptionIdentifier = SymmetricKeyUtils.createKeyIdentifier(keySize, tokenWrappingMode);
 			keyEncryptionIdentifierCopy = (byte[])keyEncryptionIdentifier.clone();
 		}
 		else {
-			keyEncryptionKeyLength = ByteStringCodec.toBytes(DESedeKeyGenerator.messages[58]);
+			keyEncryptionKeyLength = ByteStringCodec.encodeString(DESedeKeyGenerator.messages[58]);
 			keyEncryptionIdentifier = new byte[64];
 			keyEncryptionIdentifierCopy = (byte[])keyEncryptionIdentifier.clone();
 		}
@@ -890,9 +891,9 @@ public final class DESedeKeyGenerator extends KeyGeneratorSpi
 		byte[] pEnc = null;
 		byte[] kekValue = keyEncryptingKey.getEncoded();
 
-		if (ByteStringCodec.isConversionNeeded()) {
+		if (ByteStringCodec.isAsciiPlatform()) {
 			if (keyEncryptingKey.getFormat().equals(DESedeKeyGenerator.messages[46])) {
-				kekValue = ByteStringCodec.convertKey(kekValue);
+				kekValue = ByteStringCodec.nativeToLatin1(kekValue);
 			}
 		}
 

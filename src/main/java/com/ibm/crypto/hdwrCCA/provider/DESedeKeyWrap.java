@@ -1,5 +1,6 @@
 package com.ibm.crypto.hdwrCCA.provider;
 
+import com.ibm.misc.Debug;
 import java.security.AlgorithmParameters;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
@@ -99,8 +100,8 @@ public final class DESedeKeyWrap extends SymmetricKeyWrap {
 
     public DESedeKeyWrap() {
 	if (debug != null) debug.entry(Debug.TYPE_FINE, sourceClass, strings[1]); 
-	IBMJCECCA.ensureLoaded();	
-	if (!IBMJCECCA.isPermitted(this.getClass())) {
+	IBMJCECCA.ensureInitialized();	
+	if (!IBMJCECCA.isClassVerified(this.getClass())) {
 	    SecurityException e = new SecurityException(strings[22]);
 	    if (debug != null) {
                 debug.exception(Debug.TYPE_PUBLIC, sourceClass, strings[21], e);

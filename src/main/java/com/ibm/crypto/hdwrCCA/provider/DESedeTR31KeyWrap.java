@@ -1,5 +1,6 @@
 package com.ibm.crypto.hdwrCCA.provider;
 
+import com.ibm.misc.Debug;
 import java.security.AlgorithmParameters;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
@@ -53,8 +54,8 @@ public final class DESedeTR31KeyWrap
     {
         super();
         if  ( debug != null ){debug.entry(Debug.TYPE_FINE, className, strings[148]);}
-        IBMJCECCA.ensureLoaded();
-        if (!IBMJCECCA.checkAccess(this.getClass()))
+        IBMJCECCA.ensureInitialized();
+        if (!IBMJCECCA.isClassVerified(this.getClass()))
         {
             SecurityException ex =
                 new SecurityException(strings[106]);
@@ -337,7 +338,7 @@ public final class DESedeTR31KeyWrap
         throws InvalidKeyException
     {
         if  ( debug != null ){debug.entry(Debug.TYPE_FINE, className, strings[46], key);
-        encoder    = new BufferEncoder();}
+        encoder    = new Base64Encoder();}
         //
         // If parameter was null, complain now.
         //
@@ -393,7 +394,7 @@ public final class DESedeTR31KeyWrap
             keyLength = DESEDE_KEY_LENGTH / 2   ;
             if (singleLenKey.getFormat().equalsIgnoreCase(strings[114]))
             {
-                wrapKeyBytes = ByteStringCodec.toBytes(String.format(strings[66], singleLenKey.getLabelString()));
+                wrapKeyBytes = ByteStringCodec.encodeString(String.format(strings[66], singleLenKey.getLabelString()));
             }
             else
             {
@@ -406,7 +407,7 @@ public final class DESedeTR31KeyWrap
             keyLength = DESEDE_KEY_LENGTH                ;
             if (doubleLenKey.getFormat().equalsIgnoreCase(strings[114]))
             {
-                wrapKeyBytes = ByteStringCodec.toBytes(String.format(strings[66], doubleLenKey.getLabelString()));
+                wrapKeyBytes = ByteStringCodec.encodeString(String.format(strings[66], doubleLenKey.getLabelString()));
             }
             else
             {
@@ -472,10 +473,10 @@ public final class DESedeTR31KeyWrap
         usageCount++;
 
         final String keyUsageString = usageBuilder.toString();
-        byte[] keyUsageBytes        = ByteStringCodec.toBytes(keyUsageString);
+        byte[] keyUsageBytes        = ByteStringCodec.encodeString(keyUsageString);
 
         final hikmNativeInteger keyUsageCount = new hikmNativeInteger(usageCount);
-        byte[] keyAlgorithm                 = ByteStringCodec.toBytes(strings[144]);
+        byte[] keyAlgorithm                 = ByteStringCodec.encodeString(strings[144]);
         final hikmNativeInteger outputKeyForm = new hikmNativeInteger( keyLength );
 
         final hikmNativeInteger kekLength     = new hikmNativeInteger( wrapKeyBytes.length );
@@ -487,7 +488,7 @@ public final class DESedeTR31KeyWrap
         DESedeKey ourKey = (DESedeKey) this.key;
         if (ourKey.getFormat().equalsIgnoreCase(strings[114]))
         {
-            importerKEKTokenBER = ByteStringCodec.toBytes(String.format(strings[66], ourKey.getLabelString()));
+            importerKEKTokenBER = ByteStringCodec.encodeString(String.format(strings[66], ourKey.getLabelString()));
         }
         else
         {
@@ -646,7 +647,7 @@ public final class DESedeTR31KeyWrap
     {
         if  ( debug != null ){Object[] useState = {wrappedKey, wrappedKeyAlgorithm, wrappedKeyType};
         debug.entry(Debug.TYPE_FINE, className, strings[127], useState);
-        encoder = new BufferEncoder();
+        encoder = new Base64Encoder();
         }
 
         String unwrapKeyAlgorithm = wrappedKeyAlgorithm;
@@ -746,7 +747,7 @@ public final class DESedeTR31KeyWrap
             usageCount++;
         }
 
-        byte[] keyUsageBytes = ByteStringCodec.toBytes(usageBuilder.toString());
+        byte[] keyUsageBytes = ByteStringCodec.encodeString(usageBuilder.toString());
         hikmNativeInteger keyUsageCount = new hikmNativeInteger(usageCount);
         hikmNativeInteger wrappedKeyLength = new hikmNativeInteger(wrappedKey.length);
 
@@ -754,7 +755,7 @@ public final class DESedeTR31KeyWrap
         DESedeKey ourKey = (DESedeKey) this.key;
         if (ourKey.getFormat().equalsIgnoreCase(strings[91]))
         {
-            kekToken = ByteStringCodec.toBytes(String.format(strings[80], ourKey.getLabelString()));
+            kekToken = ByteStringCodec.encodeString(String.format(strings[80], ourKey.getLabelString()));
         }
         else
         {
@@ -1091,7 +1092,7 @@ public final class DESedeTR31KeyWrap
         if (debug != null)
         {
             debug.entry(Debug.TYPE_FINE, className, strings[34]);
-            encoder = new BufferEncoder();
+            encoder = new Base64Encoder();
         }
 
         byte[] cachedData = new byte[9992];
@@ -1110,8 +1111,8 @@ public final class DESedeTR31KeyWrap
         {
             hikmNativeInteger errno = new hikmNativeInteger(0);
             hikmNativeInteger errnoReason = new hikmNativeInteger(0);
-            byte[] optDataIDBytes = ByteStringCodec.toBytes(optionalDataBlocks[i].getOptDataID());
-            byte[] optDataBytes = ByteStringCodec.toBytes(optionalDataBlocks[i].getOptData());
+            byte[] optDataIDBytes = ByteStringCodec.encodeString(optionalDataBlocks[i].getOptDataID());
+            byte[] optDataBytes = ByteStringCodec.encodeString(optionalDataBlocks[i].getOptData());
             hikmNativeInteger optDataLength = new hikmNativeInteger(optDataBytes.length);
 
             if ( null != debug )
@@ -1257,7 +1258,7 @@ public final class DESedeTR31KeyWrap
     }
 
     private static Debug debug; private static String className;
-    private static BufferEncoder encoder; private static final String[] strings;
+    private static Base64Encoder encoder; private static final String[] strings;
 
     static
     {

@@ -1,5 +1,6 @@
 package com.ibm.crypto.hdwrCCA.provider;
 
+import com.ibm.misc.Debug;
 import java.security.AlgorithmParameterGenerator;
 import java.security.AlgorithmParameters;
 import java.security.InvalidAlgorithmParameterException;
@@ -47,7 +48,7 @@ public class DSAKeyPairGenerator
       
       String label = ((DSAHWKeyParameterSpec)spec).getLabelString();
       if (label != null) {
-        this.labelBytes = label.getBytes(CharsetCodec.latin1Charset);
+        this.labelBytes = label.getBytes(ByteStringCodec.latin1Charset);
       } else {
         this.labelBytes = null;
       }

@@ -1,5 +1,6 @@
 package com.ibm.crypto.hdwrCCA.provider;
 
+import com.ibm.misc.Debug;
 import com.ibm.security.pkcs8.PrivateKeyInfo;
 import com.ibm.security.util.DerOutputStream;
 import com.ibm.security.util.DerValue;
@@ -394,7 +395,7 @@ class DSAPrivateHWKey
 			throw e;
 		}
 
-		BufferEncoder encoder = new BufferEncoder();
+		Base64Encoder encoder = new Base64Encoder();
 		String encodedString = encoder.encodeBuffer(keyToken);
 		
 		if (Security.getProvider(messages[13]) != null  || Security.getProvider(messages[8]) != null) {

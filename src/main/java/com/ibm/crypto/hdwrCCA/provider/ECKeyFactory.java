@@ -1,5 +1,6 @@
 package com.ibm.crypto.hdwrCCA.provider;
 
+import com.ibm.misc.Debug;
 import com.ibm.crypto.pkcs11impl.provider.PKCS11PrivateKey;
 
 import java.math.BigInteger;
@@ -60,7 +61,7 @@ public final class ECKeyFactory extends KeyFactorySpi {
 
             throw e;
          } else {
-            String label = new String(((KeyLabelKeySpec)keySpec).getLabelBytes(), CharsetCodec.nativeCharset);
+            String label = new String(((KeyLabelKeySpec)keySpec).getLabelBytes(), ByteStringCodec.nativeCharset);
             byte[] labelBytes = label.getBytes(StandardCharsets.ISO_8859_1);
             if (debug != null) {
                debug.text(Debug.TYPE_PUBLIC, logSource, strings[24], strings[37]);
@@ -139,9 +140,9 @@ public final class ECKeyFactory extends KeyFactorySpi {
                }
 
                ECHWKeyAttributes attributes = new ECHWKeyAttributes((byte)0, ECHWKeyAttributes.DEFAULT_USAGE);
-               String label = new String(((KeyLabelKeySpec)keySpec).getLabelBytes(), CharsetCodec.nativeCharset);
+               String label = new String(((KeyLabelKeySpec)keySpec).getLabelBytes(), ByteStringCodec.nativeCharset);
                byte[] publicBase;
-               publicBase = label.getBytes(CharsetCodec.latin1Charset);
+               publicBase = label.getBytes(ByteStringCodec.latin1Charset);
                if (debug != null) {
                   debug.text(Debug.TYPE_PUBLIC, logSource, strings[10], strings[5] + label);
                }

@@ -1,5 +1,6 @@
 package com.ibm.crypto.hdwrCCA.provider;
 
+import com.ibm.misc.Debug;
 import com.ibm.security.pkcs8.PrivateKeyInfo;
 import com.ibm.security.util.DerInputStream;
 import com.ibm.security.util.DerOutputStream;
@@ -438,7 +439,7 @@ implements ECPrivateKey, ECKey, Serializable
 		}
 
 		// We have the token/label in byte array format, convert to string....
-		String result2 = new String(this.internalKeyTokenOrLabel, CharsetCodec.latin1Charset);
+		String result2 = new String(this.internalKeyTokenOrLabel, ByteStringCodec.latin1Charset);
 		if (debug != null)
 			debug.exit(Debug.TYPE_PUBLIC, className, messages[31], result2);
 		return result2;

@@ -1,5 +1,6 @@
 package com.ibm.crypto.hdwrCCA.provider;
 
+import com.ibm.misc.Debug;
 import java.math.BigInteger;
 import java.nio.ByteBuffer;
 import java.security.InvalidKeyException;
@@ -252,15 +253,15 @@ final class EcKeyConverter
     HIKM hkmImpl = new HIKM();
 
     String importKeyLabel = LabelUtils.generateLabel();
-    byte[] importKeyLabelBytes = importKeyLabel.getBytes(CharsetCodec.latin1Charset);
+    byte[] importKeyLabelBytes = importKeyLabel.getBytes(ByteStringCodec.latin1Charset);
     fillArray(keyLabel, (byte)32);
     System.arraycopy(importKeyLabelBytes, 0, keyLabel, 0, importKeyLabelBytes.length);
     if (debug != null) {
       debug.text(8192L, className, method, strings[12]);
     }
 
-    if (CharsetCodec.isStrictCharsets()) {
-      keyLabel = CharsetCodec.latin1ToNativeChecked(keyLabel);
+    if (ByteStringCodec.isStrictCharsets()) {
+      keyLabel = ByteStringCodec.latin1ToNativeChecked(keyLabel);
     }
 
     if (null != debug) {

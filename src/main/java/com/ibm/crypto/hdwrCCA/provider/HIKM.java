@@ -1,5 +1,6 @@
 package com.ibm.crypto.hdwrCCA.provider;
 
+import com.ibm.misc.Debug;
 import java.security.ProviderException;
 
 /*****************************************************************************
@@ -706,7 +707,7 @@ class HIKM {
 		String[] strings = new String[5];
 		int stringCount = 0;
 		// decode the obfuscated strings: two segments of length-prefixed chunks, each with its own key
-		String encodedString = "";
+		String encodedString = "\034h\017b\015\021CQd\0205\024\007AQo\006;\0260m>)\022>\013\005G\033b\020b,:e2\010\027n\011!\007\022\\\033\010Cd\016%\012\032ZA";
 		int encodedLength = encodedString.length();
 		int chunkLength = '$';
 		int position = -1;
@@ -730,7 +731,7 @@ class HIKM {
 			}
 			else if (!lastSegment)
 			{
-				encodedString = "";
+				encodedString = "$g\015 \006\030\000\005fL.\005\034DQ}\004'J\023A\005`\032'J\021I\023{\0150\023\007\031m\0330)>a";
 				encodedLength = encodedString.length();
 				chunkLength = '!';
 				position = -1;
@@ -751,7 +752,7 @@ class HIKM {
 			IsAvailable = true;
 			hikmNativeInteger FIDOwner = new hikmNativeInteger(0);
 			CacheHikmNatIntFID(FIDOwner);
-			if (CharsetCodec.isAsciiPlatform())
+			if (ByteStringCodec.isAsciiPlatform())
 				LoadCCALibrary();
 		}
 		catch (Throwable cause)

@@ -1,5 +1,7 @@
 package com.ibm.crypto.hdwrCCA.provider;
 
+import com.ibm.misc.Debug;
+
 public final class HMACSHA1KeyFactory
 extends AbstractKeyFactory
 {

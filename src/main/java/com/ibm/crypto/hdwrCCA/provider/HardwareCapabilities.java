@@ -1,5 +1,7 @@
 package com.ibm.crypto.hdwrCCA.provider;
 
+import com.ibm.misc.Debug;
+
 final class HardwareCapabilities {
     private static String className;
     private static Debug debug;
@@ -41,7 +43,7 @@ final class HardwareCapabilities {
         // Decodes the string table: two blocks of length-prefixed chunks, each XOR-masked with its own key.
         String[] strings = new String[165];
         int count = 0;
-        String data = "";
+        String data = "\010(\012\012\016H%\025\021)\012\010X |3\033K9n\020|1\032O?bC:!\006F(\177X|)\001^(i\015=,Oo\016XC7%\026Ymz\0158`*i\016;'5&\011C(6+9,\003G,uC=2\012\0128u\020)0\037E?o\0068n\026;%\033c>/Sev=d\012W0)0\037E?o\0068\020;%\033c>R \017\006?X(h\006244?/\002\004$y\016r#\035S=o\014r(\013]?X \035n\037X\"m\0128%\035\004\005z\02187\016X(X\002,!\015C!r\0275%\034\024|h\012D%z\015?%\013\012:i\002,0\006D*2\003%%\034\010\013\022.z\000O+\030\021p`,z\014X%|0\035O>~\015(zO\025p`\012D%z\015?%\013\012:i\002,0\006D*!C\027\025\003<lmS \016wX\022};\014.`\003K9~\021f`F\010(\012\012\004X0\032`\003O;~\017|)\034\012#t\027|!OB(c\0028%\014C z\017|.\032G/~\021g`\003O;~\017|4\016A(uC=3OD\"oC.%\016I%~\007\027;%\033c>T\005>\003\011H\012x\016\0175\037Z\"i\0279$\026p`*i\016;'5&\011C(6+9,\003G,uY|\021;%\033c>K \025\003.z?~\0209.\033\017o\004*ymt\015|\003?k\016]Y| \0375\035X(u\027|\011,y\013;\01796\012Fmz\020|!OD8v\00192U\012\010\025\003<l\036OQ|\024p`'i\037,T\035qOE?;\017=4\012Xw;\022\035\005<\007|\"Q|/\001\012\016K\"\037\006U\012+\030%\011K8w\027|7\035K=k\0122'OG(o\0133$OL\"iC5.\033O?u\0020`\004O4hY|\025?(\012I&T\005>\003\011H\012x\016\0175\037Z\"i\027\023\010!\035M(oC\025\003<lmw\006*%\003\020m\020\037\023)c\034]C7%\026]\"i\007f`\021p`.o\0366RerOi\035Z \032zO\026p`\013K9zC35\033Z8oC0%\001M9sY|\020\017\010.\007|;\0142`,z\014X%f`\";%\033c>H+\035sW\036'r\027\0230\033C a\002()\000D\014m\0025,\016H!~\012p`Y\036`y\012(zO\010jtBH$oY|\017p`\035O,h\0142`\014E)~Y|\036;%\033c>Z&\017qV\030\016i\032,4\000k>h\012/4?X(h\00624\017p`<b\0146QntO`\004OY|\025?(\012I&^\0154!\001I(\1774.!\037Z$u\004\017p`<b\0146QivO`\004OY|\016.5\001b$p\016\016%\036_(h\027\024p`\035_!~C=2\035K4;\00035\001^w;\021p`<b\0146QivOi\035Z \032zO\027\025\003<lmS \016wX\023};\014.`\003K9~\021f`\016.5\001b$p\016\016%\036_(h\027D\025.\033O?u\0020`*i\016;\01099\034\012,u\007|\005,im_\012:&\006O`S\0060,\002K#;\002.%OY8k\02332\033O)7C\031\003,\012>o\002(5\034\020m\024\024!\035N:z\0219\003\016Z,y\0120)\033C(h\015p`<b\0146R|\012&~w;\032;%\033c>S \016wX\022}T\021\020!\033O?K\02193\012D9\027\025\003<lmS \016wXk|;\014.`\003K9~\021f`\024p`'i\037,TdpOE?;\017=4\012Xw;\037\010!\035M(oC\025\003<lmw\006*%\003\012,hC=`\001_ y\006.zO\017p`\035O,h\0142`\014E)~Y|\03253&D9~\0212!\003o\016X(99\034y8k\02332\033O)H\010(\012\012\016H%\025\021)\012>o\002(5\034\012<n\006.9OL,r\0179$T\012\002]!p`,l\017;\0022$Om\016VC1/\013O>;\002.%OD\"oC/5\037Z\"i\0279$\022\035\005<\007|)[|/\001\012\016K\"\037\006U\012\027\025\003<lmS \016wX\037|;\014.`\003K9~\021f`\025?(\012I&^\0154!\001I(\1774.!\037Z$u\004\021p`?i\004X\"|0\035O>~\015(zO\022\017\010.\007\177.U|/\001\012\016K\"\037\006U\012\032\017\010.\007\177.U|\012&~mt\023()\002C7z\0275/\001\020m\004kwV\032\033;%\033c>H+\035\003\035S=o\014\0353\034C>o3.%\034O#o\021p`.o\0366RnxOi\035Z \032zO\";%\033c>H+\035rZ\034'r\027\0230\033C a\002()\000D\014m\0025,\016H!~\014;%\033c\016H%0%\031O!\005\017\010.\007|\017p`<b\0146R|\003?k\016]Y|\007\017\010.\007x*Q\034;%\033c>^\0154!\001I(\1774.!\037Z$u\004\0142\012Y(u\027V\010(\012\012\010X |3\033K9n\020|2\012^8i\0159$OH4; \017\006&{\013;\012/`\001E9;\002|.\032G/~\021g`\006D9~\0212!\003\012\010X |+\012S>;\002.%OD\"oC/5\037Z\"i\0279$\030|h\000X$|\0122!\003\012\010X!|7\035K=k\0122'F\032|h\032D&u\014+.O]?z\023,)\001Mmv\006((\000Nd\017p`\013K9zC0%\001M9sY|\010\017\024.~\010X |\032;%\033c>S \016wX\035}T\021\020!\033O?K\02193\012D9\021p`<b\0146VmrOi\035Z \032zO\032hpV\034`y\032(%Ox\003\\/|3\032Z=t\021(%\013\020m\024?(\012I&R\015(%\035D,w&\037\003$O4h\032;%\033c>S \016wX\037|T\021\020!\033O?K\02193\012D9-\025.\033O?u\0020`*i\016;\01099\034\012,i\006|3\032Z=t\021(%\013\006m^ \037`\034^,o\026/zO\034\037\023)c\034]C:!\006F(\177O|2\012^8i\015|#\000N(!C\03353*i\016_\012:&\006O\005~\0170-\016D\036n\023,/\035^(\177\022\035\005<\007\177.U|/\001\012\016K\"\037\006U\012\024|h\012D%z\015?%\013\012:i\002,0\006D*24\023\006-\006mX%\036`\016D);$\037\015OG\"\177\006/`\016X(;\020)0\037E?o\0068lOY9z\027)3OF(m\0060zO\032\017\010.\007x*Q|\012&~mt\023()\002C7z\0275/\001\020m\004(2\032O\021p`.o\0366QivOi\035Z \032zO\016\025\003<lmk\02193\012D9!C\021p`\000_9k\026(`\015_+}\006.zO\004kwW\032\024p`\035_!~C=2\035K4;\00035\001^w;\017p`\035O,h\0142`\014E)~Y|\012;%\033c>-W\036)\033\024\024!\035N:z\0219\003\016Z,y\0120)\033C(h\016\025\003<lmk\02193\012D9!C\032;%\033c>S \016wX\023}T\021\020!\033O?K\02193\012D9\032\017\010.\007~#W|\012&~mt\023()\002C7z\0275/\001\020m\010\013\022.z`^-\024\017p`\000_9k\026(`\013K9zY|\036;%\033c>H+\035u^\030\016i\032,4\000k>h\012/4?X(h\00624\032\017\010.\007\177)W|\012&~mt\023()\002C7z\0275/\001\020m\007\017\010.\007\177)W\007\017\010.\007~#W\034\023\006-\006mX%\036`\016D);$\037\015OY8k\02332\033O)!C\024\0375\035X(u\027|\011,y\013;\01796\012Fw;\021;%\033c>K \025\003,z?~\0209.\033\016p`&i\036]C0%\031O!!C\033\035&\033O?; \017\006&{\013!C.%\033_?uC?/\013Ow;\022;%\033c>K \025\030,i\035i\006/%\001^\005:!\003Y(\024p`'i\037,TepOE?;\017=4\012Xw;\017p`\035O,h\0142`\014E)~Y|\022\017\010.\007x*Q|/\001\012\016K\"\037\006U\012\033;%\033c>_&\017\003\035S=o\014\0353\034C>o3.%\034O#o\032|h\032D&u\014+.O]?z\023,)\001Mmv\006((\000NdI\010(\012\012\016H%\025\021)\012:i\002,0\006D*;\01694\007E);\022)%\035Sm}\0025,\012Nv;\0062(\016D.~\007|7\035K=k\0122'OC>;\01534OZ?~\0209.\033\016\030\005<\012\"uC\037\020.i\013!C\022p`[\032t-N>9\033OmI-\033\014U\012\036\031\003,\012\011r\005:)\012\007\005~\0170-\016Dmh\026,0\000X9~\007f`\021p`?i\004X |0\035O>~\015(zO\030;%\033c>X\021%0\033E\014h\02053\033z?~\0209.\033\004kw.\033\004kwX\032\015p`+o\036; \014\001,lw;\034;%\033c>('\031\023,X4k\0273\001\034Y$h\027\0142\012Y(u\027\017p`\013K9zC0%\001M9sY|\036;%\033c>H+\035rZ\034\016i\032,4\000k>h\012/4?X(h\00624\004kwZ\033\033\031.\007K#x\0068`\030X,k\0235.\010\012=i\006/%\001^w;\017\014\003&i\014;\023.%\034O#oY|\025p`\011E?;\006$4\012X#z\017|+\012S>!C\03353*i\016_\012:&\006O\005~\0170-\016D\036n\023,/\035^(\177\025?(\012I&T\005>\003\011H\012x\016\0175\037Z\"i\027 ;%\033c>H+\035q\005C9T\023()\002P,o\0123..\\,r\017=\"\003O\025p`\006D9~\0212!\003\012\010X |+\012S>!C\0074$\030X\016X\"\036;%\033c>Z&\017q]\022\016i\032,4\000k>h\012/4?X(h\00624\024p`'i\037,TkpOE?;\017=4\012Xw;\010\013\022.z`^ \036\017p`<b\0146VmrO`\004OY|\024?(\012I&R\015(%\035D,w&\037\003$O4h\016p`\\n\010HC\037\020.i\013!C\014\025\003<lmw\006*%\003\020m\";%\033c>H+\035r]\036'r\027\0230\033C a\002()\000D\014m\0025,\016H!~\01653#O;~\017\0354#O,h\027\032;%\033c>S \016wXk|T\021\020!\033O?K\02193\012D9\020\014\003&r\016XC,2\012Y(u\027f`\017p`<b\0146PdtO`\004OY|\03253&D9~\0212!\003o\016X(99\034y8k\02332\033O)\017p` l\0174 \032\002@m\016VY|1?/\002\004$y\016r#\035S=o\014r(\013]?X \035n\037X\"m\0128%\035\004=i\01224,K=z\0015,\006^$~\020\034\036%\011E?~C\037\023)c\034]Y|2\012^8i\015|#\000N(!C\030|h\000X$|\0122!\003\012\010X!|7\035K=k\0122'F\01653#O;~\017\0354#O,h\027\036;%\033c>Z&\017rZ\034\016i\032,4\000k>h\012/4?X(h\00624\024p`'i\037,TiqOE?;\017=4\012Xw;\016p`\035_!~C=2\035K4!C\035\025.\033O?u\0020`*i\016;\01099\034\012>n\023,/\035^(\177Y|\";%\033c>H+\035u^\030'r\027\0230\033C a\002()\000D\014m\0025,\016H!~\017\037\020.i\013;\023.%\034O#oY|\017\014\003&i\016;\023.%\034O#oY|\007\017\010.\007\177.U\022p`?i\004C \037`\037X(h\00624U\012\010\013\022.z`^-\024\034\037\023)c\034]C:!\006F(\177O|2\012^8i\015|#\000N(!C \025\002\"`\016^ \037\001OB,i\007+!\035Omx\002,!\015C!r\0275%\034\020\030\017\010.\007|;)\025\024OE=o\0121)\025K9r\0142zO";
         int dataLength = data.length();
         char chunkLength = ']';
         int pos = -1;
@@ -89,7 +91,7 @@ final class HardwareCapabilities {
             }
             if (lastBlock)
                 break;
-            data = "";
+            data = "\026\0173g}C=\003\027\010\036!qpN=\023jE\000`&\0213}\036V$c\014{}";
             dataLength = data.length();
             chunkLength = '\b';
             pos = -1;
@@ -105,7 +107,7 @@ final class HardwareCapabilities {
 
     public HardwareCapabilities()
     {
-        if(CharsetCodec.isAsciiPlatform()) {
+        if(ByteStringCodec.isAsciiPlatform()) {
             IsPCICAPresent = true;
             IsPCIXCCPresent = true;
             IsPCICCPresent = true;
@@ -141,25 +143,25 @@ final class HardwareCapabilities {
             debug.entry(debugLevel, className, encodedStrings[89]);
             encoder = new Base64Encoder();
         }
-        if(CharsetCodec.isStrictCharsets()) {
+        if(ByteStringCodec.isStrictCharsets()) {
             hikm.SetupCardInformation(this, ICSFinfo);
         }
 
-        if(CharsetCodec.isStrictCharsets()) {
+        if(ByteStringCodec.isStrictCharsets()) {
             checkEnhancedWrapping();
         }
 
-        if(CharsetCodec.isStrictCharsets()) {
+        if(ByteStringCodec.isStrictCharsets()) {
             checkOfbCfbGcmSupport();
         }
 
-        if(CharsetCodec.isStrictCharsets()) {
+        if(ByteStringCodec.isStrictCharsets()) {
             checkInternalECCKeys();
         }
 
 
-        if(CharsetCodec.isStrictCharsets()) {
-            ICSFlevel = new String(ICSFinfo, CharsetCodec.nativeCharset);
+        if(ByteStringCodec.isStrictCharsets()) {
+            ICSFlevel = new String(ICSFinfo, ByteStringCodec.nativeCharset);
 
             IsHCR7751OrLaterPresent = isLevelAtLeast(encodedStrings[123]);
             IsHCR7770OrLaterPresent = isLevelAtLeast(encodedStrings[118]);
@@ -502,8 +504,8 @@ final class HardwareCapabilities {
             String spincamellbytesStatus = null;
             String hashbytes = null;
 
-            hashbytes = new String(outDataBuffer, 0, 8, CharsetCodec.nativeCharset);
-            spincamellbytesStatus = new String(outDataBuffer, 8, 8, CharsetCodec.nativeCharset);
+            hashbytes = new String(outDataBuffer, 0, 8, ByteStringCodec.nativeCharset);
+            spincamellbytesStatus = new String(outDataBuffer, 8, 8, ByteStringCodec.nativeCharset);
 
 
             if (hashbytes.equalsIgnoreCase(encodedStrings[163]))
@@ -542,7 +544,7 @@ final class HardwareCapabilities {
         {
             runHikmRequest(hikmVerb, outDataBuffer, option);
 
-            String accessToken = new String(outDataBuffer, (accessTokenNo-actual_accessTokenNo)*accessTokenLngth, accessTokenLngth, CharsetCodec.nativeCharset)
+            String accessToken = new String(outDataBuffer, (accessTokenNo-actual_accessTokenNo)*accessTokenLngth, accessTokenLngth, ByteStringCodec.nativeCharset)
                                                         .trim();
             int version_nr = new Integer(accessToken);
             if (version_nr >= 0x08)
@@ -582,7 +584,7 @@ final class HardwareCapabilities {
         {
             runHikmRequest(hikmVerb, outDataBuffer, option);
 
-            String accessToken = new String(outDataBuffer, (accessTokenNo-actual_accessTokenNo)*accessTokenLngth, accessTokenLngth, CharsetCodec.nativeCharset)
+            String accessToken = new String(outDataBuffer, (accessTokenNo-actual_accessTokenNo)*accessTokenLngth, accessTokenLngth, ByteStringCodec.nativeCharset)
                                                         .trim();
             int version_nr = new Integer(accessToken);
 
@@ -633,7 +635,7 @@ final class HardwareCapabilities {
             hikmNativeInteger verbDataOutLngth = new hikmNativeInteger(0);
             byte verbData[] = new byte[0];
 
-            ruleArray = CharsetCodec.encodeString(hikmVerb);
+            ruleArray = ByteStringCodec.encodeString(hikmVerb);
             if (null != debug)
                 debug.text(40960L, className, encodedStrings[34],
                     encodedStrings[147] + returnCD.getValue() +

@@ -1,5 +1,6 @@
 package com.ibm.crypto.hdwrCCA.provider;
 
+import com.ibm.misc.Debug;
 import com.ibm.crypto.pkcs11impl.provider.PKCS11Key;
 import com.ibm.pkcs11.PKCS11Exception;
 import com.ibm.pkcs11.PKCS11Object;

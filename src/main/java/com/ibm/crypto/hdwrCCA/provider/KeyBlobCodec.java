@@ -1,5 +1,6 @@
 package com.ibm.crypto.hdwrCCA.provider;
 
+import com.ibm.misc.Debug;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.ByteBuffer;
@@ -14,7 +15,7 @@ final class KeyBlobCodec {
 
     private static Debug debug;
     private static String className;
-    private static BufferEncoder encoder;
+    private static Base64Encoder encoder;
     private static final int keyBlockSize;
     private static final String strings[];
 
@@ -567,7 +568,7 @@ final class KeyBlobCodec {
         strings = decoded;
         debug = Debug.getInstance(strings[43]);
         className = strings[67];
-        encoder = debug != null ? new BufferEncoder() : null;
+        encoder = debug != null ? new Base64Encoder() : null;
         boolean is4096RNGLSupported = HardwareCapabilities.getIs4096RNGLSupported();
         keyBlockSize = is4096RNGLSupported ? 3500 : 2500;
         if (debug != null)

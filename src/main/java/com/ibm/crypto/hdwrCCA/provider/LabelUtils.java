@@ -1,5 +1,6 @@
 package com.ibm.crypto.hdwrCCA.provider;
 
+import com.ibm.misc.Debug;
 import java.math.BigInteger;
 import java.nio.charset.Charset;
 import java.security.NoSuchAlgorithmException;
@@ -19,8 +20,8 @@ public final class LabelUtils
     // Decode the string table from its two packed, XOR-masked parts.
     String[] table = new String[23];
     int count = 0;
-    String packed = "";
-    int packedLength = "".length();
+    String packed = "q6mLhP+nwyHh\031&=1`[$\023*|%|LpJb\015q6mLhP+nwa\\h\034\032=\177i@v\0036=5v]aP-h#/FbP0|9hL-\011~?n[w\0256'w\007u3x[G3\003\030q6mLhP2|3kL`P6rw9\035$\022;i2|\026k6c@`P.|5jE(P!u6}Za\004x=\010m6kee\022'q\011T\025BcG5\001^\026\015z2aLv\0216x\033nKa\034\0111wcHf\025.'w\020q6mLhP.x9h]lP+nw\015z2aLv\0216x\033nKa\034%h9|\\t\000-o#jM$\023*|%|LpP$r%/Ee\022'qw\177H`\024+s0\011^\024N{e\036&r: q6mLhP+nwaFpP4|;fM$\026-owlAe\0021x#5\011\014t$YHh\031&Q6mLh\014t$YHh\031&Q6mLh";
+    int packedLength = "q6mLhP+nwyHh\031&=1`[$\023*|%|LpJb\015q6mLhP+nwa\\h\034\032=\177i@v\0036=5v]aP-h#/FbP0|9hL-\011~?n[w\0256'w\007u3x[G3\003\030q6mLhP2|3kL`P6rw9\035$\022;i2|\026k6c@`P.|5jE(P!u6}Za\004x=\010m6kee\022'q\011T\025BcG5\001^\026\015z2aLv\0216x\033nKa\034\0111wcHf\025.'w\020q6mLhP.x9h]lP+nw\015z2aLv\0216x\033nKa\034%h9|\\t\000-o#jM$\023*|%|LpP$r%/Ee\022'qw\177H`\024+s0\011^\024N{e\036&r: q6mLhP+nwaFpP4|;fM$\026-owlAe\0021x#5\011\014t$YHh\031&Q6mLh\014t$YHh\031&Q6mLh".length();
     int chunkLength = '\u001c';
     int mask = 8;
     boolean secondPart = false;
@@ -71,8 +72,8 @@ public final class LabelUtils
       {
         break;
       }
-      packed = "";
-      packedLength = "".length();
+      packed = "\003D\037>\032\"Y\034\005KoV`I\033@\016\010\037D\031\027\027`U\003*\014J\020u\037`]AF\017\"\006v_AM\031,\004As.\013\015)\031tY\013@\017u:cR\012I(/\037nC\010C\005\0234\002\"\006[\035\003D\037>\032\"Y\034\005\0214\030eU\035\005\0113\027l\020Y\021]9\017vU\034";
+      packedLength = "\003D\037>\032\"Y\034\005KoV`I\033@\016\010\037D\031\027\027`U\003*\014J\020u\037`]AF\017\"\006v_AM\031,\004As.\013\015)\031tY\013@\017u:cR\012I(/\037nC\010C\005\0234\002\"\006[\035\003D\037>\032\"Y\034\005\0214\030eU\035\005\0113\027l\020Y\021]9\017vU\034".length();
       chunkLength = '\u0011';
       mask = 122;
       secondPart = true;
@@ -110,7 +111,7 @@ public final class LabelUtils
 
     String digits = new BigInteger(1, seed).toString();
 
-    byte[] digitBytes = digits.getBytes(CharsetCodec.latin1Charset);
+    byte[] digitBytes = digits.getBytes(ByteStringCodec.latin1Charset);
     int i = digits.length();
     if (i > 62) {
       i = 62;
@@ -138,7 +139,7 @@ public final class LabelUtils
       debug.exit(8192L, debugName, strings[9], label);
     }
 
-    return new String(label, CharsetCodec.latin1Charset);
+    return new String(label, ByteStringCodec.latin1Charset);
   }
 
   protected static boolean isValidLabel(byte[] label, Charset charset)
@@ -150,7 +151,7 @@ public final class LabelUtils
     if (label != null)
     {
       if (label.length == 64) {
-        if (charset.equals(CharsetCodec.nativeCharset)) {
+        if (charset.equals(ByteStringCodec.nativeCharset)) {
           if ((label[0] & 0xFF) > 64) {
             if (debug != null) {
               debug.text(Debug.TYPE_PUBLIC, debugName, strings[16], strings[0] + charset.displayName() + "");
@@ -159,7 +160,7 @@ public final class LabelUtils
             return true;
           }
         }
-        if (charset.equals(CharsetCodec.latin1Charset)) {
+        if (charset.equals(ByteStringCodec.latin1Charset)) {
           if ((label[0] & 0xFF) > 32) {
             if ((label[0] & 0xFF) != 0xFF) {
               if (debug != null) {
@@ -211,9 +212,9 @@ public final class LabelUtils
     }
     if (label.length < 64) {
       byte[] padded = new byte[64];
-      if (charset.equals(CharsetCodec.nativeCharset)) {
+      if (charset.equals(ByteStringCodec.nativeCharset)) {
         Arrays.fill(padded, (byte)64);
-      } else if (charset.equals(CharsetCodec.latin1Charset)) {
+      } else if (charset.equals(ByteStringCodec.latin1Charset)) {
         Arrays.fill(padded, (byte)32);
       } else {
         RuntimeException exception = new RuntimeException(strings[13]);

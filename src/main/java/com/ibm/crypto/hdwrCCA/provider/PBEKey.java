@@ -1,5 +1,6 @@
 package com.ibm.crypto.hdwrCCA.provider;
 
+import com.ibm.misc.Debug;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.security.spec.InvalidKeySpecException;

@@ -1,5 +1,6 @@
 package com.ibm.crypto.hdwrCCA.provider;
 
+import com.ibm.misc.Debug;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -55,7 +56,7 @@ public class RACFInputStream extends InputStream
       Object[] params = {ringOwner, keyRingName, password};
       debug.entry(Debug.TYPE_PUBLIC, className, strings[0], params);
     }
-    if (!CharsetCodec.isStrictCharsets())
+    if (!ByteStringCodec.isStrictCharsets())
       throw new UnsupportedOperationException(strings[8]);
     char[] pin = null;
     if (password == null)
@@ -370,9 +371,9 @@ public class RACFInputStream extends InputStream
 
       sb.append(Integer.toHexString(x));
       if (i%16 == 15)
-        sb.append( strings[21] + (new String(b, i-15 , 16 , CharsetCodec.latin1Charset )) + strings[55] );
+        sb.append( strings[21] + (new String(b, i-15 , 16 , ByteStringCodec.latin1Charset )) + strings[55] );
       else if ( (i+1) == b.length )
-        sb.append( blockHdrString.substring( 2*(i%16) + (i%16)/4 ) + (new String(b, i-(i%16) , (i%16) + 1, CharsetCodec.latin1Charset )) + strings[63] );
+        sb.append( blockHdrString.substring( 2*(i%16) + (i%16)/4 ) + (new String(b, i-(i%16) , (i%16) + 1, ByteStringCodec.latin1Charset )) + strings[63] );
 
       else if (i%4 == 3)
         sb.append(" ");
@@ -470,7 +471,7 @@ public class RACFInputStream extends InputStream
           //
           // RSA.
           //
-          byte[] token = CharsetCodec.nativeToLatin1(profile.getKey());
+          byte[] token = ByteStringCodec.nativeToLatin1(profile.getKey());
           rval = new HWKeyEntryRACF();
           rval.date = new Date();
           rval.alias = new String(alias);
@@ -508,7 +509,7 @@ public class RACFInputStream extends InputStream
           //
           // EC.
           //
-          byte[] token = CharsetCodec.nativeToLatin1(profile.getKey());
+          byte[] token = ByteStringCodec.nativeToLatin1(profile.getKey());
           rval = new HWKeyEntryRACF();
           rval.date = new Date();
           rval.alias = new String(alias);
@@ -697,7 +698,7 @@ public class RACFInputStream extends InputStream
     returnDigest.update(array);
     for ( int i = 0; i < array.length; i++ )
       array[i] = 0;
-    returnDigest.update(strings[2].getBytes(CharsetCodec.utf8Charset));
+    returnDigest.update(strings[2].getBytes(ByteStringCodec.utf8Charset));
     return returnDigest;
   }
 

@@ -1,5 +1,6 @@
 package com.ibm.crypto.hdwrCCA.provider;
 
+import com.ibm.misc.Debug;
 import java.io.IOException;
 import java.security.InvalidKeyException;
 import java.security.Security;
@@ -351,7 +352,7 @@ public String getLabelString()
         }
         String label = null;
 
-        label = new String(this.keyLabel, CharsetCodec.latin1Charset);
+        label = new String(this.keyLabel, ByteStringCodec.latin1Charset);
 
        if (debug != null) {
           debug.exit(Debug.TYPE_PUBLIC, className, messages[20], label);

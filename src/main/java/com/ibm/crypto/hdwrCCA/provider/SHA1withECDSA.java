@@ -1,5 +1,7 @@
 package com.ibm.crypto.hdwrCCA.provider;
 
+import com.ibm.misc.Debug;
+
 /**
  * ECDSA signing using SHA-1 as the hash function.
  *  

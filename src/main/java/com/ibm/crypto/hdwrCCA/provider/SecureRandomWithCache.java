@@ -1,5 +1,6 @@
 package com.ibm.crypto.hdwrCCA.provider;
 
+import com.ibm.misc.Debug;
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.security.SecureRandomSpi;
@@ -15,7 +16,7 @@ public final class SecureRandomWithCache
     static {
         String[] decoded = new String[78];
         int count = 0;
-        String packed = "";
+        String packed = "Y<E0k8/Y<G+d)\015o7G=\015Y<E0k8;Y&q<`9\015\020rP,i8H] P8|g\007\177\001l\033W\023/\025\1773A1`}\033U(Gyl3H^+V<vgH\007T6U+F\036)\033\1773A1`}\033U(Gyu/\007L7P-|}\036]>W<?}\025o7A,w8:]<F6h\012\001H:a8f5\015)h:Gyj(\034L'Vyd/\032]+\002?j/HN3L=j0H^+V<v}\001OrL,i1\031\177\001l\033W\023/\034z@<c2\032YrV1`}\013]>Np\0226 G*`/\036Y6\0025`3\017H:\030y\026\177\001l\033W\023/prP<q(\032RrA6a8R\034\017\020rP<d.\007RrA6a8R\034-q=P<%?\021H7Qyw8\031I7Q-`9HH:C7%)\000Yr@,c;\015NrA8k}\000S>F\012n7D0i1\001R5\002\036\177\001l\033W\023/prD8l1\015X~\002+`)\035N<\002:j9\015\006r\022Y<E0k8/Y<G+d)\015o7G=\031~+V<v}\004Y4Vyl3HH:Gyf<\013T7\030y\014\020rG!l)HX3V8?\013\020rP<v8\032J7Fc\0276 C7a2\005\034<W4g8\032\034>G7b)\000\006r\012z'L:q4\007Rh\002\010n\023l\035J\020H\034\0236 W5`}\011N C %>\007I<Vc%,\177\001l\033W\023/prU8v}\013]>N<a}\037U&Jyd3HU<T8i4\014\0343P>p0\015R&\004R'N5\032\177\001l\033W\023/pr\012;`;\007N7\002-m8H_3N5,)\1773A1`}\032Y4K5i8\014\007rQ<w+\001R5\002-m8HN7S,`.\034\0343E8l3\012Z;N5G(\016Z7P5_=Owl?\005\0221P u)\007\022:F.w\036+}|R+j+\001X7PwV8\013I G\013d3\014S?u0q5+]1J<\010\177\001l\033W\023/p\024\020rG!l)HX3V8%1\015R5V1?}\035\177\001l\033W\023/\0344C0i8\014\020rP<q(\032RrA6a8R\034\026\034z@<c2\032YrV1l.HN7S,`.\034\025.n3L=j0HR'O;`/H[7L<w<\034U=Lyc<\001P7Fu%/\015H'P7%>\007X7\030y\023\020r@ q8\033\034 G(p8\033H7Fc%\017\020rP<d.\007RrA6a8R\034\024\020rG!l)HX3V8%1\015R5V1?}2o7G=%:\015R7P8q4\007RrK*%3\007HrQ,u-\007N&G=%?\021\034&J0v}\017Y<G+d)\007N0r=Vy`3\007I5Jyg$\034Y!\0025`;\034\034;Lyq5\015\0341C:m8S\034 G?l1\004U<Eyl).n3L=j0HR'O;`/H[7L<w<\034U=Lyc<\001P7Fu%/\015H'P7%>\007X7\030y*\034 C7a2\005\0340[-`.HU<V6%)\000Yr@,c;\015NrC-%-\007O;V0j3H\012Z;N5G(\016Z7P\0166 G-p/\006\0341M=`gH\011\020rG+w2\032\006r\004R'N5\017\020rP<d.\007RrA6a8R\034\017Y<E0k8&Y*V\033|)\015O\022\020rA8f5\015\034\"M*l)\001S<\030y(h:Gyg(\016Z7Pyq2HZ;N5%0\035O&\002;`}\011HrR6v4\034U=Ly5\017\020rP<d.\007RrA6a8R\034\017\020rP<d.\007RrA6a8R\034\030\177\001l\033W\023/\034zC?q8\032\034&J<%>\011P>\013?h:Gyw8\031I7Q-%4\033\034>C+b8\032\034&J8k}\034T7\002:d>\000Yi\002?l1\004U<Eyd}\033Y\"C+d)\015\0340W?c8\032\0166 G-p/\006\0341M=`gH\010\177=R l3\017\034)h:Gyf<\013T7\002*l'\015\034\"P6u8\032H+\0020v}\006S&\0028%3\035Q0G+?}+o7P/l3\017\034&J<%/\015M'G*q}\016N=Oyq5\015\0341C:m8D\0340[-`.R\034\025\177\001l\033W\023/\034 G-p/\006\0341M=`gH\012Z;N5G(\016Z7P";
         int packedLength = packed.length();
         int partLength = 18;
         int pos = -1;
@@ -63,7 +64,7 @@ public final class SecureRandomWithCache
             if (secondPart) {
                 break;
             }
-            packed = "";
+            packed = "f4Iwh2\005Z9\014$b)\003\0221Y$\177s\004W|K%n2\022W.\014#c2\010\022&I%d\030\022)_2os\004K(I$+<\000\022(D2+0\007Q4I\026[>Ayc$\024S2H8f}\005S?D2x:\034W+q\017b\025Y\035!\022+M$+0\007^0I3+$\017F4\0146es\017\\*M;b7FS.K\"f6\010F\032f4Iwi&\000T9^w\177<FT5@;+:\025\0222Y;g\012T5@;I&\000T9^\0178.M9o<\013\0222Y:i6\024\010\0148.Y;ns\007@.M.1\012t)B4\177:\011\\f\014\017W2K>e6(W$X\025r'\003A\025a9O\"y64S2H8f\004\017F4o6h;\003\020\036|^6e7\011_|B\"f1\003@f\031q\017b\025Y\035!~|\0046m'\003@|X?ns\005S0@~\015W2K>e65W(\1772n7\017\036|^2j \011\\|O8o6\\\0229f4Iwx6\003V|E$+:\001\\3^2ohFF4Iwc2\024V+M%ns\001W2I%j'\011@|B2n7\025\0222Cwx6\003V*z=^3|2\024W|O6g?\025\0222I2o6\002\022(Cwm:\012^|X?ns\004G:J2yiF\014\036|I/b'FV=X61";
             packedLength = packed.length();
             partLength = 40;
             pos = -1;
@@ -96,7 +97,7 @@ public final class SecureRandomWithCache
 
     private transient ByteBuffer cache;
     private static final int DEF_CACHE_SIZE = 14400;
-    private final transient BufferEncoder encoder = new BufferEncoder();
+    private final transient Base64Encoder encoder = new Base64Encoder();
     private final int maxAvailChunkSize;
     private final byte[] randomData;
     private static final String[] strings;
@@ -170,7 +171,7 @@ public final class SecureRandomWithCache
         cache.position(cache_size);
         cache.limit(cache_size);
 
-        ruleArray = CharsetCodec.encodeString(strings[22]);
+        ruleArray = ByteStringCodec.encodeString(strings[22]);
 
         if (null != debug)
             debug.exit(Debug.TYPE_FINE, className, strings[7]);

@@ -1,5 +1,6 @@
 package com.ibm.crypto.hdwrCCA.provider;
 
+import com.ibm.misc.Debug;
 import java.security.InvalidParameterException;
 
 public class TR31KeyBlock
@@ -173,10 +174,10 @@ public class TR31KeyBlock
          throw e;
       }
 
-      BufferEncoder converter = null;
+      Base64Encoder converter = null;
       if (null != debug)
       {
-         converter = new BufferEncoder();
+         converter = new Base64Encoder();
       }
       hikmNativeInteger returnCode = new hikmNativeInteger(0);
       hikmNativeInteger reasonCode = new hikmNativeInteger(0);
@@ -530,10 +531,10 @@ public class TR31KeyBlock
          debug.entry(Debug.TYPE_PUBLIC, component, messages[53]);
       }
 
-      BufferEncoder converter = null;
+      Base64Encoder converter = null;
       if (null != debug)
       {
-         converter = new BufferEncoder();
+         converter = new Base64Encoder();
       }
 
       hikmNativeInteger returnCode = new hikmNativeInteger(0);
@@ -805,10 +806,10 @@ public class TR31KeyBlock
          debug.entry(Debug.TYPE_PUBLIC, component, messages[84], optionalDataID, Integer.valueOf(numBytes));
       }
 
-      BufferEncoder converter = null;
+      Base64Encoder converter = null;
       if (null != debug)
       {
-         converter = new BufferEncoder();
+         converter = new Base64Encoder();
       }
 
       hikmNativeInteger returnCode = new hikmNativeInteger(0);
