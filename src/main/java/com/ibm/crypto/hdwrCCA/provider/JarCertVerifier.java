@@ -49,7 +49,7 @@ class JarCertVerifier {
         int next = 0;
         int[] mask = {21, 35, 61, 106, 4, 17, 67};
 
-        String packed = "";
+        String packed = "bNw\006o|)nY\0021\035\023hUF\027qL8yIf\014nj3xTL\032i\003a\\Q\014hUB\035t[/~NW\021~\007cYT\006YL\034\016{\\Q\007\177L1jNP${{5\015yXB\020Yc<xNs\025ngNHXQ\000si4h\\W\021:l5jTMTv`3lXQTng<e\035BTYN}hXQ\000si4h\\W\021=|}{\\W\034:c8eZW\034:l2eNW\006{f3\177\035B\030v`*x\015yXB\020Yc<xNs\025ng\004a\\QN\020+UB\007:a2+PB\032si8xI\012lXW>{}\033bQF\017A\\Q7\177})]XQ\035|f8y\004%WB\006\014hUB\035t[/~NW\021~ +UB\007:n3+XM\000hv}\177UB\000:f.+SL\000:|4lSF\020\006}XQ\035|v\014lXW7\177})HUB\035t/hRNZsm0%^Q\015j{2%UG\003hL\036J\023S\006uy4oXQZPn/HXQ\000Lj/b[J\021h\017}XQ\035|v\036g\\P\007Jn)c\016{\\Q\007\177L1jNP${{5\0119\023\026Z(6s:\004\"HXQ\000si4h\\W\021:j/yRQTmg4gX\003\002\177}4mDJ\032}/*+UB\007:a2+PB\032si8xI\017Ti`}bI\003\027{a3dI\003\026\177/+nOJ\022sj9\011}XQ\035|v\010yQ\014lXW7\177})HUB\035t";
         int packedLength = packed.length();
         int chunkLength = 9;
         int index = -1;
@@ -62,7 +62,7 @@ class JarCertVerifier {
             chunkLength = packed.charAt(index);
         }
 
-        packed = "";
+        packed = "~IVBku40sj#\025sN]\014jV'cO[,nz5dTY\006o`5\014sNY\006o@4eUL\012e,0NY\034!u(0CV\033smf~ILOr}!~C\\Ocmfq\006L\035tg2uB\030\034hs(uT\017fCJ\006gm\005|GK\034Qu2x\036]GT\011nf+uB\030,mu5c\013h\016u|fuHL\035x4/~\006\031SGV\001n`f\177V]\001!`.u\006R\016s4 yJ]O\014wCL,df2SNY\006o\006fCJ\006gm\014sNY\006o@4eUL\012e(^I\030\037s{0yB]\035!`)0P]\035hr?0RP\012!g/wHY\033tf#c\006W\011!\011]cl.,]\010V\011\012wCL%`f\000yJ]\014sNY\006o@4eUL\012e\0021\0115SJY\034r9\026qRPOdz2bO]\034!y3cR\030\015d4,qT\030\011hx#c\006\020\012op/~A\030\006o4hzGJF\011fCJ\006gm\023bJ\024`GL\007!x#~AL\007!q>sC]\013dp\023sN]\014jW#bR}\027uq(cOW\001r\0260NY\034!u(0SV\034hs(uB\030\012o`4i\025sN]\014jV'cO[,nz5dTY\006o`5\017ZGJ,df2FCJ\006g}#b\023sN]\014jW#bR}\027uq(cOW\001r";
         packedLength = packed.length();
         chunkLength = 11;
         index = -1;
@@ -223,7 +223,7 @@ class JarCertVerifier {
                         String[] msgs = new String[2];
                         int next = 0;
                         int[] mask = {11, 22, 66, 83, 127, 5, 113};
-                        String packed = "";
+                        String packed = "GM\035\011\002W.F[,\0145Sk\004\006\016\030/\023GM\035\011\002W.F[,\0145Sk\004\006\016\030/";
                         int packedLength = packed.length();
                         int chunkLength = 19;
                         int index = -1;
@@ -389,11 +389,13 @@ class JarCertVerifier {
         if (debug != null)
             debug.entry(8192L, debugName, messages[0], cc, trustedCerts);
 
-        // Check that the extensions from the chain are OK
+        // Check that the extensions from the chain are OK, and that each certificate is signed by the next
         for (int i = 0; i < cc.length; i++) {
             X509Certificate cert = cc[i];
             try {
     	        checkCertExtensions(cert, i);
+    	        if (i + 1 < cc.length)
+    	            cert.verify(cc[i + 1].getPublicKey());
     	    } catch (Exception e) {
     	        // Log failure
                 if (debug != null) {
