@@ -18,7 +18,7 @@ public final class AESParameters extends AlgorithmParametersSpi {
   static {
     String[] decoded = new String[9];
     int count = 0;
-    String[] encodedParts = { "", "" };
+    String[] encodedParts = { "0OM\017u`VH/M\003c`\023\0129\001\016ts\032,w\014\003vqV\015vM\007sz\022Ym\005\004:w\032\030j\036[:\0340OM\021{f\005\020w\012A\177f\004\026kWA\177l\002\013xM\005{`\027%0w\014\021jf\031\011k\004\000nqV\011x\037\000wq\002\034kM\022jq\025\020\177\004\002{`\037\026w\002$\023\034<w\016\016~q\022YP;At{\002Y([Axm\002\034jM\015uz\021\012s9MA:}\000C\0236", "+l\027\012q}\002\022p\037\033ujM\022c\004\033lj\031\007pV\011qj\016\013d\037\031`{\004\015l!\010c\000\033y!\016\020{\006\016n!\036\022g\025THy=\003p\027\027d{\010\020Q\006\037b" };
     int[] keys = { 111, 116 };
     int[] firstLengths = { '\u0014', '%' };
     int[] mask = { 22, 118, 2, 14, 117, 123, 25 };

@@ -21,8 +21,8 @@ public final class DESParameters extends AlgorithmParametersSpi {
         // Decodes the message table from two packed parts, each holding length-prefixed XOR-masked chunks
         String[] table = new String[20];
         int count = 0;
-        String packed = "";
-        int packedLength = "".length();
+        String packed = "\024#.L\0128o\037$=\012\024#.L\0128o\037$=\032$#(G\0108\006\005\"iC\0153BQ9!@D>J\020>:\037D\012{mi\005D4PKG\022\007\031)>W'\036g\020\024#.L\0128a\0249\014K\0072B\024)\016\024#.L\0128r\036\036=W\0153A";
+        int packedLength = "\024#.L\0128o\037$=\012\024#.L\0128o\037$=\032$#(G\0108\006\005\"iC\0153BQ9!@D>J\020>:\037D\012{mi\005D4PKG\022\007\031)>W'\036g\020\024#.L\0128a\0249\014K\0072B\024)\016\024#.L\0128r\036\036=W\0153A".length();
         char chunkLength = '\n';
         int offset = -1;
         int key = 67;
@@ -53,8 +53,8 @@ public final class DESParameters extends AlgorithmParametersSpi {
             if (lastPart) {
                 break;
             }
-            packed = "";
-            packedLength = "".length();
+            packed = "rib\037^e\003Kuj\016ZrLKfq\016Cr\030^u#\034^r\017Raj\014Oc\005Ti-XhnAGu\001\025dq\026^c\003\025og\030\\T/z)s\035Aa\005_bqAjR?kfq\016Cr\030^up\037~\177w\035O7\010ZsbOOq\030^u#\033FrL^i`\000Jr\010\033NU\002f\015\026^id\006@r+^sS\016\\v\001^sf\035}g\011X\020^id\006@r+^sF\001Mx\010^c\034rQ#\037Oe\037RidOKe\036Tu9OKo\030If#\013Oc\015\026^id\006@r+^sS\016\\v\001^sf\035}g\011X\033~i`\000Jr\010\033NUO@x\030\033?#\015Wc\011H'o\000@p\023rQ#\001AcL\003'a\026Zr\037\033kl\001I\016^id\006@r8TTw\035Gy\013.ibr\032Kd\030^c#\034^r\017\033do\016]dLRt#\001AcLZi#&XG\015Ifn\012Zr\036hwf\014!Qfu\016V9\017I~s\033A9\037Kb`Aga<Zub\002Kc\011ITs\012M";
+            packedLength = "rib\037^e\003Kuj\016ZrLKfq\016Cr\030^u#\034^r\017Raj\014Oc\005Ti-XhnAGu\001\025dq\026^c\003\025og\030\\T/z)s\035Aa\005_bqAjR?kfq\016Cr\030^up\037~\177w\035O7\010ZsbOOq\030^u#\033FrL^i`\000Jr\010\033NU\002f\015\026^id\006@r+^sS\016\\v\001^sf\035}g\011X\020^id\006@r+^sF\001Mx\010^c\034rQ#\037Oe\037RidOKe\036Tu9OKo\030If#\013Oc\015\026^id\006@r+^sS\016\\v\001^sf\035}g\011X\033~i`\000Jr\010\033NUO@x\030\033?#\015Wc\011H'o\000@p\023rQ#\001AcL\003'a\026Zr\037\033kl\001I\016^id\006@r8TTw\035Gy\013.ibr\032Kd\030^c#\034^r\017\033do\016]dLRt#\001AcLZi#&XG\015Ifn\012Zr\036hwf\014!Qfu\016V9\017I~s\033A9\037Kb`Aga<Zub\002Kc\011ITs\012M".length();
             chunkLength = '%';
             offset = -1;
             key = 9;

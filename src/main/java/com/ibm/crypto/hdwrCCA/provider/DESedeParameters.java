@@ -44,7 +44,7 @@ final public class DESedeParameters extends AlgorithmParametersSpi {
         int si = 0;
         // The string table is stored in two encoded segments, each XORed
         // with its own mask; every part is prefixed by its length.
-        String encoded = "";
+        String encoded = "\0217\"\015&v<\033\0121\026!}\017\030=\017e\010-}\017\0001e\015;3\006\033-e\\hq\021\000<60\0276(J!q\005Z:7\0358g\007Z1!\023:P+5w5\026'e\001\020<7J\014V;\021= 4)a\011\031<1\001:`\002)S\020\0217\"\015&v/\021-\000\012+|\014\021=\032!7$\006$vH\0006e\002!}\014T--\001hp\004\025*6^h\012\0217\"\015&v!\03201\026\0217\"\015&v/\021-\025\005:r\005\021- \026\033c\015\027\012\0217\"\015&v!\03201\034=\017e\024)a\033\0357\"D-a\032\033+\177D-k\034\0068e\000)g\011\016\0217\"\015&v<\033\0121\026!}\017\007\034=2\026\013P).&<4\021-`\034\021=e\0278v\013T:)\005;`H\035*e\012'gH\0257e->C\011\0068(\001<v\032') \007\026\0217\"\015&v/\021-\025\005:r\005\021- \026\033c\015\027!\03683\0050=\013\006 5\020'=\033\004<&J\001e8\025+$\011-g\015\006\0125\001+%=7$\0248a\007\004+,\005<vH\00487\005%v\034\021+e\0278v\013\035?,\007)g\001\0337\012~yeDhz\036NS\036";
         int len = encoded.length();
         int partLength = 14;
         int i = -1;
@@ -90,7 +90,7 @@ final public class DESedeParameters extends AlgorithmParametersSpi {
             if (secondSegment) {
                 break;
             }
-            encoded = "";
+            encoded = "kY3\\q1\036\032/qKj M\002c|\\y\020Gat[p yG{V\\}*ZGk";
             len = encoded.length();
             partLength = 19;
             i = -1;

@@ -20,6 +20,9 @@ public final class IBMJCECCA extends Provider {
 		ensureInitialized();
 		put("SecureRandom.CCARandom", PACKAGE + (Boolean.getBoolean("ibm.hwrandom.useicsfcache")
 				? "SecureRandomWithCache" : "SecureRandom"));
+		put("AlgorithmParameters.AES", PACKAGE + "AESParameters");
+		put("AlgorithmParameters.DES", PACKAGE + "DESParameters");
+		put("AlgorithmParameters.DESede", PACKAGE + "DESedeParameters");
 	}
 
 	/**
