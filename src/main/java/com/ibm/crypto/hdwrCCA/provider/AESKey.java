@@ -27,8 +27,8 @@ public class AESKey implements SecretKey
         // the first one is preceded by a char holding its length.
         final String[] strings = new String[53];
         int count = 0;
-        String data = "";
-        int dataLength = "".length();
+        String data = "rgt\001By\036?kkV[o\034?`}XYX0P&i]Dm\032umk\001j^ Zm`\010wawNGr\011t\012RC]|\006W2SMU\010yijGht\027t\011RKX\002\177T8TF\010vmm{Dp\026\177\003CIN\006tylNGh\006tylNGh*bmkFJw\032km}\017j^ 1c|V\013s\022b(xA\013n\035zfvXE;\030tq9[Rk\026\026vmm\177Jr\001tl\\W_~\001\177iu{Dp\026\177\016bmmlJu1t[m@Y~\027\006tylNGh\036PMJ\017@~\0121|vDNuSx{9A^w\0371gk\017Nv\003eq\006PMJdNb\010vmm{Dp\026\1771PMJ\017@~\0121|`_N;\036d{m\017I~SCIN\003\013X0P%M``^=1gk\017hP7B%Uni^?\006tylNGh\012RC]|\006W2SMU\006tylNGh\037PMJ\017@~\0121aj\017Et\0071i9l`_ 1dxMNwSzm`\016vmmcJy\026}[m]Bu\024\007yln]hX2\010vmmcJy\026}\006tylNGh\014vmmnG|\034camGF\016vmmlJu1t[m@Y~\027\006tylNGh\003pmj\011RKX\002\177T8TF\036PMJ\017@~\0121aj\017Et\0071i9lhZSzm`\017_t\030tf\012vmmjEx\034um}\017umuJ_~0ZLJjEo\001h\010yijGht\027t\003PMJ\006tylNGh\016vmmcJy\026}[m]Bu\024\036PMJ\017@~\0121dxMNwSx{9A^w\0371gk\017Nv\003eq\017umuJ_~0ZLJjEo\001h\010wawNGr\011t'PMJ\017@~\0121el\\_;\021t((\031\007;A%(v]\013(A1j`[NhS}gwH\006PMJdNb\006tylNGh\006tylNGh\012cmxKdy\031tkm\010vmmcJy\026}!p(Kn|;2T[9DNbSyij\017EtSaip]N\177SegrJE-bmkFJw\032km}\017yZ$1I\\|\013p\026h(zNYi\032t{9N\013k\022xz|K\013o\034zmw\037PMJ\017@~\0121aj\017Et\0071i9l`_ 1dxMNwSzm`\003PMJ\003CIN";
+        int dataLength = "rgt\001By\036?kkV[o\034?`}XYX0P&i]Dm\032umk\001j^ Zm`\010wawNGr\011t\012RC]|\006W2SMU\010yijGht\027t\011RKX\002\177T8TF\010vmm{Dp\026\177\003CIN\006tylNGh\006tylNGh*bmkFJw\032km}\017j^ 1c|V\013s\022b(xA\013n\035zfvXE;\030tq9[Rk\026\026vmm\177Jr\001tl\\W_~\001\177iu{Dp\026\177\016bmmlJu1t[m@Y~\027\006tylNGh\036PMJ\017@~\0121|vDNuSx{9A^w\0371gk\017Nv\003eq\006PMJdNb\010vmm{Dp\026\1771PMJ\017@~\0121|`_N;\036d{m\017I~SCIN\003\013X0P%M``^=1gk\017hP7B%Uni^?\006tylNGh\012RC]|\006W2SMU\006tylNGh\037PMJ\017@~\0121aj\017Et\0071i9l`_ 1dxMNwSzm`\016vmmcJy\026}[m]Bu\024\007yln]hX2\010vmmcJy\026}\006tylNGh\014vmmnG|\034camGF\016vmmlJu1t[m@Y~\027\006tylNGh\003pmj\011RKX\002\177T8TF\036PMJ\017@~\0121aj\017Et\0071i9lhZSzm`\017_t\030tf\012vmmjEx\034um}\017umuJ_~0ZLJjEo\001h\010yijGht\027t\003PMJ\006tylNGh\016vmmcJy\026}[m]Bu\024\036PMJ\017@~\0121dxMNwSx{9A^w\0371gk\017Nv\003eq\017umuJ_~0ZLJjEo\001h\010wawNGr\011t'PMJ\017@~\0121el\\_;\021t((\031\007;A%(v]\013(A1j`[NhS}gwH\006PMJdNb\006tylNGh\006tylNGh\012cmxKdy\031tkm\010vmmcJy\026}!p(Kn|;2T[9DNbSyij\017EtSaip]N\177SegrJE-bmkFJw\032km}\017yZ$1I\\|\013p\026h(zNYi\032t{9N\013k\022xz|K\013o\034zmw\037PMJ\017@~\0121aj\017Et\0071i9l`_ 1dxMNwSzm`\003PMJ\003CIN".length();
         char segmentLength = '&';
         int xorKey = 15;
         boolean lastBlock = false;
@@ -80,8 +80,8 @@ public class AESKey implements SecretKey
             if (lastBlock) {
                 break;
             }
-            data = "";
-            dataLength = "".length();
+            data = "PKKObO8VZ\012EK^mB_?RMK";
+            dataLength = "PKKObO8VZ\012EK^mB_?RMK".length();
             segmentLength = '\t';
             pos = -1;
             xorKey = 41;

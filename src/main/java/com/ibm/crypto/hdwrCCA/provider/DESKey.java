@@ -412,8 +412,8 @@ public class DESKey
     // Decodes the string table from two packed, XOR-masked parts.
     String[] arrayOfString = new String[55];
     int count = 0;
-    String packed = "";
-    int packedLength = "".length();
+    String packed = "jsc\030GVEER\\8]Gtw\006kgz\034_@\010fw|\025p\\bk\034JS\\]XV\177.{z\016G\023dk67]QJrke/\021\\]a\012|sn\031|Qlku{\017jsc\030GVEER\\8]Gtw\003JS\\\010is{1RQcb\014is{<_Ti|\177{\025^\010fw|\025p\\bk\036JS\\]XV\177.zn\037V_&ge/\023F_j.y}]V^vzo'hsx\030A\023rfwa]\013\023mko/\037JGc}6n\033GVt.bg\030\023\\`hej\011\011is{;\\Akob\011MUNPg|MKX\026bwm\030_\023o}6a\010__&ad/\030^Crw\006kgz\034_@&mybSZQk u}\004CGi ~k\012ApEO8\177\017\\Eojs}SwvUEsv\006JS\\6VJ\012is{8]Pijsk\023`y{]R\023EMW/\026VJ&zyd\030]\006kgz\034_@\006kgz\034_@\026zyd\030]\023o}6a\010__&ad/\030^Crw\012is{8]Pijsk\037JS\\]XV\177.\177|]]\\r.w/>xwU.zn\037V_&esv\007frx\017ppG\006JS\\6VJ\003JS\\\011is{;\\Akob\012M]K.\036\177GLSC\006kgz\034_@\006kgz\034_@\014is{<_Ti|\177{\025^\016is{1RQcbE{\017Z]a\016is{1RQcbE{\017Z]a\010h\177a\034_Z|k\036JS\\]XV\177.\177|]]\\r.w/>pr&esv]G\\mkx\036JS\\]XV\177.b`\026V]&ge/\023F_j.y}]V^vzo\006kgz\034_@\006kgz\034_@\012|sn\031|Qlku{\010is{)\\Xc`1JS\\]XV\177.bv\015V\023k{e{]QV&\\WXQ\023pEO;[2xvH.y}]pxB];C<qvJ";
+    int packedLength = "jsc\030GVEER\\8]Gtw\006kgz\034_@\010fw|\025p\\bk\034JS\\]XV\177.{z\016G\023dk67]QJrke/\021\\]a\012|sn\031|Qlku{\017jsc\030GVEER\\8]Gtw\003JS\\\010is{1RQcb\014is{<_Ti|\177{\025^\010fw|\025p\\bk\036JS\\]XV\177.zn\037V_&ge/\023F_j.y}]V^vzo'hsx\030A\023rfwa]\013\023mko/\037JGc}6n\033GVt.bg\030\023\\`hej\011\011is{;\\Akob\011MUNPg|MKX\026bwm\030_\023o}6a\010__&ad/\030^Crw\006kgz\034_@&mybSZQk u}\004CGi ~k\012ApEO8\177\017\\Eojs}SwvUEsv\006JS\\6VJ\012is{8]Pijsk\023`y{]R\023EMW/\026VJ&zyd\030]\006kgz\034_@\006kgz\034_@\026zyd\030]\023o}6a\010__&ad/\030^Crw\012is{8]Pijsk\037JS\\]XV\177.\177|]]\\r.w/>xwU.zn\037V_&esv\007frx\017ppG\006JS\\6VJ\003JS\\\011is{;\\Akob\012M]K.\036\177GLSC\006kgz\034_@\006kgz\034_@\014is{<_Ti|\177{\025^\016is{1RQcbE{\017Z]a\016is{1RQcbE{\017Z]a\010h\177a\034_Z|k\036JS\\]XV\177.\177|]]\\r.w/>pr&esv]G\\mkx\036JS\\]XV\177.b`\026V]&ge/\023F_j.y}]V^vzo\006kgz\034_@\006kgz\034_@\012|sn\031|Qlku{\010is{)\\Xc`1JS\\]XV\177.bv\015V\023k{e{]QV&\\WXQ\023pEO;[2xvH.y}]pxB];C<qvJ".length();
     int partLength = 15;
     int seed = 64;
     boolean lastPart = false;
@@ -460,8 +460,8 @@ public class DESKey
       }
       else if (!lastPart)
       {
-        packed = "";
-        packedLength = "".length();
+        packed = "\035\036\002u:\"\016\003\014\025\032\003:1>\011+3(6\001\032+->\006\015\001\034z9&\010\017\025\035O:>\005\006\024\006\037\035;4u##4:;94\002\015\034Ip0,\010\017\025\035W47\005\004\010\016\031\007z9<\032\015\012+;-Hx\031!*5%\006\015\001\034z9&\003:1>";
+        packedLength = "\035\036\002u:\"\016\003\014\025\032\003:1>\011+3(6\001\032+->\006\015\001\034z9&\010\017\025\035O:>\005\006\024\006\037\035;4u##4:;94\002\015\034Ip0,\010\017\025\035W47\005\004\010\016\031\007z9<\032\015\012+;-Hx\031!*5%\006\015\001\034z9&\003:1>".length();
         partLength = 7;
         pos = -1;
         seed = 38;

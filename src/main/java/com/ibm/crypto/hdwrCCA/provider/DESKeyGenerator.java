@@ -24,7 +24,7 @@ public final class DESKeyGenerator extends KeyGeneratorSpi {
     private byte                          wrappingMode  = 10;
 
     // Bit masks counted when fixing the key parity.
-    private static final byte[]           parityMask    = {}; 
+    private static final byte[]           parityMask    = {(byte) 0x80, 0x40, 0x20, 0x10, 0x08, 0x04, 0x02};
 
     /**
      * Construct a DESKeyGenerator object.
@@ -323,7 +323,7 @@ public final class DESKeyGenerator extends KeyGeneratorSpi {
             
             if (true == labelEnabled) {
                 try {
-                    result = DESKey.fromLabel(SymmetricKeyUtils.applyLabel(result, label));
+                    result = DESKey.fromLabel(SymmetricKeyUtils.storeUnderLabel(result, label));
                 } catch (Exception e) {        
                     if (debug != null) {
                         debug.exception(Debug.TYPE_PUBLIC, sourceClass, messages[23], e);
@@ -547,7 +547,7 @@ public final class DESKeyGenerator extends KeyGeneratorSpi {
     static {
         String[] workResult = new String[70];
         int count = 0;
-        String encodedDump = "";
+        String encodedDump = "\027):\031u~d6\002\014 qsL!\037\177L\0167~bQ2\030\01460lF*L\0006uiW:\012\0007b'\021sQI\007\020?'\020[@mS\027):r{bZs\030\006rrb\0034\011\0077bfW6\010I0i'W;\011I1quGs\033\000&x'f\020.I%bfS#\005\00750fM7L\032&\177uF7L\000<0sK6L*\031TT\003&\002\0157b'\006?\015\0137|'\020\177L\0337qtL=L\012=tb\003nL\017\177L\0027i'W*\034\014r\"'\036s\0212L\0167~bQ2\030\01460kB1\011\005\0115\005\021\002quJ'\025\011\020/(\177DHh\026\"\"\020?'\020[@ms\005\007\"es\031s\011\021;d'G2\030\010r|bM4\030\001r-'\034\027):r{bZs\037\000(u'N&\037\035rrb\003fZI0ysP\0234\011\0077bfW6'\014+]fW6\036\0003|\010\000%'\025\\B\003sF\022L\032=eu@6L\00640uB=\010\006?~bP L\0123~iL'L\01370`J%\011\007rvhQs\015I9u~\0034\011\0077bfW6\010I0i'W;\011I1quG\025\177L\014*ys\0037\015\03530kF=\013\035:0:\003\016\177L\014*ys\0037\015\03530:\003\036\020?'\020[@ms\012\010;|bGiL\0337drQ=L\012=tb\003nL\025\177L\"\027['J7\011\007&yaJ6\036Ic0:\003\025\177L\"\027['J7\011\007&yaJ6\036Ic0:\0037\007\003\0027~'T!\015\031\"yiDs\001\0066u'M<\030I!ewS<\036\0357t'E<\036I30Cf\000L\0027i'W<\007\014<*'\010\007#\"\027^'\003s\025\177L\"\027['J7\011\007&yaJ6\036I`0:\003\0216\002\016;~bd6\002\014 qsF\030\011\020)\020/(r{bZs\013\014<uuB'\011I4qnO6\010I%ysKs\036\014&euMs\017\0066u'4\020\003\034>t'M<\030I?qlFs\015I\026UT\0038\011\020rvuL>L\035:u'@2\036\015uc'H6\025I&\177lF=VI\017\027):\031u~d6\002\014 qsL!\026\020?'\020[@ms\036\014&euMs\017\0066u'\036s\037\177L\0167~bQ2\030\01460lF*L\0006uiW:\012\0007b'\022sQI\016\177L\0337qtL=L\012=tb\003#\027):r{bZs\030\006rrb\0034\011\0077bfW6\010I;~'P<\012\035%quF(\020?'\020[@ms\033\010!0dB?\000\01460pJ'\004I30eB7L\010 wrN6\002\035h0W\027):r{bZs\030\006rrb\0034\011\0077bfW6\010I0i'W;\011I1quGs\033\000&x'G6\012\010'|s\003$\036\010\"`nM4L\010<t'P'\003\0337t'J=L\035:u'`\030(:reiG6\036I\016\177L\014*ys\0037\015\03530:\003\010\027-=\0230'\003s\0234\011\0077bfW6'\014+]fW6\036\0003|\0126\002\016;~bj=\005\035\002iLM\027):r{bZs\030\006rrb\0034\011\0077bfW6\010I0i'W;\011I1quGs\015\032rq'`\020-I9u~\003'\003\0027~'T:\030\001ruiK2\002\0127t'T!\015\031\"yiD;\034\002\005+0sK6L&\002OCb\007-I9u~\003&\037\0105u'J L\032'`wL!\030\01460aL!L\010rTBps\007\014+0sL8\011\007\017\177L\0027i'O6\002\016&x'\036s\011\020/(\000qiG<\001\007;\010\036 SDb\025\177L\"\027['J7\011\007&yaJ6\036I`0:\003D\007\003\0027~'T!\015\031\"yiDs\001\0066u'M<\030I!ewS<\036\0357t'E<\036I30Cf\000L\0027i'P'\003\0337t'J=L\035:u'`\030(:h0\0115\005\021\002quJ'\025\037\177L\0167~bQ2\030\01460lF*L\0006uiW:\012\0007b'\021sQI\006?\015\0137|'\020\177L\0337qtL=L\012=tb\003nL,\020\003\034>t'M<\030I!dhQ6L\035:u'g\026?I9u~\003&\002\0157b'W;\011I>qeF?L\0216\002\016;~bd6\002\014 qsF\030\011\020X\027):r{bZs\030\006rrb\0034\011\0077bfW6\010I0i'W;\011I1quGs\033\000&x'F=\004\010<sbGs\033\0333`wJ=\013I3~c\003 \030\006 uc\003:\002I&xb\003\020'-\0010rM7\011\033rE\026/+r\177u\003\020.*rdhH6\002I%bfS#\005\00750iF6\010\032ruiK2\002\0127t'T!\015\031\"yiDs\037\034\"`hQ'L\006<0sK6L\0123bc\011\032.$\030SB`\020-\017\177L\0027i'W*\034\014r!'\036s\015\177L\0027i'E<\036\004r-'\036\020?'\020[@ms\003\034&`rWiL\0337drQ=L\012=tb\003nL\0212L\0167~bQ2\030\01460kB1\011\005E\026/+r\177u\003\020.*rdhH6\002I%bfS#\005\00750iF6\010\032ruiK2\002\0127t'T!\015\031\"yiDs\037\034\"`hQ'L\006<0sK6L\0123bc\034\027):r{bZs\037\000(u'N&\037\035rrb\003fZI0ysP\0126\002\016;~bj=\005\035H\027):r{bZs\030\006rrb\0034\011\0077bfW6\010I0i'W;\011I1quGs\015\032rq'`\020-I9u~\003'\003\0027~'T:\030\001rUDas\033\0333`wJ=\013>\027):\031u~d6\002\014 qsL!L\0313bfN6\030\014 c'N&\037\035rrb\0032L*\021QFO4\003\033;doN\003\015\0333}bW6\036:\"ud\020\177L\0337qtL=L\012=tb\003nLH\034\002\005+0sK6L&\002OCb\007-I9u~\003&\037\0105u'J L\032'`wL!\030\01460aL!L\010rTBps\007\014+0tW<\036\01460nMs\030\00170Dh\027?\037\177L\0167~bQ2\030\01460lF*L\0006uiW:\012\0007b'\022sQI/0\003\004|yeN}\017\033+`sL}\004\015%bD`\022B\031 \177qJ7\011\033|TBp\030\011\020\025uiF!\015\035=b\0115\005\021\002quJ'\025";
         int lfEncodedDump = encodedDump.length();
         char countChar = '\u000f'; // length of the first chunk
         int key = 43;
@@ -596,7 +596,7 @@ public final class DESKeyGenerator extends KeyGeneratorSpi {
                 break;
             }
             // continue with the second encoded part
-            encodedDump = "";
+            encodedDump = "uU \033L~@S\033\022\0133\032qo\033\033\013j]`n^\013\017>_a Y\000N>R` X\030\034.\032ds\033\030N\011yD P\034\027jNjk^\027N=Sqh\033\035\013,[plOY\0318[upR\027\011";
             lfEncodedDump = encodedDump.length();
             countChar = '\u0004';
             key = 66;

@@ -20,6 +20,10 @@ public final class IBMJCECCA extends Provider {
 		ensureInitialized();
 		put("SecureRandom.CCARandom", PACKAGE + (Boolean.getBoolean("ibm.hwrandom.useicsfcache")
 				? "SecureRandomWithCache" : "SecureRandom"));
+		put("KeyGenerator.AES", PACKAGE + "AESKeyGenerator");
+		put("KeyGenerator.DES", PACKAGE + "DESKeyGenerator");
+		put("KeyGenerator.DESede", PACKAGE + "DESedeKeyGenerator");
+		put("Alg.Alias.KeyGenerator.TripleDES", "DESede");
 	}
 
 	/**
