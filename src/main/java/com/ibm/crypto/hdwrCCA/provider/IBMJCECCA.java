@@ -29,6 +29,10 @@ public final class IBMJCECCA extends Provider {
 		put("AlgorithmParameters.AES", PACKAGE + "AESParameters");
 		put("AlgorithmParameters.DES", PACKAGE + "DESParameters");
 		put("AlgorithmParameters.DESede", PACKAGE + "DESedeParameters");
+		put("KeyGenerator.AES", PACKAGE + "AESKeyGenerator");
+		put("KeyGenerator.DES", PACKAGE + "DESKeyGenerator");
+		put("KeyGenerator.DESede", PACKAGE + "DESedeKeyGenerator");
+		put("Alg.Alias.KeyGenerator.TripleDES", "DESede");
 	}
 
 	/**
