@@ -233,8 +233,8 @@ implements SecretKey
         // each part's length is stored in the char that follows the previous part.
         String[] table = new String[32];
         int count = 0;
-        String ss = "";
-        int ssLength = "".length();
+        String ss = "laMS2>j{gX'}kA\031\024>m0g^N\015(o0lH@\017\037C_*\\E\022*iza^\0315\021A]OIN\017za@R\0119CU@\177r\023(rg\006{uYV\021/\014yaXv\021;olmX_\020\012]OhdP\020A\\A`\010xmBV\0215z{\006{uYV\021/\012yaXr\023?ozaH\006{uYV\021/\006{uYV\021/\006{uYV\021/";
+        int ssLength = "laMS2>j{gX'}kA\031\024>m0g^N\015(o0lH@\017\037C_*\\E\022*iza^\0315\021A]OIN\017za@R\0119CU@\177r\023(rg\006{uYV\021/\014yaXv\021;olmX_\020\012]OhdP\020A\\A`\010xmBV\0215z{\006{uYV\021/\012yaXr\023?ozaH\006{uYV\021/\006{uYV\021/\006{uYV\021/".length();
         int delim = '\n';
         int index = -1;
         int key = 38;
@@ -279,8 +279,8 @@ implements SecretKey
             if (secondString) {
                 break;
             }
-            ss = "";
-            ssLength = "".length();
+            ss = "D\\eL/\023PBM\012Q\\pn\017\003WFZe\033h\\h*4\030MF\031|\1773\025\035A\\1I\013%n\016uPH\005-+p\\cc!\015TY\\u*\010,|`\031zo9ATP\031\177e4A\\\003zZN\023Lqb{TF`\012XZ\017G\\}o4\004~h}BO.\025OZ\033h\\h*)\022\035MVe*!A~h}B'\014 \177fu1a%\030\006FHdk,\022\010KXbb\003\016YF\016D\\eF!\003XOjex)\017Z\006FHdk,\022\010KXbb\003\016YF\012`rUYm-|a|]\016D\\eF!\003XOjex)\017Z\006FHdk,\022\006FHdk,\022\007ktPI\013\004D\007ktPI\013\004D\033h\\h*,\000_FU1g5\022I\003W~~`\003X\003\\|z4\030\007K]fx\003\"|\010EP\177k,\010GF";
+            ssLength = "D\\eL/\023PBM\012Q\\pn\017\003WFZe\033h\\h*4\030MF\031|\1773\025\035A\\1I\013%n\016uPH\005-+p\\cc!\015TY\\u*\010,|`\031zo9ATP\031\177e4A\\\003zZN\023Lqb{TF`\012XZ\017G\\}o4\004~h}BO.\025OZ\033h\\h*)\022\035MVe*!A~h}B'\014 \177fu1a%\030\006FHdk,\022\010KXbb\003\016YF\016D\\eF!\003XOjex)\017Z\006FHdk,\022\010KXbb\003\016YF\012`rUYm-|a|]\016D\\eF!\003XOjex)\017Z\006FHdk,\022\006FHdk,\022\007ktPI\013\004D\007ktPI\013\004D\033h\\h*,\000_FU1g5\022I\003W~~`\003X\003\\|z4\030\007K]fx\003\"|\010EP\177k,\010GF".length();
             delim = '\t';
             index = -1;
             key = 27;

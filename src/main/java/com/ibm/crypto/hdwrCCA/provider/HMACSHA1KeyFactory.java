@@ -21,8 +21,8 @@ extends AbstractKeyFactory
         // each part's length is stored in the char that follows the previous part.
         String[] table = new String[5];
         int count = 0;
-        String ss = "";
-        int ssLength = "".length();
+        String ss = "AI%bK&v\014E:5R0t\014N,;P\007Xc\0108>M2rFC:bj\011Zau\000\015\023\017~[`)/V+i[\007JB?>a\007Z\010jK)/q\014Z\023";
+        int ssLength = "AI%bK&v\014E:5R0t\014N,;P\007Xc\0108>M2rFC:bj\011Zau\000\015\023\017~[`)/V+i[\007JB?>a\007Z\010jK)/q\014Z\023".length();
         int delim = '2';
         int index = -1;
         int key = 14;
@@ -67,8 +67,8 @@ extends AbstractKeyFactory
             if (secondString) {
                 break;
             }
-            ss = "";
-            ssLength = "".length();
+            ss = "\003\002`f\030e3z\004D\\\015L\021? S\\\010\003\"@F\030e3z";
+            ssLength = "\003\002`f\030e3z\004D\\\015L\021? S\\\010\003\"@F\030e3z".length();
             delim = '\u0012';
             index = -1;
             key = 103;

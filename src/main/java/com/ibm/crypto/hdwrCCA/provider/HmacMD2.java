@@ -307,7 +307,7 @@ public final class HmacMD2 extends MacSpi implements Cloneable {
 		// Decode the string table: each blob holds length-prefixed chunks.
 		String as[] = new String[27];
 		int j = 0;
-		String s = "";
+		String s = "ck\037\003b\177\006\027eB-\014\177KL\021B)_4@Z\021O&O{J\\_M\003|nz\003|nz\013TD/EzKgTY-X\014TD/EzK`AN)Xq\026zO1\014rAG\\K<\014y[FE\012*I4|tf\025zO1\014q@V^N!Bs\016\\B\012-AdZL\003b\177\006\024zO1\014y[FE\012&C`\016WT\012&YxB\022TD/EzKrT^\005MwbP_M<D\013TD/EzKgTY-X'RE%\002}LX\037I:UdZZ\037B,[fmvp\0048^{X\\UO:\002\\CTRg\014\036\012TD/EzK|_C<\003b\177\006\022TD/EzKrT^\005MwbP_M<D\027zO1\014y[FE\012*I4O\025bO+^qZ~TS\007yG)OYj\007\007YN?^Wmt\012TD/EzK|_C<\015TD/EzKq^l!BuB\015TD/EzKq^l!BuB\005RF'Bq\005RF'Bq";
 		int length = s.length();
 		int chunkLength = 3;
 		int pos = -1;
@@ -353,7 +353,7 @@ public final class HmacMD2 extends MacSpi implements Cloneable {
 			}
 			if (lastBlob)
 				break;
-			s = "";
+			s = "5%N$\033*\001 /H9\020\007\030&H.8\013f";
 			length = s.length();
 			chunkLength = 12;
 			pos = -1;

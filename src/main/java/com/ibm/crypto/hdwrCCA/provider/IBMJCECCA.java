@@ -33,6 +33,13 @@ public final class IBMJCECCA extends Provider {
 		put("KeyGenerator.DES", PACKAGE + "DESKeyGenerator");
 		put("KeyGenerator.DESede", PACKAGE + "DESedeKeyGenerator");
 		put("Alg.Alias.KeyGenerator.TripleDES", "DESede");
+		put("Mac.HmacMD2", PACKAGE + "HmacMD2");
+		put("SecretKeyFactory.HmacSHA1", PACKAGE + "HMACSHA1KeyFactory");
+		if (HardwareCapabilities.getIsSHA1jitOptimzationAvailable()) put("MessageDigest.SHA-1", PACKAGE + "FullHardwareSHA$SHA1");
+		if (HardwareCapabilities.getIsSHA224jitOptimzationAvailable()) put("MessageDigest.SHA-224", PACKAGE + "FullHardwareSHA$SHA224");
+		if (HardwareCapabilities.getIsSHA256jitOptimzationAvailable()) put("MessageDigest.SHA-256", PACKAGE + "FullHardwareSHA$SHA256");
+		if (HardwareCapabilities.getIsSHA384jitOptimzationAvailable()) put("MessageDigest.SHA-384", PACKAGE + "FullHardwareSHA$SHA384");
+		if (HardwareCapabilities.getIsSHA512jitOptimzationAvailable()) put("MessageDigest.SHA-512", PACKAGE + "FullHardwareSHA$SHA512");
 	}
 
 	/**

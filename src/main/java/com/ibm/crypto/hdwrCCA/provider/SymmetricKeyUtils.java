@@ -44,6 +44,8 @@ final class SymmetricKeyUtils {
 			label = ((DESKey) key).getLabelString();
 		} else if (key instanceof DESedeKey) {
 			label = ((DESedeKey) key).getLabelString();
+		} else if (key instanceof HMACKey) {
+			label = ((HMACKey) key).getLabelString();
 		} else {
 			throw new InvalidKeyException("not a key of this provider: " + key);
 		}
