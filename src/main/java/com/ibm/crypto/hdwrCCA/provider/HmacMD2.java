@@ -122,6 +122,7 @@ public final class HmacMD2 extends MacSpi implements Cloneable {
 								strings[14], strings[2]);
 					throw new InvalidKeyException(strings[8]);
 				}
+				engineReset();
 				if (key_data.length > blockSize)
 					key_data = digest.digest(key_data);
 				byte key_block[] = null;

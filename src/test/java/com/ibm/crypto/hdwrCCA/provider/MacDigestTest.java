@@ -60,6 +60,16 @@ class MacDigestTest {
 	}
 
 	@Test
+	void hmacMd2InitAfterUpdateStartsAfresh() throws Exception {
+		Mac mac = Mac.getInstance("HmacMD2", "IBMJCECCA");
+		mac.init(new SecretKeySpec(new byte[] { 1, 2, 3 }, "HmacMD2"));
+		mac.update(DATA, 0, 50);
+		byte[] key = Arrays.copyOf(DATA, 40);
+		mac.init(new SecretKeySpec(key, "HmacMD2"));
+		assertArrayEquals(hmacMd2(key, Arrays.copyOf(DATA, 10)), mac.doFinal(Arrays.copyOf(DATA, 10)));
+	}
+
+	@Test
 	void shaDigestsEqualTheJdksAndCloneMidStream() throws Exception {
 		for (String algorithm : new String[] { "SHA-1", "SHA-224", "SHA-256", "SHA-384", "SHA-512" }) {
 			MessageDigest jdk = MessageDigest.getInstance(algorithm, "SUN");
