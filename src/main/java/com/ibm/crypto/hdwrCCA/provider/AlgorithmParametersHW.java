@@ -53,7 +53,7 @@ private static final String[] strings;
 static {
  String[] tmp=new String[4];
  int count=0;
- String data="";
+ String data="J\033K\000>{;V\027H)?L5V\037Q$&y&W\007L\032K3\021_\025";
  int dataLength=data.length();
  int chunkLength=22;
  int pos=-1;
@@ -82,7 +82,7 @@ static {
   if (pos<dataLength) {
    chunkLength=data.charAt(pos);
   } else if (!lastPart) {
-   data="";
+   data="$u%nP\025U8y&GQ\"[8q?JH\027H95)\177?\001U\020Wds VL\006Udx6XN1y\013>\"]S\004S.u \001}\036]%b;[T\037j+b3BY\006_8c\032x";
    dataLength=data.length();
    chunkLength=22;
    pos=-1;

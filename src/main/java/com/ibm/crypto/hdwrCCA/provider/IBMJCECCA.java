@@ -29,6 +29,11 @@ public final class IBMJCECCA extends Provider {
 		put("AlgorithmParameters.AES", PACKAGE + "AESParameters");
 		put("AlgorithmParameters.DES", PACKAGE + "DESParameters");
 		put("AlgorithmParameters.DESede", PACKAGE + "DESedeParameters");
+		put("AlgorithmParameters.PBE", PACKAGE + "PBEParameters");
+		put("AlgorithmParameters.PBEWithMD5AndTripleDES", PACKAGE + "PBEParameters");
+		put("AlgorithmParameters.PBEWithHmacSHA1AndAES_128", PACKAGE + "PBES2Parameters$HmacSHA1AndAES_128");
+		put("AlgorithmParameters.PBES2", PACKAGE + "PBES2Parameters$General");
+		put("AlgorithmParameters.PBM", PACKAGE + "PBMParameters");
 	}
 
 	/**

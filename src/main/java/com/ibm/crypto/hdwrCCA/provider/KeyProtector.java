@@ -198,8 +198,8 @@ final class KeyProtector {
         String[] tmp = new String[23];
         int next = 0;
         int counter = -1;
-        String con = "";
-        int confLen = "".length();
+        String con = "#Y\004>,?<>_t(+/\000\001r1\005 \017\021 \013\006u2\014$'\026\012o$\032\011\006u2\014$'\037\026b,\020t,G,)9]x3\0205?;]s%\0367\010\027251\033*==\027~3G\016.-#i.\035 ( \034i\0148~897$ \026x5\0067\007\033\1776\033\006\010\025\034\000~ \005 /t\030~8I-*'Su.I5*&\022v$\035 9'\026#Y\004>,?<>_t(+/\000\001r1\005 \017\021 ";
+        int confLen = "#Y\004>,?<>_t(+/\000\001r1\005 \017\021 \013\006u2\014$'\026\012o$\032\011\006u2\014$'\037\026b,\020t,G,)9]x3\0205?;]s%\0367\010\027251\033*==\027~3G\016.-#i.\035 ( \034i\0148~897$ \026x5\0067\007\033\1776\033\006\010\025\034\000~ \005 /t\030~8I-*'Su.I5*&\022v$\035 9'\026#Y\004>,?<>_t(+/\000\001r1\005 \017\021 ".length();
         int inc = 22;
         int treeCount = 18;
         int state = -1;
@@ -241,7 +241,7 @@ final class KeyProtector {
             if (counter < confLen) {
                 inc = con.charAt(counter);
             } else if (state != 0) {
-                con = "";
+                con = "^-nF\013E6qOgdUI,gY\010V1lKjamU\007C=cFMmn\011y\032O`EMTs\031\011C=cFDqcU+\010V1lKjamU,s9lDi|7B=cN&|\177UxrKtizU,gXu(xVxvBc(dU9nOb(|U!\011s\033Cxgfs_5\011s\033Cxgfs_5\011C=cFDqcU+\014{={ztgcU;vEt\031`9qYqgeTxo_u|7^7v\012dm7^-nF\007C=cFMmn\011E6qOgd\\U!";
                 confLen = con.length();
                 inc = 4;
                 counter = -1;

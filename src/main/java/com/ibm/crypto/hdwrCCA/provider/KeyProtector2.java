@@ -118,7 +118,7 @@ final class KeyProtector2 {
             = new PBES2Core.HmacSHA1AndAES_128();
         
         Cipher c
-            = new PbeCipher(core, provider, stringTable[19]);
+            = new CipherForKeyProtector(core, provider, stringTable[19]);
         c.init(Cipher.ENCRYPT_MODE, pbeKey, pbeParameterSpec, null);
         byte[] sealed = c.doFinal(token, 0, token.length);
         byte[] iv = c.getIV();
@@ -156,7 +156,7 @@ final class KeyProtector2 {
                 = new PBES2Core.HmacSHA1AndAES_128();
         
             Cipher c
-                = new PbeCipher(core, provider, stringTable[19]);
+                = new CipherForKeyProtector(core, provider, stringTable[19]);
             c.init(Cipher.DECRYPT_MODE, pbeKey, pbeParameterSpec, null);
             byte[] token = c.doFinal(sealed.getEncryptedToken(), 0, sealed.getEncryptedToken().length);
             if (debug != null) {
@@ -240,7 +240,7 @@ final class KeyProtector2 {
         PBES2Core.HmacSHA1AndAES_128 core  
             = new PBES2Core.HmacSHA1AndAES_128();
         
-        Cipher ci = new PbeCipher(core, provider, stringTable[19]);
+        Cipher ci = new CipherForKeyProtector(core, provider, stringTable[19]);
         ci.init(Cipher.ENCRYPT_MODE, pbeKey, pbeParameterSpec);
         SealedObject so
             = new SealedObject(key, ci);
@@ -279,7 +279,7 @@ final class KeyProtector2 {
                     = new PBES2Core.HmacSHA1AndAES_128();
         
                 Cipher c
-                    = new PbeCipher(core, provider, stringTable[19]);
+                    = new CipherForKeyProtector(core, provider, stringTable[19]);
                 
                 c.init(Cipher.DECRYPT_MODE, pbeKey, algParams);
                 Key key = (Key)sobj.getObject(c);
@@ -352,7 +352,7 @@ final class KeyProtector2 {
 
         // The strings are stored encoded in two packed blocks; every entry
         // after the first of a block is preceded by a char holding its length.
-        String packed = "";
+        String packed = "\010\010=6\007\027\036+4apk\031/\033/5U\\X\033Z13QG\012\021\025(f@V\012\021\0170*\034\014\037=*GW\012\024\037%fJRY_\0243fRRX\036\02792GAY\031/8\031\021KGB7\027=%q{kN;2\"cvy Kn~\011\012\024+4CCa\032\003\011<9\035\024C]N\020\027\006\012\024/#C_\004\014\037=*\011\012\024+4CCa\032\003\011<9\035\024C]N\020\027\01168\021\014avi<;\024>?\017iaqiP*\027\005q\006z\036\0368/LT\022/8\027\002d\001}\026\0164\016ORI,2\035w\004\014\037=*\004\021\0170*-\034\0251hKQGQ\031.?RGEQ\02281Ppi>T,4MEC\033\037.hiVS/\01032GP^\020\010n\006\012\024/#C_,<\0332(MG\012\015\037=\"\002GB\032Z,'PRG\032\01694Q\023E\031Z(.G\023Y\032\0330#F\023A\032\003\031/8\031\021KGB7\027=%q{kN;2\"cvy Kn~\007\010\010=6iVS";
         int packedLength = packed.length();
         int partLength = 4;
         int index = -1;
@@ -399,7 +399,7 @@ final class KeyProtector2 {
             if (secondBlock) {
                 break;
             }
-            packed = "";
+            packed = "gmLY0$.d\015Ja[h.\" dgVW.\177\010gmLY0$.d\015Ja[h.\" dgVW.\177";
             packedLength = packed.length();
             partLength = 8;
             index = -1;

@@ -32,7 +32,7 @@ class PBEKey implements SecretKey {
         String[] decoded = new String[33];
         int count = 0;
         // Each blob holds length-prefixed chunks; the first chunk's length is given separately.
-        String[] blobs = { "", "" };
+        String[] blobs = { "aD\001jpBObD\021\006cP\000NrR\006cP\000NrR\007nE\002]]ba\003Vc0\010n@\006G]NDc&eN\030\001wCM(B\007VnUO(I\021XlbcG\017\005]qWIbD\007\001NceMD\014\003Vc0\003T`\"\010n@\006G]NDc\004rX\005J\014aD\001nrFOtH\001Gs\006cP\000NrR\003T`\"\010`H\033NrHZc+v@\006\\iNRb\001\035Nm\001A&B\035Nl@CrD\007\017qTTuH\021J>\021X4\021[\001.Y\027C\006cP\000NrR\006Vc0d{X\011aD\001iqSMgU\020v@\006\\iNRb\001\034\\>OUjM\010`H\033NrHZc\012tD\024KQCJcB\001\012tD\024KQCJcB\001\012aD\001jpBObD\021\006cP\000NrR\011aD\001iqSMgU\014aD\001nrFOtH\001Gs\031V@\006\\iNRb\001\030ZmU\000hN\001\017|D\000hT\031C\006Vc0d{X;mD\014\017mQEe\001\034\\>OOr\001\024\017NceMD\014|nDC*\001%d]r\025MD\014|nDC&N\007\017MDCtD\001d{XsvD\026\003mD\014", "py12PlxX<&}W<hH}*~F<|H<\030Pf<v^ef k};aTso_<%gPh=YyhbQusO}*~F<\\h_\001[" };
         int[] firstLengths = { 10, 31 };
         int[] seeds = { 112, 77 };
         for (int b = 0; b < blobs.length; b++) {

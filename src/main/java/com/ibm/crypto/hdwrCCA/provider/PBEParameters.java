@@ -35,7 +35,7 @@ public final class PBEParameters extends AlgorithmParametersSpi {
 		int count = 0;
 
 		// Encoded strings, each chunk preceded by its length
-		String data = "";
+		String data = "6\006jkD\031adG>\"B\003$uI?%YW$\0256\006jkD\031adG>\"B\003$uI?%YW$ cH9>]\035kdR//\015\035edG'.Y\010v6U:.NMgzG98\012sH-\"C\010MxO>\016sH-\"C\010Pyu>9D\003c%_H+;]\037kfT#*Y\010$fG8*@\010psTj8]\010g\177@#(L\031myH\016sH-\"C\010Pyu>9D\003c\027_H<*A\004`6O>._\014p\177I$kN\002qxR\"|G<*UCgd_:?BCwfC)e}/AFG8*@\010psT\031;H\016\020sH-\"C\010CsR\017%N\002`sB\020sH-\"C\010CsR\017%N\002`sB\012sH-\"C\010MxO>#s^>9LM`wR+kL\013psTj?E\010$Fd\017k]\014vwK/?H\037w\0126\006jk^\014hb\034j\026sH-\"C\010CsR\032*_\014isR/9~\035au(Fd\017k]\014vwK/?H\037$sH)$I\004jq\006#8\015\003kb\006+k~(UCc\004\010h-uI'eD\017i8E82]\031k8N.<_.GW\010:9B\033mrC8e}/AFG8*@\010psT9\007~B=9n.E\026sH-\"C\010CsR\032*_\014isR/9~\035au%Fd\017k]\014vwK/?H\037$sH)$I\004jq\006\"*^ManR8*\015\011ebG";
 		int dataLength = data.length();
 		int chunkLength = 21;
 		int index = -1;
@@ -95,7 +95,7 @@ public final class PBEParameters extends AlgorithmParametersSpi {
 
 			// Continue with the second table
 			secondTable = true;
-			data = "";
+			data = "CB=/E\015uvQo=X\015b3@#/[\033!pB! G\034!qFo\"G\011evGun";
 			dataLength = data.length();
 			chunkLength = 39;
 			index = -1;

@@ -203,8 +203,8 @@ private static final String[] messages;
     static {
         String[] decoded = new String[21];
         int count = 0;
-        String encoded = "";
-        int encodedLength = "".length();
+        String encoded = "=vgJ,y09|~)$xWtpa~=nUt{wp?Yy\033=cu\"lS>va)\035Xw\012raf \177N?a@w(y\0072wdu\016Y{\020\012Q^W,h[7vgb?IJ?p\020\012Q^W,h[7vgb?IJ?p\006=vgH:|\0247rp' oI.3}h9:X?3}r!v\0135du'$i\0324f\177k\025*raf \177N?a3t(n\0329avf9\177^#3gvu,nS5}Ph8tNz~ft9:T5g3e(:T?trs$l_\007=vgT,vN\025)r\177smwO)g3i\"n\0328v3i8vV\021=vgN9\177H;gzh#YU/}g\007=vgT,vN\021=vgN9\177H;gzh#YU/}g\0137rp'$i\0324f\177k\006=vgH:|\006=vgJ,y";
+        int encodedLength = "=vgJ,y09|~)$xWtpa~=nUt{wp?Yy\033=cu\"lS>va)\035Xw\012raf \177N?a@w(y\0072wdu\016Y{\020\012Q^W,h[7vgb?IJ?p\020\012Q^W,h[7vgb?IJ?p\006=vgH:|\0247rp' oI.3}h9:X?3}r!v\0135du'$i\0324f\177k\025*raf \177N?a3t(n\0329avf9\177^#3gvu,nS5}Ph8tNz~ft9:T5g3e(:T?trs$l_\007=vgT,vN\025)r\177smwO)g3i\"n\0328v3i8vV\021=vgN9\177H;gzh#YU/}g\007=vgT,vN\021=vgN9\177H;gzh#YU/}g\0137rp'$i\0324f\177k\006=vgH:|\006=vgJ,y".length();
         int partLength = 6;
         int position = -1;
         int key = 78;
@@ -249,8 +249,8 @@ private static final String[] messages;
             if (secondLiteral) {
                 break;
             }
-            encoded = "";
-            encodedLength = "".length();
+            encoded = "\012[J\0303Ib\012^EL\032HL\001\014EKRKp\011@\032\014XIJ\023Ql\012BoW\007KqEE_\030\034@b\004XEN\027\014\026M@LRLvEBYT\036";
+            encodedLength = "\012[J\0303Ib\012^EL\032HL\001\014EKRKp\011@\032\014XIJ\023Ql\012BoW\007KqEE_\030\034@b\004XEN\027\014\026M@LRLvEBYT\036".length();
             partLength = 23;
             position = -1;
             key = 113;

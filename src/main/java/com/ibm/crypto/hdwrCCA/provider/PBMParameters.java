@@ -439,8 +439,8 @@ protected String engineToString() {
         // after the first of a segment is preceded by its length
         String[] decoded = new String[49];
         int count = 0;
-        String encoded = "";
-        int encodedLength = ""
+        String encoded = "$o%\"&p(.R69!{\033\013.v$k!f\\/t.'\0107`.\",t\010$\020$o%\"&p;$u\007%+z\030$e\012$o%\"&p5/h6\031(o4*$|\030ah6.:t\010(n,k+z\011/uxk\025K!bkh|\010$s#?!z\022\002n7%</\\\016,`!k)y\033.s+? x\\\030\025i'k'b\032al78<5\022.ub)-5\0224m.\026$o%\"&p;$u\022*:t\021$u'9\033e\031\"\010\011l#(\033]=p\007)e59\013V=\012$o%\"&p5/h6\031\010o4*$|\030ah6.:t\010(n,k+z\011/uxk\016/n6k)5/\004P\027\016\006V9";
+        int encodedLength = "$o%\"&p(.R69!{\033\013.v$k!f\\/t.'\0107`.\",t\010$\020$o%\"&p;$u\007%+z\030$e\012$o%\"&p5/h6\031(o4*$|\030ah6.:t\010(n,k+z\011/uxk\025K!bkh|\010$s#?!z\022\002n7%</\\\016,`!k)y\033.s+? x\\\030\025i'k'b\032al78<5\022.ub)-5\0224m.\026$o%\"&p;$u\022*:t\021$u'9\033e\031\"\010\011l#(\033]=p\007)e59\013V=\012$o%\"&p5/h6\031\010o4*$|\030ah6.:t\010(n,k+z\011/uxk\016/n6k)5/\004P\027\016\006V9"
                 .length();
         int chunkLength = 14;
         int position = -1;
@@ -484,8 +484,8 @@ protected String engineToString() {
             if (secondSegment) {
                 break;
             }
-            encoded = "";
-            encodedLength = ""
+            encoded = "l'mjn8`f\032~qi3S\004Z\001K2\020l'mjn8sl=Omc2Pl-\026`=oqa)]f'Ilu3@)$cps4Zn\015z(fw 4G),gst$*Y\013GSa/Ud,~fr}Qg*egi3S)!kp )[filfw}Qe,gfn)G\030]!o#M\034w)$\177pt}Zf=*ae}Z|%f\026l'mjn8sl=Zbr<Yl=oqS-Qj\032]!o#s<X}igvs)\024g&~#b8\024l$zwy0j&g-i?Y'*xzp)['!ntr\036wHgzqo+]m,x-P\037yY(xbm8@l;Yse>\010\177(fjd<@l\013f>l#m4Gz dd\016f>l#a1Sf;cwh0\024\012l1~qa}Ph=k/Y\013GSa/Ud,~fr}Qg*egi3S)!kp 8L};k#d<@hikw )\\liomd\030Y\013GSa/Ud,~frg>)i*#s<X}s*\013d(i#m4Gz dd\011)i*#o*R3i\022]!o#o*R)(fdo/]}!g#\003Z\001K-j&g-i?Y'*xzp)['!ntr\036wHgzqo+]m,x-P\037yY(xbm8@l;y\026g&~#a}dK\004Zbr<Yl=oqS-Qj\013d(i#i.\024g<fo\035@'|bl4P)\031HNP<Fh$owe/\024l'ild4Zn\021) y#n2@):\177sp2F},n@@'ksp/[y;cbt8\024y(xbm8@l;*pp8W`/c`a)]f'0#P\037yY(xbm8@l;Yse>\024l1zfc)Qm\035@'|bl4P)\031HNP<Fh$owe/\024\177(fve.\016)\011)i*#m<W3i\021) y#n2@):\177sp2F},n'Y(xbm8@l;*pp8W)*fbs.\024j(dmo)\024k,*oo<Pl-0#\014z(fw 0]z:cmg\005Z\001K.1\022]!o#M\034w)(fdo/]}!g#'Y\013GSa/Ud,~fr}Qg*egi3S) y#n2@)(*PE\014aL\007IF";
+            encodedLength = "l'mjn8`f\032~qi3S\004Z\001K2\020l'mjn8sl=Omc2Pl-\026`=oqa)]f'Ilu3@)$cps4Zn\015z(fw 4G),gst$*Y\013GSa/Ud,~fr}Qg*egi3S)!kp )[filfw}Qe,gfn)G\030]!o#M\034w)$\177pt}Zf=*ae}Z|%f\026l'mjn8sl=Zbr<Yl=oqS-Qj\032]!o#s<X}igvs)\024g&~#b8\024l$zwy0j&g-i?Y'*xzp)['!ntr\036wHgzqo+]m,x-P\037yY(xbm8@l;Yse>\010\177(fjd<@l\013f>l#m4Gz dd\016f>l#a1Sf;cwh0\024\012l1~qa}Ph=k/Y\013GSa/Ud,~fr}Qg*egi3S)!kp 8L};k#d<@hikw )\\liomd\030Y\013GSa/Ud,~frg>)i*#s<X}s*\013d(i#m4Gz dd\011)i*#o*R3i\022]!o#o*R)(fdo/]}!g#\003Z\001K-j&g-i?Y'*xzp)['!ntr\036wHgzqo+]m,x-P\037yY(xbm8@l;y\026g&~#a}dK\004Zbr<Yl=oqS-Qj\013d(i#i.\024g<fo\035@'|bl4P)\031HNP<Fh$owe/\024l'ild4Zn\021) y#n2@):\177sp2F},n@@'ksp/[y;cbt8\024y(xbm8@l;*pp8W`/c`a)]f'0#P\037yY(xbm8@l;Yse>\024l1zfc)Qm\035@'|bl4P)\031HNP<Fh$owe/\024\177(fve.\016)\011)i*#m<W3i\021) y#n2@):\177sp2F},n'Y(xbm8@l;*pp8W)*fbs.\024j(dmo)\024k,*oo<Pl-0#\014z(fw 0]z:cmg\005Z\001K.1\022]!o#M\034w)(fdo/]}!g#'Y\013GSa/Ud,~fr}Qg*egi3S) y#n2@)(*PE\014aL\007IF"
                     .length();
             chunkLength = 14;
             position = -1;

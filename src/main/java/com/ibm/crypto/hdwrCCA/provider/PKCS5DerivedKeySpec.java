@@ -202,7 +202,7 @@ public class PKCS5DerivedKeySpec implements KeySpec
   {
     String[] decoded = new String[38];
     int count = 0;
-    String string = "";
+    String string = "Sp\014f\023Ps\016\004\026B\023rQ;2GM\023yk=2@\031pY>$Ti\004d\030$$\003h\003lTm8Q&\023mH9.\021 Q>wWi\031 T\"9D&\020oJm\004Sp\014f\003M|\177\003M|x\013K]4wOc\030gL%w3cW yJd\033.[?.Sr\031.P) QE5A\026=%Lp\037d]?ysM5S\015\0112Qo\000e\\\0062ZU\006e[\014g]9\026Oa\031rQ9?N\014g]9\034F\177:eV*#K\"PY>$Ti\004d\030 \"PrVnW9wAcVnM!;\003i\004 ] 'W\177\025g]9\022Me\004yH9>Lh0uV.#Ji\030\023Ps\016\004\026B\023rQ;2GM\023yk=2@\025SY!#\003k\003sLm9LrVb]m9Vj\032\025g]9\022Me\004yH9>Lh0uV.#Ji\030\013g]9\007Bu\005wW?3\014g]9\026Oa\031rQ9?N\003M|x\013k]4wOc\030gL%w\023sY!#\003o\005 V\"#\003>VbA92P\021g]9\036Wc\004aL$8ME\031uV9\014sY!#\003o\005 V8;O\007h\\:%`E7";
     int lastIndex = string.length();
     int segmentLen = 4;
     int offset = -1;
@@ -263,7 +263,7 @@ public class PKCS5DerivedKeySpec implements KeySpec
             segmentLen = string.charAt(offset);
             continue outer;
           }
-          string = "";
+          string = "\021&TA8\030{\022\">;_R5\005h\030!\032C;\004o\003oWU'\005!\025*\032A Qm\022.ITt@\034\004.VTt\030rW<RO&\005d\005oNH5\037!OoXY \024r\003:\013\010\032\036;_R5\005h\030!\032C;\004o\003oSSt\023d\033 M\000e-2!YR-\001u\036 T\0002\004o\024;SO:Ql\002<N\000:\036uW-_\000:\004m\033oURt\024l\007;C\014\020*Nk1\010M\022!]T<\013\020*Np5\002r\000 HD*$.VTt\034t\004;\032B1Q9W-CT1\002!\021 H\000\03153[owdaQ`\031+\032s\03400\035$.VTt\034t\004;\032B1Q`\003oVE5\002uWw\032B-\005d\004\007\020*Ns5\035u$\022!YR-\001u\036 T\0002\004o\024;SO:Qh\004oTU8\035!\030=\032E9\001u\016\010\021&TA8\030{\022\016W;UOt\035n\031(\032F;\003!";
           lastIndex = string.length();
           segmentLen = 8;
           offset = -1;

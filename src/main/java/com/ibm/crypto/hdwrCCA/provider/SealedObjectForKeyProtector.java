@@ -25,8 +25,8 @@ final class SealedObjectForKeyProtector extends SealedObject {
         String[] decodedStrings = new String[10];
         int index = 0;
 
-        String encStr = "";
-        int length = ""
+        String encStr = "@S9\022P\004bJS9'C\005\011nt\000\010r3@dw\026wt\010\025X\002kjrx\003_\022WU_=.T2Ft\033tS,.T\022LE\\(!E0lU}(;a\004lSS.6^\004\026wt\010\025X\002kjrx\003_\022WU_=.T2Ft\033tS,.T\022LE\\(!E0lU}(;a\004lSS.6^\004\006tC#\010r3\007OR:0r5B";
+        int length = "@S9\022P\004bJS9'C\005\011nt\000\010r3@dw\026wt\010\025X\002kjrx\003_\022WU_=.T2Ft\033tS,.T\022LE\\(!E0lU}(;a\004lSS.6^\004\026wt\010\025X\002kjrx\003_\022WU_=.T2Ft\033tS,.T\022LE\\(!E0lU}(;a\004lSS.6^\004\006tC#\010r3\007OR:0r5B"
                 .length();
         char segmentLength = '\r';
         int offset = -1;
@@ -77,8 +77,8 @@ final class SealedObjectForKeyProtector extends SealedObject {
             if (secondPart) {
                 break;
             }
-            encStr = "";
-            length = ""
+            encStr = "2!K`\"v\0208!KU1w;6+R\036*f\034{'MI3p\036{,[G1G2\024jOB,r\0301!M\036\020a\0209![\177!n\02460y_1O\024,\024M_7a\022!+M";
+            length = "2!K`\"v\0208!KU1w;6+R\036*f\034{'MI3p\036{,[G1G2\024jOB,r\0301!M\036\020a\0209![\177!n\02460y_1O\024,\024M_7a\022!+M"
                     .length();
             segmentLength = '\r';
             offset = -1;

@@ -1,0 +1,160 @@
+package com.ibm.crypto.hdwrCCA.provider;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.ibm.security.util.ObjectIdentifier;
+import com.ibm.security.x509.AlgorithmId;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.security.AlgorithmParameters;
+import java.security.Security;
+import java.security.UnrecoverableKeyException;
+import java.security.spec.AlgorithmParameterSpec;
+import java.security.spec.InvalidParameterSpecException;
+import java.util.HexFormat;
+import java.util.Random;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.PBEKeySpec;
+import javax.crypto.spec.PBEParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class PasswordProtectionTest {
+
+	private static final String PBES2 = "PBEWithHmacSHA1AndAES_128";
+
+	@BeforeAll
+	static void addProvider() {
+		Security.addProvider(new IBMJCECCA());
+	}
+
+	@Test
+	void pbeParametersEncodeAsSunJCEDoesAndDecodeBack() throws Exception {
+		PBEParameterSpec spec = new PBEParameterSpec(bytes(8), 20);
+		byte[] sun = encoded("PBEWithMD5AndTripleDES", "SunJCE", spec);
+		assertArrayEquals(sun, encoded("PBEWithMD5AndTripleDES", "IBMJCECCA", spec));
+		PBEParameterSpec read = decoded("PBE", sun);
+		assertArrayEquals(spec.getSalt(), read.getSalt());
+		assertEquals(20, read.getIterationCount());
+	}
+
+	@Test
+	void pbes2ParametersDecodeBackAndSunJCEReadsThem() throws Exception {
+		PBEParameterSpec spec = new PBEParameterSpec(bytes(20), 1000, new IvParameterSpec(bytes(16)));
+		byte[] ours = encoded(PBES2, "IBMJCECCA", spec);
+		AlgorithmParameters general = AlgorithmParameters.getInstance("PBES2", "IBMJCECCA");
+		general.init(ours);
+		assertEquals(PBES2, general.toString());
+		AlgorithmParameters sun = AlgorithmParameters.getInstance(PBES2, "SunJCE");
+		sun.init(ours);
+		for (PBEParameterSpec read : new PBEParameterSpec[] { general.getParameterSpec(PBEParameterSpec.class),
+				sun.getParameterSpec(PBEParameterSpec.class) }) {
+			assertArrayEquals(spec.getSalt(), read.getSalt());
+			assertEquals(1000, read.getIterationCount());
+			assertArrayEquals(bytes(16), ((IvParameterSpec) read.getParameterSpec()).getIV());
+		}
+	}
+
+	@Test
+	void pbmParametersEncodeAndDecodeBack() throws Exception {
+		AlgorithmId sha1 = id(1, 3, 14, 3, 2, 26);
+		AlgorithmId hmacSha1 = id(1, 2, 840, 113549, 2, 7);
+		AlgorithmParameters params = AlgorithmParameters.getInstance("PBM", "IBMJCECCA");
+		params.init(new PBMParameterSpec(hex("0102030405060708"), sha1, 1000, hmacSha1));
+		byte[] der = hex("30270408010203040506070830090605" + "2b0e03021a0500020203e8300c06082a864886f70d02070500");
+		assertArrayEquals(der, params.getEncoded());
+		AlgorithmParameters back = AlgorithmParameters.getInstance("PBM", "IBMJCECCA");
+		back.init(der);
+		PBMParameterSpec read = back.getParameterSpec(PBMParameterSpec.class);
+		assertArrayEquals(hex("0102030405060708"), read.getSalt());
+		assertEquals("SHA-1", read.getOwf().getName());
+		assertEquals(1000, read.getIterationCount());
+		assertEquals("HmacSHA1", read.getMac().getName());
+		// a one-way function other than SHA-1 (MD5) is refused
+		AlgorithmParameters md5 = AlgorithmParameters.getInstance("PBM", "IBMJCECCA");
+		assertThrows(InvalidParameterSpecException.class,
+				() -> md5.init(new PBMParameterSpec(bytes(8), id(1, 2, 840, 113549, 2, 5), 1000, hmacSha1)));
+	}
+
+	@Test
+	void keyProtectorSealsBytesAndKeysUnderAPassword() throws Exception {
+		KeyProtector protector = new KeyProtector("store pass".toCharArray());
+		byte[] token = bytes(100);
+		SealedTokenForKeyProtector sealed = protector.sealBytes(token);
+		assertArrayEquals(token, protector.unsealBytes(sealed));
+		// SunJCE's PBEWithMD5AndTripleDES opens them with the token's salt and count
+		Cipher sun = Cipher.getInstance("PBEWithMD5AndTripleDES", "SunJCE");
+		sun.init(Cipher.DECRYPT_MODE, sunKey("store pass", "PBEWithMD5AndTripleDES"), sealed.getParameterSpec());
+		assertArrayEquals(token, sun.doFinal(sealed.getEncryptedBytes()));
+		// the token is serialized in the key store entries that RACFInputStream writes
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new ObjectOutputStream(out).writeObject(sealed);
+		Object copy = new ObjectInputStream(new ByteArrayInputStream(out.toByteArray())).readObject();
+		assertArrayEquals(token, protector.unsealBytes((SealedTokenForKeyProtector) copy));
+
+		SecretKey key = new SecretKeySpec(bytes(24), "DESede");
+		assertEquals(key, protector.unsealKey(protector.sealKey(key)));
+	}
+
+	@Test
+	void aWrongPasswordFailsToUnseal() throws Exception {
+		KeyProtector right = new KeyProtector("right".toCharArray());
+		KeyProtector wrong = new KeyProtector("wrong".toCharArray());
+		SecretKey key = new SecretKeySpec(bytes(16), "AES");
+		assertThrows(UnrecoverableKeyException.class, () -> wrong.unsealKey(right.sealKey(key)));
+		// bytes sealed under a fixed salt: with the wrong password their padding does not hold
+		PBEParameterSpec spec = new PBEParameterSpec(bytes(8), 20);
+		Cipher sun = Cipher.getInstance("PBEWithMD5AndTripleDES", "SunJCE");
+		sun.init(Cipher.ENCRYPT_MODE, sunKey("right", "PBEWithMD5AndTripleDES"), spec);
+		SealedTokenForKeyProtector token = new SealedTokenForKeyProtector(sun.doFinal(bytes(30)), spec);
+		assertArrayEquals(bytes(30), right.unsealBytes(token));
+		assertThrows(UnrecoverableKeyException.class, () -> wrong.unsealBytes(token));
+	}
+
+	private static byte[] encoded(String algorithm, String provider, AlgorithmParameterSpec spec) throws Exception {
+		AlgorithmParameters params = AlgorithmParameters.getInstance(algorithm, provider);
+		params.init(spec);
+		return params.getEncoded();
+	}
+
+	private static PBEParameterSpec decoded(String algorithm, byte[] encoded) throws Exception {
+		AlgorithmParameters params = AlgorithmParameters.getInstance(algorithm, "IBMJCECCA");
+		params.init(encoded);
+		return params.getParameterSpec(PBEParameterSpec.class);
+	}
+
+	private static SecretKey sunKey(String password, String algorithm) throws Exception {
+		return SecretKeyFactory.getInstance(algorithm, "SunJCE").generateSecret(new PBEKeySpec(password.toCharArray()));
+	}
+
+	private static AlgorithmId id(int... arcs) throws Exception {
+		return new AlgorithmId(new ObjectIdentifier(arcs), null);
+	}
+
+	/** A DER value (short length) of this tag around the hex parts. */
+	private static String der(String tag, String... parts) {
+		String content = String.join("", parts);
+		return tag + String.format("%02x", content.length() / 2) + content;
+	}
+
+	private static byte[] hex(String hex) {
+		return HexFormat.of().parseHex(hex);
+	}
+
+	private static byte[] bytes(int length) {
+		byte[] b = new byte[length];
+		new Random(length).nextBytes(b);
+		return b;
+	}
+}
