@@ -299,8 +299,10 @@ abstract class PBES2Parameters extends AlgorithmParametersSpi {
             throw ee;
         }
 
-        // the outer sequence starts with the PBES2 OID
-        if (!pbes2Oid.equals(val.getData().getOID())) {
+        // the PBES2-params, or (as written before RFC 8018) the PBES2 OID followed by them
+        boolean oidFirst = val.getData().getDerValue().getTag() != DerValue.tag_Sequence;
+        val.getData().reset();
+        if (oidFirst && !pbes2Oid.equals(val.getData().getOID())) {
             IOException ee = new IOException(strings[36]);
             if (PBES2Parameters.debug != null) {
                 PBES2Parameters.debug.text(16384L, PBES2Parameters.className, strings[17], strings[38]);
@@ -318,7 +320,7 @@ abstract class PBES2Parameters extends AlgorithmParametersSpi {
         }
 
         // the PBES2-params sequence holds keyDerivationFunc and encryptionScheme
-        DerValue val2 = val.getData().getDerValue();
+        DerValue val2 = oidFirst ? val.getData().getDerValue() : val;
         if (val2.getTag() != DerValue.tag_Sequence) {
             IOException ee = new IOException(strings[55]);
             if (PBES2Parameters.debug != null) {
@@ -546,8 +548,6 @@ abstract class PBES2Parameters extends AlgorithmParametersSpi {
         }
 
         DerOutputStream out = new DerOutputStream();
-        DerOutputStream pBES2Params = new DerOutputStream();
-        pBES2Params.putOID(pbes2Oid);
         DerOutputStream pBKDF2Params = new DerOutputStream();
         DerOutputStream kdf = new DerOutputStream();
         kdf.putOID(pbkdf2Oid);
@@ -576,8 +576,7 @@ abstract class PBES2Parameters extends AlgorithmParametersSpi {
 
         encAlgId.putOctetString(((IvParameterSpec) paramSpec).getIV());
         pBKDF2Params.write(DerValue.tag_Sequence, encAlgId);
-        pBES2Params.write(DerValue.tag_Sequence, pBKDF2Params);
-        out.write(DerValue.tag_Sequence, pBES2Params);
+        out.write(DerValue.tag_Sequence, pBKDF2Params);
         if (PBES2Parameters.debug != null) {
             PBES2Parameters.debug.exit(16384L, PBES2Parameters.className, strings[40]);
         }

@@ -50,20 +50,20 @@ class PasswordProtectionTest {
 	}
 
 	@Test
-	void pbes2ParametersDecodeBackAndSunJCEReadsThem() throws Exception {
+	void pbes2ParametersEncodeAsSunJCEDoesAndDecodeBack() throws Exception {
 		PBEParameterSpec spec = new PBEParameterSpec(bytes(20), 1000, new IvParameterSpec(bytes(16)));
-		byte[] ours = encoded(PBES2, "IBMJCECCA", spec);
+		byte[] sun = encoded(PBES2, "SunJCE", spec);
+		assertArrayEquals(sun, encoded(PBES2, "IBMJCECCA", spec));
 		AlgorithmParameters general = AlgorithmParameters.getInstance("PBES2", "IBMJCECCA");
-		general.init(ours);
+		general.init(sun);
 		assertEquals(PBES2, general.toString());
-		AlgorithmParameters sun = AlgorithmParameters.getInstance(PBES2, "SunJCE");
-		sun.init(ours);
-		for (PBEParameterSpec read : new PBEParameterSpec[] { general.getParameterSpec(PBEParameterSpec.class),
-				sun.getParameterSpec(PBEParameterSpec.class) }) {
-			assertArrayEquals(spec.getSalt(), read.getSalt());
-			assertEquals(1000, read.getIterationCount());
-			assertArrayEquals(bytes(16), ((IvParameterSpec) read.getParameterSpec()).getIV());
-		}
+		PBEParameterSpec read = general.getParameterSpec(PBEParameterSpec.class);
+		assertArrayEquals(spec.getSalt(), read.getSalt());
+		assertEquals(1000, read.getIterationCount());
+		assertArrayEquals(bytes(16), ((IvParameterSpec) read.getParameterSpec()).getIV());
+		// the form written before RFC 8018 (the PBES2 OID, then the PBES2-params) is still read
+		assertEquals(1000, decoded(PBES2, hex(der("30", "06092a864886f70d01050d", HexFormat.of().formatHex(sun))))
+				.getIterationCount());
 	}
 
 	@Test
