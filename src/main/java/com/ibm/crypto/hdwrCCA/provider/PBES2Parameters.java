@@ -356,7 +356,7 @@ abstract class PBES2Parameters extends AlgorithmParametersSpi {
             PBES2Parameters.debug.entry(16384L, PBES2Parameters.className, strings[25]);
         }
 
-        String prfDesc = null;
+        String prfDesc = strings[6];
         // parse PBKDF2-params
         if (!pbkdf2Oid.equals(val.getData().getOID())) {
             IOException ee = new IOException(strings[18]);
@@ -399,15 +399,16 @@ abstract class PBES2Parameters extends AlgorithmParametersSpi {
         }
         iterationCount = val2.getData().getInteger().intValue();
         // may or may not specify a keyLength = sequence[2] here
-        DerValue keyLengthVal = val2.getData().getDerValue();
-        if (keyLengthVal.getTag() == DerValue.tag_Integer) {
+        DerValue keyLengthVal = val2.getData().available() != 0 ? val2.getData().getDerValue() : null;
+        if (keyLengthVal != null && keyLengthVal.getTag() == DerValue.tag_Integer) {
             // get keysize in bytes converted to - bits
             keySize = keyLengthVal.getInteger().intValue() * 8;
+            keyLengthVal = val2.getData().available() != 0 ? val2.getData().getDerValue() : null;
         }
 
-        // get prf, which is in AlgorithmIdentifier type
-        if (val2.getTag() == DerValue.tag_Sequence) {
-            DerValue val3 = val2.getData().getDerValue();
+        // get prf, which is in AlgorithmIdentifier type (DEFAULT hmacWithSHA1)
+        if (keyLengthVal != null) {
+            DerValue val3 = keyLengthVal;
             prfOid = val3.getData().getOID();
             if (hmacSha1Oid.equals(prfOid)) {
                 prfDesc = strings[6];

@@ -67,6 +67,21 @@ class PasswordProtectionTest {
 	}
 
 	@Test
+	void pbes2ReadsPbkdf2ParametersWithoutTheirOptionalFields() throws Exception {
+		String iv = der("04", "00112233445566778899aabbccddeeff");
+		String aes = der("30", "0609608648016503040102", iv);
+		String saltAndCount = der("04", "0001020304050607") + "020203e8";
+		String hmacSha256 = der("30", "06082a864886f70d0209", "0500");
+		// keyLength and the DEFAULT prf (HmacSHA1) left out; keyLength left out before a HmacSHA256 prf
+		for (String[] kdf : new String[][] { { saltAndCount, "HmacSHA1" }, { saltAndCount + hmacSha256, "HmacSHA256" } }) {
+			AlgorithmParameters params = AlgorithmParameters.getInstance("PBES2", "IBMJCECCA");
+			params.init(hex(der("30", der("30", "06092a864886f70d01050c", der("30", kdf[0])), aes)));
+			assertEquals("PBEWith" + kdf[1] + "AndAES_128", params.toString());
+			assertEquals(1000, params.getParameterSpec(PBEParameterSpec.class).getIterationCount());
+		}
+	}
+
+	@Test
 	void pbmParametersEncodeAndDecodeBack() throws Exception {
 		AlgorithmId sha1 = id(1, 3, 14, 3, 2, 26);
 		AlgorithmId hmacSha1 = id(1, 2, 840, 113549, 2, 7);
