@@ -34,6 +34,7 @@ public final class IBMJCECCA extends Provider {
 		put("AlgorithmParameters.PBEWithHmacSHA1AndAES_128", PACKAGE + "PBES2Parameters$HmacSHA1AndAES_128");
 		put("AlgorithmParameters.PBES2", PACKAGE + "PBES2Parameters$General");
 		put("AlgorithmParameters.PBM", PACKAGE + "PBMParameters");
+		put("SecretKeyFactory.PBE", PACKAGE + "PBEKeyFactory");
 	}
 
 	/**

@@ -15,6 +15,7 @@ import java.security.AlgorithmParameters;
 import java.security.Security;
 import java.security.UnrecoverableKeyException;
 import java.security.spec.AlgorithmParameterSpec;
+import java.security.spec.InvalidKeySpecException;
 import java.security.spec.InvalidParameterSpecException;
 import java.util.HexFormat;
 import java.util.Random;
@@ -100,6 +101,28 @@ class PasswordProtectionTest {
 		AlgorithmParameters md5 = AlgorithmParameters.getInstance("PBM", "IBMJCECCA");
 		assertThrows(InvalidParameterSpecException.class,
 				() -> md5.init(new PBMParameterSpec(bytes(8), id(1, 2, 840, 113549, 2, 5), 1000, hmacSha1)));
+	}
+
+	@Test
+	void pbeKeyFactoryMakesThePasswordKeys() throws Exception {
+		SecretKeyFactory factory = SecretKeyFactory.getInstance("PBE", "IBMJCECCA");
+		SecretKey pbe = factory.generateSecret(new PBEKeySpec("pass word".toCharArray()));
+		assertEquals("PBE/RAW", pbe.getAlgorithm() + "/" + pbe.getFormat());
+		assertArrayEquals("pass word".getBytes("US-ASCII"), pbe.getEncoded());
+		// OCTET STRING of the password, PrintableString of the algorithm
+		assertArrayEquals(hex("04027077" + "1310" + HexFormat.of().formatHex("PBEWithMD5AndDES".getBytes("US-ASCII"))),
+				factory.generateSecret(new PKCS5KeySpec("pw".toCharArray(), "PBEWithMD5AndDES")).getEncoded());
+		// PBKDF1 with MD5: SunJCE's PBEWithMD5AndDES takes its DES key and IV from the same 16 bytes
+		byte[] salt = bytes(8);
+		byte[] dk = ((PKCS5DerivedKey) factory.generateSecret(
+				new PKCS5DerivedKeySpec("password".toCharArray(), salt, 1000, 16, "MD5"))).getEncodedKey();
+		Cipher des = Cipher.getInstance("DES/CBC/PKCS5Padding", "SunJCE");
+		des.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(dk, 0, 8, "DES"), new IvParameterSpec(dk, 8, 8));
+		Cipher sun = Cipher.getInstance("PBEWithMD5AndDES", "SunJCE");
+		sun.init(Cipher.ENCRYPT_MODE, sunKey("password", "PBEWithMD5AndDES"), new PBEParameterSpec(salt, 1000));
+		assertArrayEquals(sun.doFinal(bytes(40)), des.doFinal(bytes(40)));
+
+		assertThrows(InvalidKeySpecException.class, () -> factory.generateSecret(new PBEKeySpec("pässword".toCharArray())));
 	}
 
 	@Test
