@@ -40,6 +40,12 @@ public final class IBMJCECCA extends Provider {
 		if (HardwareCapabilities.getIsSHA256jitOptimzationAvailable()) put("MessageDigest.SHA-256", PACKAGE + "FullHardwareSHA$SHA256");
 		if (HardwareCapabilities.getIsSHA384jitOptimzationAvailable()) put("MessageDigest.SHA-384", PACKAGE + "FullHardwareSHA$SHA384");
 		if (HardwareCapabilities.getIsSHA512jitOptimzationAvailable()) put("MessageDigest.SHA-512", PACKAGE + "FullHardwareSHA$SHA512");
+		put("AlgorithmParameters.PBE", PACKAGE + "PBEParameters");
+		put("AlgorithmParameters.PBEWithMD5AndTripleDES", PACKAGE + "PBEParameters");
+		put("AlgorithmParameters.PBEWithHmacSHA1AndAES_128", PACKAGE + "PBES2Parameters$HmacSHA1AndAES_128");
+		put("AlgorithmParameters.PBES2", PACKAGE + "PBES2Parameters$General");
+		put("AlgorithmParameters.PBM", PACKAGE + "PBMParameters");
+		put("SecretKeyFactory.PBE", PACKAGE + "PBEKeyFactory");
 	}
 
 	/**
