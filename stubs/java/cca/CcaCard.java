@@ -373,4 +373,313 @@ public final class CcaCard {
             answer(returnCode, reasonCode, 0, 0);
         }
     }
+
+    // ---- PKA (RSA) ----
+    //
+    // PKA key tokens, in CCA's layouts (lengths big-endian). Each starts with a header:
+    //   [0]       0x1E external token (a public key, a skeleton, a private key in the clear), 0x1F internal
+    //             token (a private key under the card's master key: the stand-in keeps it in the clear)
+    //   [1]       0, [2..4) the token's length, [4..8) 0
+    //   [8]       the first section's identifier, which tells the key's algorithm and kind:
+    //             0x04 RSA public key, 0x08 RSA private key in CRT form (DSA and EC add theirs)
+    // RSA public key section: [0] 0x04, [1] 0, [2..4) its length 12+e+n, [4..6) 0, [6..8) e length,
+    //   [8..10) modulus bits, [10..12) modulus length, then e and n. A public key token is the header and it.
+    // RSA private key token (CRT form), the layout CrtToken reads: [8] 0x08, [9] 0, [10..12) section length,
+    //   [36] key format 0x40 (clear), [58] key usage 0x80 KEY-MGMT or 0x00 SIG-ONLY, [62..74) the lengths
+    //   of p, q, dp, dq, U (q^-1 mod p) and n, [78..80) pad length 0, other bytes to 140 zero; then p, q,
+    //   dp, dq, U, n; then a public key section with e and modulus length 0. A skeleton has no p..n.
+    // Key value structure of CSNDPKB for RSA: nine 2-byte lengths (modulus bits, n, e, 0, p, q, dp, dq, U),
+    //   then n, e, p, q, dp, dq, U (a skeleton for key generation: the modulus bits and e alone).
+    // The PKDS holds key records by label (labels as in the CKDS). Key identifiers: a token, or a 64-byte label.
+    // Reason codes: rc 8 as above (2 a length or size, 33 keyword, 181 key token); rc 4 reason 429 a signature
+    // that does not verify.
+
+    static final Map<String, byte[]> PKDS = new ConcurrentHashMap<>();
+
+    static int u16(byte[] b, int offset) {
+        return (b[offset] & 0xff) << 8 | b[offset + 1] & 0xff;
+    }
+
+    static byte[] magnitude(java.math.BigInteger value) {
+        byte[] b = value.toByteArray();
+        return b[0] == 0 && b.length > 1 ? Arrays.copyOfRange(b, 1, b.length) : b;
+    }
+
+    /** A PKA token: the header, then the sections. */
+    static byte[] pkaToken(int kind, byte[]... sections) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        out.writeBytes(new byte[8]);
+        for (byte[] section : sections) {
+            out.writeBytes(section);
+        }
+        byte[] token = out.toByteArray();
+        token[0] = (byte) kind;
+        token[2] = (byte) (token.length >> 8);
+        token[3] = (byte) token.length;
+        return token;
+    }
+
+    static byte[] rsaPublicSection(int bits, byte[] e, byte[] n) {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(12 + e.length + n.length);
+        b.put((byte) 0x04).put((byte) 0).putShort((short) b.capacity()).putShort((short) 0).putShort((short) e.length)
+                .putShort((short) bits).putShort((short) n.length).put(e).put(n);
+        return b.array();
+    }
+
+    /** An RSA private key token; values p, q, dp, dq, U, n (none for a skeleton). */
+    static byte[] rsaPrivateToken(int kind, int usage, int bits, byte[] e, byte[]... values) {
+        int length = 132;
+        for (byte[] v : values) {
+            length += v.length;
+        }
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(length);
+        b.put((byte) 0x08).put((byte) 0).putShort((short) length);
+        b.put(28, (byte) 0x40).put(50, (byte) usage).position(54);
+        for (byte[] v : values) {
+            b.putShort((short) v.length);
+        }
+        b.position(132);
+        for (byte[] v : values) {
+            b.put(v);
+        }
+        return pkaToken(kind, b.array(), rsaPublicSection(bits, e, new byte[0]));
+    }
+
+    /**
+     * The RSA key of a token: {bits, n, e} from a public key token, {bits, n, e, p, q, dp, dq, U} from a
+     * private one (n null in a skeleton); null if it is no RSA token.
+     */
+    static java.math.BigInteger[] rsaKey(byte[] token) {
+        try {
+            if ((token[0] != 0x1E && token[0] != 0x1F) || u16(token, 2) > token.length) {
+                return null;
+            }
+            if (token[8] == 0x04) {
+                int e = u16(token, 14);
+                return new java.math.BigInteger[] { java.math.BigInteger.valueOf(u16(token, 16)),
+                        new java.math.BigInteger(1, Arrays.copyOfRange(token, 20 + e, 20 + e + u16(token, 18))),
+                        new java.math.BigInteger(1, Arrays.copyOfRange(token, 20, 20 + e)) };
+            }
+            if (token[8] != 0x08) {
+                return null;
+            }
+            java.math.BigInteger[] key = new java.math.BigInteger[8];
+            int at = 140;
+            int[] order = { 3, 4, 5, 6, 7, 1 }; // p, q, dp, dq, U, n
+            for (int i = 0; i < 6; i++) {
+                int length = u16(token, 62 + 2 * i);
+                key[order[i]] = length == 0 ? null : new java.math.BigInteger(1, Arrays.copyOfRange(token, at, at + length));
+                at += length + (i == 4 ? u16(token, 78) : 0);
+            }
+            key[0] = java.math.BigInteger.valueOf(u16(token, at + 8));
+            key[2] = new java.math.BigInteger(1, Arrays.copyOfRange(token, at + 12, at + 12 + u16(token, at + 6)));
+            return key;
+        } catch (IndexOutOfBoundsException e) {
+            return null;
+        }
+    }
+
+    /** The token that a key identifier names: the token itself, or the one stored under a PKDS label. */
+    static byte[] pkaKey(byte[] identifier, int length) {
+        if (length == 64 && identifier[0] != 0x1E && identifier[0] != 0x1F) {
+            String label = ckdsLabel(identifier);
+            return label == null ? null : PKDS.get(label);
+        }
+        return Arrays.copyOf(identifier, length);
+    }
+
+    static java.security.interfaces.RSAPrivateKey rsaPrivateKey(java.math.BigInteger[] k) throws GeneralSecurityException {
+        java.math.BigInteger p1 = k[3].subtract(java.math.BigInteger.ONE), q1 = k[4].subtract(java.math.BigInteger.ONE);
+        java.math.BigInteger d = k[2].modInverse(p1.multiply(q1).divide(p1.gcd(q1)));
+        return (java.security.interfaces.RSAPrivateKey) java.security.KeyFactory.getInstance("RSA", "SunRsaSign")
+                .generatePrivate(new java.security.spec.RSAPrivateCrtKeySpec(k[1], k[2], d, k[3], k[4], k[5], k[6], k[7]));
+    }
+
+    /** RSA with PKCS #1 v1.5 block type 1 padding: ENCRYPT_MODE with a private key signs, DECRYPT_MODE with a public key opens. */
+    static Cipher rsaCipher(int mode, java.security.Key key) throws GeneralSecurityException {
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding", "SunJCE");
+        cipher.init(mode, key);
+        return cipher;
+    }
+
+    /** Answers a token in a field of the caller's length: rc 8 reason 2 where it does not fit. */
+    static void answerToken(hikmNativeInteger returnCode, hikmNativeInteger reasonCode, byte[] token, byte[] field,
+            hikmNativeInteger length) {
+        if (token.length > Math.min(field.length, length.getValue())) {
+            answer(returnCode, reasonCode, 8, 2);
+            return;
+        }
+        System.arraycopy(token, 0, field, 0, token.length);
+        length.setValue(token.length);
+        answer(returnCode, reasonCode, 0, 0);
+    }
+
+    /** PKA Key Token Build: RSA-CRT (usage KEY-MGMT or SIG-ONLY) or RSA-PUBL, from a key value structure. */
+    static void CSNDPKBJ(hikmNativeInteger returnCode, hikmNativeInteger reasonCode, hikmNativeInteger exitDataLength,
+            byte[] exitData, hikmNativeInteger ruleArrayCount, byte[] ruleArray, hikmNativeInteger keyValuesLength,
+            byte[] keyValues, hikmNativeInteger nameLength, byte[] name, hikmNativeInteger reserved1Length,
+            byte[] reserved1, hikmNativeInteger reserved2Length, byte[] reserved2, hikmNativeInteger reserved3Length,
+            byte[] reserved3, hikmNativeInteger reserved4Length, byte[] reserved4, hikmNativeInteger reserved5Length,
+            byte[] reserved5, hikmNativeInteger tokenLength, byte[] token) {
+        String type = keyword(ruleArray, 0);
+        String usage = ruleArrayCount.getValue() > 1 ? keyword(ruleArray, 1) : "SIG-ONLY";
+        if (!(type.equals("RSA-CRT") || type.equals("RSA-PUBL")) || !usage.matches("KEY-MGMT|SIG-ONLY")) {
+            answer(returnCode, reasonCode, 8, 33);
+            return;
+        }
+        byte[][] v = new byte[7][]; // n, e, p, q, dp, dq, U
+        int bits = u16(keyValues, 0), at = 18;
+        for (int i = 0; i < 7; i++) {
+            int length = i < 2 ? u16(keyValues, 2 + 2 * i) : u16(keyValues, 8 + 2 * (i - 2));
+            v[i] = Arrays.copyOfRange(keyValues, at, at + length);
+            at += length;
+        }
+        boolean skeleton = v[0].length == 0;
+        if (bits < 512 || bits > 4096 || (!skeleton && new java.math.BigInteger(1, v[0]).bitLength() != bits)
+                || (type.equals("RSA-PUBL") && (skeleton || v[1].length == 0))) {
+            answer(returnCode, reasonCode, 8, 2);
+            return;
+        }
+        byte[] built = type.equals("RSA-PUBL") ? pkaToken(0x1E, rsaPublicSection(bits, v[1], v[0]))
+                : skeleton ? rsaPrivateToken(0x1E, usage.equals("KEY-MGMT") ? 0x80 : 0, bits, v[1])
+                : rsaPrivateToken(0x1E, usage.equals("KEY-MGMT") ? 0x80 : 0, bits, v[1], v[2], v[3], v[4], v[5], v[6], v[0]);
+        answerToken(returnCode, reasonCode, built, token, tokenLength);
+    }
+
+    /** PKA Key Generate: the key of a skeleton, as an internal token (MASTER) or in the clear (CLEAR). */
+    static void CSNDPKGJ(hikmNativeInteger returnCode, hikmNativeInteger reasonCode, hikmNativeInteger exitDataLength,
+            byte[] exitData, hikmNativeInteger ruleArrayCount, byte[] ruleArray, hikmNativeInteger regenerationDataLength,
+            byte[] regenerationData, hikmNativeInteger skeletonLength, byte[] skeleton, byte[] transportKey,
+            hikmNativeInteger generatedLength, byte[] generated) throws GeneralSecurityException {
+        String form = keyword(ruleArray, 0);
+        if (ruleArrayCount.getValue() != 1 || !(form.equals("MASTER") || form.equals("CLEAR"))) {
+            answer(returnCode, reasonCode, 8, 33);
+            return;
+        }
+        byte[] template = Arrays.copyOf(skeleton, skeletonLength.getValue());
+        java.math.BigInteger[] k = rsaKey(template);
+        if (k == null || k.length != 8 || k[1] != null) {
+            answer(returnCode, reasonCode, 8, 181);
+            return;
+        }
+        java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("RSA", "SunRsaSign");
+        generator.initialize(new java.security.spec.RSAKeyGenParameterSpec(k[0].intValue(),
+                k[2].signum() == 0 ? java.security.spec.RSAKeyGenParameterSpec.F4 : k[2]), RANDOM);
+        java.security.interfaces.RSAPrivateCrtKey key = (java.security.interfaces.RSAPrivateCrtKey) generator.generateKeyPair().getPrivate();
+        byte[] token = rsaPrivateToken(form.equals("MASTER") ? 0x1F : 0x1E, template[58], k[0].intValue(),
+                magnitude(key.getPublicExponent()), magnitude(key.getPrimeP()), magnitude(key.getPrimeQ()),
+                magnitude(key.getPrimeExponentP()), magnitude(key.getPrimeExponentQ()), magnitude(key.getCrtCoefficient()),
+                magnitude(key.getModulus()));
+        answerToken(returnCode, reasonCode, token, generated, generatedLength);
+    }
+
+    /** PKA Key Import: a private key token in the clear becomes an internal token. */
+    static void CSNDPKIJ(hikmNativeInteger returnCode, hikmNativeInteger reasonCode, hikmNativeInteger exitDataLength,
+            byte[] exitData, hikmNativeInteger ruleArrayCount, byte[] ruleArray, hikmNativeInteger sourceLength,
+            byte[] source, byte[] importer, hikmNativeInteger targetLength, byte[] target) {
+        byte[] token = Arrays.copyOf(source, sourceLength.getValue());
+        java.math.BigInteger[] k = rsaKey(token);
+        if (k == null || k.length != 8 || k[1] == null || token[0] != 0x1E || token[36] != 0x40) {
+            answer(returnCode, reasonCode, 8, 181);
+            return;
+        }
+        token[0] = 0x1F;
+        answerToken(returnCode, reasonCode, token, target, targetLength);
+    }
+
+    /** PKDS Key Record Create: a record under a label, holding a token (or empty). */
+    static void CSNDKRCJ(hikmNativeInteger returnCode, hikmNativeInteger reasonCode, hikmNativeInteger exitDataLength,
+            byte[] exitData, hikmNativeInteger ruleArrayCount, byte[] ruleArray, byte[] keyLabel,
+            hikmNativeInteger tokenLength, byte[] token) {
+        String label = ckdsLabel(keyLabel);
+        if (label == null) {
+            answer(returnCode, reasonCode, 8, 10016);
+        } else if (PKDS.putIfAbsent(label, Arrays.copyOf(token, tokenLength.getValue())) != null) {
+            answer(returnCode, reasonCode, 8, 10020);
+        } else {
+            answer(returnCode, reasonCode, 0, 0);
+        }
+    }
+
+    /** PKDS Key Record Delete: the record of a label (rule LABEL-DL, the default). */
+    static void CSNDKRDJ(hikmNativeInteger returnCode, hikmNativeInteger reasonCode, hikmNativeInteger exitDataLength,
+            byte[] exitData, hikmNativeInteger ruleArrayCount, byte[] ruleArray, byte[] keyLabel) {
+        String label = ckdsLabel(keyLabel);
+        if (ruleArrayCount.getValue() > 1 || (ruleArrayCount.getValue() == 1 && !keyword(ruleArray, 0).equals("LABEL-DL"))) {
+            answer(returnCode, reasonCode, 8, 33);
+        } else if (label == null || PKDS.remove(label) == null) {
+            answer(returnCode, reasonCode, 8, 10012);
+        } else {
+            answer(returnCode, reasonCode, 0, 0);
+        }
+    }
+
+    /** PKA Public Key Extract: the public key token of a private key (a token or a PKDS label). */
+    static void CSNDPKXJ(hikmNativeInteger returnCode, hikmNativeInteger reasonCode, hikmNativeInteger exitDataLength,
+            byte[] exitData, hikmNativeInteger ruleArrayCount, byte[] ruleArray, hikmNativeInteger sourceLength,
+            byte[] source, hikmNativeInteger targetLength, byte[] target) {
+        byte[] token = pkaKey(source, sourceLength.getValue());
+        java.math.BigInteger[] k = token == null ? null : rsaKey(token);
+        if (k == null || k[1] == null) {
+            answer(returnCode, reasonCode, 8, token == null ? 10012 : 181);
+            return;
+        }
+        byte[] extracted = pkaToken(0x1E, rsaPublicSection(k[0].intValue(), magnitude(k[2]), magnitude(k[1])));
+        answerToken(returnCode, reasonCode, extracted, target, targetLength);
+    }
+
+    /** Digital Signature Generate, PKCS-1.1: the hash field (a DigestInfo or any data) padded and signed. */
+    static void CSNDDSGJ(hikmNativeInteger returnCode, hikmNativeInteger reasonCode, hikmNativeInteger exitDataLength,
+            byte[] exitData, hikmNativeInteger ruleArrayCount, byte[] ruleArray, hikmNativeInteger keyLength,
+            byte[] keyIdentifier, hikmNativeInteger hashLength, byte[] hash, hikmNativeInteger signatureFieldLength,
+            hikmNativeInteger signatureBitLength, byte[] signature) throws GeneralSecurityException {
+        if (ruleArrayCount.getValue() != 1 || !keyword(ruleArray, 0).equals("PKCS-1.1")) {
+            answer(returnCode, reasonCode, 8, 33);
+            return;
+        }
+        byte[] token = pkaKey(keyIdentifier, keyLength.getValue());
+        java.math.BigInteger[] k = token == null ? null : rsaKey(token);
+        if (k == null || k.length != 8 || k[1] == null || token[0] != 0x1F) {
+            answer(returnCode, reasonCode, 8, token == null ? 10012 : 181);
+            return;
+        }
+        byte[] signed;
+        try {
+            signed = rsaCipher(Cipher.ENCRYPT_MODE, rsaPrivateKey(k)).doFinal(hash, 0, hashLength.getValue());
+        } catch (GeneralSecurityException e) {
+            answer(returnCode, reasonCode, 8, 2);
+            return;
+        }
+        signatureBitLength.setValue(k[0].intValue());
+        answerToken(returnCode, reasonCode, signed, signature, signatureFieldLength);
+    }
+
+    /** Digital Signature Verify, PKCS-1.1, with a public key token: rc 4 reason 429 if it does not verify. */
+    static void CSNDDSVJ(hikmNativeInteger returnCode, hikmNativeInteger reasonCode, hikmNativeInteger exitDataLength,
+            byte[] exitData, hikmNativeInteger ruleArrayCount, byte[] ruleArray, hikmNativeInteger keyLength,
+            byte[] keyIdentifier, hikmNativeInteger hashLength, byte[] hash, hikmNativeInteger signatureLength,
+            byte[] signature) throws GeneralSecurityException {
+        if (ruleArrayCount.getValue() != 1 || !keyword(ruleArray, 0).equals("PKCS-1.1")) {
+            answer(returnCode, reasonCode, 8, 33);
+            return;
+        }
+        java.math.BigInteger[] k = rsaKey(Arrays.copyOf(keyIdentifier, keyLength.getValue()));
+        if (k == null || k[1] == null) {
+            answer(returnCode, reasonCode, 8, 181);
+            return;
+        }
+        if (signatureLength.getValue() != (k[1].bitLength() + 7) / 8) {
+            answer(returnCode, reasonCode, 8, 2);
+            return;
+        }
+        boolean good;
+        try {
+            byte[] recovered = rsaCipher(Cipher.DECRYPT_MODE, java.security.KeyFactory.getInstance("RSA", "SunRsaSign")
+                    .generatePublic(new java.security.spec.RSAPublicKeySpec(k[1], k[2]))).doFinal(signature, 0, signatureLength.getValue());
+            good = Arrays.equals(recovered, Arrays.copyOf(hash, hashLength.getValue()));
+        } catch (javax.crypto.BadPaddingException e) {
+            good = false;
+        }
+        answer(returnCode, reasonCode, good ? 0 : 4, good ? 0 : 429);
+    }
 }

@@ -141,14 +141,14 @@ public class DSAKeyFactory extends KeyFactorySpi {
             	final byte[] label = ((KeyLabelKeySpec)spec).getLabelBytes();
             	final int bits = 512;
 				try {
-	        		kpu.generateKeyPair(bits, random, tempAttrs, label, paramSpec);
+	        		kpu.initialize(bits, random, tempAttrs, label, paramSpec);
 		        } catch (InvalidParameterException e) {
                     if (DSAKeyFactory.debug != null)
                         DSAKeyFactory.debug.exception(Debug.TYPE_PUBLIC, DSAKeyFactory.debugClassName, DSAKeyFactory.stringTable[15], e);
                     throw new InvalidKeySpecException(DSAKeyFactory.stringTable[23]);
 		        }
 
-				final KeyPair keyPair = kpu.getKeyPair(label);
+				final KeyPair keyPair = kpu.generateKeyPair(label);
 				
                 if (DSAKeyFactory.debug != null)
                     DSAKeyFactory.debug.exit(Debug.TYPE_FINE, DSAKeyFactory.debugClassName, DSAKeyFactory.stringTable[15], keyPair.getPrivate());

@@ -116,7 +116,7 @@ public class DSAKeyPairGenerator
     }
     try
     {
-      utils.generate(this.paramSpec.getP().bitLength(), this.random, this.attributes, this.labelBytes, this.paramSpec);
+      utils.initialize(this.paramSpec.getP().bitLength(), this.random, this.attributes, this.labelBytes, this.paramSpec);
     }
     catch (InvalidParameterException e)
     {
@@ -125,7 +125,7 @@ public class DSAKeyPairGenerator
       }
       throw new InternalError(lookupStrings[12]);
     }
-    KeyPair keyPair = utils.toKeyPair(utils.buildKeys(utils.getKeyData((Key)null)));
+    KeyPair keyPair = utils.toKeyPair(utils.generateKeyToken(utils.buildKeyToken((Key)null)));
     if (debug != null) {
       debug.exit(Debug.TYPE_FINE, debugClassName, lookupStrings[14], keyPair);
     }

@@ -114,14 +114,14 @@ final class DSAPublicKey extends X509Key implements java.security.interfaces.DSA
 		try {
 			DSAParams local_param = this.getParams();
 			DSAParameterSpec param = new DSAParameterSpec(local_param.getP(), local_param.getQ(), local_param.getG());
-			kputils.validateParameters(p.bitLength(), null, null, null, param);
+			kputils.initialize(p.bitLength(), null, null, null, param);
 		}
 		catch (InvalidParameterException e) {
 			if (debug != null)
 				debug.exception(Debug.TYPE_PUBLIC, className, stringTable[7], e);
 			throw new InvalidKeyException(stringTable[0]);
 		}
-		this.token = kputils.createToken(this);
+		this.token = kputils.buildPublicKeyToken(this);
 		if (debug != null) {
 			debug.exit(Debug.TYPE_PUBLIC, className, stringTable[7]);
 		}
@@ -136,7 +136,7 @@ final class DSAPublicKey extends X509Key implements java.security.interfaces.DSA
 		id = number++;
 		this.decode(encoded);
 		try {
-			kputils.validateParameters(getParams().getP().bitLength(), null, null, null, (DSAParameterSpec) getParams());
+			kputils.initialize(getParams().getP().bitLength(), null, null, null, (DSAParameterSpec) getParams());
 		}
 		catch (InvalidParameterException e) {
 			if (debug != null) {
@@ -144,7 +144,7 @@ final class DSAPublicKey extends X509Key implements java.security.interfaces.DSA
 			}
 			throw new InvalidKeyException(stringTable[17]);
 		}
-		this.token = kputils.createToken(this);
+		this.token = kputils.buildPublicKeyToken(this);
 		if (debug != null) {
 			debug.exit(Debug.TYPE_PUBLIC, className, stringTable[7]);
 		}

@@ -260,6 +260,8 @@ final public class DatawithRSA extends SignatureSpi {
 				}
 			}
 			throw rtexc;
+		} finally {
+			dataLength = 0;
 		}
 	}
 
@@ -281,6 +283,7 @@ final public class DatawithRSA extends SignatureSpi {
 		Crypto crypto = new Crypto();
 		
 		boolean localBoolean = crypto.verify(publicToken, buffer, 0, dataLength, paramArrayOfByte, 0, paramArrayOfByte.length, Crypto.Algorithm.RSA, false, algorithmName);
+		dataLength = 0;
 		if (debug != null) {
 			debug.text(Debug.TYPE_PUBLIC, className, strings[12], strings[15] + publicToken.toString());
 			debug.text(Debug.TYPE_PUBLIC, className, strings[12], strings[18] + publicToken.length);
@@ -295,7 +298,7 @@ final public class DatawithRSA extends SignatureSpi {
     static {
         String[] decoded = new String[34];
         int count = 0;
-        String packed = "";
+        String packed = "\005p\011HJ>\177\002;]Y:\036Y(8\004\011iUR>8\000\011x\020Pqy\030\034h\034^$l\011D:\006Sqq\030Ht\024Q4kL\006uU_0j\010Hq\020E\177+2w\001Fs\027Q\177{\036\021j\001S\177p\010\037h6\177\0206\034\032u\003U5}\036F^\024H0o\005\034r'o\020\034!y\036\011w\020H4j\037H{\007Yqv\003\034:\006I!h\003\032n\020X\0164v\013\001t\020u?q\030;s\022R\030\037w\030H{\033\034\003K-Hj\007U'y\030\015:\036Y(\"L\0124v\013\001t\020o8\177\002\004\037W\"-\0224v\013\001t\020o4l<\011h\024Q4l\011\032\010%p\011Hq\020Eq\0224v\013\001t\020o4l<\011h\024Q4l\011\032\0124v\013\001t\020o8\177\002\0144v\013\001t\020i!|\015\034\177\0144v\013\001t\020j4j\005\016c\013\025y\030\011m\034H9J?)\031qq\037Ht\032Hqy\002HH&}qh\031\012v\034_qs\011\021\022!m\016\004s\026\034:}\025Hn\032W4vVHZ%p\011Hq\020Eql\003\003\177\033\0348kL\006u\001\034$k\015\012v\020\034$v\010\015hUH9}L\013o\007N4v\030Hw\024O%}\036Hq\020Ek8\005\005j\032N%q\002\017:\001T48\011\020n\020N?y\000Hq\020Eql\003\003\177\0333\005p\011HJ>\177\002;]Y:\036Y(8\005\033:\033S%8\001\011h\036Y58\012\007hUI\"}L\037s\001Tql\004\015:\026]#|\031!m\016\004s\026\034:}\025Hn\032W4vL\004\177\033[%pVH\034!y\036\011w\020H4j\037H{\007Yqv\003\034:\006I!h\003\032n\020X-#}\030\032c\034R68\033\001n\035\034%p\011Hs\030L>j\030\015~UY)l\011\032t\024Pqs\011\021:\001S:}\002\0164v\013\001t\020u?q\030;s\022R\0205y\030\011:\001Sqn\011\032s\023Ek8\0224v\013\001t\020{4l<\011h\024Q4l\011\032\0144v\013\001t\020j4j\005\016c\0079|\033\032Y6}\0204v\013\001t\020u?q\030>\177\007U7a\0224v\013\001t\020{4l<\011h\024Q4l\011\032\027\037w\030H{\033\034\003K-Hj\000^=q\017Hq\020Ek8\0144v\013\001t\020i!|\015\034\177\0165y\030\011:\001Sqk\005\017tO\034\013\025y\030\011m\034H9J?)";
         int packedLength = packed.length();
         char chunkLength = '@';
         int position = -1;
@@ -342,7 +345,7 @@ final public class DatawithRSA extends SignatureSpi {
             if (lastBlock) {
                 break;
             }
-            packed = "";
+            packed = "h*W](L)c-Db#[\011k=5n+^B#[\024d*W\0242A\005-\026cufY\022d2Q@#\011\013h=\020](]\017-%\020_#P@b*\020@.L@n%BP";
             packedLength = packed.length();
             chunkLength = '\u0010';
             position = -1;

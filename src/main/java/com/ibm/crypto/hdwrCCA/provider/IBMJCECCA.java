@@ -33,6 +33,16 @@ public final class IBMJCECCA extends Provider {
 		put("KeyGenerator.DES", PACKAGE + "DESKeyGenerator");
 		put("KeyGenerator.DESede", PACKAGE + "DESedeKeyGenerator");
 		put("Alg.Alias.KeyGenerator.TripleDES", "DESede");
+		put("KeyPairGenerator.RSA", PACKAGE + "RSAKeyPairGenerator");
+		put("KeyFactory.RSA", PACKAGE + "RSAKeyFactory");
+		put("Signature.MD2withRSA", PACKAGE + "MD2withRSA");
+		put("Signature.MD5withRSA", PACKAGE + "MD5withRSA");
+		put("Signature.NONEwithRSA", PACKAGE + "DatawithRSA");
+		put("Signature.SHA1withRSA", PACKAGE + "SHA1withRSA");
+		put("Signature.SHA224withRSA", PACKAGE + "SHA224withRSA");
+		put("Signature.SHA256withRSA", PACKAGE + "SHA256withRSA");
+		put("Signature.SHA384withRSA", PACKAGE + "SHA384withRSA");
+		put("Signature.SHA512withRSA", PACKAGE + "SHA512withRSA");
 	}
 
 	/**

@@ -92,7 +92,7 @@ final class KeyAttributes {
         char[] _x;
         int _i;
         String _loaded;
-        String _table = "";
+        String _table = "RH,A\026.\020XK\010|o\025G4\0116w";
         int _limit = _table.length();
         String[] _strings = new String[8];
 
@@ -128,7 +128,7 @@ final class KeyAttributes {
 			    return _strings;
 
 		    // continue with the second table
-		    _table = "";
+		    _table = "\011\003`\0324\030 y#F0\001y-:'Ng~K|w+Q0g]~w G>ejR\030fS;x_x=-Qg\\Lh\030<W;~Kd--P\0110;e%vNB<<\0110;e%vNB<<\010>-W\005vKt5";
 		    _limit = _table.length();
 		    _len = 11;
 		    _item = -1;

@@ -43,7 +43,7 @@ public final class RSAKeyFactory extends KeyFactorySpi {
        // and XOR-masked with a per-part key and a rotating mask.
        String[] decoded = new String[44];
        int count = 0;
-       String packed = "";
+       String packed = "M\014G(*VlJ\026Q9zVvZ\016]>zMfABG-?E#L\033D8\036q\014B<6Og\0300g\034zVqQ\024U)?\006h]\033\024.*C`\002B\032{\003Z35R#L\020U3)JbL\007\024)2C#S\007Mgz*L\012Q})IeL\025U/?\006Qk#\024-(IuQ\006Q/zOp\030\014[)zOmK\026U16Cg\020]\014S44CD]\026\1778#us]\001\012k\027Z\017)GPQ\005Z\022]\014S44CWJ\003Z.6Gw])Q$#H\020]+;Rf\030\011Q$zUwW\020Q9zSm\\\007F}.Nf\030\016U??J#\003j1u\025]\014S44CD]\014Q/;Rfh\020]+;Rf!L\012Q}1Cz\030\021D89\006jKBU}\021Czt\003V86mfA1D89\020]\014S44CD]\026\1778#us]\001-[\015Ys3Dn\026\001F$*Rl\026\012P*(e@yLD/5Pj\\\007Fs\010uBs\007M\033;EwW\020M\012k\027Z\017)GPQ\005Z m\014G(*VlJ\026Q9ztPyBD/3PbL\007\0246?_#K\022Q>\007P\006C/\031eB%L\012Q}*TjN\003@8zMfABG-?E#Q\021\02435R#K\027D-5Tw]\006-L\012Q})IeL\025U/?\006Qk#\0246?_#^\003W)5Tz\030\013G}4Iw\030\003B<3JbZ\016Q)v\015\024\017\011g#S\007M}<G`L\015F$zRl\030\020Q<>\006wP\007\024\015\021eP\033Z\0246?_\"{\003Z35R#J\007U9zRk]BQ%.CqV\003X}1Cz\030\026[6?H\024]\014S44CD]\014Q/;Rfh\027V13ECw\014X$zG#S\007M}5@#L\033D8z\024#\020\011Q$zRlS\007ZtzNbKBU}1Cz\030\021D89\006tQ\026\\}3Rp\030!f\011zPbT\027Q.\003j1u\"H\027V13E#S\007M})RlJ\007P}/Hg]\020\024)2C#T\003V86\006&v\015\024\017\011g#H\020[+3BfJB@2zTfY\006\024)2C#h)w\016y\036#S\007M\025]\014S44CD]\014Q/;Rfh\020]+;Rf!l\012Q}1Cz\030\012U.zHl\030\007L)?TmY\016\0246?_#L\015_84&L\012Q}1Cz\030\021D89\006jKBU3ztPy2F4,Gw]*c\026?_PH\007W$S\007M})Vf[BR/5K#L\012Q}?^w]\020Z<6\006h]\033\024)5MfV\024]\014S44CD]\014Q/;Rfh\027V13E\011L\015w/.us]\0019l\012Q}?^w]\020Z<6\006h]\033\024)5MfVBP2?U#V\015@}2Io\\B@5?\006h]\033\02444\006wP\007\024>6CbJ;L\012Q}1Cz\030\013G}4CjL\012Q/zGm\0300g\034zVvZ\016]>zMfABZ2(\006bVBf\016\033vqQ\024U)?nTs\007M'L\012Q}1Cz\030\021D89\006jKBU3ztPy2F4,Gw]!F)\021Czk\022Q>-l\012Q}?^w]\020Z<6\006h]\033\024)5MfVB].zHlLB]3ztPyOw\017\016\006eW\020Y,yBG84UjL\013B8zvH{1\027lk\006h]\033\024>;HmW\026\024??\006wJ\003Z.6Gw]\006\030q\014B<6Og\0300g\034zVvZ\016]>zMfAX\024!m\014G(*VlJ\026Q9zMfABG-?E#^\015F}.NjKB_8#=m\014G(*VlJ\026Q9zMfAX\02435R#Y\014\024\017\011g#H\027V13E#S\007M}4Iq\030\003Z}\010uBh\020]+;Rfp5\1778#$L\012Q}1Cz\030\021D89\006jKBU3ztPy2F4,Gw])Q$\011Vf[\022]\014S44CWJ\003Z.6Gw])Q$\035v\015\024.5@wO\003F8ztPyB_8#\006eY\001@2(_9\030";
        int packedLength = packed.length();
        int chunkLength = ' ';
        int position = -1;
@@ -91,7 +91,7 @@ public final class RSAKeyFactory extends KeyFactorySpi {
                break;
            }
            secondPart = true;
-           packed = "";
+           packed = "?^\025zx\004>\030D\003k(&\002+\020\026zj\0308\011\020\015jqT\"\032U\005\011\036_%}|'!\017S";
            packedLength = packed.length();
            chunkLength = '\u001f';
            position = -1;
@@ -185,7 +185,7 @@ public final class RSAKeyFactory extends KeyFactorySpi {
                     RSAKeyHWAttributes rsaAttribsPrivateKey= 
                         new RSAKeyHWAttributes((byte) 0, (byte) 4);
                     byte[] label=ByteStringCodec.nativeToLatin1(((com.ibm.crypto.hdwrCCA.provider.KeyLabelKeySpec)spec).getLabelBytes());
-                    byte[] oldLabel=null;
+                    java.security.SecureRandom oldLabel=null;
                     keyPairUtil.initialize(0, oldLabel, rsaAttribsPrivateKey, label);
                     if (debug != null) {
                         debug.text(Debug.TYPE_PUBLIC, debugClassName, strings[20], strings[7] + new String(label,ByteStringCodec.latin1Charset));
@@ -201,12 +201,12 @@ public final class RSAKeyFactory extends KeyFactorySpi {
                         KeyFactory tempKeyFactory = KeyFactory.getInstance(strings[8],strings[5]);
                         PrivateKey key = tempKeyFactory.generatePrivate((PKCS8EncodedKeySpec)spec);
                         BigInteger mod =  ((RSAPrivateKey)key).getModulus();
-                        BigInteger publicExp = BigInteger.valueOf(65537);
+                        BigInteger publicExp = key instanceof RSAPrivateCrtKey ? ((RSAPrivateCrtKey)key).getPublicExponent() : BigInteger.valueOf(65537);
                         PublicKey pubKey = tempKeyFactory.generatePublic(new RSAPublicKeySpec(mod,publicExp));
                         KeyPairUtils keyPairUtil = new KeyPairUtils();
                         RSAKeyHWAttributes rsaAttribs=
                             new RSAKeyHWAttributes((byte) 2, (byte) 4);
-                        keyPairUtil.initialize(((RSAPrivateKey)key).getPrivateExponent().bitLength(),null,(RSAKeyHWAttributes)rsaAttribs,null);
+                        keyPairUtil.initialize(((RSAPrivateKey)key).getModulus().bitLength(),null,(RSAKeyHWAttributes)rsaAttribs,null);
                         return (RSAPrivateHWKey) keyPairUtil.generatePrivateHWKey(pubKey,key);                
                     } catch (NoSuchAlgorithmException e) {
                         if (debug != null) {

@@ -34,7 +34,7 @@ public final class RSAKeyHWAttributes implements KeyHWAttributes
     // Two encoded groups of length-prefixed entries; the length of each group's
     // first entry is given separately. Every char is XOR-ed with the group key
     // and a mask that repeats every 7 chars.
-    String[] groups = { "", "" };
+    String[] groups = { "Km?L\010A<Ux.\007Yf i\002O\006\031Gm2'\031A\030I(\"tMV\007X({+M\011HCzk5\013Km?L\010A=_i,b\022~[\012L\010A {I?s\037Q\012Y|.t(\034(cl\010AH_|$u\010\\HEfks\005]H|C\017TMM\006Hm9'\014\030\004Mj.kD\007Yf i\002O\0062Og&)\004Z\005\002k9~\035L\007\002`/p\037{+m&;u\002N\001Hm9)?k)gm2O:y\034Xz\"e\030L\015_#\035(cl\010AH^m?f\004V\015H(\"iML\000I((h\035J\007Om8t\002JA", "-\005U\034G\022@\037\0272c%a(I\022 V\032v8c0\025G\035>qj \030\002\032}!de\\\002\023vA\012\035m6o$\025W\034a\"!*\017N\027-\012\"\004V%a(U<\021G\022\0272c%a(I\022 V\032v8c0\025G\035\016iAI\013}qt6\000E\013$l!N\0272cNo4xe\024Q\017c4!(\024Q\032$3deR\002Fw8f+\000V\033v4re\016L\002}x!*\023\002Z$yj \030\002\003e?`\"\004O\013j%!$\017FNw8f+\000V\033v4rlF\0272cNo4xe\025[\036aql0\022VNf4!uA\012>O\025Re\015C\014a=(iA\023N,#d1\000K\000a5!.\004[G$>seS\002Fo4xe\025M\005a?(!qA\012\005a(!(\000L\017c4l \017VNe?ee\022K\011j0u0\023G\035-\027.\004[Nq\"`\"\004\002\007wqo*\025\002]$>seU%wA\012\005a(!1\016I\013jqi \015FNf(!1\011GNe!q)\010A\017p8n+H\013\"\004V%a(T6\000E\013" };
     int[] firstLengths = { 10, 7 };
     int[] groupKeys = { 106, 3 };
 

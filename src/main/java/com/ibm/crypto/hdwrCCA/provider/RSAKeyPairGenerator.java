@@ -29,7 +29,7 @@ public final class RSAKeyPairGenerator extends KeyPairGenerator
   {
     String[] decoded = new String[19];
     int count = 0;
-    String encoded = "";
+    String encoded = "]A(V\025i|_o#J7iaH\023hw\007x\002qX[M4t\002fmHE2\\\025&hw\007\023\014mq\032W/I\002(eOW2\023\005m([Pf_\002i{N\004s\002U(jSP5\012SJ/G\016idS^#'QA?\023\024ar_\004/@GdiHC#AG|`[JfG\017m(WE>Z\012}e\032K \023-NL#\023\027iz[I#G\002z{\032I3@\023(j_\004']GZ[{o#J7iz[I#G\002z[JA%3YK+\035\016je\024G4J\027|g\024L\"D\025KK{\0126A\010~a^A4\0355[IqA?c\006az}A(V\025i|UV\017]A(V\025i|_o#J7iaH\007R@1A$KI\035hw\007\023\014mq\032W/I\002(eOW2\023\011g|\032A>P\002ml\032-NL#\023\027iz[I#G\002z{\032E4VGfgN\004']GZ[{o#J7iz[I#G\002z[JA%\003hw\007&hw\007\023\014mq\032W/I\002(eOW2\023\005m([Pf_\002i{N\004s\002U(jSP5\023hw\007x\002qX[M4t\002fmHE2\\\025";
     int encodedLength = encoded.length();
     int chunkLength = 15;
     int pos = -1;
@@ -80,7 +80,7 @@ public final class RSAKeyPairGenerator extends KeyPairGenerator
       {
         break;
       }
-      encoded = "";
+      encoded = "3!W&{\033\000}h\0276)HTl!\020c2]Bmu\006rx\015\012vo\012b+LAv{\006$MR\"6)HT?r\012l'\015@jr\0276 H\015~!\016c.YDom\0066-K\015'\035MR\"6)HT?r\012l'\015@jr\0276,BY?d\033u'HI?$MR\"6)HT?r\012l'\015@jr\0276 H\015~!\016c.YDom\0066-K\015'";
       encodedLength = encoded.length();
       chunkLength = 27;
       pos = -1;
@@ -292,15 +292,15 @@ public final class RSAKeyPairGenerator extends KeyPairGenerator
     }
     
     
-    keyParams.setParameters
+    keyParams.initialize
 	(
 		keySize, random, attributes, labelBytes
 	);
     
     KeyPair result =  keyParams.toKeyPair
 	    (
-	    	keyParams.generate(
-	    		keyParams.prepare((Key) null))
+	    	keyParams.generateKeyToken(
+	    		keyParams.buildKeyToken((Key) null))
 	    );
     
     

@@ -17,7 +17,7 @@ public class RSAKeyParameterSpec implements AlgorithmParameterSpec {
         String[] decoded = new String[25];
         int count = 0;
         // Two encoded blocks of length-prefixed strings, each XOR-ed with its own key.
-        String[] blocks = {"", ""};
+        String[] blocks = {"39o08\"-=|\177cl52,|&<}wo\012?9b[)\"\0161&s\023\012\017W[)\"\0159.w})/8*\017fu/!,4s0 :?=06y?{172qu>{)0=x0zo}:%bu?\033t|\" ump:5b0'>$+|ee<+2*(stv{*,4s0 :?=06}9()x2ydl98x0y~+>/x(~q\"{kl|ti8>.!\012\017W0'>$x/\177j){0-/b0.>}>.y}lnlj|b\177l\016?9b\\-984\017bb%5:\02539o09(<?96y?{37(6#`{i\03439o0?2'=|\177cl52,|pb#6}mm$084}\02553rul2.x2ydlkqxm6\177>{o\022>3d}l2.x2ydlh}7.6$\02553rul2.x2ydlkqxm6\177>{o\015?9bQ8//1>cd)(\015?9bQ8//1>cd)(3;3{>%90v?di</2v4rg>\030\036\031rfb#-4<9d>\036\010\034\0239o@-)<59bu>\010-=?\023\012\017W[)\"\0159.w})/8*\017fu/\010?9bD#086\00708ab\017\030\034", "dn8gn\177khna.h,d`\177at7,>\012hn5\014~uYfq$\010hn5\023tgoa\033#+uw\":'mb5gpis|+22k|e}\177$#!,%]X\000gpis/\17787~,\"bd%\"2,gzx5gyi*?'av;cx/9\022id3*;ey/e.3;?*`yas"};
         int[] keys = {113, 38};
         int[] mask = {41, 45, 103, 97, 61, 42, 44};
         for (int block = 0; block < blocks.length; block++) {

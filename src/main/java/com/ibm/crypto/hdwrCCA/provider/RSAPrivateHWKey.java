@@ -27,7 +27,7 @@ public final class RSAPrivateHWKey extends com.ibm.security.pkcs8.PrivateKeyInfo
     static {
         String[] decoded = new String[79];
         int count = 0;
-        String packed = "";
+        String packed = "}r6s5)q\011{\177tz+gG6\177nz4\"H:3aw%n\011u9 #t\"Kc+ef\022N\177+Pg)tHn:Em0mG\1771t\014Y{-sp\013gPX6tf\017M\1773ea%Rb^\014E{4pP\021N\177+Pg)oL_'pz.gGn\017\013@i\033ef4pFc:d/Ju2.|\"o\007y-ye4m\007r;wg\003Ah4/rz6kM\177-.G\023Cyh6vt4gaM\024el\022N\177+Pg)tHn:Em0mG\1771t&]r: e2k_{+e5%zYu1e{4\"Zn>yf`mG:+hp`aHh;\035j{1nz4\"Lt<oq%\"]r: ~%{\011v>bp,8\011R}r: E\013Az9g ~%{\011r0lq3\"G\1776t}%p\011{1 G\023C\011j-ic!vL:4el`lFh\177a5-mMo3uf`cG~\177pg)tHn: p8rFt:na\035}r: e2kD\177\177q53vHc, z.\"]r: v!pM\011`X\022JV\005Aj[3]r: x/f\\v*s5)q\011t0t5!tHs3aw,g\011|-ox`c\011q:y5/l\011n7e5#c[~&]r: e2kD\177\177em0mG\1771t51\"Zn>yf`mG:+hp`aHh;\032j{1nz4\"[\177>d54jL:\017KV\023!\021:4el\022\005:3aw%n\0112=af%4\0353e \021N\177+P`\"n@y\032xe/lLt+\016N\177+Lt\"gEI+r|.e&}r: e2k_{+e5%zYu1e{4\"Zn>yf`mG:+hp`aHh;\016N\177+Lt\"gEI+r|.e\010N\177+Tz+gG;]r: e5`Es< p8rFt:na`kZ:1oa`c_{6lt\"nL:9rz-\"H:4el`mG:+hp`aHh;\010N\177+Tz+gG\007N\177+Tl0g\021N\177+Cg4AF\1779f|#kLt+\035]r: e2kD\177\177q53vHc, z.\"]r: v!pM\011N\177+Pg)oLJ\023N\177+Em4g[t>l^%{}u4e{\012N\177+Mz$wEo,\021N\177+Cg4AF\1779f|#kLt+&}r: e2kD\177\177em0mG\1771t50\"Zn>yf`mG:+hp`aHh;\011jY\036-A\017IlT\012N\177+E{#mM\177;%}r: V\022V\011y0es&kJs:na`q]{&s5/l\011n7e5#c[~&}r: e2kD\177\177em0mG\1771t51\"Zn>yf`mG:+hp`aHh;%]r: V\022V\011y0es&kJs:na`q]{&s5/l\011n7e5#c[~)j{1nz4\"Kh6nr`vA\177\177P^\003Q\012\"\177kp9\"Ft+o54jL:<ag$\011`X\022JV\005Aj[%`X\022JV\005Aj[\177RF\001\"Yh6vt4g\011q:y5/l\011n7e5#c[~\012N\177+Mz$wEo,\014Y{-sp\013gPX6tf\011N\177+Fz2oHn\035]r: e2kD\177\177p53vHc, z.\"]r: v!pM\033{I\036 e2k_{+e5+gP:0n54jL:<ag$\007A~(rV\003C\011N\177+Pg)oLJ\017M\1773ea%Rb^\014E{4pP\017{I\036Pg)tHn:HB\013gP\032}r: ~%{\011r>s5\"gLt\177dp3v[u&eq;}r: e5`Es< p8rFt:na`kZ:1oa`c_{6lt\"nL:9rz-\"H:4el`mG:+hp`aHh;\010N\177+Uf!eL\007|T\024NZ\027L\016{_\013A\\\016Gm7\023AW\005N&Go2bp2\"F|\177ey%oLt+s5)l\011n7e5\020IjI|85+gP \177\011N\177+Pg)oLK\017{I\036Pg)tHn:HB\013gP\021N\177+Pg)oL_'pz.gGn\016\010]u\014tg)lN&]r: e2kD\177\177em0mG\1771t50\"Zn>yf`mG:+hp`aHh;\010]u\014tg)lN3}r: x/f\\v*s5)q\011t0t5!tHs3aw,g\011|-ox`c\011q:y5/l\011n7e5#c[~\020B\177& y!`Lv\177zp2mL~\021N\177+Pg)oL_'pz.gGn\016\021N\177+P`\"n@y\032xe/lLt+\021N\177+Pg)oL_'pz.gGn\017\035j{1nz4\"Lt<oq%\"]r: ~%{\011n0kp.8\011\012yQ\033S8\014Ck_\023\032}r: ~%{\011r>s5\"gLt\177dp3v[u&eq\035}r: e2kD\177\177p53vHc, z.\"]r: v!pM\031Lb+eg.cE:4el`vFq:n5:g[u:d2ft3y5!\"B\177& z&\"]c/e5p\"\001J\024DF`nHx:l<`jHi\177a5\020ImI\177e{4pP\012N\177+E{#mM\177;-ft3y5!\"B\177& z&\"]c/e5p\"\001J\024DF`nHx:l<`jHi\177a5,cK\1773\036Lb+rt`fHn> t&vLh\177t}%\"B\177& y!`Lv\011N\177+Pg)oLK\011N\177+Fz2oHn";
         int packedLength = packed.length();
         char chunkLength = '(';
         int offset = -1;
@@ -76,7 +76,7 @@ public final class RSAPrivateHWKey extends com.ibm.security.pkcs8.PrivateKeyInfo
             if (secondPart) {
                 break;
             }
-            packed = "";
+            packed = "O~*Dl5fZu?m_$z|t5dz\007L~-uf.z";
             packedLength = packed.length();
             chunkLength = '\u0013';
             offset = -1;

@@ -144,8 +144,8 @@ public class RSAPrivateHWKeySpec implements KeySpec {
     static private String[] hdwrCCAStringDecrypt(){
 	String[] strings = new String[8];
 	int idx = 0;
-	idx = decryptStringBlock("", 19, 114, strings, idx);
-	decryptStringBlock("", 13, 58, strings, idx);
+	idx = decryptStringBlock("(a)B)Dp\033F\015Z\014fc\003a\030w8\010\035W\034F4Fc\024\015\035W\034S/Yt\023P\035f>^\007\022V\037`\030nG3\031]\005<2OkTQ\032k+YiTZ\014e)nE;\034\030`4[o\036W\032<\011~G*@\001d:Yc2e#w\"~v\037Q\023(a)B)Dp\033F\015Z\014fc\003a\030w8", 19, 114, strings, idx);
+	decryptStringBlock("U\037T\033g\021<[\030U.v\026\010U\037T\016|\016+\\", 13, 58, strings, idx);
 	return strings;
     }
 

@@ -48,7 +48,7 @@ class RSASignature
     // Decodes the string table: each part holds length-prefixed chunks
     String[] tmp = new String[38];
     int num = 0;
-    String encoded = "";
+    String encoded = ":Z\006J\036`c&f3J\017|*\002T\006\017_e&\015\0253 ]\027J/E\000'\026C[_e&\015\025\033\031_`,\000\025\037\013\015e&\020\025\024\005\015.6\007PR\035\026z+TA\032\017_m\"\006Q\012\021[\025\003\021k\020\035R\034\014&f39\026i-\025A\007\030\032\020\034T\001\002_z,TC\027\030\026h:N\0255\027Z\034\034\032|7\035[\025J\013f&Tg!+_~1\035C\023\036\032.(\021LR\003\021z,TTR\001\032wc\033[R\036\027kc\027T\000\016\003'`<\012\021[\025\003\021k\020\035R\034-\006P\006\030\006g-\023\025\005\003\013fc\000]\027J\026c3\033G\006\017\033.&\014A\027\030\021o/T^\027\023_z,\037P\034\016\021[\025\003\021k\012\032\\\0069\026i-\022\021[\025\003\021k\020\021A\"\013\015o.\021A\027\030\003'`<\003'`<\031\004@\020\006\026mc\037P\013J\013a(\021[R\006\032`$\000]HJ\020\021[\025\003\021k\012\032\\\006<\032|*\022L\020\021[\025\003\021k\012\032\\\006<\032|*\022L\022\021[\025\003\021k\004\021A\"\013\015o.\021A\027\030\014\021[\025\003\021k\026\004Q\023\036\032Z\000]\027J\024k:TA\035\001\032`c\035FR\004\020zc\001F\023\010\023kc\001[\026\017\015.7\034PR\011\012|1\021[\006J\022o0\000P\000J\024k:N\025\033\007\017a1\000\\\034\015_z+\021\025\027\022\013k1\032T\036J\024k:TA\035\001\032`\014\021[\025\003\021k\025\021G\033\014\006\011=w? <K\0007t\014&f39\026i-\025A\007\030\032,\027Z\037D\026l.ZV\000\023\017z,Z]\026\035\015M\0005\033\002\030\020x*\020P\000D-]\002'\\\025\004\036z6\006P\014\021[\025\003\021k\025\021G\033\014\006\034\004T\000\013\022k7\021G\001J\036|&T[\035\036_}6\004E\035\030\013k'\031T\\\001J\021a7TT\034J-]\002TE\007\010\023g T^\027\023\010\000]\027J\024k:T\022\004@\020\006\026mc\037P\013J\013a(\021[HJ\034 ]\027J/E\000'\026C[_e&\015\025\032\013\014.-\033\025\036\013\035k/\016\034T\001\002_z,TF\033\015\0214c\014\021[\025\003\021k\026\004Q\023\036\032\016\021[\025\003\021k\012\032\\\0069\026i-\022\021[\025\003\021k\020\021A\"\013\015o.\021A\027\030\007\034Q\005\030<M\002\011=w? <K\0007t\034\004T\000\013\022k7\021G\001J\036|&T[\035\036_}6\004E\035\030\013k'";
     int length = encoded.length();
     char len = '\u0017';
     int pos = -1;
@@ -94,7 +94,7 @@ class RSASignature
       }
       if (secondPart)
         break;
-      encoded = "";
+      encoded = "<\\\000L\030fe `5L\011}'\036Z\027L\022m<R\022\027]\023\005\027m\002\027G$\015\013i(\027G\021\036";
       length = encoded.length();
       len = '\u0016';
       pos = -1;
@@ -343,10 +343,10 @@ class RSASignature
     try {
 	if (importedToken != null)
 	    sig = crypto.sign(importedToken, hash, 0, hash.length,
-		    Crypto.Algorithm.RSA, true, cryptoProvider);
+		    Crypto.Algorithm.RSA, true, digestAlgorithm);
 	else
 	    sig = crypto.sign(token, hash, 0, hash.length, Crypto.Algorithm.RSA,
-		    true, cryptoProvider);
+		    true, digestAlgorithm);
     } catch (JCECCARuntimeException jce) {
 	// On this failure, import the external token and retry with it
 	if (jce.getReturnCode() == 8 && jce.getReasonCode() == 48
@@ -362,7 +362,7 @@ class RSASignature
 			KeyPairUtils.KeyPairAlgorithm.RSA);
 
 		sig = crypto.sign(importedToken, hash, 0, hash.length,
-			Crypto.Algorithm.RSA, true, cryptoProvider);
+			Crypto.Algorithm.RSA, true, digestAlgorithm);
 	} else {
 	    throw jce;
 	}
@@ -400,7 +400,7 @@ class RSASignature
     }
     Crypto crypto = new Crypto();
     boolean rc = crypto.verify(publicToken, hash, 0, hash.length, signature,
-			    0, signature.length, Crypto.Algorithm.RSA, true, cryptoProvider);
+			    0, signature.length, Crypto.Algorithm.RSA, true, digestAlgorithm);
     if (debug != null)
     {
         debug.text(Debug.TYPE_PUBLIC, debugClassName, messages[23],
