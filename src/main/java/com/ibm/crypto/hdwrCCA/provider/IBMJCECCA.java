@@ -46,6 +46,16 @@ public final class IBMJCECCA extends Provider {
 		put("AlgorithmParameters.PBES2", PACKAGE + "PBES2Parameters$General");
 		put("AlgorithmParameters.PBM", PACKAGE + "PBMParameters");
 		put("SecretKeyFactory.PBE", PACKAGE + "PBEKeyFactory");
+		put("KeyPairGenerator.RSA", PACKAGE + "RSAKeyPairGenerator");
+		put("KeyFactory.RSA", PACKAGE + "RSAKeyFactory");
+		put("Signature.MD2withRSA", PACKAGE + "MD2withRSA");
+		put("Signature.MD5withRSA", PACKAGE + "MD5withRSA");
+		put("Signature.NONEwithRSA", PACKAGE + "DatawithRSA");
+		put("Signature.SHA1withRSA", PACKAGE + "SHA1withRSA");
+		put("Signature.SHA224withRSA", PACKAGE + "SHA224withRSA");
+		put("Signature.SHA256withRSA", PACKAGE + "SHA256withRSA");
+		put("Signature.SHA384withRSA", PACKAGE + "SHA384withRSA");
+		put("Signature.SHA512withRSA", PACKAGE + "SHA512withRSA");
 	}
 
 	/**
