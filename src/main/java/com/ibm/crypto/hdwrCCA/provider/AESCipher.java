@@ -5,10 +5,11 @@ import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.spec.AlgorithmParameterSpec;
 
+import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 
 /**
- * Holds an AES key; encryption and decryption are not supported and always fail.
+ * The AES block cipher with a clear key: encrypts and decrypts whole blocks.
  *
  **/
 
@@ -28,7 +29,7 @@ class AESCipher
         // Decode the class's string table from two encoded literals, chunk by chunk.
         String[] decoded = new String[23];
         int count = 0;
-        String encoded = "";
+        String encoded = "E:\012p\026\007K1\027M\013Z^\024I:\007\031%QDM;\027W'\037NQ\177\020L,S\007J;\011K\003|f\032c\032-\031+Z^\0029\021K-^S\0022\013J4\037EG\177,x\027\003p\036)\031i:\007\031!S@M-\027M(R\007O*\015M`]B\002\036;j\025I:\007\031&PUO>\012\031)L\007L0\012\031\022~p\005E:\012p\026\014E:\012{,PDI\014\027C%\014E:\012{,PDI\014\027C%\030I:\007\031!S@M-\027M(R\007K,^W/K\007c\032-\003c\032-'c\032-\031+Z^\0022\013J4\037EG\177O\017l\037\025\026\177\021K`\014\025\002=\007M%L\007N0\020^\007K1\027M\013Z^\014l0^R%F\007E6\010\\.\027c\032-\031+Z^\0027\037J`QH\002:\020Z/[NL8\011c\032-z)OOG-0k1\016L4\037SM\177\033W#M^R+^P3\037IM+^X`RRN+\027I,Z\007M9^\010v\037E[+\033Jz\037\014I:\007\031,ZIE+\026\003`)A0\023\027)]J\014<\014@0KH\0147\032N2|dcq\016K/INF:\014\027\001zta6\016Q%M";
         int encodedLength = encoded.length();
         int chunkLength = 5;
         int pos = -1;
@@ -72,7 +73,7 @@ class AESCipher
             if (lastPart) {
                 break;
             }
-            encoded = "";
+            encoded = "K\021.l\024?sm_:|\003m~r\013~p\023?im\013~x@rrn\0137i\014z'm\031~(V?e{\013;jZ?\011C:\015Z\011oog\015";
             encodedLength = encoded.length();
             chunkLength = '0';
             pos = -1;
@@ -92,7 +93,7 @@ class AESCipher
     }
 
     @Override
-    void setKey(Key key)
+    void initKey(Key key)
         throws InvalidKeyException
     {
         if (debug != null) debug.entry(Debug.TYPE_PUBLIC, debugName, strings[1], key);
@@ -125,12 +126,12 @@ class AESCipher
     }
 
     @Override
-    void setKeyWithSpec(Key key, AlgorithmParameterSpec params)
+    void initKeyAndParams(Key key, AlgorithmParameterSpec params)
         throws InvalidKeyException
     {
         if (debug != null)
             debug.entry(Debug.TYPE_PUBLIC, debugName, strings[14], key, params);
-        setKey(key);
+        initKey(key);
         if (debug != null) debug.exit(Debug.TYPE_PUBLIC, debugName, strings[14]);
     }
 
@@ -157,13 +158,17 @@ class AESCipher
     void encrypt(byte[] in, int inOff, int inLen, byte[] out, int outOff)
         throws IllegalBlockSizeException
     {
-        throw new IllegalBlockSizeException(strings[18] + inLen);
+        if (inLen % blockSize != 0)
+            throw new IllegalBlockSizeException(strings[18] + inLen);
+        ecb(Cipher.ENCRYPT_MODE, strings[12], keyBytes, in, inOff, inLen, out, outOff);
     }
 
     @Override
     void decrypt(byte[] in, int inOff, int inLen, byte[] out, int outOff)
         throws IllegalBlockSizeException
     {
-        throw new IllegalBlockSizeException(strings[21] + inLen);
+        if (inLen % blockSize != 0)
+            throw new IllegalBlockSizeException(strings[21] + inLen);
+        ecb(Cipher.DECRYPT_MODE, strings[12], keyBytes, in, inOff, inLen, out, outOff);
     }
 }

@@ -249,7 +249,7 @@ class BlockPadding implements Padding
         char[] _x;
         int _i;
         String _loaded;
-        String _table = "";
+        String _table = ")`\003M.<,?a\036\002#k)rm\001U:}+rf\027[8J\007\035 \003^%\177-8k\001\002\010e+?e#M.m-2i\012,o\027`/g#(fB\005)`\003M.\006)`\003M.=\013,o\027{#},\020k\035\036\003,o\027\004,o\027\035\006)`\003M.:\011,o\027`/g#(f\006)`\003M.;\006)`\003M.8";
         int _limit = _table.length();
         String[] _strings = new String[20];
 
@@ -285,7 +285,7 @@ class BlockPadding implements Padding
 			    return _strings;
 
 		    // continue with the second table
-		    _table = "";
+		    _table = "U0^\001d0/c*WGr*`e1\030\001n0/c-]Gq#ks,V\000\004g$\\T\013g$\\0h6g[ VV\012g$\\0h6g[ V\004g$\\U\007\177!O\025B\001N&u0^\001d0/c*WGr*`e1\030\001n0/c-]Gq#ks,V\000! vc K\013g$\\0h6g[ VT";
 		    _limit = _table.length();
 		    _len = 32;
 		    _item = -1;

@@ -44,7 +44,7 @@ class CipherBlockChaining extends SymmetricCipher implements FeedbackCipher {
         // Decode the string table
         final String[] decoded = new String[38];
         int count = 0;
-        String s = "";
+        String s = "d{o=4DVna?;$Z\032'}mu3Z\031dy?&8L\023'pz9>AV6\007cw|'(F\002\005uwl0%\007b||'(F\002\012DY[\006|z7EWS\013lwfu8EVigs9!DP\\u<Y\022b2q04R\005'squ\030@&f`~84B\023uAo02%I}?#0Z\037c2z83S\022cw{u2_\006owmu7Y\004'Q]\026q[\031cw%wsm4<S\002b`lu0D\023'|p!qW\030'[i\0050D\027jwk0#e\006bq CWLu0X\022'VZ\0064R\023'|z05\026\027i2'x3O\002b2V\003\016FWLu\030`Vna?;$Z\032\014`wk\027=Y\025lAv/4\020n|v!\032S\017F|{\0050D\027ja\026FWLu?S\023ca?4q\007@*pf!4\026?Q\025p`p;6\0262BA?\034\007\026\032b|x!9\014V(ND?94X\021sz?;>BVdzz6:S\022'tp'q]\023~2~96Y\004nfw8q\013`wk\0234S\022es|>\011DQ^\0070X\022h\177\013`wk\0234S\022es|>\003DP\\\005`wk\034\007\014`wk\027=Y\025lAv/4\007b||'(F\002\014I}?>4OV`{i0?\021twk\020<T\023cvz1\022_\006owm\025p`p;6\0267BA?\034\007\026\032b|x!9\014V\005uwl0%\005`wk\034\007\012DY[\006|z7EWS3d}r{8T\033)qm,!B\031)z{\"#u5F<o'>@\037cwm{\022_\006owm\027=Y\025lQw48X\037iu\007cw|'(F\002\011DQ^x\005y=B\\\007ovh'\022u7\007n|v!\032S\017\011DQ^x\005y=B\\\016CWLu\030`Vna?;$Z\032";
         int l = s.length();
         char ch = '$';
         int off = -1;
@@ -85,7 +85,7 @@ class CipherBlockChaining extends SymmetricCipher implements FeedbackCipher {
                 ch = s.charAt(off);
             } else if (j == -1) {
                 // Continue with the second encoded string
-                s = "";
+                s = "C@\\'\013c$TAM\006%h1X@Z\003sgk";
                 l = s.length();
                 ch = '\u0011';
                 off = -1;

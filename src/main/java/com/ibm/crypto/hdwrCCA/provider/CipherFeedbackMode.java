@@ -45,7 +45,7 @@ class CipherFeedbackMode extends SymmetricCipher implements FeedbackCipher
         return CipherFeedbackMode.strings[25];
     }
     
-    void setCipher(final SymmetricCipher cipher) throws NoSuchAlgorithmException {
+    void setEmbeddedCipher(final SymmetricCipher cipher) throws NoSuchAlgorithmException {
         if (CipherFeedbackMode.debug != null) {
             CipherFeedbackMode.debug.entry(Debug.TYPE_PUBLIC, CipherFeedbackMode.debugSource, CipherFeedbackMode.strings[19], cipher);
         }
@@ -82,11 +82,11 @@ class CipherFeedbackMode extends SymmetricCipher implements FeedbackCipher
     
     /** Initializes with the given key and a freshly generated random IV. */
     @Override
-    void init(final Key key) throws InvalidKeyException {
+    void initKey(final Key key) throws InvalidKeyException {
         if (CipherFeedbackMode.debug != null) {
             CipherFeedbackMode.debug.entry(Debug.TYPE_PUBLIC, CipherFeedbackMode.debugSource, CipherFeedbackMode.strings[11], key);
         }
-        this.cipher.init(key);
+        this.cipher.initKey(key);
         SecureRandom secureRandom = null;
         try {
             secureRandom = SecureRandom.getInstance(CipherFeedbackMode.strings[26]);
@@ -107,7 +107,7 @@ class CipherFeedbackMode extends SymmetricCipher implements FeedbackCipher
     
     /** Initializes with the given key and the IV carried by the parameter spec. */
     @Override
-    void init(final Key key, final AlgorithmParameterSpec algorithmParameterSpec) throws
+    void initKeyAndParams(final Key key, final AlgorithmParameterSpec algorithmParameterSpec) throws
          InvalidKeyException, InvalidAlgorithmParameterException {
         if (CipherFeedbackMode.debug != null) {
             CipherFeedbackMode.debug.entry(Debug.TYPE_PUBLIC, CipherFeedbackMode.debugSource, CipherFeedbackMode.strings[6], key, algorithmParameterSpec);
@@ -121,7 +121,7 @@ class CipherFeedbackMode extends SymmetricCipher implements FeedbackCipher
                 throw new InvalidAlgorithmParameterException(CipherFeedbackMode.strings[20]);
             }
             System.arraycopy(this.iv, 0, this.feedbackRegister, 0, this.blockSize);
-            this.cipher.init(key);
+            this.cipher.initKey(key);
         }
         else if (algorithmParameterSpec != null && algorithmParameterSpec instanceof RC5ParameterSpec) {
             this.iv = ((RC5ParameterSpec)algorithmParameterSpec).getIV();
@@ -132,7 +132,7 @@ class CipherFeedbackMode extends SymmetricCipher implements FeedbackCipher
                 throw new InvalidAlgorithmParameterException(CipherFeedbackMode.strings[14]);
             }
             System.arraycopy(this.iv, 0, this.feedbackRegister, 0, this.blockSize);
-            this.cipher.init(key, algorithmParameterSpec);
+            this.cipher.initKeyAndParams(key, algorithmParameterSpec);
         }
         else if (algorithmParameterSpec != null && algorithmParameterSpec instanceof RC2ParameterSpec) {
             this.iv = ((RC2ParameterSpec)algorithmParameterSpec).getIV();
@@ -143,7 +143,7 @@ class CipherFeedbackMode extends SymmetricCipher implements FeedbackCipher
                 throw new InvalidAlgorithmParameterException(CipherFeedbackMode.strings[14]);
             }
             System.arraycopy(this.iv, 0, this.feedbackRegister, 0, this.blockSize);
-            this.cipher.init(key, algorithmParameterSpec);
+            this.cipher.initKeyAndParams(key, algorithmParameterSpec);
         }
         else {
             if (CipherFeedbackMode.debug != null) {
@@ -219,8 +219,8 @@ class CipherFeedbackMode extends SymmetricCipher implements FeedbackCipher
         // Two length-prefixed encoded segments, each decoded with its own key.
         final String[] decoded = new String[29];
         int count = 0;
-        String encoded = "";
-        int encodedLength = "".length();
+        String encoded = "fcs&b\003*Sprgb\023-B\"c\"/\0070\026Kw\027n\024?[gu\"}5.Sa-g]%l\026msg]%k\026r`5n\013;Bgs\013Qgu\001j\003:Tcb,\007Rgb5v\026*\021Egu\002b\004;Rfd#L\017.^gs\005Dgr\"{2Umlif\0043\030as>\177\0221\030je0}%\035w,q5`\0207RgsiL\017.^gs\001j\003:Tcb,B\011:S\020_lh3D\003'wle\027n\024?[q\014Qgu\005c\011=]Qh=j\035dA4gF0~_q!)z\0122\026msga\011*\026:!%v\022;E&xm!1n\0127R\"d*m\003:Rgegl\017.^gsgi\011,\026RB\005LF3Yfd\007Rgb5v\026*\007_lh3D\003'%Fcs&b\003*Sprgn\024;\026mggn\010~Clr2\177\0261Dvd#/\0157Xf\037\177T!.|F0Cnmg`\024~Xmug7F1D\"0q/\004'Bgr\033bjdgF0~[wr3/\004;\026:!%v\022;E\"m(a\001\005Qgu\016Y\014Qgu\005c\011=]Qh=j\007Slb5v\026*\004fAC\004\021Egu\002b\004;Rfd#L\017.^gs!bjdgF0~[wr3/\004;\026:!(}Fo\000\"c>{\003-\026nn)h$Ukq/j\024~_q!)z\0122\026msgm\0121Ui!4f\034;\026`d+`\021~\007\007Slb5v\026*\007^fv5L%\037\005Dgr\"{\004fAC\004\011uA@\025n\010:Yo";
+        int encodedLength = "fcs&b\003*Sprgb\023-B\"c\"/\0070\026Kw\027n\024?[gu\"}5.Sa-g]%l\026msg]%k\026r`5n\013;Bgs\013Qgu\001j\003:Tcb,\007Rgb5v\026*\021Egu\002b\004;Rfd#L\017.^gs\005Dgr\"{2Umlif\0043\030as>\177\0221\030je0}%\035w,q5`\0207RgsiL\017.^gs\001j\003:Tcb,B\011:S\020_lh3D\003'wle\027n\024?[q\014Qgu\005c\011=]Qh=j\035dA4gF0~_q!)z\0122\026msga\011*\026:!%v\022;E&xm!1n\0127R\"d*m\003:Rgegl\017.^gsgi\011,\026RB\005LF3Yfd\007Rgb5v\026*\007_lh3D\003'%Fcs&b\003*Sprgn\024;\026mggn\010~Clr2\177\0261Dvd#/\0157Xf\037\177T!.|F0Cnmg`\024~Xmug7F1D\"0q/\004'Bgr\033bjdgF0~[wr3/\004;\026:!%v\022;E\"m(a\001\005Qgu\016Y\014Qgu\005c\011=]Qh=j\007Slb5v\026*\004fAC\004\021Egu\002b\004;Rfd#L\017.^gs!bjdgF0~[wr3/\004;\026:!(}Fo\000\"c>{\003-\026nn)h$Ukq/j\024~_q!)z\0122\026msgm\0121Ui!4f\034;\026`d+`\021~\007\007Slb5v\026*\007^fv5L%\037\005Dgr\"{\004fAC\004\011uA@\025n\010:Yo".length();
         char chunkLength = ';';
         int position = -1;
         int segmentKey = 34;
@@ -272,8 +272,8 @@ class CipherFeedbackMode extends SymmetricCipher implements FeedbackCipher
                 break;
             }
             // switch to the second segment
-            encoded = "";
-            encodedLength = "".length();
+            encoded = "zL^%r\013zL^*A(\021\177HI\007";
+            encodedLength = "zL^%r\013zL^*A(\021\177HI\007".length();
             chunkLength = '\u0005';
             position = -1;
             segmentKey = 9;

@@ -62,7 +62,7 @@ implements FeedbackCipher {
         return this.iv;
     }
 
-    void setCipher(SymmetricCipher cipher) throws NoSuchAlgorithmException {
+    void setEmbeddedCipher(SymmetricCipher cipher) throws NoSuchAlgorithmException {
         if (debug != null) {
             debug.entry(Debug.TYPE_PUBLIC, debugClassName, PVT_STRINGS[7], cipher);
         }
@@ -101,11 +101,11 @@ implements FeedbackCipher {
     }
 
     @Override
-    void init(Key key) throws InvalidKeyException {
+    void initKey(Key key) throws InvalidKeyException {
         if (debug != null) {
             debug.entry(Debug.TYPE_PUBLIC, debugClassName, PVT_STRINGS[35], key);
         }
-        this.cipher.init(key);
+        this.cipher.initKey(key);
         SecureRandom r = null;
         try {
             r = SecureRandom.getInstance(PVT_STRINGS[33]);
@@ -125,7 +125,7 @@ implements FeedbackCipher {
     }
 
     @Override
-    void init(Key key, AlgorithmParameterSpec algParams) throws InvalidKeyException, InvalidAlgorithmParameterException {
+    void initKeyAndParams(Key key, AlgorithmParameterSpec algParams) throws InvalidKeyException, InvalidAlgorithmParameterException {
         if (debug != null) {
             debug.entry(Debug.TYPE_PUBLIC, debugClassName, PVT_STRINGS[25], key, algParams);
         }
@@ -138,7 +138,7 @@ implements FeedbackCipher {
                 throw new InvalidAlgorithmParameterException(PVT_STRINGS[22]);
             }
             System.arraycopy(this.iv, 0, this.register, 0, this.blockSize);
-            this.cipher.init(key);
+            this.cipher.initKey(key);
         } else if (algParams != null && algParams instanceof RC5ParameterSpec) {
             this.iv = ((RC5ParameterSpec)algParams).getIV();
             if (this.iv == null || this.iv.length != 8) {
@@ -148,7 +148,7 @@ implements FeedbackCipher {
                 throw new InvalidAlgorithmParameterException(PVT_STRINGS[28]);
             }
             System.arraycopy(this.iv, 0, this.register, 0, this.blockSize);
-            this.cipher.init(key, algParams);
+            this.cipher.initKeyAndParams(key, algParams);
         } else if (algParams != null && algParams instanceof RC2ParameterSpec) {
             this.iv = ((RC2ParameterSpec)algParams).getIV();
             if (this.iv == null || this.iv.length != 8) {
@@ -158,7 +158,7 @@ implements FeedbackCipher {
                 throw new InvalidAlgorithmParameterException(PVT_STRINGS[8]);
             }
             System.arraycopy(this.iv, 0, this.register, 0, this.blockSize);
-            this.cipher.init(key, algParams);
+            this.cipher.initKeyAndParams(key, algParams);
         } else {
             if (debug != null) {
                 debug.text(Debug.TYPE_PUBLIC, debugClassName, PVT_STRINGS[25], PVT_STRINGS[23]);
@@ -294,7 +294,7 @@ implements FeedbackCipher {
         // Decodes the class's string table from length-prefixed, XOR-masked chunks
         String[] strArray = new String[36];
         int n = 0;
-        String packed = "";
+        String packed = "R6.h/v@\035\017Z&.^?g\036_\"9s\030k\016N\003~\005\030\035o\000h8\023TZT0zv/n\026\035,(84m\016\035{zz#v\037N\007U'-j\031A;\005Z&.Q\0143^,763`\027\023 (a*v\025\023+>o(A9|m*j5t\023Y&(6\031k\012U&(^?g\036_\"9s\027m\036Xq\021N&.]7`\037Y'?|\031k\012U&(\037i+?8\010AH\035\012\01487w\011Ic8}z:Z_:.})\"\026R-=\014Z&.Z6m\031V\0203b?\007X-9j#r\016\005O&)}.\023~**p?p<X&>z;a\021p,>}h\017Z&.^?g\036_\"9s\030k\016N8~\005\03087m\036Xc4}?f\011\035\"48\023t*\\1;u?v\037O\020*}9.Zo\000h85pZo\000o8*c\010\\.?l?p\011\003~\005\030\023~**p?p<X&>z;a\021p,>}h\013Z&.^?g\036_\"9s\005Z&.Q\014\035o\000o8\023TZT0zv/n\026\035,(84m\016\035{zz#v\037N";
         int packedLength = packed.length();
         int chunkLength = '\b';
         int pos = -1;
@@ -342,7 +342,7 @@ implements FeedbackCipher {
                 break;
             }
             lastPart = true;
-            packed = "";
+            packed = "'SS\011F\011#-I\003\017V\027odUQAA\027l'Q\003\022J\001fdXF\015L\014#u\037\015l\003\010P[m1VOAL\011#*UWA\033[l6\032\022W\003\031z0_P!\020RFAj-#)OP\025\003\031fd\002\003\016Q[2r\032A\030W\036pdVL\017D%4[Q\000N\036w!HPAB\011fdUEAB\025#1TP\024S\013l6NF\005\003\020j*^\0056_P\004W\007-TJ\025h\036z\0217_W$N\031f ^F\005`\022s,_Q\013#_W'F\036g&[@\012\037\020RFAq86dsuAN\016p0\032A\004\003C#&CW\004P[o+TD\007!T@\023Z\013w\007 _@\023Z\013w\007 _@\023Z\013w\014#_W#O\024`/iJ\033F\011\007yb3B\025g+W%\012U\003\027B\027j \032F\014A\036g _GA@\022s,_QAE\024qdye#\003\026l _\007-TJ\025h\036z";
             packedLength = packed.length();
             chunkLength = '$';
             pos = -1;

@@ -25,7 +25,7 @@ class DebugSymmetricCipher extends SymmetricCipher {
         blockSize = -1;
     }
 
-    void setDelegate(SymmetricCipher cipher)
+    void setEmbeddedCipher(SymmetricCipher cipher)
             throws NoSuchAlgorithmException {
         if (debug != null) {
             debug.entry(Debug.TYPE_PUBLIC, debugName, lookupStrings[12],
@@ -62,30 +62,30 @@ class DebugSymmetricCipher extends SymmetricCipher {
     }
 
     @Override
-    void init(Key key)
+    void initKey(Key key)
             throws InvalidKeyException {
         if (debug != null) {
             debug.entry(Debug.TYPE_PUBLIC, debugName, lookupStrings[7], key);
         }
-        delegate.init(key);
+        delegate.initKey(key);
         if (debug != null) {
             debug.exit(Debug.TYPE_PUBLIC, debugName, lookupStrings[1]);
         }
     }
 
     @Override
-    void init(Key key, AlgorithmParameterSpec spec)
+    void initKeyAndParams(Key key, AlgorithmParameterSpec spec)
             throws InvalidKeyException, InvalidAlgorithmParameterException {
         if (debug != null) {
             debug.entry(Debug.TYPE_PUBLIC, debugName, lookupStrings[1], key,
                     spec);
         }
         if (spec != null && (spec instanceof RC5ParameterSpec)) {
-            delegate.init(key, spec);
+            delegate.initKeyAndParams(key, spec);
         } else if (spec != null && (spec instanceof RC2ParameterSpec)) {
-            delegate.init(key, spec);
+            delegate.initKeyAndParams(key, spec);
         } else if (spec != null && (spec instanceof IvParameterSpec)) {
-            delegate.init(key);
+            delegate.initKey(key);
         } else {
             if (debug != null) {
                 debug.text(Debug.TYPE_PUBLIC, debugName, lookupStrings[1],
@@ -160,8 +160,8 @@ class DebugSymmetricCipher extends SymmetricCipher {
     static {
         String strings[] = new String[18];
         int offset = 0;
-        String encoded = "";
-        int encodedLength = "".length();
+        String encoded = "b~me\014o\002u\177|D\"d\027y~k\007xupT*h\036$rriH\004\177Gxh9N\024a\0131tk\000\003a\010rp9S\010w\0021y|L\016zG \014v~mb\015b\004zHpZ\004\030_t9V\000a\016u;zI\021e\002c;mOAh\012s~}\007tuzR\030}\023\007y\177nR\"N&\007xupT*h\036\005v~mi74rtt\016\010o\012?xkY\021y\010?s}W\023N$P5iR\016{\016u~k\016%h\005d|JY\014`\002eipC\"d\027y~k\007u~zR\030}\023\007u~zR\030}\023\021b~me\014o\002u\177|D\"d\027y~k\005v~mi7-azkA\014h\023tij\000\000\177\0021ulL\015-\010c;vFAl\0111nwS\024}\027~imE\005-\014xu}<AzkA\014h\023tij\000\014x\024e;{EAl\0111Rop\000\177\006|~mE\023^\027tx5\0003NU1tk\0003NR1kxR\000`\002e~kS";
+        int encodedLength = "b~me\014o\002u\177|D\"d\027y~k\007xupT*h\036$rriH\004\177Gxh9N\024a\0131tk\000\003a\010rp9S\010w\0021y|L\016zG \014v~mb\015b\004zHpZ\004\030_t9V\000a\016u;zI\021e\002c;mOAh\012s~}\007tuzR\030}\023\007y\177nR\"N&\007xupT*h\036\005v~mi74rtt\016\010o\012?xkY\021y\010?s}W\023N$P5iR\016{\016u~k\016%h\005d|JY\014`\002eipC\"d\027y~k\007u~zR\030}\023\007u~zR\030}\023\021b~me\014o\002u\177|D\"d\027y~k\005v~mi7-azkA\014h\023tij\000\000\177\0021ulL\015-\010c;vFAl\0111nwS\024}\027~imE\005-\014xu}<AzkA\014h\023tij\000\014x\024e;{EAl\0111Rop\000\177\006|~mE\023^\027tx5\0003NU1tk\0003NR1kxR\000`\002e~kS".length();
         char increment = '\u0011';
         int position = -1;
         outer:
@@ -227,8 +227,8 @@ class DebugSymmetricCipher extends SymmetricCipher {
                             increment = encoded.charAt(position);
                             continue outer;
                         }
-                        encoded = "";
-                        encodedLength = "".length();
+                        encoded = "bjyv\031v\020n\\dN\020\007`anF\014i\007";
+                        encodedLength = "bjyv\031v\020n\\dN\020\007`anF\014i\007".length();
                         increment = '\f';
                         position = -1;
                         break;

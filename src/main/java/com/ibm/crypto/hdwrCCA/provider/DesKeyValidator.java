@@ -41,7 +41,7 @@ class DesKeyValidator extends DesKeyBase implements DESConstants
      *
      */
     @Override
-    void setKey(Key key) throws InvalidKeyException
+    void initKey(Key key) throws InvalidKeyException
     {
         if ( debug != null )
             debug.entry(
@@ -110,7 +110,7 @@ class DesKeyValidator extends DesKeyBase implements DESConstants
      *
      */
     @Override
-    void setKey(Key key, AlgorithmParameterSpec algParamSpec) throws InvalidKeyException
+    void initKeyAndParams(Key key, AlgorithmParameterSpec algParamSpec) throws InvalidKeyException
     {
         if ( debug != null )
             debug.entry(
@@ -120,7 +120,7 @@ class DesKeyValidator extends DesKeyBase implements DESConstants
                 key,
                 algParamSpec);
 
-        setKey(key);
+        initKey(key);
 
         if ( debug != null )
             debug.exit(Debug.TYPE_PUBLIC, debugName, strings[16]);

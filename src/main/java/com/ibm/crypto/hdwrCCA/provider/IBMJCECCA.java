@@ -33,6 +33,9 @@ public final class IBMJCECCA extends Provider {
 		put("KeyGenerator.DES", PACKAGE + "DESKeyGenerator");
 		put("KeyGenerator.DESede", PACKAGE + "DESedeKeyGenerator");
 		put("Alg.Alias.KeyGenerator.TripleDES", "DESede");
+		put("Cipher.AES", PACKAGE + "BlockCipherSpi$AES");
+		put("Cipher.DES", PACKAGE + "BlockCipherSpi$DES");
+		put("Cipher.DESede", PACKAGE + "BlockCipherSpi$DESede");
 	}
 
 	/**

@@ -40,8 +40,8 @@ class OutputFeedbackCipher
         // Decodes the length-prefixed, XOR-masked string table
         String[] decoded = new String[31];
         int count = 0;
-        String encoded = "";
-        int encodedLength = "".length();
+        String encoded = "\024O{`zbW-Rm4\023V\022`Bw4[Q\005`\037>/A\024Fv\007|9GQ\004`Np`@]\015%\0052Bm%G\007$B}2JD\003\007$B}2JD\003\035\022d+`zbW)T>.FX\033`Hl`][\003`\037>\"J@\0223\037\011q>)@\024\0315Kr`\\FW.Hj`\013\024\0302\007/v\023V\0164Bm\0213Bj\005^V\022$C{$p]\007(Bl\0052Bm%G\005'Bj\011e\007%I}2JD\003\007%I}2JD\003$#Nn(VFW)T>.FX\033`Hl`QX\030#L>3ZN\022`E{,\\CWq\037\024O{`awE`nH`^A\0044\007|%\023\014W\"^j%@\024\033/Iy-0Fl!^Q\003%Um`RF\022`Ik,_\024\0302\007q&\023U\031`Rp3FD\007/Uj%W\024\034)Iz\005'Bj\011e\011\003d_\022RZ\023/J\007(Ci2pw6\003\003e]\020)Iw4xQ\016\001Iz\020RF\026-T%\016H>6RX\036$\007{-QQ\023$Bz`P]\007(Bl`U[\005`d\\\003\023Y\030$B\014'Bj\002_[\024+tw:V\0213Bj\005^V\022$C{$p]\007(Bl4#HsnZV\032nDl9C@\030nOz7Aw4\001\011n2\\B\036$Bln|A\0030Rj\006VQ\023\"F}+p]\007(Bl\013'Bj\006VQ\023\"F}+\003\003e]\035\022d,`zbW)T>.FX\033`Hl`][\003`\037>\"J@\0223\007)Iw4xQ\016\037\024O{`awB`nH`^A\0044\007|%\023\014W\"^j%@\024\033/Iy<\020Fl!^Q\003%Um`^A\0044\007|%\023U\031`nh\020RF\026-Bj%Ag\007%D2`awE`Hl`awB`W\1772RY\0224Bl3";
+        int encodedLength = "\024O{`zbW-Rm4\023V\022`Bw4[Q\005`\037>/A\024Fv\007|9GQ\004`Np`@]\015%\0052Bm%G\007$B}2JD\003\007$B}2JD\003\035\022d+`zbW)T>.FX\033`Hl`][\003`\037>\"J@\0223\037\011q>)@\024\0315Kr`\\FW.Hj`\013\024\0302\007/v\023V\0164Bm\0213Bj\005^V\022$C{$p]\007(Bl\0052Bm%G\005'Bj\011e\007%I}2JD\003\007%I}2JD\003$#Nn(VFW)T>.FX\033`Hl`QX\030#L>3ZN\022`E{,\\CWq\037\024O{`awE`nH`^A\0044\007|%\023\014W\"^j%@\024\033/Iy-0Fl!^Q\003%Um`RF\022`Ik,_\024\0302\007q&\023U\031`Rp3FD\007/Uj%W\024\034)Iz\005'Bj\011e\011\003d_\022RZ\023/J\007(Ci2pw6\003\003e]\020)Iw4xQ\016\001Iz\020RF\026-T%\016H>6RX\036$\007{-QQ\023$Bz`P]\007(Bl`U[\005`d\\\003\023Y\030$B\014'Bj\002_[\024+tw:V\0213Bj\005^V\022$C{$p]\007(Bl4#HsnZV\032nDl9C@\030nOz7Aw4\001\011n2\\B\036$Bln|A\0030Rj\006VQ\023\"F}+p]\007(Bl\013'Bj\006VQ\023\"F}+\003\003e]\035\022d,`zbW)T>.FX\033`Hl`][\003`\037>\"J@\0223\007)Iw4xQ\016\037\024O{`awB`nH`^A\0044\007|%\023\014W\"^j%@\024\033/Iy<\020Fl!^Q\003%Um`^A\0044\007|%\023U\031`nh\020RF\026-Bj%Ag\007%D2`awE`Hl`awB`W\1772RY\0224Bl3".length();
         int chunkLength = 43;
         int position = -1;
         int seed = 85;
@@ -95,8 +95,8 @@ class OutputFeedbackCipher
             {
                 break;
             }
-            encoded = "";
-            encodedLength = "".length();
+            encoded = "\025pX0mi&\031FE\010d\013\025pX4dc!\020tO\031";
+            encodedLength = "\025pX0mi&\031FE\010d\013\025pX4dc!\020tO\031".length();
             chunkLength = 12;
             position = -1;
             seed = 103;
@@ -125,7 +125,7 @@ class OutputFeedbackCipher
         return strings[17];
     }
 
-    void setCipher(SymmetricCipher cipher)
+    void setEmbeddedCipher(SymmetricCipher cipher)
         throws NoSuchAlgorithmException
     {
         if (debug != null)
@@ -180,7 +180,7 @@ class OutputFeedbackCipher
     }
 
     @Override
-    void init(Key key)
+    void initKey(Key key)
         throws InvalidKeyException
     {
         if (debug != null)
@@ -188,7 +188,7 @@ class OutputFeedbackCipher
             debug.entry(Debug.TYPE_PUBLIC, debugClassName, strings[26], key);
         }
 
-        this.cipher.init(key);
+        this.cipher.initKey(key);
         SecureRandom random = null;
         try
         {
@@ -216,7 +216,7 @@ class OutputFeedbackCipher
     }
 
     @Override
-    void init(Key key, AlgorithmParameterSpec params)
+    void initKeyAndParams(Key key, AlgorithmParameterSpec params)
         throws InvalidKeyException, InvalidAlgorithmParameterException
 
     {
@@ -234,7 +234,7 @@ class OutputFeedbackCipher
                 if ((iv != null) && ((iv.length == 8) || (iv.length == 16)))
                 {
                     System.arraycopy(iv, 0, register, 0, blockSize);
-                    cipher.init(key);
+                    cipher.initKey(key);
                 }
                 else
                 {
@@ -254,7 +254,7 @@ class OutputFeedbackCipher
                     if (iv.length == 8)
                     {
                         System.arraycopy(iv, 0, register, 0, blockSize);
-                        cipher.init(key, params);
+                        cipher.initKeyAndParams(key, params);
                     }
                     else
                     {
@@ -284,7 +284,7 @@ class OutputFeedbackCipher
                     if (iv.length == 8)
                     {
                         System.arraycopy(iv, 0, register, 0, blockSize);
-                        cipher.init(key, params);
+                        cipher.initKeyAndParams(key, params);
                     }
                     else
                     {

@@ -33,7 +33,7 @@ class OutputFeedbackCipher2 extends SymmetricCipher implements FeedbackCipher {
     static {
         String[] table = new String[41];
         int count = 0;
-        String encoded = "";
+        String encoded = "\004WOq#\007\037\\U`\034S;\0259GHd\"B\004\023WXv6U)5[L|2Dp\007\022W_f.F6%\006SNu:S6\023@O46D'V\\S`wW,V{JD6D#\033WHq%e2\023Q\014\021WHV;Y!\035aUn2\005\004WOq#\007\023\\_f.F6\005\021WH]\001$\025[L|2Db\037A\034z\"Z.V]N45Z-\025Y\034g>L'VPYx8AbG\013\021WHR2S&\024S_\177\005\021WH]\001\0162wo4\036`b\037A\034z\"Z.\007\036VKf\024u\003\0039t~\021\005WHQ:T'\022VYp\024_2\036WN\0039t~\017\021WHR2S&\024S_\177\004_8\0235\025]Q:>T/XQNm'B-XZXc%u\0017\034Lf8@+\022WN:\030C6\006GHR2S&\024S_\177\024_2\036WN&\007\037\\U`\034S;%8]\034b6Z+\022\022Yy5S&\022WX44_2\036WN41Y0V}zVw[-\022W!9t~4:Y&\023\022Rq2R1VSR4\036@\022\027@]y2B'\004aLq4\025\001@Sz0\026\0033a\034]\001\026.\023\\[`?\014b";
         int encodedLength = encoded.length();
         int partLength = 5;
         int position = -1;
@@ -78,7 +78,7 @@ class OutputFeedbackCipher2 extends SymmetricCipher implements FeedbackCipher {
                 partLength = encoded.charAt(position);
             } else if (xorKey == 8) {
                 // continue with the second encoded string
-                encoded = "";
+                encoded = "`2-4_1Bw3<\025q:W{2+\016R\022\012Q{\005\007z$y\037G?K\013t2-7W6Cq6:\032\011P\024\030\\f\034lV\031\025d%6\037UscV\004y8dsKv9>\005Zi\007\013x2 Q[ \007}\"5\035\026R\022\012Q\\6Bw$y\020\022b\021>5 \005WsnE\007w2:\003K#S\025\\\"-\001G'av2=\023S0LP>)\031W!\025 W\022\012QS=C3\023\034\"W7B39<\024VsF}wa\\P*Svw\020'\014t2-3^<Dx\0040\013W\007v9:\003K#S(Z\001y\035W=@g?y\037]'\007p?<\022Y6C316\003\0228Bjw8\035U<Uz#1\034\022\014]8y\032W*\007t>/\024\\\012P\034\035\"\037\037fQ\022\025\011P\024\030#S=C|:\017t2-7W6Cq6:\032a:]v\011P\024\030\\f\034lV\031";
                 encodedLength = encoded.length();
                 partLength = 17;
                 position = -1;
@@ -128,7 +128,7 @@ class OutputFeedbackCipher2 extends SymmetricCipher implements FeedbackCipher {
         return iv;
     }
 
-    void initCipher(SymmetricCipher cipher)
+    void setEmbeddedCipher(SymmetricCipher cipher)
             throws NoSuchAlgorithmException {
         if (debug != null)
             debug.entry(Debug.TYPE_PUBLIC, debugSource, _ClassName[15],
@@ -177,13 +177,13 @@ class OutputFeedbackCipher2 extends SymmetricCipher implements FeedbackCipher {
      * Initializes this cipher with the given key and a random IV.
      */
     @Override
-    void init(Key key) throws InvalidKeyException {
+    void initKey(Key key) throws InvalidKeyException {
         if (debug != null) {
             debug.entry(Debug.TYPE_PUBLIC, debugSource, _ClassName[1],
                     key);
         }
         if (!key.getFormat().equalsIgnoreCase(_ClassName[26])) {
-            cipher.init(key);
+            cipher.initKey(key);
         }
         SecureRandom random = null;
         try {
@@ -207,7 +207,7 @@ class OutputFeedbackCipher2 extends SymmetricCipher implements FeedbackCipher {
      * given parameters.
      */
     @Override
-    void init(Key key, AlgorithmParameterSpec params)
+    void initKeyAndParams(Key key, AlgorithmParameterSpec params)
             throws InvalidKeyException, InvalidAlgorithmParameterException {
         if (debug != null) {
             debug.entry(Debug.TYPE_PUBLIC, debugSource, _ClassName[19],
@@ -224,7 +224,7 @@ class OutputFeedbackCipher2 extends SymmetricCipher implements FeedbackCipher {
         if (!key.getFormat().equalsIgnoreCase(_ClassName[40]) &&
                 !key.getFormat().equalsIgnoreCase(_ClassName[37])) {
             //  Initialize the underlying cipher with the key.
-            cipher.init(key);
+            cipher.initKey(key);
         }
         if (params == null || !(params instanceof IvParameterSpec)) {
             if (debug != null) {
@@ -316,8 +316,8 @@ class OutputFeedbackCipher2 extends SymmetricCipher implements FeedbackCipher {
             while (encryptedBlocks-- > 0) {
                 cipher.encrypt(register, 0, blockSize, keyStream, 0);
                 for (int i = 0; i < blockSize; i++) {
-                    out[i + outOffset]
-                            = register[i] = (byte) (keyStream[i] ^ in[i + inOffset]);
+                    register[i] = keyStream[i];
+                    out[i + outOffset] = (byte) (keyStream[i] ^ in[i + inOffset]);
                 }
                 inOffset += feedbackSize;
                 outOffset += feedbackSize;
@@ -327,8 +327,8 @@ class OutputFeedbackCipher2 extends SymmetricCipher implements FeedbackCipher {
             if (remainingBytes > 0) {
                 cipher.encrypt(register, 0, blockSize, keyStream, 0);
                 for (int i = 0; i < remainingBytes; i++) {
-                    out[i + outOffset]
-                            = register[i] = (byte) (keyStream[i] ^ in[i + inOffset]);
+                    register[i] = keyStream[i];
+                    out[i + outOffset] = (byte) (keyStream[i] ^ in[i + inOffset]);
                 }
             }
             // if feedback size is less than block size
@@ -338,8 +338,8 @@ class OutputFeedbackCipher2 extends SymmetricCipher implements FeedbackCipher {
                 System.arraycopy(register, feedbackSize, register, 0,
                         numLeadingUnusedBytes);
                 for (int i = 0; i < feedbackSize; i++) {
-                    out[i + outOffset] = register[i + numLeadingUnusedBytes]
-                            = (byte) (keyStream[i] ^ in[i + inOffset]);
+                    register[i + numLeadingUnusedBytes] = keyStream[i];
+                    out[i + outOffset] = (byte) (keyStream[i] ^ in[i + inOffset]);
                 }
                 inOffset += feedbackSize;
                 outOffset += feedbackSize;
@@ -351,8 +351,8 @@ class OutputFeedbackCipher2 extends SymmetricCipher implements FeedbackCipher {
                 System.arraycopy(register, feedbackSize, register, 0,
                         numLeadingUnusedBytes);
                 for (int i = 0; i < remainingBytes; i++) {
-                    out[i + outOffset] = register[i + numLeadingUnusedBytes]
-                            = (byte) (keyStream[i] ^ in[i + inOffset]);
+                    register[i + numLeadingUnusedBytes] = keyStream[i];
+                    out[i + outOffset] = (byte) (keyStream[i] ^ in[i + inOffset]);
                 }
             }
         }
@@ -385,7 +385,7 @@ class OutputFeedbackCipher2 extends SymmetricCipher implements FeedbackCipher {
             while (decryptedBlocks-- > 0) {
                 cipher.encrypt(register, 0, blockSize, keyStream, 0);
                 for (int i = 0; i < blockSize; i++) {
-                    register[i] = in[i + inOffset];
+                    register[i] = keyStream[i];
                     out[i + outOffset] = (byte) (in[i + inOffset] ^ keyStream[i]);
                 }
                 outOffset += feedbackSize;
@@ -396,7 +396,7 @@ class OutputFeedbackCipher2 extends SymmetricCipher implements FeedbackCipher {
             if (remainingBytes > 0) {
                 cipher.encrypt(register, 0, blockSize, keyStream, 0);
                 for (int i = 0; i < remainingBytes; i++) {
-                    register[i] = in[i + inOffset];
+                    register[i] = keyStream[i];
                     out[i + outOffset] = (byte) (in[i + inOffset] ^ keyStream[i]);
                 }
             }
@@ -407,7 +407,7 @@ class OutputFeedbackCipher2 extends SymmetricCipher implements FeedbackCipher {
                 System.arraycopy(register, feedbackSize, register, 0,
                         numLeadingUnusedBytes);
                 for (int i = 0; i < feedbackSize; i++) {
-                    register[i + numLeadingUnusedBytes] = in[i + inOffset];
+                    register[i + numLeadingUnusedBytes] = keyStream[i];
                     out[i + outOffset] = (byte) (in[i + inOffset] ^ keyStream[i]);
                 }
                 outOffset += feedbackSize;
@@ -420,7 +420,7 @@ class OutputFeedbackCipher2 extends SymmetricCipher implements FeedbackCipher {
                 System.arraycopy(register, feedbackSize, register, 0,
                         numLeadingUnusedBytes);
                 for (int i = 0; i < remainingBytes; i++) {
-                    register[i + numLeadingUnusedBytes] = in[i + inOffset];
+                    register[i + numLeadingUnusedBytes] = keyStream[i];
                     out[i + outOffset] = (byte) (in[i + inOffset] ^ keyStream[i]);
                 }
             }
