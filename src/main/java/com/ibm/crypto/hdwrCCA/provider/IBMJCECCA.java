@@ -56,6 +56,9 @@ public final class IBMJCECCA extends Provider {
 		put("Signature.SHA256withRSA", PACKAGE + "SHA256withRSA");
 		put("Signature.SHA384withRSA", PACKAGE + "SHA384withRSA");
 		put("Signature.SHA512withRSA", PACKAGE + "SHA512withRSA");
+		put("Cipher.AES", PACKAGE + "BlockCipherSpi$AES");
+		put("Cipher.DES", PACKAGE + "BlockCipherSpi$DES");
+		put("Cipher.DESede", PACKAGE + "BlockCipherSpi$DESede");
 	}
 
 	/**
