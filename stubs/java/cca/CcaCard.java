@@ -182,7 +182,7 @@ public final class CcaCard {
     }
 
     /** The internal token a key identifier names: the token itself, or the token stored under a label. */
-    static byte[] keyToken(byte[] identifier) {
+    public static byte[] keyToken(byte[] identifier) {
         if (identifier.length >= 64 && identifier[0] == 0x01) {
             return identifier;
         }
@@ -192,7 +192,7 @@ public final class CcaCard {
     }
 
     /** The key value held in the clear by an internal token. */
-    static byte[] keyValue(byte[] token) {
+    public static byte[] keyValue(byte[] token) {
         return Arrays.copyOfRange(token, 16, 16 + token[5]);
     }
 
@@ -681,5 +681,121 @@ public final class CcaCard {
             good = false;
         }
         answer(returnCode, reasonCode, good ? 0 : 4, good ? 0 : 429);
+    }
+
+    // ---- symmetric ciphers ----
+    //
+    // Encipher and Decipher (CSNBENC, CSNBDEC: DES and DESede keys) and Symmetric Algorithm Encipher and
+    // Decipher (CSNBSAE, CSNBSAD: AES keys; rule array "AES" first) with a key token or the CKDS label of one
+    // (keyToken), in CBC on whole blocks from the IV (processing rule CBC, the default; ICV INITIAL), by SunJCE
+    // with the token's key value. Reason codes (rc 8): 33 keyword, 181 no key token of the verb's algorithm,
+    // 10012 no such label, 72 text length not a multiple of the block or an output field too short.
+
+    /** CBC with the key an identifier names (algorithm as token byte [4]); null after answering a fault. */
+    static byte[] cbc(int opmode, int algorithm, byte[] identifier, byte[] iv, byte[] text, int length, int outField,
+            hikmNativeInteger returnCode, hikmNativeInteger reasonCode) throws GeneralSecurityException {
+        byte[] token = keyToken(identifier);
+        int block = algorithm == 4 ? 16 : 8;
+        if (token == null || token[4] != algorithm) {
+            answer(returnCode, reasonCode, 8, token == null && ckdsLabel(identifier) != null ? 10012 : 181);
+            return null;
+        }
+        if (length <= 0 || length % block != 0 || length > text.length || outField < length || iv.length < block) {
+            answer(returnCode, reasonCode, 8, 72);
+            return null;
+        }
+        byte[] value = keyValue(token);
+        String name = algorithm == 4 ? "AES" : value.length == 8 ? "DES" : "DESede";
+        if (value.length == 16 && algorithm == 0) { // K1 K2 K1
+            value = Arrays.copyOf(value, 24);
+            System.arraycopy(value, 0, value, 16, 8);
+        }
+        Cipher cipher = Cipher.getInstance(name + "/CBC/NoPadding", "SunJCE");
+        cipher.init(opmode, new SecretKeySpec(value, name), new javax.crypto.spec.IvParameterSpec(iv, 0, block));
+        answer(returnCode, reasonCode, 0, 0);
+        return cipher.doFinal(text, 0, length);
+    }
+
+    /** The rule array holds only the keywords allowed (after the first, when first is not null). */
+    static boolean cbcRules(hikmNativeInteger ruleArrayCount, byte[] ruleArray, String first) {
+        int n = ruleArrayCount.getValue();
+        for (int i = 0; i < n; i++) {
+            String rule = keyword(ruleArray, i);
+            if (first != null && i == 0 ? !rule.equals(first) : !rule.matches("CBC|INITIAL|KEYIDENT")) {
+                return false;
+            }
+        }
+        return first == null || n > 0;
+    }
+
+    /** Encipher: textLength bytes of clear text in CBC under a DES or DESede key; textLength gives the output's. */
+    static void CSNBENCJ(hikmNativeInteger returnCode, hikmNativeInteger reasonCode, hikmNativeInteger exitDataLength,
+            byte[] exitData, byte[] keyIdentifier, hikmNativeInteger textLength, byte[] clearText, byte[] iv,
+            hikmNativeInteger ruleArrayCount, byte[] ruleArray, hikmNativeInteger padCharacter, byte[] chainingVector,
+            byte[] cipherText) throws GeneralSecurityException {
+        if (!cbcRules(ruleArrayCount, ruleArray, null)) {
+            answer(returnCode, reasonCode, 8, 33);
+            return;
+        }
+        byte[] out = cbc(Cipher.ENCRYPT_MODE, 0, keyIdentifier, iv, clearText, textLength.getValue(), cipherText.length,
+                returnCode, reasonCode);
+        if (out != null) {
+            System.arraycopy(out, 0, cipherText, 0, out.length);
+        }
+    }
+
+    /** Decipher: textLength bytes of cipher text in CBC under a DES or DESede key. */
+    static void CSNBDECJ(hikmNativeInteger returnCode, hikmNativeInteger reasonCode, hikmNativeInteger exitDataLength,
+            byte[] exitData, byte[] keyIdentifier, hikmNativeInteger textLength, byte[] cipherText, byte[] iv,
+            hikmNativeInteger ruleArrayCount, byte[] ruleArray, byte[] chainingVector, byte[] clearText)
+            throws GeneralSecurityException {
+        if (!cbcRules(ruleArrayCount, ruleArray, null)) {
+            answer(returnCode, reasonCode, 8, 33);
+            return;
+        }
+        byte[] out = cbc(Cipher.DECRYPT_MODE, 0, keyIdentifier, iv, cipherText, textLength.getValue(), clearText.length,
+                returnCode, reasonCode);
+        if (out != null) {
+            System.arraycopy(out, 0, clearText, 0, out.length);
+        }
+    }
+
+    /** Symmetric Algorithm Encipher: AES in CBC; cipherTextLength gives the output's length. */
+    static void CSNBSAEJ(hikmNativeInteger returnCode, hikmNativeInteger reasonCode, hikmNativeInteger exitDataLength,
+            byte[] exitData, hikmNativeInteger ruleArrayCount, byte[] ruleArray, hikmNativeInteger keyIdentifierLength,
+            byte[] keyIdentifier, hikmNativeInteger keyParmsLength, byte[] keyParms, hikmNativeInteger blockSize,
+            hikmNativeInteger ivLength, byte[] iv, hikmNativeInteger chainDataLength, byte[] chainData,
+            hikmNativeInteger clearTextLength, byte[] clearText, hikmNativeInteger cipherTextLength, byte[] cipherText,
+            hikmNativeInteger optionalDataLength, byte[] optionalData) throws GeneralSecurityException {
+        aesCbc(Cipher.ENCRYPT_MODE, returnCode, reasonCode, ruleArrayCount, ruleArray, keyIdentifierLength,
+                keyIdentifier, ivLength, iv, clearTextLength, clearText, cipherTextLength, cipherText);
+    }
+
+    /** Symmetric Algorithm Decipher: AES in CBC; clearTextLength gives the output's length. */
+    static void CSNBSADJ(hikmNativeInteger returnCode, hikmNativeInteger reasonCode, hikmNativeInteger exitDataLength,
+            byte[] exitData, hikmNativeInteger ruleArrayCount, byte[] ruleArray, hikmNativeInteger keyIdentifierLength,
+            byte[] keyIdentifier, hikmNativeInteger keyParmsLength, byte[] keyParms, hikmNativeInteger blockSize,
+            hikmNativeInteger ivLength, byte[] iv, hikmNativeInteger chainDataLength, byte[] chainData,
+            hikmNativeInteger cipherTextLength, byte[] cipherText, hikmNativeInteger clearTextLength, byte[] clearText,
+            hikmNativeInteger optionalDataLength, byte[] optionalData) throws GeneralSecurityException {
+        aesCbc(Cipher.DECRYPT_MODE, returnCode, reasonCode, ruleArrayCount, ruleArray, keyIdentifierLength,
+                keyIdentifier, ivLength, iv, cipherTextLength, cipherText, clearTextLength, clearText);
+    }
+
+    static void aesCbc(int opmode, hikmNativeInteger returnCode, hikmNativeInteger reasonCode,
+            hikmNativeInteger ruleArrayCount, byte[] ruleArray, hikmNativeInteger keyIdentifierLength,
+            byte[] keyIdentifier, hikmNativeInteger ivLength, byte[] iv, hikmNativeInteger inLength, byte[] in,
+            hikmNativeInteger outLength, byte[] out) throws GeneralSecurityException {
+        if (!cbcRules(ruleArrayCount, ruleArray, "AES")) {
+            answer(returnCode, reasonCode, 8, 33);
+            return;
+        }
+        byte[] result = cbc(opmode, 4, Arrays.copyOf(keyIdentifier, keyIdentifierLength.getValue()),
+                Arrays.copyOf(iv, ivLength.getValue()), in, inLength.getValue(), Math.min(outLength.getValue(), out.length),
+                returnCode, reasonCode);
+        if (result != null) {
+            System.arraycopy(result, 0, out, 0, result.length);
+            outLength.setValue(result.length);
+        }
     }
 }

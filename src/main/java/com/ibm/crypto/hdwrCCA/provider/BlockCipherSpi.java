@@ -27,6 +27,7 @@ import javax.crypto.spec.IvParameterSpec;
  * The Cipher engine of AES, DES and DESede: a mode (ECB, CBC, PCBC, CFB[n], OFB[n]; n in bits, a multiple of 8
  * up to the block) over the algorithm's block cipher, with NoPadding or PKCS5Padding (default ECB/PKCS5Padding).
  * Without an IV an encryption takes a random one from the mode; a decryption in a feedback mode needs one.
+ * A key held by the card (format CCA-TOKEN or CKDS-LABEL) is taken in CBC, where the card enciphers with it.
  */
 public abstract class BlockCipherSpi extends CipherSpi {
 
@@ -88,6 +89,12 @@ public abstract class BlockCipherSpi extends CipherSpi {
 
 	/** The number of bytes given to the mode since init or doFinal (the padding pads their total). */
 	private long done;
+
+	/** A key held by the card: its token or CKDS label as the card takes it; null for a clear key. */
+	private byte[] cardKey;
+
+	/** With a card key: the chaining value of the next block (the mode's IV after init and doFinal). */
+	private byte[] chain;
 
 	BlockCipherSpi(String algorithm) {
 		IBMJCECCA.ensureInitialized();
@@ -235,11 +242,7 @@ public abstract class BlockCipherSpi extends CipherSpi {
 		if (key == null) {
 			throw new InvalidKeyException("No key given");
 		}
-		// Keys held by the card (formats CCA-TOKEN, CKDS-LABEL): CipherBlockChaining and OutputFeedbackCipher2
-		// skip the block cipher's key set-up for them; they need the card's own cipher verbs. Not handled yet.
-		if (!"RAW".equalsIgnoreCase(key.getFormat())) {
-			throw new InvalidKeyException("Only clear keys (format RAW) are handled, not format " + key.getFormat());
-		}
+		cardKey = null;
 		boolean feedback = cipher instanceof FeedbackCipher;
 		if (params == null) {
 			if (decrypting && feedback) {
@@ -251,6 +254,21 @@ public abstract class BlockCipherSpi extends CipherSpi {
 				throw new InvalidAlgorithmParameterException("The IV must be " + blockSize + " bytes long");
 			}
 			cipher.initKeyAndParams(key, params);
+		}
+		// Keys held by the card (formats CCA-TOKEN, CKDS-LABEL): CipherBlockChaining and OutputFeedbackCipher2
+		// skip the block cipher's key set-up for them, the other modes have it refuse them. The card's cipher
+		// verbs chain them in CBC only (crypt).
+		if (!"RAW".equalsIgnoreCase(key.getFormat())) {
+			if (!feedback || !((FeedbackCipher) cipher).getFeedback().equals("CBC")) {
+				throw new InvalidKeyException("A key held by the card (format " + key.getFormat()
+						+ ") is taken in CBC mode only");
+			}
+			byte[] identifier = key.getEncoded();
+			if (ByteStringCodec.isAsciiPlatform() && "CKDS-LABEL".equalsIgnoreCase(key.getFormat())) {
+				identifier = ByteStringCodec.nativeToLatin1(identifier);
+			}
+			cardKey = identifier;
+			chain = cipher.getIV().clone();
 		}
 	}
 
@@ -312,6 +330,9 @@ public abstract class BlockCipherSpi extends CipherSpi {
 			if (cipher instanceof FeedbackCipher) {
 				((FeedbackCipher) cipher).reset();
 			}
+			if (cardKey != null) {
+				chain = cipher.getIV().clone();
+			}
 		}
 	}
 
@@ -341,10 +362,20 @@ public abstract class BlockCipherSpi extends CipherSpi {
 		return data;
 	}
 
-	/** The mode's encrypt or decrypt on data[0..len) (whole units, or a final segment) into out. */
+	/**
+	 * The mode's encrypt or decrypt on data[0..len) (whole units, or a final segment) into out; with a card key
+	 * the card's, chained in the mode's feedback from the IV or the last ciphertext block.
+	 */
 	private void crypt(byte[] data, int len, byte[] out) throws IllegalBlockSizeException {
 		if (len > 0) {
-			if (decrypting) {
+			if (cardKey != null) {
+				String mode = ((FeedbackCipher) cipher).getFeedback();
+				Crypto crypto = new Crypto();
+				byte[] result = decrypting ? crypto.decipher(algorithm, cardKey, mode, chain, data, 0, len)
+						: crypto.encipher(algorithm, cardKey, mode, chain, data, 0, len);
+				System.arraycopy(result, 0, out, 0, len);
+				chain = Arrays.copyOfRange(decrypting ? data : out, len - blockSize, len);
+			} else if (decrypting) {
 				cipher.decrypt(data, 0, len, out, 0);
 			} else {
 				cipher.encrypt(data, 0, len, out, 0);

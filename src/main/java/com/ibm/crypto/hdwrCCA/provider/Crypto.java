@@ -86,4 +86,62 @@ final class Crypto {
 		System.arraycopy(bytes, 0, hash, info.length, length);
 		return hash;
 	}
+
+	/**
+	 * Enciphers whole blocks with a key held by the card (a key token, or a CKDS label of 64 bytes in the
+	 * card's charset), chained from the IV as the mode keyword says ("CBC"): Symmetric Algorithm Encipher
+	 * (CSNBSAE) for AES, Encipher (CSNBENC) for DES and DESede.
+	 */
+	byte[] encipher(String algorithm, byte[] keyIdentifier, String mode, byte[] iv, byte[] text, int offset, int length) {
+		return symmetric(false, algorithm, keyIdentifier, mode, iv, Arrays.copyOfRange(text, offset, offset + length));
+	}
+
+	/** Deciphers whole blocks as encipher enciphers them: CSNBSAD for AES, CSNBDEC for DES and DESede. */
+	byte[] decipher(String algorithm, byte[] keyIdentifier, String mode, byte[] iv, byte[] text, int offset, int length) {
+		return symmetric(true, algorithm, keyIdentifier, mode, iv, Arrays.copyOfRange(text, offset, offset + length));
+	}
+
+	/** The verbs' arguments go in CCA's order (HIKM's parameter names do not tell what each position holds). */
+	private static byte[] symmetric(boolean decipher, String algorithm, byte[] keyIdentifier, String mode, byte[] iv,
+			byte[] in) {
+		HIKM hikm = new HIKM();
+		hikmNativeInteger rc = new hikmNativeInteger(0);
+		hikmNativeInteger rsn = new hikmNativeInteger(0);
+		hikmNativeInteger outLength = new hikmNativeInteger(in.length);
+		byte[] out = new byte[in.length];
+		String verb;
+		if (algorithm.equalsIgnoreCase("AES")) {
+			// rule array (algorithm, processing rule), key identifier, key parameters, block size, IV, chain data,
+			// input text, output text, optional data
+			verb = decipher ? "CSNBSAD" : "CSNBSAE";
+			byte[] rules = KeyPairUtils.field("AES     " + mode);
+			if (decipher) {
+				hikm.CSNBSADJ(rc, rsn, new hikmNativeInteger(0), new byte[0], new hikmNativeInteger(2), rules,
+						new hikmNativeInteger(keyIdentifier.length), keyIdentifier, new hikmNativeInteger(0), new byte[0],
+						new hikmNativeInteger(16), new hikmNativeInteger(iv.length), iv, new hikmNativeInteger(32),
+						new byte[32], new hikmNativeInteger(in.length), in, outLength, out, new hikmNativeInteger(0),
+						new byte[0]);
+			} else {
+				hikm.CSNBSAEJ(rc, rsn, new hikmNativeInteger(0), new byte[0], new hikmNativeInteger(2), rules,
+						new hikmNativeInteger(keyIdentifier.length), keyIdentifier, new hikmNativeInteger(0), new byte[0],
+						new hikmNativeInteger(16), new hikmNativeInteger(iv.length), iv, new hikmNativeInteger(32),
+						new byte[32], new hikmNativeInteger(in.length), in, outLength, out, new hikmNativeInteger(0),
+						new byte[0]);
+			}
+		} else {
+			// key identifier, text length, input text, IV, rule array (processing rule), [pad character,]
+			// chaining vector, output text
+			verb = decipher ? "CSNBDEC" : "CSNBENC";
+			byte[] rules = KeyPairUtils.field(mode);
+			if (decipher) {
+				hikm.CSNBDECJ(rc, rsn, new hikmNativeInteger(0), new byte[0], keyIdentifier, outLength, in, iv,
+						new hikmNativeInteger(1), rules, new byte[18], out);
+			} else {
+				hikm.CSNBENCJ(rc, rsn, new hikmNativeInteger(0), new byte[0], keyIdentifier, outLength, in, iv,
+						new hikmNativeInteger(1), rules, new hikmNativeInteger(0), new byte[18], out);
+			}
+		}
+		KeyPairUtils.check(verb, rc, rsn);
+		return Arrays.copyOf(out, outLength.getValue());
+	}
 }
