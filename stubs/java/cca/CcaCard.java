@@ -521,6 +521,7 @@ public final class CcaCard {
             byte[] reserved1, hikmNativeInteger reserved2Length, byte[] reserved2, hikmNativeInteger reserved3Length,
             byte[] reserved3, hikmNativeInteger reserved4Length, byte[] reserved4, hikmNativeInteger reserved5Length,
             byte[] reserved5, hikmNativeInteger tokenLength, byte[] token) {
+        if (keyword(ruleArray, 0).startsWith("DSS-")) { dssTokenBuild(returnCode, reasonCode, ruleArrayCount, ruleArray, keyValues, tokenLength, token); return; }
         String type = keyword(ruleArray, 0);
         String usage = ruleArrayCount.getValue() > 1 ? keyword(ruleArray, 1) : "SIG-ONLY";
         if (!(type.equals("RSA-CRT") || type.equals("RSA-PUBL")) || !usage.matches("KEY-MGMT|SIG-ONLY")) {
@@ -551,6 +552,7 @@ public final class CcaCard {
             byte[] exitData, hikmNativeInteger ruleArrayCount, byte[] ruleArray, hikmNativeInteger regenerationDataLength,
             byte[] regenerationData, hikmNativeInteger skeletonLength, byte[] skeleton, byte[] transportKey,
             hikmNativeInteger generatedLength, byte[] generated) throws GeneralSecurityException {
+        if (isDss(skeleton)) { dssGenerate(returnCode, reasonCode, ruleArrayCount, ruleArray, Arrays.copyOf(skeleton, skeletonLength.getValue()), generatedLength, generated); return; }
         String form = keyword(ruleArray, 0);
         if (ruleArrayCount.getValue() != 1 || !(form.equals("MASTER") || form.equals("CLEAR"))) {
             answer(returnCode, reasonCode, 8, 33);
@@ -577,6 +579,7 @@ public final class CcaCard {
     static void CSNDPKIJ(hikmNativeInteger returnCode, hikmNativeInteger reasonCode, hikmNativeInteger exitDataLength,
             byte[] exitData, hikmNativeInteger ruleArrayCount, byte[] ruleArray, hikmNativeInteger sourceLength,
             byte[] source, byte[] importer, hikmNativeInteger targetLength, byte[] target) {
+        if (isDss(source)) { dssImport(returnCode, reasonCode, Arrays.copyOf(source, sourceLength.getValue()), targetLength, target); return; }
         byte[] token = Arrays.copyOf(source, sourceLength.getValue());
         java.math.BigInteger[] k = rsaKey(token);
         if (k == null || k.length != 8 || k[1] == null || token[0] != 0x1E || token[36] != 0x40) {
@@ -618,6 +621,7 @@ public final class CcaCard {
     static void CSNDPKXJ(hikmNativeInteger returnCode, hikmNativeInteger reasonCode, hikmNativeInteger exitDataLength,
             byte[] exitData, hikmNativeInteger ruleArrayCount, byte[] ruleArray, hikmNativeInteger sourceLength,
             byte[] source, hikmNativeInteger targetLength, byte[] target) {
+        if (isDss(pkaKey(source, sourceLength.getValue()))) { dssExtract(returnCode, reasonCode, pkaKey(source, sourceLength.getValue()), targetLength, target); return; }
         byte[] token = pkaKey(source, sourceLength.getValue());
         java.math.BigInteger[] k = token == null ? null : rsaKey(token);
         if (k == null || k[1] == null) {
@@ -633,6 +637,7 @@ public final class CcaCard {
             byte[] exitData, hikmNativeInteger ruleArrayCount, byte[] ruleArray, hikmNativeInteger keyLength,
             byte[] keyIdentifier, hikmNativeInteger hashLength, byte[] hash, hikmNativeInteger signatureFieldLength,
             hikmNativeInteger signatureBitLength, byte[] signature) throws GeneralSecurityException {
+        if (keyword(ruleArray, 0).equals("DSS")) { dssSign(returnCode, reasonCode, ruleArrayCount, keyLength, keyIdentifier, hashLength, hash, signatureFieldLength, signatureBitLength, signature); return; }
         if (ruleArrayCount.getValue() != 1 || !keyword(ruleArray, 0).equals("PKCS-1.1")) {
             answer(returnCode, reasonCode, 8, 33);
             return;
@@ -659,6 +664,7 @@ public final class CcaCard {
             byte[] exitData, hikmNativeInteger ruleArrayCount, byte[] ruleArray, hikmNativeInteger keyLength,
             byte[] keyIdentifier, hikmNativeInteger hashLength, byte[] hash, hikmNativeInteger signatureLength,
             byte[] signature) throws GeneralSecurityException {
+        if (keyword(ruleArray, 0).equals("DSS")) { dssVerify(returnCode, reasonCode, ruleArrayCount, keyLength, keyIdentifier, hashLength, hash, signatureLength, signature); return; }
         if (ruleArrayCount.getValue() != 1 || !keyword(ruleArray, 0).equals("PKCS-1.1")) {
             answer(returnCode, reasonCode, 8, 33);
             return;
@@ -679,6 +685,185 @@ public final class CcaCard {
             good = Arrays.equals(recovered, Arrays.copyOf(hash, hashLength.getValue()));
         } catch (javax.crypto.BadPaddingException e) {
             good = false;
+        }
+        answer(returnCode, reasonCode, good ? 0 : 4, good ? 0 : 429);
+    }
+
+    // ---- PKA (DSA) ----
+    //
+    // DSS key tokens: the PKA header (see PKA (RSA)), then one section; its identifier at [8]:
+    //   0x03 DSS public key, CCA's layout (KeyPairUtils reads it): [0] 0x03, [1] 0, [2..4) its length
+    //        14+p+q+g+y, [4..6) the size of p in bits, [6..14) the lengths of p, q, g, y, then p, q, g, y.
+    //   0x05 DSS private key (the stand-in's own layout, x in the clear): the same with the length of x at
+    //        [14..16) and p, q, g, y, x from [16]. A skeleton has p, q, g alone.
+    // Key value structure of CSNDPKB for DSS: the size of p in bits, the lengths of p, q, g, y, x, then
+    //   p, q, g, y, x. DSS-PUBL needs y; DSS-PRIV takes neither y nor x (a skeleton) or both.
+    // Signatures (rule DSS): a 20-byte hash; the signature field r || s, 20 bytes each; the DSA math of
+    //   FIPS 186 (the JDK's DSA is the tests' oracle). Reason codes as in PKA (RSA).
+
+    static boolean isDss(byte[] token) {
+        return token != null && token.length > 22 && (token[0] == 0x1E || token[0] == 0x1F)
+                && (token[8] == 0x03 || token[8] == 0x05);
+    }
+
+    static byte[] dssSection(int id, int bits, byte[]... values) {
+        int length = 6 + 2 * values.length;
+        for (byte[] v : values) {
+            length += v.length;
+        }
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(length);
+        b.put((byte) id).put((byte) 0).putShort((short) length).putShort((short) bits);
+        for (byte[] v : values) {
+            b.putShort((short) v.length);
+        }
+        for (byte[] v : values) {
+            b.put(v);
+        }
+        return b.array();
+    }
+
+    /** {bits, p, q, g, y, x} of a DSS token: y and x null where absent (x always in a public key). */
+    static java.math.BigInteger[] dssKey(byte[] token) {
+        int count = token[8] == 0x03 ? 4 : 5, at = 14 + 2 * count;
+        java.math.BigInteger[] k = new java.math.BigInteger[6];
+        k[0] = java.math.BigInteger.valueOf(u16(token, 12));
+        for (int i = 0; i < count; i++) {
+            int length = u16(token, 14 + 2 * i);
+            k[i + 1] = length == 0 ? null : new java.math.BigInteger(1, Arrays.copyOfRange(token, at, at + length));
+            at += length;
+        }
+        return k;
+    }
+
+    static byte[] dssPrivateToken(int kind, java.math.BigInteger[] k) {
+        return pkaToken(kind, dssSection(0x05, k[0].intValue(), magnitude(k[1]), magnitude(k[2]), magnitude(k[3]),
+                magnitude(k[4]), magnitude(k[5])));
+    }
+
+    /** A value as an unsigned field of a fixed length. */
+    static byte[] fixed(java.math.BigInteger value, int length) {
+        byte[] m = magnitude(value), out = new byte[length];
+        System.arraycopy(m, 0, out, length - m.length, m.length);
+        return out;
+    }
+
+    /** PKA Key Token Build for DSS: DSS-PUBL (p, q, g, y) or DSS-PRIV (a skeleton, or p, q, g, y, x). */
+    static void dssTokenBuild(hikmNativeInteger returnCode, hikmNativeInteger reasonCode, hikmNativeInteger ruleArrayCount,
+            byte[] ruleArray, byte[] keyValues, hikmNativeInteger tokenLength, byte[] token) {
+        String type = keyword(ruleArray, 0);
+        if (ruleArrayCount.getValue() != 1 || !type.matches("DSS-PUBL|DSS-PRIV")) {
+            answer(returnCode, reasonCode, 8, 33);
+            return;
+        }
+        byte[][] v = new byte[5][]; // p, q, g, y, x
+        int bits = u16(keyValues, 0), at = 12;
+        for (int i = 0; i < 5; i++) {
+            v[i] = Arrays.copyOfRange(keyValues, at, at + u16(keyValues, 2 + 2 * i));
+            at += v[i].length;
+        }
+        boolean pub = type.equals("DSS-PUBL");
+        if (bits < 512 || bits > 1024 || bits % 64 != 0 || new java.math.BigInteger(1, v[0]).bitLength() != bits
+                || v[1].length == 0 || v[2].length == 0 || (pub ? v[3].length == 0 || v[4].length != 0
+                        : (v[3].length == 0) != (v[4].length == 0))) {
+            answer(returnCode, reasonCode, 8, 2);
+            return;
+        }
+        byte[] built = pub ? pkaToken(0x1E, dssSection(0x03, bits, v[0], v[1], v[2], v[3]))
+                : pkaToken(0x1E, dssSection(0x05, bits, v));
+        answerToken(returnCode, reasonCode, built, token, tokenLength);
+    }
+
+    /** PKA Key Generate for a DSS skeleton: x at random in [1, q), y = g^x mod p. */
+    static void dssGenerate(hikmNativeInteger returnCode, hikmNativeInteger reasonCode, hikmNativeInteger ruleArrayCount,
+            byte[] ruleArray, byte[] skeleton, hikmNativeInteger generatedLength, byte[] generated) {
+        String form = keyword(ruleArray, 0);
+        if (ruleArrayCount.getValue() != 1 || !(form.equals("MASTER") || form.equals("CLEAR"))) {
+            answer(returnCode, reasonCode, 8, 33);
+            return;
+        }
+        java.math.BigInteger[] k = dssKey(skeleton);
+        if (skeleton[8] != 0x05 || k[4] != null) {
+            answer(returnCode, reasonCode, 8, 181);
+            return;
+        }
+        do {
+            k[5] = new java.math.BigInteger(k[2].bitLength(), RANDOM);
+        } while (k[5].signum() == 0 || k[5].compareTo(k[2]) >= 0);
+        k[4] = k[3].modPow(k[5], k[1]);
+        answerToken(returnCode, reasonCode, dssPrivateToken(form.equals("MASTER") ? 0x1F : 0x1E, k), generated, generatedLength);
+    }
+
+    /** PKA Key Import of a DSS private key token in the clear: the internal token. */
+    static void dssImport(hikmNativeInteger returnCode, hikmNativeInteger reasonCode, byte[] token,
+            hikmNativeInteger targetLength, byte[] target) {
+        if (token[0] != 0x1E || token[8] != 0x05 || dssKey(token)[5] == null) {
+            answer(returnCode, reasonCode, 8, 181);
+            return;
+        }
+        token[0] = 0x1F;
+        answerToken(returnCode, reasonCode, token, target, targetLength);
+    }
+
+    /** PKA Public Key Extract of a DSS key: its public key token. */
+    static void dssExtract(hikmNativeInteger returnCode, hikmNativeInteger reasonCode, byte[] token,
+            hikmNativeInteger targetLength, byte[] target) {
+        java.math.BigInteger[] k = dssKey(token);
+        if (k[4] == null) {
+            answer(returnCode, reasonCode, 8, 181);
+            return;
+        }
+        answerToken(returnCode, reasonCode, pkaToken(0x1E, dssSection(0x03, k[0].intValue(), magnitude(k[1]),
+                magnitude(k[2]), magnitude(k[3]), magnitude(k[4]))), target, targetLength);
+    }
+
+    /** Digital Signature Generate, DSS: r = (g^k mod p) mod q, s = k^-1 (hash + x r) mod q. */
+    static void dssSign(hikmNativeInteger returnCode, hikmNativeInteger reasonCode, hikmNativeInteger ruleArrayCount,
+            hikmNativeInteger keyLength, byte[] keyIdentifier, hikmNativeInteger hashLength, byte[] hash,
+            hikmNativeInteger signatureFieldLength, hikmNativeInteger signatureBitLength, byte[] signature) {
+        byte[] token = pkaKey(keyIdentifier, keyLength.getValue());
+        java.math.BigInteger[] k = isDss(token) ? dssKey(token) : null;
+        if (ruleArrayCount.getValue() != 1 || k == null || token[0] != 0x1F || k[5] == null) {
+            answer(returnCode, reasonCode, 8, ruleArrayCount.getValue() != 1 ? 33 : token == null ? 10012 : 181);
+            return;
+        }
+        if (hashLength.getValue() != 20) {
+            answer(returnCode, reasonCode, 8, 2);
+            return;
+        }
+        java.math.BigInteger p = k[1], q = k[2], h = new java.math.BigInteger(1, Arrays.copyOf(hash, 20)), r, s;
+        do {
+            java.math.BigInteger once = new java.math.BigInteger(q.bitLength(), RANDOM);
+            r = k[3].modPow(once, p).mod(q);
+            s = once.signum() == 0 || once.compareTo(q) >= 0 ? java.math.BigInteger.ZERO
+                    : once.modInverse(q).multiply(h.add(k[5].multiply(r))).mod(q);
+        } while (r.signum() == 0 || s.signum() == 0);
+        byte[] rs = Arrays.copyOf(fixed(r, 20), 40);
+        System.arraycopy(fixed(s, 20), 0, rs, 20, 20);
+        signatureBitLength.setValue(320);
+        answerToken(returnCode, reasonCode, rs, signature, signatureFieldLength);
+    }
+
+    /** Digital Signature Verify, DSS, with a public key token: rc 4 reason 429 if it does not verify. */
+    static void dssVerify(hikmNativeInteger returnCode, hikmNativeInteger reasonCode, hikmNativeInteger ruleArrayCount,
+            hikmNativeInteger keyLength, byte[] keyIdentifier, hikmNativeInteger hashLength, byte[] hash,
+            hikmNativeInteger signatureLength, byte[] signature) {
+        byte[] token = Arrays.copyOf(keyIdentifier, keyLength.getValue());
+        java.math.BigInteger[] k = isDss(token) ? dssKey(token) : null;
+        if (ruleArrayCount.getValue() != 1 || k == null || k[4] == null) {
+            answer(returnCode, reasonCode, 8, ruleArrayCount.getValue() != 1 ? 33 : 181);
+            return;
+        }
+        if (hashLength.getValue() != 20 || signatureLength.getValue() != 40) {
+            answer(returnCode, reasonCode, 8, 2);
+            return;
+        }
+        java.math.BigInteger p = k[1], q = k[2], h = new java.math.BigInteger(1, Arrays.copyOf(hash, 20));
+        java.math.BigInteger r = new java.math.BigInteger(1, Arrays.copyOf(signature, 20));
+        java.math.BigInteger s = new java.math.BigInteger(1, Arrays.copyOfRange(signature, 20, 40));
+        boolean good = r.signum() > 0 && r.compareTo(q) < 0 && s.signum() > 0 && s.compareTo(q) < 0;
+        if (good) {
+            java.math.BigInteger w = s.modInverse(q);
+            good = k[3].modPow(h.multiply(w).mod(q), p).multiply(k[4].modPow(r.multiply(w).mod(q), p)).mod(p).mod(q).equals(r);
         }
         answer(returnCode, reasonCode, good ? 0 : 4, good ? 0 : 429);
     }

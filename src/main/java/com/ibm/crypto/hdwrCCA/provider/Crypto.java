@@ -1,5 +1,10 @@
 package com.ibm.crypto.hdwrCCA.provider;
 
+import com.ibm.security.util.DerInputStream;
+import com.ibm.security.util.DerOutputStream;
+import com.ibm.security.util.DerValue;
+
+import java.io.IOException;
 import java.math.BigInteger;
 import java.security.SignatureException;
 import java.util.Arrays;
@@ -16,7 +21,9 @@ final class Crypto {
 	/** The signature algorithms, with the rule-array keyword of the verbs. */
 	enum Algorithm {
 		/** RSA, PKCS #1 v1.5: a digest is signed as its DER DigestInfo. */
-		RSA("PKCS-1.1");
+		RSA("PKCS-1.1"),
+		/** DSA (DSS): the 20-byte hash is signed as given; the card's signature is r and s, 20 bytes each. */
+		DSA("DSS");
 
 		final String rule;
 
@@ -40,6 +47,9 @@ final class Crypto {
 
 	byte[] sign(byte[] key, byte[] data, int offset, int length, Algorithm algorithm, boolean isHash, String name)
 			throws SignatureException {
+		if (algorithm == Algorithm.DSA) {
+			return signDsa(key, Arrays.copyOfRange(data, offset, offset + length));
+		}
 		byte[] hash = input(data, offset, length, isHash, name);
 		byte[] keyIdentifier = key.length > 64 ? key : KeyPairUtils.cardLabel(key);
 		hikmNativeInteger rc = new hikmNativeInteger(0);
@@ -56,6 +66,10 @@ final class Crypto {
 	/** Verifies a signature; false where the card finds that it does not verify (return code 4, reason 429). */
 	boolean verify(byte[] publicToken, byte[] data, int offset, int length, byte[] signature, int signatureOffset,
 			int signatureLength, Algorithm algorithm, boolean isHash, String name) throws SignatureException {
+		if (algorithm == Algorithm.DSA) {
+			return verifyDsa(publicToken, Arrays.copyOfRange(data, offset, offset + length),
+					Arrays.copyOfRange(signature, signatureOffset, signatureOffset + signatureLength));
+		}
 		byte[] hash = input(data, offset, length, isHash, name);
 		hikmNativeInteger rc = new hikmNativeInteger(0);
 		hikmNativeInteger rsn = new hikmNativeInteger(0);
@@ -85,5 +99,70 @@ final class Crypto {
 		byte[] hash = Arrays.copyOf(info, info.length + length);
 		System.arraycopy(bytes, 0, hash, info.length, length);
 		return hash;
+	}
+
+	// ---- DSA ----
+
+	/** The length of r and of s in the card's DSS signature (a 160-bit q). */
+	private static final int DSS_HALF = 20;
+
+	/** Signs a hash with a DSA key (CSNDDSG, DSS): the card's r and s, as the DER SEQUENCE of two INTEGERs. */
+	private static byte[] signDsa(byte[] key, byte[] hash) throws SignatureException {
+		byte[] keyIdentifier = key.length > 64 ? key : KeyPairUtils.cardLabel(key);
+		hikmNativeInteger rc = new hikmNativeInteger(0);
+		hikmNativeInteger rsn = new hikmNativeInteger(0);
+		hikmNativeInteger signatureLength = new hikmNativeInteger(SIGNATURE_FIELD);
+		byte[] signature = new byte[SIGNATURE_FIELD];
+		new HIKM().CSNDDSGJ(rc, rsn, new hikmNativeInteger(0), new byte[0], new hikmNativeInteger(1),
+				KeyPairUtils.field(Algorithm.DSA.rule), new hikmNativeInteger(keyIdentifier.length), keyIdentifier,
+				new hikmNativeInteger(hash.length), hash, signatureLength, new hikmNativeInteger(0), signature);
+		KeyPairUtils.check("CSNDDSG", rc, rsn);
+		int half = signatureLength.getValue() / 2;
+		try {
+			DerOutputStream values = new DerOutputStream();
+			values.putInteger(new BigInteger(1, Arrays.copyOf(signature, half)));
+			values.putInteger(new BigInteger(1, Arrays.copyOfRange(signature, half, 2 * half)));
+			DerOutputStream sequence = new DerOutputStream();
+			sequence.write(DerValue.tag_Sequence, values);
+			return sequence.toByteArray();
+		} catch (IOException e) {
+			throw new SignatureException(e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Verifies a DSA signature (the DER SEQUENCE of r and s) of a hash with a public key token (CSNDDSV,
+	 * DSS); false where the card finds that it does not verify.
+	 */
+	private static boolean verifyDsa(byte[] publicToken, byte[] hash, byte[] signature) throws SignatureException {
+		byte[] rs = new byte[2 * DSS_HALF];
+		try {
+			DerInputStream in = new DerInputStream(signature);
+			DerValue[] values = in.getSequence(2);
+			if (values.length != 2 || in.available() != 0) {
+				throw new IOException("not a SEQUENCE of r and s alone");
+			}
+			for (int i = 0; i < 2; i++) {
+				BigInteger v = values[i].getInteger();
+				if (v.signum() <= 0 || v.bitLength() > 8 * DSS_HALF) {
+					return false;
+				}
+				byte[] m = v.toByteArray();
+				int n = Math.min(m.length, DSS_HALF);
+				System.arraycopy(m, m.length - n, rs, (i + 1) * DSS_HALF - n, n);
+			}
+		} catch (IOException e) {
+			throw new SignatureException("Invalid DSA signature encoding: " + e.getMessage(), e);
+		}
+		hikmNativeInteger rc = new hikmNativeInteger(0);
+		hikmNativeInteger rsn = new hikmNativeInteger(0);
+		new HIKM().CSNDDSVJ(rc, rsn, new hikmNativeInteger(0), new byte[0], new hikmNativeInteger(1),
+				KeyPairUtils.field(Algorithm.DSA.rule), new hikmNativeInteger(publicToken.length), publicToken,
+				new hikmNativeInteger(hash.length), hash, new hikmNativeInteger(rs.length), rs);
+		if (rc.getValue() == 4 && rsn.getValue() == 429) {
+			return false;
+		}
+		KeyPairUtils.check("CSNDDSV", rc, rsn);
+		return true;
 	}
 }

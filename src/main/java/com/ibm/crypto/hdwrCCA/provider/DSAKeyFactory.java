@@ -33,7 +33,7 @@ public class DSAKeyFactory extends KeyFactorySpi {
         // Decodes the string table from two encoded strings, each split into length-prefixed chunks.
         String[] strings = new String[36];
         int index = 0;
-        String s = "";
+        String s = "aang\006K$vng}\004O\004aDlwGKaewHOP@\\H^\032G\006e{lF?e\025}\\yk\013\016\037v/h.#K\011Hnkk\004e\025}\\yk\013\016\027myl}HOP@\\H.\030\\\031rn}kHE\025}9pgl.\003K\011$fz.\006K\031pgl|HOP@\\H.\030[\022hfj.\003K\011$af|HOP@\\H^\032G\006e{lF?e\025}\022aang\006K$vng}\004O\004aDlwDpgl.\003K\011$|yk\013\016\031w/gk\001Z\030a})oHj#E_|l\004G\023Ojp]\030K\023$af|HO\036$W<>Qk\036g`mk\014e\025}\\yk\013\024aang\006K7aal|\011Z\025Tzkb\001M>KaewHOP@\\H.\030[\022hfj.\003K\011$`{.\011\0164WNY|\001X\021pjAY#K\011$gh}HOPojp.\033^\025g/ak\032K\020aang\006K7a{Bk\021}\000alCpgl.\003K\011$|yk\013\016\031w/gk\001Z\030a})oHj#E_{g\036O\004aG^E\015W#tjj.\006A\002$n)E\015W<emlb#K\011W\177lm\022aang\006K$vng}\004O\004aDlw'KaewHOP@\\H.\030[\022hfj.\003K\011$lh`HL\025${{o\006]\034e{lj\024aang\006K7aal|\011Z\025Tzkb\001M\024aang\006K7aal|\011Z\025Tzkb\001M-g`d \001L\035*l{w\030Z\037*gmy\032m3E!y|\007X\031`j{ ,}1OjpH\011M\004k}p\024aang\006K7aal|\011Z\025Tzkb\001M\025aang\006K7aal|\011Z\025T}`x\011Z\025\020aang\006K7a{Bk\021}\000al\015@\\HE\015W6el}a\032WGKaewHOP@\\H^\035L\034mlBk\021}\000al)a\032\016\021j/Q;X\0275jlfj\015J;avZ~\015MPcf\177k\033\016\021$KZOH^\005fc`mHE\025}\022aang\006K$vng}\004O\004aDlw,Pgl.\003K\011$|yk\013\016\021wdljHH\037v/ma\015]Pj`}.\016G\004${ag\033\016\033av\025aang\006K7aal|\011Z\025T}`x\011Z\025%nn\177oF]\025gz{g\034W^w\177lmFvE46L`\013A\024akBk\021}\000al";
         int sLen = s.length();
         char delim = 18;
         int offset = -1;
@@ -81,7 +81,7 @@ public class DSAKeyFactory extends KeyFactorySpi {
                 break;
             }
             // The second encoded string uses another key.
-            s = "";
+            s = "\014;0rX\023N=?r!\0246\177\031s>7MRO9=;=@RN=s'7U\0263;<8|]\020Av0'+D\006Cv;1%F1o\031}% [\004E<6'|p!m\010!<$U\006I\020\004\0367M!\\=0#22#3\032\001I;&';@\013\002+#01\0326\177\031\003 0X\033O\0236,\001D\027O\032\0236,rG\002I;s6>U\001_x=:&\024\024C-=1h\024\036\014;0r_\027Ux04<Z\035Xx10r@\000M6 93@\027Hbs\037,;0r_\027Ux:&rZ\035Xx2u\026g3\014(&7>]\021\01436,\015\034\000\024\031Q\013j90!=F\013N,;0r_\027Ux %7WRM+806\024\024C*s<!\024\034I1'=7FRMx\027\006\023d\007N4:6\031Q\013\177(66rZ\035^x2;rlG\034a\026;1[\026I<\0300+g\002I;\024==2;Z\027k==0 U\006I\010&7>]\021\020==2;Z\027k='\0367M!\\=0\030\021=#3X\033Hx\027\006\023\024\002Y:?<1\024\031I!iu\031\021=#3X\033Hx\027\006\023\024\002^1%4&QRG=*or\00707\" w1m";
             sLen = s.length();
             delim = 34;
             offset = -1;
@@ -133,8 +133,8 @@ public class DSAKeyFactory extends KeyFactorySpi {
                     DSAKeyFactory.debug.exit(Debug.TYPE_FINE, DSAKeyFactory.debugClassName, DSAKeyFactory.stringTable[15], privateKey);
                 return privateKey;
             } else if (spec instanceof KeyLabelKeySpec) {
-            	final DSAParameterSpec paramSpec = new DSAParameterSpec(DSAParameterGenerator.hexConstantD,
-            			DSAParameterGenerator.hexConstantE, DSAParameterGenerator.hexConstantF);
+            	final DSAParameterSpec paramSpec = new DSAParameterSpec(DSAParameterGenerator.p512,
+            			DSAParameterGenerator.q512, DSAParameterGenerator.g512);
             	final DSAKeyHWAttributes tempAttrs = new DSAKeyHWAttributes((byte) 0, (byte) 3);
             	final KeyPairUtils kpu = new KeyPairUtils();
             	final SecureRandom random = new SecureRandom();
@@ -196,7 +196,7 @@ public class DSAKeyFactory extends KeyFactorySpi {
 	                if (DSAKeyFactory.debug != null)
 	                    DSAKeyFactory.debug.exit(Debug.TYPE_FINE, DSAKeyFactory.debugClassName, DSAKeyFactory.stringTable[31], publicKey);
 					return publicKey;
-				} catch (Exception e) {
+				} catch (RuntimeException e) {
                     if (DSAKeyFactory.debug != null)
                         DSAKeyFactory.debug.exception(Debug.TYPE_PUBLIC, DSAKeyFactory.debugClassName, DSAKeyFactory.stringTable[14], e);
 				}

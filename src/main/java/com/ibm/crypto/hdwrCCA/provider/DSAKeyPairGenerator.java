@@ -83,7 +83,7 @@ public class DSAKeyPairGenerator
     if (debug != null) {
       debug.entry(Debug.TYPE_FINE, debugClassName, lookupStrings[9], new Object[] { new Integer(size), secureRandom });
     }
-    if ((this.keySize < 512) || (this.keySize > 1024) || (this.keySize % 64 != 0))
+    if ((size < 512) || (size > 1024) || (size % 64 != 0))
     {
       if (debug != null) {
         debug.text(Debug.TYPE_PUBLIC, debugClassName, lookupStrings[9], lookupStrings[17]);
@@ -203,7 +203,7 @@ public class DSAKeyPairGenerator
   {
     String[] strings = new String[21];
     int count = 0;
-    String encoded = "";
+    String encoded = "j]\024= y~o[\024:o#8\"\017\0237;g\003^|0\023^|0\025*m^{F\003\031*zkhN\0051=8nG\024~$qw:\\\030$*4gi\017\0371;4hh@\034~z%<:[\036~~$<.\017\0237;g.sAQ-;q~i\017\0368o\":\024}J\037;=uz\177KQ..fowJ\005;=g\012sA\030*&ubsU\024KNG\024~\013GO:_\020,.yknJ\003-h4~hF\034;ogg`JQ3:gz:M\024~)faw\017Do}4zu\017@n} .xF\005-o}`:\\\005;?g.uIQh{\017}J\037;=uz\177d\024'\037ughLnG\024~?u|{B\024**f.i_\024=o}}:A\0247;|kh\017\020~\013GORx:;6DohN\034;;q|I_\024=ozah\017\020~\013GOJN\003?\"qz\177]\".*w\012sA\030*&ubsU\024\025j]\024= y~o[\024:o%>(\033Q<&`}\007rK\006,\014WO";
     int length = encoded.length();
     int segmentLength = 20;
     int pos = -1;
@@ -254,7 +254,7 @@ public class DSAKeyPairGenerator
       if (lastPart) {
         break;
       }
-      encoded = "";
+      encoded = "%,\177\025G\036\027\025dyTJ\021\012\005dwTO\032E\020d^fe_\016\024=:EE\026\027Q3sAL_\021\031!iP\004\017\004\003%wPP\032\027\002~:E\004\026\026Q*uA\004JTCdnZ\004NUCp:WM\013\026\025\026!tPV\036\021\024\024{GE\022\000\005!hfT\032\006\017\026!tPV\036\021\024\017\177Lt\036\014\003\025\026!tPV\036\021\024\024{GE\022\000\005!hfT\032\006\024\0016\177VK\022\025\0040\177Q\004JTCdx\\P\01495\027[\025O\032\034Q7sOA_\010\0047n\025F\032E\0276uX\004JTCdnZ\004NUCp:WM\013\026Q-t\025W\013\000\0017:ZB_SE3\022+w\033M\035\010_'hLT\013\012_,~BV<&0jjGK\011\014\025!h\033`,$:!ceE\026\0276!tPV\036\021\0366Z>*vL\004\036E5\027[}s4\000\010\024{GE\022\000\005!hfT\032\006Q+h\025E_!\"\005JTV\036\010\0240\177Gw\017\000\022dyTJ_\014\037-n\\E\023\014\013!:T\004;60dqP]_\025\020-h\025C\032\013\0246{AK\015\0235\027[~A\0065\020-hrA\021\000\003%nZV";
       length = encoded.length();
       segmentLength = 'T';
       pos = -1;

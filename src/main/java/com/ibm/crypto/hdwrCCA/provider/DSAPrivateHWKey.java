@@ -58,7 +58,7 @@ class DSAPrivateHWKey
 
 		// The messages are stored in two encoded blocks. Each block is a run of
 		// chunks, every chunk after the first being preceded by its length.
-		String [] blocks = { "", "" };
+		String [] blocks = { "ep!\032EUdY|0\033\004\023iLd:\037\004\001nE(\021;eUvRa#\011P\020&Km,OWUrOc0\006\010Gm!<K\036cN!T`0HA\015rEz;\011HUmEqu\034K\036cN(<\033\004\026jEi'\015@\012Gm!-J\026iDm1\004Gm!0\004Gm!0%T`0HT\007oVi!\015\004\003gL}0H\\UuTi,\033\004\032h\000|=\015\004\026gRl\014Pi'\033A>cYJ<\034W\011iJ\030\"g0EcI\011Gm!8E\007gM{!iJ\030\"g0EcIu,w4&Pz<\036E\001c\000c0\021\004\001iKm;R\004\007Gm!<]\005c\030T`0HO\020\177\000|:\003A\033&I{u\013H\020gRm1\011iJ\030\"g0EcI\014Pi'\033A>cYJ<\034W/t`<\033\0041Ua(>\015]UnA{u\012A\020h\000l0\033P\007iYm1R\004\034r\000`4\033\004\033i\000|,\030A\011Gm!8E\007gM{Kt`0HO\020\177\000a&HEUmEqu\034K\036cN$u\006K\001&A(\005#`&&Li7\015HO&T`0\032AUoS(;\007\004%Md[u\032A\026iRlu\034KUbEd0\034A\007Hl\"\032g6G\017d[\0248V\034pA|0 s>cY\017Dm9\015P\020VkL\006-J\001tY\036Ep!\032EUbA|4HE\023rEzu\034L\020&Km,HP\032mEf/Cg8FM\027k\016k'\021T\001i\016`1\037V6Ea&%\032K\003oDm'F`&Gpz<\036E\001ch_\036\015]", "&2b\032\006U=\004;s_VQ5\036/b\032\016\007;\024zf\032\025F&\026zl_\017\007=\001ziU\002\007&\027;c[\024K1\012\025?s\177\030D;\026?c\014\002;uI\023l1\013\030nN\005\0176\011Fj\004N\"\023.br!l1\013'&2b\0322t\025R*uS\000F \027zl_\017\0077\0234iU\002\0076\027zbT\025H0\027>=\032\010\025?sn\031L1\034\011\025?sj\027U5\037)\013\033)C_\005S&\035#b^\007\025?sn\017W1\0276\011F\032\006U=\004;s_VL1\013zsU\035B:Hz\017\026?k_\002B\0049\036T\177\030S&\013\037&2nIVc\0073zl_\017\007<\023)'X\023B:R>bI\002U;\013?c\010\0065TN\004N:\025\007\026?tN\004H-B=4kCVFt\031?~\032\005S;\000?c\032\037It\0062b\032&l\020!z/N\017W1Rj.\032\036F'R;'j=c\007R(bY\031U0R.h\032\022B8\027.b\010\0065TN\004N:\025" };
 		char [] firstChunkLengths = { '.', '1' };
 		int [] keys = { 65, 19 };
 
@@ -167,6 +167,7 @@ class DSAPrivateHWKey
 		
 		try {
 			decode(encoded2);
+			attribs = new DSAKeyHWAttributes((byte) 0, (byte) 3);
 		} catch (java.io.IOException e) {
 			if (debug != null)
 				debug.exception(Debug.TYPE_PUBLIC, className, messages[26], e);

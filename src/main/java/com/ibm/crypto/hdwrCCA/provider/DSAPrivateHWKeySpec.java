@@ -16,7 +16,7 @@ public class DSAPrivateHWKeySpec implements KeySpec {
 		// Builds the string table from the encoded segments, each segment prefixed by its length.
 		String[] sa = new String[10];
 		int i = 0;
-		String str = "";
+		String str = ",3&fz%r\011\024\002~_\007a\0213\027Sk\015\017\005\023w|8v\001\002\022Bm?\007\000\004\020DK\017E\015\017\005\023w|8v\001\002\022Bm?\023,3&fz%r\011\024\002~_\007a\0213\027Sk\017\017\005\023r[\015T\011\022\006[[<a\013\017\017\005\023r[\015T\011\022\006[[<a\0133\013\017\012\030a.iF\003\025Ox8kF\010\003Az\017G)N\027Dg:m\014\005\025\030L\037E8\022\016@i8a 7,Sq\037t\015\003\010\017\005\023zi.a\004";
 		int n = str.length();
 		int len = 19;
 		int j = -1;
@@ -66,7 +66,7 @@ public class DSAPrivateHWKeySpec implements KeySpec {
 			if (x == 0)
 				break;
 			// Second block of encoded segments, decoded with a different mask
-			str = "";
+			str = "xrd\015\036Y\026s";
 			n = str.length();
 			len = 8;
 			j = -1;

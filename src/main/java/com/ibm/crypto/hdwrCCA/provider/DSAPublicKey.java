@@ -31,7 +31,7 @@ final class DSAPublicKey extends X509Key implements java.security.interfaces.DSA
 		// Builds the string table from the encoded segments, each segment prefixed by its length.
 		String[] sa = new String[22];
 		int i = 0;
-		String str = "";
+		String str = "\005\0000#\015{\177,6Qp\024ssa:\002#\023fbaf@1]}yabA1I\024\005\0000#\015|t-:\022#\026loKsQzG)\01412\003p\030Bs8\021\030w\016\004&6\005Z\036\010\021<I>LU\002\022QG.H61&\023o\024j6*6\010\011])o{s,\"<\034-\024k{o0\003z\015}yo;\025t\017JU\000}\001q\022\177\177%6\003-9ZW\021&\023o\024j]$*\0105<\"w\017`x&\014\005\0000S\010kz(0:f\004\007)7\006q>JW\030\010=\007b\021`ra\027\"B]yc#?\030`]bs8iQ\014\005\0000S\010kz(0:f\004\0105<\"w\017`x&\010&6\005W\022bs/\035\005\0000#\015|t-:\022#\026loa6\037`\022msa6\003q\022{,a\010&6\005W\022bs/\011&6\005S\034{w, \011\010\021<I>LU\002\0221\005\0000#\015{\177,6Qp\024ssa<\027#\011asa8\024z]`ea=\036w]<'ss\005l]8&sgQa\024}e\011&6\005S\034{w, \004&6\005Z";
 		int n = str.length();
 		int len = 33;
 		int j = -1;
@@ -81,7 +81,7 @@ final class DSAPublicKey extends X509Key implements java.security.interfaces.DSA
 			if (x == 0)
 				break;
 			// Second block of encoded segments, decoded with a different mask
-			str = "";
+			str = "X[j\031q+\032Qxq\036g\011axU W%<k{";
 			n = str.length();
 			len = 12;
 			j = -1;

@@ -56,6 +56,13 @@ public final class IBMJCECCA extends Provider {
 		put("Signature.SHA256withRSA", PACKAGE + "SHA256withRSA");
 		put("Signature.SHA384withRSA", PACKAGE + "SHA384withRSA");
 		put("Signature.SHA512withRSA", PACKAGE + "SHA512withRSA");
+		put("AlgorithmParameterGenerator.DSA", PACKAGE + "DSAParameterGenerator");
+		put("AlgorithmParameters.DSA", PACKAGE + "DSAParameters");
+		put("KeyPairGenerator.DSA", PACKAGE + "DSAKeyPairGenerator");
+		put("KeyFactory.DSA", PACKAGE + "DSAKeyFactory");
+		put("Signature.SHA1withDSA", PACKAGE + "SHA1withDSA");
+		put("Signature.NONEwithDSA", PACKAGE + "DatawithDSA");
+		if (HardwareCapabilities.getIsSHA1jitOptimzationAvailable()) put("Alg.Alias.MessageDigest.SHA", "SHA-1");
 	}
 
 	/**

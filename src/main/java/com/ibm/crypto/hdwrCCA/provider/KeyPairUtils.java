@@ -10,6 +10,7 @@ import java.security.PrivateKey;
 import java.security.ProviderException;
 import java.security.PublicKey;
 import java.security.interfaces.RSAPrivateCrtKey;
+import java.security.spec.DSAParameterSpec;
 import java.security.spec.InvalidKeySpecException;
 import java.util.Arrays;
 
@@ -51,11 +52,17 @@ final class KeyPairUtils {
 
 	/** The skeleton token of the key pair set up (no template key is used for RSA). */
 	byte[] buildKeyToken(Key template) {
+		if (dsaParameters != null) {
+			return buildDsaKeyToken();
+		}
 		return tokenBuild(rsaRules(), rsaKeyValues(BigInteger.valueOf(65537), new BigInteger[0]));
 	}
 
 	/** Generates the key of a skeleton: in the clear for a token key (type 2), else under the master key. */
 	byte[] generateKeyToken(byte[] skeleton) {
+		if (dsaParameters != null) {
+			return generateDsaKeyToken(skeleton);
+		}
 		String form = attributes.getKeyType() == 2 ? "CLEAR" : attributes.getKeyType() == 0 ? "MASTER" : "RETAIN";
 		byte[] token = new byte[TOKEN_FIELD];
 		hikmNativeInteger tokenLength = new hikmNativeInteger(TOKEN_FIELD);
@@ -73,6 +80,9 @@ final class KeyPairUtils {
 	 * the imported one as its token; a PKDS key is stored under its label (a generated one if none was given).
 	 */
 	KeyPair toKeyPair(byte[] token) {
+		if (dsaParameters != null) {
+			return toDsaKeyPair(token);
+		}
 		try {
 			PublicKey publicKey = rsaPublicKey(extractPublicKey(token));
 			byte[] privateToken;
@@ -97,6 +107,9 @@ final class KeyPairUtils {
 
 	/** The key pair stored in the PKDS under a label: its public key, and the private key by the label. */
 	KeyPair generateKeyPair(byte[] label) {
+		if (dsaParameters != null) {
+			return dsaKeyPair(label);
+		}
 		try {
 			byte[] padded = LabelUtils.padLabel(label, ByteStringCodec.latin1Charset);
 			return new KeyPair(rsaPublicKey(extractPublicKey(cardLabel(padded))),
@@ -232,5 +245,106 @@ final class KeyPairUtils {
 			throw new JCECCARuntimeException(1, verb, "return code " + rc.getValue() + ", reason code " + rsn.getValue(),
 					rc.getValue(), rsn.getValue());
 		}
+	}
+
+	// ---- DSA ----
+
+	private DSAParameterSpec dsaParameters;
+	private DSAKeyHWAttributes dsaAttributes;
+
+	/**
+	 * Sets up a DSA key pair: the size of the prime p (512 to 1024 bits, a multiple of 64), the attributes
+	 * of the private key (a key stored in the PKDS under the label), the label and the domain parameters.
+	 * The card draws its own random numbers: random is not used.
+	 */
+	void initialize(int keySize, java.security.SecureRandom random, DSAKeyHWAttributes attributes, byte[] label,
+			DSAParameterSpec parameters) {
+		if (keySize < 512 || keySize > 1024 || keySize % 64 != 0) {
+			throw new InvalidParameterException("DSA prime size " + keySize + " is not from 512 to 1024 bits in steps of 64");
+		}
+		this.keySize = keySize;
+		this.dsaAttributes = attributes;
+		this.label = label;
+		this.dsaParameters = parameters;
+	}
+
+	/** The public key token of a DSA public key, for signature verification. */
+	byte[] buildPublicKeyToken(DSAPublicKey key) {
+		return tokenBuild("DSS-PUBL", dsaKeyValues(key.getY()));
+	}
+
+	/** The DSS private key skeleton of the domain parameters set up. */
+	private byte[] buildDsaKeyToken() {
+		return tokenBuild("DSS-PRIV", dsaKeyValues(null));
+	}
+
+	/** Generates the key of a DSS skeleton under the master key. */
+	private static byte[] generateDsaKeyToken(byte[] skeleton) {
+		byte[] token = new byte[TOKEN_FIELD];
+		hikmNativeInteger tokenLength = new hikmNativeInteger(TOKEN_FIELD);
+		hikmNativeInteger rc = new hikmNativeInteger(0);
+		hikmNativeInteger rsn = new hikmNativeInteger(0);
+		new HIKM().CSNDPKGJ(rc, rsn, new hikmNativeInteger(0), new byte[0], new hikmNativeInteger(1), field("MASTER"),
+				new hikmNativeInteger(0), new byte[0], new hikmNativeInteger(skeleton.length), skeleton, new byte[64],
+				tokenLength, token);
+		check("CSNDPKG", rc, rsn);
+		return Arrays.copyOf(token, tokenLength.getValue());
+	}
+
+	/** The key pair of a generated DSS token, stored in the PKDS under its label (a generated one if none was given). */
+	private KeyPair toDsaKeyPair(byte[] token) {
+		byte[] privateToken = LabelUtils.padLabel(label != null ? label
+				: LabelUtils.generateLabel().getBytes(ByteStringCodec.latin1Charset), ByteStringCodec.latin1Charset);
+		hikmNativeInteger rc = new hikmNativeInteger(0);
+		hikmNativeInteger rsn = new hikmNativeInteger(0);
+		new HIKM().CSNDKRCJ(rc, rsn, new hikmNativeInteger(0), new byte[0], new hikmNativeInteger(0), new byte[0],
+				cardLabel(privateToken), new hikmNativeInteger(token.length), token);
+		check("CSNDKRC", rc, rsn);
+		return dsaKeyPair(extractPublicKey(token), privateToken);
+	}
+
+	/**
+	 * The DSA key pair stored in the PKDS under a label, given in the native charset as KeyLabelKeySpec gives
+	 * it: its public key, and the private key by the label.
+	 */
+	private KeyPair dsaKeyPair(byte[] label) {
+		byte[] padded = LabelUtils.padLabel(ByteStringCodec.nativeToLatin1(label), ByteStringCodec.latin1Charset);
+		return dsaKeyPair(extractPublicKey(cardLabel(padded)), padded);
+	}
+
+	/**
+	 * The key pair of a DSS public key token (section 0x03: p size in bits at 12, the lengths of p, q, g, y
+	 * from 14, then p, q, g, y from 22) and a private key's label.
+	 */
+	private KeyPair dsaKeyPair(byte[] publicToken, byte[] privateLabel) {
+		ByteBuffer b = ByteBuffer.wrap(publicToken);
+		BigInteger[] v = new BigInteger[4];
+		for (int i = 0, at = 22; i < 4; at += b.getShort(14 + 2 * i), i++) {
+			v[i] = new BigInteger(1, Arrays.copyOfRange(publicToken, at, at + b.getShort(14 + 2 * i)));
+		}
+		try {
+			return new KeyPair(new DSAPublicKey(v[3], v[0], v[1], v[2]),
+					new DSAPrivateHWKey(privateLabel, v[0], v[1], v[2], dsaAttributes));
+		} catch (InvalidKeyException e) {
+			throw new ProviderException(e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * The key value structure of CSNDPKB for DSS: the size of p in bits, the lengths of p, q, g, y, x, then
+	 * p, q, g and y (none for a skeleton); x is never given.
+	 */
+	private byte[] dsaKeyValues(BigInteger y) {
+		byte[][] v = { magnitude(dsaParameters.getP()), magnitude(dsaParameters.getQ()), magnitude(dsaParameters.getG()),
+				y == null ? new byte[0] : magnitude(y), new byte[0] };
+		ByteBuffer b = ByteBuffer.allocate(12 + Arrays.stream(v).mapToInt(x -> x.length).sum());
+		b.putShort((short) keySize);
+		for (byte[] x : v) {
+			b.putShort((short) x.length);
+		}
+		for (byte[] x : v) {
+			b.put(x);
+		}
+		return b.array();
 	}
 }

@@ -310,7 +310,7 @@ public class SHA1withDSA extends java.security.SignatureSpi {
         int index = 0;
 
         // Two encoded tables; each entry is preceded by its length
-        String source = "";
+        String source = "t^3\022Bx\025\006U_,Bb\"\016I[\006Bb\027\035\013t^3^LS\037OR!.\003tC<%\007\177\001OUU\037\007wR+h{KWd\033\031ZN\016\007}\027\026\033U\015\007b\032\012\033Y\012Ur\003tC<\010S~\027OP_\022\007\011nT?%x\177(dW\011nT?%x\177(dW\007Or\005\035xy*\014Bx\025\006U_=Bd\033\011B\014Bx\025\006U_=Bd\033\011B\010Sy!\033IS\005@\016Bx\025\006U_\"I\177\006<R]\005\022Bx\025\006U_,Bb\"\016I[\006Bb\027\035\004t_5!\037t^3^LS\037OR!.\033N\012Ls\001OUUKWw\000\016V_\037Bd\001\030\007\177\001OUU\037\007wR+h{KWc\020\003RYKLs\013\022Bx\025\006U_8Bb\"\016I[\006Bb\027\035\016Bx\025\006U_\"I\177\006<R]\005\023t^3^LS\037OR!.\033\022\030Sw\006\012\033\006qS &}c\010S~\027OP_\022\007\015rX;!rn\"fZ;5~~\014Bx\025\006U_>Wr\023\033^\022Bx\025\006U_8Bb\"\016I[\006Bb\027\035\013t^3^LS\037OR!.\003tC<+Dy\037ARX\006\011u\000\026KN\004\011~\026\030Iy(f8\002\035TL\002Cs\000Ahr*\026a\033\033S~8f\012Bx\025\006U_8Nq\034#iy\006OZ\032/tWR\037IS\035Fb\027OP_\022\007y\024OOR\016\007u\023\035_\000K\020Bx\025\006U_\"I\177\0069^H\002Ao\005t^3B\012\014Bx\025\006U_>Wr\023\033^\010Sy!\033IS\005@\034Ww\000\016V_\037Bd\001OZH\016\007x\035\033\033I\036Wf\035\035O_\017\020Bx\025\006U_\"I\177\0069^H\002Ao";
         int len = source.length();
         char c = '\u0003';
         int i = -1;
@@ -335,7 +335,7 @@ public class SHA1withDSA extends java.security.SignatureSpi {
                 break;
             }
 
-            source = "";
+            source = ")\023~m>4S%\032w\026\002\022m$1qD\037<9t%3l%\0369o5(:l";
             len = source.length();
             c = '\n';
             i = -1;
