@@ -722,7 +722,7 @@ public final class CcaCard {
         return b.array();
     }
 
-    /** {bits, p, q, g, y, x} of a DSS token: y and x null where absent (x always in a public key). */
+    /** {bits, p, q, g, y, x} of a DSS token: y and x null where absent (x always null in a public key). */
     static java.math.BigInteger[] dssKey(byte[] token) {
         int count = token[8] == 0x03 ? 4 : 5, at = 14 + 2 * count;
         java.math.BigInteger[] k = new java.math.BigInteger[6];
@@ -738,6 +738,15 @@ public final class CcaCard {
     static byte[] dssPrivateToken(int kind, java.math.BigInteger[] k) {
         return pkaToken(kind, dssSection(0x05, k[0].intValue(), magnitude(k[1]), magnitude(k[2]), magnitude(k[3]),
                 magnitude(k[4]), magnitude(k[5])));
+    }
+
+    /** A random number from 1 to q - 1. */
+    static java.math.BigInteger below(java.math.BigInteger q) {
+        java.math.BigInteger n;
+        do {
+            n = new java.math.BigInteger(q.bitLength(), RANDOM);
+        } while (n.signum() == 0 || n.compareTo(q) >= 0);
+        return n;
     }
 
     /** A value as an unsigned field of a fixed length. */
@@ -786,9 +795,7 @@ public final class CcaCard {
             answer(returnCode, reasonCode, 8, 181);
             return;
         }
-        do {
-            k[5] = new java.math.BigInteger(k[2].bitLength(), RANDOM);
-        } while (k[5].signum() == 0 || k[5].compareTo(k[2]) >= 0);
+        k[5] = below(k[2]);
         k[4] = k[3].modPow(k[5], k[1]);
         answerToken(returnCode, reasonCode, dssPrivateToken(form.equals("MASTER") ? 0x1F : 0x1E, k), generated, generatedLength);
     }
@@ -832,10 +839,9 @@ public final class CcaCard {
         }
         java.math.BigInteger p = k[1], q = k[2], h = new java.math.BigInteger(1, Arrays.copyOf(hash, 20)), r, s;
         do {
-            java.math.BigInteger once = new java.math.BigInteger(q.bitLength(), RANDOM);
+            java.math.BigInteger once = below(q);
             r = k[3].modPow(once, p).mod(q);
-            s = once.signum() == 0 || once.compareTo(q) >= 0 ? java.math.BigInteger.ZERO
-                    : once.modInverse(q).multiply(h.add(k[5].multiply(r))).mod(q);
+            s = once.modInverse(q).multiply(h.add(k[5].multiply(r))).mod(q);
         } while (r.signum() == 0 || s.signum() == 0);
         byte[] rs = Arrays.copyOf(fixed(r, 20), 40);
         System.arraycopy(fixed(s, 20), 0, rs, 20, 20);

@@ -319,8 +319,11 @@ final class KeyPairUtils {
 	private KeyPair dsaKeyPair(byte[] publicToken, byte[] privateLabel) {
 		ByteBuffer b = ByteBuffer.wrap(publicToken);
 		BigInteger[] v = new BigInteger[4];
-		for (int i = 0, at = 22; i < 4; at += b.getShort(14 + 2 * i), i++) {
-			v[i] = new BigInteger(1, Arrays.copyOfRange(publicToken, at, at + b.getShort(14 + 2 * i)));
+		int at = 22;
+		for (int i = 0; i < 4; i++) {
+			int length = b.getShort(14 + 2 * i);
+			v[i] = new BigInteger(1, Arrays.copyOfRange(publicToken, at, at + length));
+			at += length;
 		}
 		try {
 			return new KeyPair(new DSAPublicKey(v[3], v[0], v[1], v[2]),
