@@ -59,6 +59,13 @@ public final class IBMJCECCA extends Provider {
 		put("Cipher.AES", PACKAGE + "BlockCipherSpi$AES");
 		put("Cipher.DES", PACKAGE + "BlockCipherSpi$DES");
 		put("Cipher.DESede", PACKAGE + "BlockCipherSpi$DESede");
+		put("AlgorithmParameterGenerator.DSA", PACKAGE + "DSAParameterGenerator");
+		put("AlgorithmParameters.DSA", PACKAGE + "DSAParameters");
+		put("KeyPairGenerator.DSA", PACKAGE + "DSAKeyPairGenerator");
+		put("KeyFactory.DSA", PACKAGE + "DSAKeyFactory");
+		put("Signature.SHA1withDSA", PACKAGE + "SHA1withDSA");
+		put("Signature.NONEwithDSA", PACKAGE + "DatawithDSA");
+		if (HardwareCapabilities.getIsSHA1jitOptimzationAvailable()) put("Alg.Alias.MessageDigest.SHA", "SHA-1");
 	}
 
 	/**
