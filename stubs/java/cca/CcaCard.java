@@ -521,6 +521,7 @@ public final class CcaCard {
             byte[] reserved1, hikmNativeInteger reserved2Length, byte[] reserved2, hikmNativeInteger reserved3Length,
             byte[] reserved3, hikmNativeInteger reserved4Length, byte[] reserved4, hikmNativeInteger reserved5Length,
             byte[] reserved5, hikmNativeInteger tokenLength, byte[] token) {
+        if (keyword(ruleArray, 0).startsWith("ECC-")) { pkbEc(returnCode, reasonCode, ruleArrayCount, ruleArray, keyValuesLength, keyValues, tokenLength, token); return; }
         String type = keyword(ruleArray, 0);
         String usage = ruleArrayCount.getValue() > 1 ? keyword(ruleArray, 1) : "SIG-ONLY";
         if (!(type.equals("RSA-CRT") || type.equals("RSA-PUBL")) || !usage.matches("KEY-MGMT|SIG-ONLY")) {
@@ -551,6 +552,7 @@ public final class CcaCard {
             byte[] exitData, hikmNativeInteger ruleArrayCount, byte[] ruleArray, hikmNativeInteger regenerationDataLength,
             byte[] regenerationData, hikmNativeInteger skeletonLength, byte[] skeleton, byte[] transportKey,
             hikmNativeInteger generatedLength, byte[] generated) throws GeneralSecurityException {
+        if (isEc(skeleton)) { pkgEc(returnCode, reasonCode, ruleArrayCount, ruleArray, skeletonLength, skeleton, generatedLength, generated); return; }
         String form = keyword(ruleArray, 0);
         if (ruleArrayCount.getValue() != 1 || !(form.equals("MASTER") || form.equals("CLEAR"))) {
             answer(returnCode, reasonCode, 8, 33);
@@ -577,6 +579,7 @@ public final class CcaCard {
     static void CSNDPKIJ(hikmNativeInteger returnCode, hikmNativeInteger reasonCode, hikmNativeInteger exitDataLength,
             byte[] exitData, hikmNativeInteger ruleArrayCount, byte[] ruleArray, hikmNativeInteger sourceLength,
             byte[] source, byte[] importer, hikmNativeInteger targetLength, byte[] target) {
+        if (isEc(source)) { pkiEc(returnCode, reasonCode, sourceLength, source, targetLength, target); return; }
         byte[] token = Arrays.copyOf(source, sourceLength.getValue());
         java.math.BigInteger[] k = rsaKey(token);
         if (k == null || k.length != 8 || k[1] == null || token[0] != 0x1E || token[36] != 0x40) {
@@ -618,6 +621,7 @@ public final class CcaCard {
     static void CSNDPKXJ(hikmNativeInteger returnCode, hikmNativeInteger reasonCode, hikmNativeInteger exitDataLength,
             byte[] exitData, hikmNativeInteger ruleArrayCount, byte[] ruleArray, hikmNativeInteger sourceLength,
             byte[] source, hikmNativeInteger targetLength, byte[] target) {
+        if (isEc(pkaKey(source, sourceLength.getValue()))) { pkxEc(returnCode, reasonCode, pkaKey(source, sourceLength.getValue()), targetLength, target); return; }
         byte[] token = pkaKey(source, sourceLength.getValue());
         java.math.BigInteger[] k = token == null ? null : rsaKey(token);
         if (k == null || k[1] == null) {
@@ -633,6 +637,7 @@ public final class CcaCard {
             byte[] exitData, hikmNativeInteger ruleArrayCount, byte[] ruleArray, hikmNativeInteger keyLength,
             byte[] keyIdentifier, hikmNativeInteger hashLength, byte[] hash, hikmNativeInteger signatureFieldLength,
             hikmNativeInteger signatureBitLength, byte[] signature) throws GeneralSecurityException {
+        if (keyword(ruleArray, 0).equals("ECDSA")) { dsgEc(returnCode, reasonCode, ruleArrayCount, keyLength, keyIdentifier, hashLength, hash, signatureFieldLength, signatureBitLength, signature); return; }
         if (ruleArrayCount.getValue() != 1 || !keyword(ruleArray, 0).equals("PKCS-1.1")) {
             answer(returnCode, reasonCode, 8, 33);
             return;
@@ -659,6 +664,7 @@ public final class CcaCard {
             byte[] exitData, hikmNativeInteger ruleArrayCount, byte[] ruleArray, hikmNativeInteger keyLength,
             byte[] keyIdentifier, hikmNativeInteger hashLength, byte[] hash, hikmNativeInteger signatureLength,
             byte[] signature) throws GeneralSecurityException {
+        if (keyword(ruleArray, 0).equals("ECDSA")) { dsvEc(returnCode, reasonCode, ruleArrayCount, keyLength, keyIdentifier, hashLength, hash, signatureLength, signature); return; }
         if (ruleArrayCount.getValue() != 1 || !keyword(ruleArray, 0).equals("PKCS-1.1")) {
             answer(returnCode, reasonCode, 8, 33);
             return;
@@ -679,6 +685,257 @@ public final class CcaCard {
             good = Arrays.equals(recovered, Arrays.copyOf(hash, hashLength.getValue()));
         } catch (javax.crypto.BadPaddingException e) {
             good = false;
+        }
+        answer(returnCode, reasonCode, good ? 0 : 4, good ? 0 : 429);
+    }
+
+    // ---- PKA (EC) ----
+    //
+    // ECC key tokens, in the layouts that KeyBlobCodec and EcKeyConverter read (lengths big-endian): the header
+    // as above, [8] 0x20 an ECC private key, 0x21 an ECC public key.
+    // ECC private key section (offsets in the section; in the token 8 more): [0] 0x20, [1] 0, [2..4) its length,
+    //   [4] wrapping method 0x00 clear (an external token) or 0x01 (an internal token: the stand-in keeps d in
+    //   the clear all the same), [8] key usage 0x00 SIG-ONLY or 0x80 KEY-MGMT, [9] curve type 0x00 prime or
+    //   0x01 Brainpool, [10] key format 0x40 external or 0x08 internal, [12..14) p bits, [72..74) length of the
+    //   associated data (16), [74..76) length of d (0 in a skeleton), other bytes to 76 zero; [76..92) the
+    //   associated data: version 0, label length 0, [2..4) its length 16, [8] curve type, [9..11) p bits,
+    //   [11] key usage, [12] key format; then d. The ECC public key section follows.
+    // ECC public key section: [0] 0x21, [1] 0, [2..4) its length 14 + Q length, [4..8) 0, [8] curve type, [9] 0,
+    //   [10..12) p bits, [12..14) Q length (0 in a skeleton), then Q = 04 || X || Y. A public key token is the
+    //   header and this section.
+    // Key value structure of CSNDPKB for ECC-PAIR and ECC-PUBL: [0] curve type, [1] 0, [2..4) p bits, [4..6)
+    //   length of d, [6..8) length of Q, then d and Q (a skeleton: neither; a public key: Q alone).
+    // Curves: secp192r1 .. secp521r1 (prime), brainpoolP160r1 .. brainpoolP512r1, by type and size; keys are
+    // generated and ECDSA computed with SunEC, on the curves it computes (rc 8 reason 2 on the others). ECDSA
+    // (CSNDDSG, CSNDDSV, rule ECDSA): the hash field is signed as it is; the signature is r || s, each as long
+    // as the curve's order.
+
+    static boolean isEc(byte[] token) {
+        return token != null && token.length > 8 && (token[0] == 0x1E || token[0] == 0x1F) && (token[8] == 0x20 || token[8] == 0x21);
+    }
+
+    /** The domain parameters of a curve type and size in bits (from SunEC); null if the card names no such curve. */
+    static java.security.spec.ECParameterSpec ecParameters(int type, int bits) {
+        String name = type == 0 && Arrays.asList(192, 224, 256, 384, 521).contains(bits) ? "secp" + bits + "r1"
+                : type == 1 && Arrays.asList(160, 192, 224, 256, 320, 384, 512).contains(bits) ? "brainpoolP" + bits + "r1" : null;
+        try {
+            java.security.AlgorithmParameters parameters = java.security.AlgorithmParameters.getInstance("EC", "SunEC");
+            parameters.init(new java.security.spec.ECGenParameterSpec(name));
+            return parameters.getParameterSpec(java.security.spec.ECParameterSpec.class);
+        } catch (GeneralSecurityException | NullPointerException e) {
+            return null;
+        }
+    }
+
+    /** The values of an ECC token: d null in a public key token. */
+    static final class EcKey {
+        int usage, type, bits;
+        byte[] d, q;
+    }
+
+    /** The values of an ECC private or public key token; null if it is none. */
+    static EcKey ecKey(byte[] token) {
+        try {
+            if (!isEc(token) || u16(token, 2) > token.length) {
+                return null;
+            }
+            EcKey k = new EcKey();
+            int at = 8;
+            if (token[8] == 0x20) {
+                k.usage = token[16];
+                k.d = Arrays.copyOfRange(token, 84 + u16(token, 80), 84 + u16(token, 80) + u16(token, 82));
+                at += u16(token, 10);
+            }
+            if (token[at] != 0x21) {
+                return null;
+            }
+            k.type = token[at + 8];
+            k.bits = u16(token, at + 10);
+            k.q = Arrays.copyOfRange(token, at + 14, at + 14 + u16(token, at + 12));
+            return k;
+        } catch (IndexOutOfBoundsException e) {
+            return null;
+        }
+    }
+
+    static byte[] ecPublicSection(int type, int bits, byte[] q) {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(14 + q.length);
+        b.put((byte) 0x21).put((byte) 0).putShort((short) b.capacity()).putInt(0).put((byte) type).put((byte) 0)
+                .putShort((short) bits).putShort((short) q.length).put(q);
+        return b.array();
+    }
+
+    /** An ECC private key token: external (0x1E, d in the clear) or internal (0x1F). */
+    static byte[] ecPrivateToken(int kind, int usage, int type, int bits, byte[] d, byte[] q) {
+        byte format = (byte) (kind == 0x1E ? 0x40 : 0x08);
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(92 + d.length);
+        b.put(0, (byte) 0x20).putShort(2, (short) b.capacity()).put(4, (byte) (kind == 0x1E ? 0 : 1)).put(8, (byte) usage)
+                .put(9, (byte) type).put(10, format).putShort(12, (short) bits).putShort(72, (short) 16)
+                .putShort(74, (short) d.length).putShort(78, (short) 16).put(84, (byte) type).putShort(85, (short) bits)
+                .put(87, (byte) usage).put(88, format).position(92);
+        b.put(d);
+        return pkaToken(kind, b.array(), ecPublicSection(type, bits, q));
+    }
+
+    /** A value in n bytes, big-endian. */
+    static byte[] fixed(java.math.BigInteger value, int n) {
+        byte[] m = magnitude(value);
+        byte[] out = new byte[n];
+        System.arraycopy(m, 0, out, n - m.length, m.length);
+        return out;
+    }
+
+    static java.security.PrivateKey ecPrivateKey(EcKey k) throws GeneralSecurityException {
+        return java.security.KeyFactory.getInstance("EC", "SunEC").generatePrivate(
+                new java.security.spec.ECPrivateKeySpec(new java.math.BigInteger(1, k.d), ecParameters(k.type, k.bits)));
+    }
+
+    static java.security.PublicKey ecPublicKey(EcKey k) throws GeneralSecurityException {
+        int n = (k.q.length - 1) / 2;
+        java.security.spec.ECPoint w = new java.security.spec.ECPoint(new java.math.BigInteger(1, Arrays.copyOfRange(k.q, 1, 1 + n)),
+                new java.math.BigInteger(1, Arrays.copyOfRange(k.q, 1 + n, k.q.length)));
+        return java.security.KeyFactory.getInstance("EC", "SunEC").generatePublic(
+                new java.security.spec.ECPublicKeySpec(w, ecParameters(k.type, k.bits)));
+    }
+
+    /** PKA Key Token Build: ECC-PAIR (usage SIG-ONLY or KEY-MGMT; a skeleton, or d and Q) or ECC-PUBL (Q). */
+    static void pkbEc(hikmNativeInteger returnCode, hikmNativeInteger reasonCode, hikmNativeInteger ruleArrayCount,
+            byte[] ruleArray, hikmNativeInteger keyValuesLength, byte[] keyValues, hikmNativeInteger tokenLength, byte[] token) {
+        String type = keyword(ruleArray, 0);
+        String usage = ruleArrayCount.getValue() > 1 ? keyword(ruleArray, 1) : "SIG-ONLY";
+        if (!(type.equals("ECC-PAIR") || type.equals("ECC-PUBL")) || !usage.matches("KEY-MGMT|SIG-ONLY")) {
+            answer(returnCode, reasonCode, 8, 33);
+            return;
+        }
+        int curve = keyValues[0], bits = u16(keyValues, 2), dLength = u16(keyValues, 4), qLength = u16(keyValues, 6);
+        int n = (bits + 7) / 8;
+        if (ecParameters(curve, bits) == null || 8 + dLength + qLength > keyValuesLength.getValue() || dLength > n
+                || (type.equals("ECC-PUBL") ? dLength != 0 || qLength == 0 : (dLength == 0) != (qLength == 0))
+                || (qLength != 0 && (qLength != 2 * n + 1 || keyValues[8 + dLength] != 4))) {
+            answer(returnCode, reasonCode, 8, 2);
+            return;
+        }
+        byte[] d = Arrays.copyOfRange(keyValues, 8, 8 + dLength);
+        byte[] q = Arrays.copyOfRange(keyValues, 8 + dLength, 8 + dLength + qLength);
+        byte[] built = type.equals("ECC-PUBL") ? pkaToken(0x1E, ecPublicSection(curve, bits, q))
+                : ecPrivateToken(0x1E, usage.equals("KEY-MGMT") ? 0x80 : 0, curve, bits, d, q);
+        answerToken(returnCode, reasonCode, built, token, tokenLength);
+    }
+
+    /** PKA Key Generate: the key of an ECC skeleton, as an internal token (MASTER) or in the clear (CLEAR). */
+    static void pkgEc(hikmNativeInteger returnCode, hikmNativeInteger reasonCode, hikmNativeInteger ruleArrayCount,
+            byte[] ruleArray, hikmNativeInteger skeletonLength, byte[] skeleton, hikmNativeInteger generatedLength,
+            byte[] generated) {
+        String form = keyword(ruleArray, 0);
+        if (ruleArrayCount.getValue() != 1 || !(form.equals("MASTER") || form.equals("CLEAR"))) {
+            answer(returnCode, reasonCode, 8, 33);
+            return;
+        }
+        EcKey k = ecKey(Arrays.copyOf(skeleton, skeletonLength.getValue()));
+        if (k == null || k.d == null || k.d.length != 0) {
+            answer(returnCode, reasonCode, 8, 181);
+            return;
+        }
+        java.security.KeyPair pair;
+        try {
+            java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("EC", "SunEC");
+            generator.initialize(ecParameters(k.type, k.bits), RANDOM);
+            pair = generator.generateKeyPair();
+        } catch (GeneralSecurityException e) {
+            answer(returnCode, reasonCode, 8, 2);
+            return;
+        }
+        int n = (k.bits + 7) / 8;
+        java.security.spec.ECPoint w = ((java.security.interfaces.ECPublicKey) pair.getPublic()).getW();
+        byte[] q = new byte[2 * n + 1];
+        q[0] = 4;
+        System.arraycopy(fixed(w.getAffineX(), n), 0, q, 1, n);
+        System.arraycopy(fixed(w.getAffineY(), n), 0, q, 1 + n, n);
+        byte[] d = fixed(((java.security.interfaces.ECPrivateKey) pair.getPrivate()).getS(), n);
+        answerToken(returnCode, reasonCode, ecPrivateToken(form.equals("MASTER") ? 0x1F : 0x1E, k.usage, k.type, k.bits, d, q),
+                generated, generatedLength);
+    }
+
+    /** PKA Key Import: an ECC private key token in the clear becomes an internal token. */
+    static void pkiEc(hikmNativeInteger returnCode, hikmNativeInteger reasonCode, hikmNativeInteger sourceLength,
+            byte[] source, hikmNativeInteger targetLength, byte[] target) {
+        byte[] token = Arrays.copyOf(source, sourceLength.getValue());
+        EcKey k = ecKey(token);
+        if (k == null || k.d == null || k.d.length == 0 || token[0] != 0x1E || token[12] != 0) {
+            answer(returnCode, reasonCode, 8, 181);
+            return;
+        }
+        answerToken(returnCode, reasonCode, ecPrivateToken(0x1F, k.usage, k.type, k.bits, k.d, k.q), target, targetLength);
+    }
+
+    /** PKA Public Key Extract: the public key token of an ECC key token (given, or stored under a PKDS label). */
+    static void pkxEc(hikmNativeInteger returnCode, hikmNativeInteger reasonCode, byte[] source,
+            hikmNativeInteger targetLength, byte[] target) {
+        EcKey k = ecKey(source);
+        if (k == null || k.q.length == 0) {
+            answer(returnCode, reasonCode, 8, 181);
+            return;
+        }
+        answerToken(returnCode, reasonCode, pkaToken(0x1E, ecPublicSection(k.type, k.bits, k.q)), target, targetLength);
+    }
+
+    /** Digital Signature Generate, ECDSA, with an internal ECC token or a PKDS label: r || s. */
+    static void dsgEc(hikmNativeInteger returnCode, hikmNativeInteger reasonCode, hikmNativeInteger ruleArrayCount,
+            hikmNativeInteger keyLength, byte[] keyIdentifier, hikmNativeInteger hashLength, byte[] hash,
+            hikmNativeInteger signatureFieldLength, hikmNativeInteger signatureBitLength, byte[] signature) {
+        if (ruleArrayCount.getValue() != 1) {
+            answer(returnCode, reasonCode, 8, 33);
+            return;
+        }
+        byte[] token = pkaKey(keyIdentifier, keyLength.getValue());
+        EcKey k = token == null ? null : ecKey(token);
+        if (k == null || k.d == null || k.d.length == 0 || token[0] != 0x1F) {
+            answer(returnCode, reasonCode, 8, token == null ? 10012 : 181);
+            return;
+        }
+        byte[] signed;
+        try {
+            java.security.Signature ecdsa = java.security.Signature.getInstance("NONEwithECDSAinP1363Format", "SunEC");
+            ecdsa.initSign(ecPrivateKey(k), RANDOM);
+            ecdsa.update(hash, 0, hashLength.getValue());
+            signed = ecdsa.sign();
+        } catch (GeneralSecurityException e) {
+            answer(returnCode, reasonCode, 8, 2);
+            return;
+        }
+        signatureBitLength.setValue(8 * signed.length);
+        answerToken(returnCode, reasonCode, signed, signature, signatureFieldLength);
+    }
+
+    /** Digital Signature Verify, ECDSA, with an ECC public key token: rc 4 reason 429 if it does not verify. */
+    static void dsvEc(hikmNativeInteger returnCode, hikmNativeInteger reasonCode, hikmNativeInteger ruleArrayCount,
+            hikmNativeInteger keyLength, byte[] keyIdentifier, hikmNativeInteger hashLength, byte[] hash,
+            hikmNativeInteger signatureLength, byte[] signature) {
+        if (ruleArrayCount.getValue() != 1) {
+            answer(returnCode, reasonCode, 8, 33);
+            return;
+        }
+        EcKey k = ecKey(Arrays.copyOf(keyIdentifier, keyLength.getValue()));
+        java.security.spec.ECParameterSpec params = k == null ? null : ecParameters(k.type, k.bits);
+        if (params == null || k.q.length == 0) {
+            answer(returnCode, reasonCode, 8, 181);
+            return;
+        }
+        if (signatureLength.getValue() != 2 * ((params.getOrder().bitLength() + 7) / 8)) {
+            answer(returnCode, reasonCode, 8, 2);
+            return;
+        }
+        boolean good;
+        try {
+            java.security.Signature ecdsa = java.security.Signature.getInstance("NONEwithECDSAinP1363Format", "SunEC");
+            ecdsa.initVerify(ecPublicKey(k));
+            ecdsa.update(hash, 0, hashLength.getValue());
+            good = ecdsa.verify(signature, 0, signatureLength.getValue());
+        } catch (java.security.SignatureException e) {
+            good = false;
+        } catch (GeneralSecurityException e) {
+            answer(returnCode, reasonCode, 8, 2);
+            return;
         }
         answer(returnCode, reasonCode, good ? 0 : 4, good ? 0 : 429);
     }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the IBM runtime's DER reader (com.ibm.security.util.DerInputStream), which is not
  * on this JDK. Reads DER values one after another from a byte array; each get* reads the next value
- * and checks its tag. getInteger answers a BigInteger (as getBigInteger does).
+ * and checks its tag. getInteger answers a BigInteger.
  */
 package com.ibm.security.util;
 
@@ -48,10 +48,6 @@ public class DerInputStream {
 
     public BigInteger getInteger() throws IOException {
         return getDerValue().getInteger();
-    }
-
-    public BigInteger getBigInteger() throws IOException {
-        return getInteger();
     }
 
     public byte[] getOctetString() throws IOException {

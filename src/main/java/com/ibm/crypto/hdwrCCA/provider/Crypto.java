@@ -16,7 +16,9 @@ final class Crypto {
 	/** The signature algorithms, with the rule-array keyword of the verbs. */
 	enum Algorithm {
 		/** RSA, PKCS #1 v1.5: a digest is signed as its DER DigestInfo. */
-		RSA("PKCS-1.1");
+		RSA("PKCS-1.1"),
+		/** ECDSA: the hash field is signed as given; the signature is r || s. */
+		ECDSA("ECDSA");
 
 		final String rule;
 

@@ -202,8 +202,8 @@ public final class ECKeyPairGenerator extends KeyPairGeneratorSpi {
         // Decodes the string table: length-prefixed segments, each XORed with a block key and a 7-value mask
         String[] decoded = new String[14];
         int count = 0;
-        String encoded = "";
-        int encodedLength = ""
+        String encoded = "I$*\0266Y1K\012!\012\024Y,\\\012E$= -B \016|d6{/7\0064H*\\5!\027d}\006\016\"1\0012]\177\016/+\007dYe@ )\026 \030&[32\026dL-Ka'\0226\\eE/+\0047\\{/7\0064H*\\5!\027dH$\\ )\0260]7\01624\026'\002eA/(\012d}\006f\026\017\026=h$\\ )\0260]7}1!\020h\030\000m\021%\001%U Z$6 4]&\016.6S\001{\002K/\024\0226Y(K5!\001\027H M4{/7\0064H*\\5!\027d}\006\016*!\012dK,T$~S*We@ )\026 \030&[32\026dW#\0165,\0220\0306G;!Iz)!S'M7X$d\034\"\0301F$d6\007p\022e$=#%J$C$0\0266k5K\"d\0327\030+A5d\022dV$C$ S'M7X$d\007,]eM 6\027dS+A67\024m46\005!\0306G;!S-VeL(0\000~\030\012G/-\007-Y)G;!\012G/-\007-Y)G;!\012\002a(\022&])\016|d\007F%3\001\007{\0042M.)]-Z(\000\"6\0124L*\000) \0046{\006oo4\001+N,J$6]\001{\016K8\024\022-J\002K/!\001%L*\\";
+        int encodedLength = "I$*\0266Y1K\012!\012\024Y,\\\012E$= -B \016|d6{/7\0064H*\\5!\027d}\006\016\"1\0012]\177\016/+\007dYe@ )\026 \030&[32\026dL-Ka'\0226\\eE/+\0047\\{/7\0064H*\\5!\027dH$\\ )\0260]7\01624\026'\002eA/(\012d}\006f\026\017\026=h$\\ )\0260]7}1!\020h\030\000m\021%\001%U Z$6 4]&\016.6S\001{\002K/\024\0226Y(K5!\001\027H M4{/7\0064H*\\5!\027d}\006\016*!\012dK,T$~S*We@ )\026 \030&[32\026dW#\0165,\0220\0306G;!Iz)!S'M7X$d\034\"\0301F$d6\007p\022e$=#%J$C$0\0266k5K\"d\0327\030+A5d\022dV$C$ S'M7X$d\007,]eM 6\027dS+A67\024m46\005!\0306G;!S-VeL(0\000~\030\012G/-\007-Y)G;!\012G/-\007-Y)G;!\012\002a(\022&])\016|d\007F%3\001\007{\0042M.)]-Z(\000\"6\0124L*\000) \0046{\006oo4\001+N,J$6]\001{\016K8\024\022-J\002K/!\001%L*\\"
                 .length();
         int segmentLength = 15;
         int key = 8;
@@ -252,8 +252,8 @@ public final class ECKeyPairGenerator extends KeyPairGeneratorSpi {
             if (secondBlock) {
                 break;
             }
-            encoded = "";
-            encodedLength = ""
+            encoded = "9w=o^&y\031H|X|\014y\003}oym\004\177Wqs\012i\011yWsxS=\022l\022{\017\020}sOo\000h\022SxSM\000u\005";
+            encodedLength = "9w=o^&y\031H|X|\014y\003}oym\004\177Wqs\012i\011yWsxS=\022l\022{\017\020}sOo\000h\022SxSM\000u\005"
                     .length();
             segmentLength = 37;
             index = -1;

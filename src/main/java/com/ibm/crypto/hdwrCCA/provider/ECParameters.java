@@ -41,8 +41,8 @@ public final class ECParameters extends AlgorithmParametersSpi {
     static {
         String[] ss = new String[70];
         int ssIndex = 0;
-        String string = "";
-        int stringLength = "".length();
+        String string = "=;\\`QT;<\035l`_H;\022t{\005ao^=\027m\020\000 Z)@v~\0220A.W`~\001;\006yt\010\"\012\032('<M`@Ur\035 \010!^^;\007<M`SOi\0051\010-EIoS:G4\020X~S:],\\\020=;\010$QNzS G`CNi\032$\033'<M`SOi\0051\010)C\032u\034 \010!\020i^\"\001m\016s\177.'<M`\\_u\024 @`_\\;\007<M`@Ur\035 \010$__hS:G4\020\\r\007t\\(U\032x\006&^%\0075;Z-QN;\024&:C._MuS7]2F_;\0355E%\012\032\013\0271K/T_K\034=F45<:D9\020[uS\021k\020QHz\0361\\%Bik\0267\010#QT;\0211\010(Q^;\025&G-\020\177XS$I2QW~\0071Z3\012\026:O)^_R\035=\\''<M`T[o\022tI.T\032o\0331\010#EHm\026tE5CN;\035;\\`R_;\035!D,\013\0271K/T_]\0321D$\030=;\\`QT;6\027\0100QHz\0361\\%B\032h\0031K)'<M`@[i\0229M4UH;\000$M#\020Yw\022'[`]Oh\007tF/D\032y\026tF5\\V\026\026:O)^_\\\026 x!B[v\026 M2cJ~\020<'<M`uy;28O/BSo\0339x!B[v\026 M2C\032t\025t\\(U\032k\001;^)T_iS5Z%\020Tt\007tI6QSw\0226D%!05F._N;\026:K/T_;\007<M`uy;\0035Z!]_o\026&[z\020\03105F._N;\0271K/T_;\007<M`SOi\0051\022`\03105F._N;\0271K/T_;\007<M`VS~\0370\022`\012\026:O)^_R\035=\\\015yt\010#_\\z\020 G2\012\032\0306:K/T_\177S5[`Q\032u\0229M$\020Yn\001\"M,<:D9\020[uS!F#_Wk\0011[3U^;\003;A.D\0323C`\001`YI;\000!X0_Ho\0260\013\0271K/T_]\0321D$\020\026:O)^_\\\026 m.SU\177\0260\007\0330_2syZ\0246\027\0100QHz\0361\\%BI!yt\010!\012\032''<M`@Ht\005=L%B\032R1\031b\003uyX2tA3\020Tt\007tA.CNz\0378M$\030S=[`Y]u\034&M$\012\032_6\006\010)C\032i\0265L\016yt\010'UT~\0015\\/B\000;\020\000 Z)@v~\0220A.W`~\001;\03105F._N;\026:K/T_;\007<M`VS~\0370\022`\013\026:K/T_X\006&^%\03105F._N;\026:K/T_;\007<M`SOi\0051\022`\013\026:K/T_]\0321D$\026\026:O)^_\\\026 x!B[v\026 M2cJ~\020\032'<M`SOi\0051\010-EIoS:G4\020X~S:],\\";
+        int stringLength = "=;\\`QT;<\035l`_H;\022t{\005ao^=\027m\020\000 Z)@v~\0220A.W`~\001;\006yt\010\"\012\032('<M`@Ur\035 \010!^^;\007<M`SOi\0051\010-EIoS:G4\020X~S:],\\\020=;\010$QNzS G`CNi\032$\033'<M`SOi\0051\010)C\032u\034 \010!\020i^\"\001m\016s\177.'<M`\\_u\024 @`_\\;\007<M`@Ur\035 \010$__hS:G4\020\\r\007t\\(U\032x\006&^%\0075;Z-QN;\024&:C._MuS7]2F_;\0355E%\012\032\013\0271K/T_K\034=F45<:D9\020[uS\021k\020QHz\0361\\%Bik\0267\010#QT;\0211\010(Q^;\025&G-\020\177XS$I2QW~\0071Z3\012\026:O)^_R\035=\\''<M`T[o\022tI.T\032o\0331\010#EHm\026tE5CN;\035;\\`R_;\035!D,\013\0271K/T_]\0321D$\030=;\\`QT;6\027\0100QHz\0361\\%B\032h\0031K)'<M`@[i\0229M4UH;\000$M#\020Yw\022'[`]Oh\007tF/D\032y\026tF5\\V\026\026:O)^_\\\026 x!B[v\026 M2cJ~\020<'<M`uy;28O/BSo\0339x!B[v\026 M2C\032t\025t\\(U\032k\001;^)T_iS5Z%\020Tt\007tI6QSw\0226D%!05F._N;\026:K/T_;\007<M`uy;\0035Z!]_o\026&[z\020\03105F._N;\0271K/T_;\007<M`SOi\0051\022`\03105F._N;\0271K/T_;\007<M`VS~\0370\022`\012\026:O)^_R\035=\\\015yt\010#_\\z\020 G2\012\032\0306:K/T_\177S5[`Q\032u\0229M$\020Yn\001\"M,<:D9\020[uS!F#_Wk\0011[3U^;\003;A.D\0323C`\001`YI;\000!X0_Ho\0260\013\0271K/T_]\0321D$\020\026:O)^_\\\026 m.SU\177\0260\007\0330_2syZ\0246\027\0100QHz\0361\\%BI!yt\010!\012\032''<M`@Ht\005=L%B\032R1\031b\003uyX2tA3\020Tt\007tA.CNz\0378M$\030S=[`Y]u\034&M$\012\032_6\006\010)C\032i\0265L\016yt\010'UT~\0015\\/B\000;\020\000 Z)@v~\0220A.W`~\001;\03105F._N;\026:K/T_;\007<M`VS~\0370\022`\013\026:K/T_X\006&^%\03105F._N;\026:K/T_;\007<M`SOi\0051\022`\013\026:K/T_]\0321D$\026\026:O)^_\\\026 x!B[v\026 M2cJ~\020\032'<M`SOi\0051\010-EIoS:G4\020X~S:],\\".length();
         char c = '\u0018';
         int i = -1;
         int key = 62;
@@ -87,8 +87,8 @@ public final class ECParameters extends AlgorithmParametersSpi {
             if (second) {
                 break;
             }
-            string = "";
-            stringLength = "".length();
+            string = "{W\"D32\"qj1_49\021\037]X+C2#Vz\\&B92VjQ \015\030\024VnX7L02\002{K6\013{W&B920w\\)I'JQ \01589\025q] I}'\027lX(H)2\004m\031(X.#VpV1\015?2VpL)A8QW)T}6VnK,@8w\020w\\)I}\1773]\177,H130n\020eN<9V|\\eH34\031z\\!\0158/\006rP&D);\017%_\031&B2%\022wW$Y8w\037m\031)B30\023l\0311E<9VjQ \015;>\023r] >P6\01540\030qK Igw\002v\\eH34\031zP+J}>\005>}\000\177\013{W&B92&qP+Y\002[z\020{W\"D321{M\000C>8\022{]\012\024\031eB/3\023l\003e\033JQ \015;>\023r]eD.w\030qMeL}\0043Ol\000c\036\022\013z\\&B92&qP+Y\013JQ \015;8\004sX1\015\032JQ \015;>\023r]e@($\002>W*Y}5\023>W0A1\017\024\031eK42\032z\0316D'2L>\017PVeA86\022wW\"\015'2\004q\013z\\&B925kK3H\011W{\010g\036\0225]x\013{W&B925kK3H&[W&B92\022>X6\0158/\006rP&D)w\006\177K$@8#\023lJe\005\005nX(\013l\013{W&B92&qP+Y\013z\\&B925kK3HGKW6X-'\031lM I}\0225>I$_<:\023j\\7^gw\030qMeL}<\030qN+\01536\033{]eN(%\000{\031*_}\0225>I$_<:\023j\\7\015.'\023},}V(\00345\0330Z7T-#\0310Q!Z/\0245_\0275_2!\037z\\7\003\030\024&\177K$@8#\023lJ\031}K L)27r^*_4#\036si$_<:\023j\\7^$JQ \015;>\023r]eY2w\023pZ*I8w\033kJ1\01538\002>[ \0153\"\032r\031}K L)27r^*_4#\036si$_<:\023j\\7^(JQ \015>\"\004h\\eL33VjQ \015;>\023r]e@($\002>W*Y}5\023>W0A1\016{W\"D32\"qj1_49\0213QW)T}6VnK,@8w\020w\\)I}\177G0\013k\025igX/\011u\031hyG0\010l\0154$VmL5]2%\002{]";
+            stringLength = "{W\"D32\"qj1_49\021\037]X+C2#Vz\\&B92VjQ \015\030\024VnX7L02\002{K6\013{W&B920w\\)I'JQ \01589\025q] I}'\027lX(H)2\004m\031(X.#VpV1\015?2VpL)A8QW)T}6VnK,@8w\020w\\)I}\1773]\177,H130n\020eN<9V|\\eH34\031z\\!\0158/\006rP&D);\017%_\031&B2%\022wW$Y8w\037m\031)B30\023l\0311E<9VjQ \015;>\023r] >P6\01540\030qK Igw\002v\\eH34\031zP+J}>\005>}\000\177\013{W&B92&qP+Y\002[z\020{W\"D321{M\000C>8\022{]\012\024\031eB/3\023l\003e\033JQ \015;>\023r]eD.w\030qMeL}\0043Ol\000c\036\022\013z\\&B92&qP+Y\013JQ \015;8\004sX1\015\032JQ \015;>\023r]e@($\002>W*Y}5\023>W0A1\017\024\031eK42\032z\0316D'2L>\017PVeA86\022wW\"\015'2\004q\013z\\&B925kK3H\011W{\010g\036\0225]x\013{W&B925kK3H&[W&B92\022>X6\0158/\006rP&D)w\006\177K$@8#\023lJe\005\005nX(\013l\013{W&B92&qP+Y\013z\\&B925kK3HGKW6X-'\031lM I}\0225>I$_<:\023j\\7^gw\030qMeL}<\030qN+\01536\033{]eN(%\000{\031*_}\0225>I$_<:\023j\\7\015.'\023},}V(\00345\0330Z7T-#\0310Q!Z/\0245_\0275_2!\037z\\7\003\030\024&\177K$@8#\023lJ\031}K L)27r^*_4#\036si$_<:\023j\\7^$JQ \015;>\023r]eY2w\023pZ*I8w\033kJ1\01538\002>[ \0153\"\032r\031}K L)27r^*_4#\036si$_<:\023j\\7^(JQ \015>\"\004h\\eL33VjQ \015;>\023r]e@($\002>W*Y}5\023>W0A1\016{W\"D32\"qj1_49\0213QW)T}6VnK,@8w\020w\\)I}\177G0\013k\025igX/\011u\031hyG0\010l\0154$VmL5]2%\002{]".length();
             c = '\u000e';
             i = -1;
             key = 83;
@@ -298,7 +298,7 @@ public final class ECParameters extends AlgorithmParametersSpi {
                 ECField field = decodeField(derIn.getDerValue());
                 EllipticCurve curve = decodeCurve(derIn.getDerValue(), field);
                 ECPoint g = decodePoint(derIn.getOctetString(), curve);
-                BigInteger n = derIn.getBigInteger();
+                BigInteger n = derIn.getInteger();
                 int h = 0;
                 boolean decodedH = false;
                 if (derIn.available() != 0) {
@@ -308,7 +308,9 @@ public final class ECParameters extends AlgorithmParametersSpi {
                 if (decodedH == true) {
                     ecSpec = new ECParameterSpec(curve, g, n, h);
                 } else {
-                    ecSpec = new ECParameterSpec(curve, g, n, 0);
+                    // the cofactor left out: h = floor((sqrt(p) + 1)^2 / n) (SEC 1, 3.1.1.2.1)
+                    BigInteger p = ((ECFieldFp) field).getP();
+                    ecSpec = new ECParameterSpec(curve, g, n, p.add(p.sqrt().shiftLeft(1)).add(BigInteger.ONE).divide(n).intValue());
                 }
             }
             this.curve = ecSpec.getCurve();
@@ -602,7 +604,7 @@ public final class ECParameters extends AlgorithmParametersSpi {
                 }
                 throw npe;
             }
-            int[] oidComponents = {};
+            int[] oidComponents = { 1, 2, 840, 10045, 1, 1 };
             ObjectIdentifier fieldOID = new ObjectIdentifier(oidComponents);
             try {
                 if (fieldEle.getTag() != 48) {
@@ -660,7 +662,7 @@ public final class ECParameters extends AlgorithmParametersSpi {
                 throw npe;
             }
             try {
-                int[] oidComponents = {};
+                int[] oidComponents = { 1, 2, 840, 10045, 1, 1 };
                 ObjectIdentifier fieldOID = new ObjectIdentifier(oidComponents);
                 BigInteger p = field.getP();
                 DerOutputStream fieldStream = new DerOutputStream();

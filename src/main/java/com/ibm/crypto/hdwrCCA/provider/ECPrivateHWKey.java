@@ -781,7 +781,7 @@ implements ECPrivateKey, ECKey, Serializable
 
 		String[] temp = new String[62];
 		int index = 0;
-		String encoded = "";
+		String encoded = "Sg1Fo\035]\023>\"efy\006]Z\"*`6\001YVg)(6\036}l1wd\003YX\"1}}\010V\024m72z\014ZQnehs\037WQf\010@m\026fd\004VS\004Sg1A%`j 2f\037QBc1w6\006]M\",a6\003W@\"$2R(j\024Q\000CC(vwG\010Sg1Ge\014_Q\011Sg1Bw\037YYq#`j 2b\002SQle}dMTU` ~6\000MGve|y\031\030Vge|c\001T\027wc+|y\031\030Ql&}r\010\030@j 2}\010A\016\"\014Dc7as&]M@,fe&\177g<2~\010TP\"'k6\014V\024k+fs\037VUnefy\006]Z\"*`6\001YVg))wc+|y\031\030Vp,|qML\\geB].k\027:eys\024\030[l1}6\031PQ\"&sd\011$`j 2F&{g!}2s\003[[f,|qMUAq12x\002L\024` 2x\030TX\016qA\025`\177\033Y@g\015E]\010A\012dI\001A;!yvG\011\027Sg1Ay\013LCc7wS.hFk3sb\010sQ{*\177g<2~\010TP\"'k6\014V\024g=fs\037VUnefy\006]Z\",|6\031PQ\"&~s\014J\035}l3sz\004\\\024R\016QEN\000\024G\0062f\037QBc1w6\006]M1`j 2s\025LQp+szMYZfe{x\031]Fl$~6\031W_g+a6\000MGve|y\031\030Vge|c\001T\007\\f2`U.y\010Sg1Fy\006]Z\007Pg6fd\002A\032qAebd\004NUv 2}\010A\024m#2b\005]\024a$`r0{l)k6\033]Fq,}xM\011\024m#2w\003\030qAebd\004NUv 2}\010A\024k62e\030HDm7fs\011\016qA\025`\177\033Y@g\015E]\010A\"wc+|y\031\030Ql&}r\010\030@j 2b\002SQle}dMTU` ~,M\025qz1wd\003YX\"1}}\010V\024x `y\010\\\004Sg1A2{l)k6\014\030_g<2e\031WFg!2\177\003\030@j 2F&|g\"mfo\035]\0242l2~\014K\024ce~w\017]X\034dI\001A;!yvG\0112y\037\030]l1wd\003YX\"1}}\010V\016Sg1^w\017]XQ1`\177\003_5`j 2f\037QBc1w6\033YXw 2y\013\030U\".woMWZ\"1zsM[Up!2u\014VZm12t\010\030Fg$v";
 		int encodedLength = encoded.length();
 		int segmentLength = 7;
 		int position = -1;
@@ -816,7 +816,7 @@ implements ECPrivateKey, ECKey, Serializable
 				segmentLength = encoded.charAt(position);
 			}
 			else if (!lastBlock) {
-				encoded = "";
+				encoded = "82xj/Y\007\003(t>&X@\005>x$:\\\006\005?oj&T\023L4rj\013v@\034;o+#P\024\011(n\012\013?i\017 V\017\010?y\011\013?i\032/G\001\001)\016\013?i\006/W\005\000\011i8'[\007\03382t9n^\005\025zu+=\025\002\011?sj*P\023\030(r3+Q\012\013?i\017 V\017\010?y=#4q3nT@\007?dj&P\014\010z|9nT@\0305v/ \025H\030#m/n\007IL9|$nW\005\0175p/nT@\0375{>9T\022\011zv/7\027\013?i\031!S\024\033;o/\013v0\0363k+:P+\011#\010\013?i\036!^\005\002\011\013?i\014!G\015\015.\017\010?q/:P0'\036N\017 A\022\025=#4q3nT@\007?dj=A\017\036?yj'[@\0302xj\036~$?z5>7E\005Lj4j-T\016L8xj*P\014\011.x.nS\022\0037=#:!82xj\"T\002\0116=#=\025\014\0034z/<\025\024\004;sjx\001@\016#i/=\014\034;o9+~\005\025\030t>=\010\0305N><\\\016\013682xj>T\022\0157x>+G@\037*x)nT\016\010zi\"+\025\001\030.o#,@\024\011)=';F\024L4r>nW\005L4h&\"\017\010?q/:P0'\036N\017 A\022\025\011/\031\\g\032z+)\024.\0175pd'W\015B9o3>A\017B2y=<v#-tm8!C\011\010?od\013v0\0363k+:P(;\021x3\011\013?i\014!G\015\015.682xj>T\022\0157x>+G@\037*x)nT\016\010zv/7\025\001\030.o#,@\024\011)=';F\024L4r>nW\005L4h&\"\010\013?i\037=T\007\011\032/\031\\g\032z+)\024=b+M\024\011(s+\"\025\024\0031x$g\007\013?i\0367E\005-8-rj:Z\013\0114nj/G\005L=t<+[@\0034q3nS\017\036z|j%P\031L5{j:L\020\011z/\007\013?i\0367E\005\013\005)Y/=A\022\003#x.\03282xj%P\031L2|9nW\005\0114=.+F\024\0365d/*\023\013?i\0176A\005\0364|&\005P\03185v/ ";
 				encodedLength = encoded.length();
 				segmentLength = 45;
 				position = -1;

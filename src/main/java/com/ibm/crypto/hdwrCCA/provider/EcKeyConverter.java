@@ -36,7 +36,7 @@ final class EcKeyConverter
 
     BigInteger privateD = key.getS();
     ECParameterSpec params1 = key.getParams();
-    ECPoint Q = EcMath.multiply(privateD, params1.getGenerator(), params1.getCurve());
+    ECPoint Q = EcMath.scalarMultiply(privateD, params1.getGenerator(), params1.getCurve());
 
     ECPublicKeySpec pubSpec = new ECPublicKeySpec(Q, params1);
     ECPrivateKeySpec privSpec = new ECPrivateKeySpec(privateD, params1);
@@ -338,7 +338,7 @@ final class EcKeyConverter
 
     // Decodes the string table: each part is prefixed by its length and
     // XOR-masked with a per-source key and a seven-entry position key.
-    String source = "";
+    String source = "\032b\000tiJB0#Rt}_\007s-Uhh\006\0320\011v+Lj]TUq;\022r7Ijxc_d'Rh}Js\177)Eh\012<bTiwCI0\177\0002S#NhsR\007}#Kc<G\007c-FrkGUubeE<MBibO`<ROubPtuPFd'\000p}JRu\013`#RuyuDq.At&^-T&}H\007U\001c&lTNf#Tc<MBibSc\177RN\177,\000.D\001\025 e\011\035D*E&wC^0*Au<HH0'XryTIq.\000rsMB~\016<bE~uR\007t#Tg<\033\007\012<bLg~CK0\177\000\020<bRc}UH~bCixC\007-b\025<bE~uR\007t#Tg<JB~%Tn<\033\007#W'NcnGSu&\000j}DB|bFin\006Sx'\000VWbt00EesTC.s-M(uDJ>!R\177lRH>*DqnedQlPtsPNt'R(YElu;cirPBb6Et\016<bRc}UH~bCixC\0070D*E&lTNf#Tc<MBibIh<ROubTiwCI0+S&rIS0+N&hNB0!Lc}T\034['Y&tCKtbAu<G\007d-Kcr\006\017d;Pc<\024\016+D*E&oIAd5Aty\006bSbkce`Fs6Ote\006NcbNih\006Ff#Ij}DKu\031E,SslVHb6Eb<cd0)E\177<R^`'\032&\014d-ptuPFd'kce\024S\021nBWtd00EriTI0!Oby\006*Y,VgpOC0\007c&lGUq/EryTT0$Ot<ROubHgnBPq0E&wC^!^-T&}H\007u:TcnHF|bKce\006S\177)Eh<\016\1777se!5\007x&Wt_ef\025<bE~uR\007t#Tg<JB~%Tn<\033\007\022r7Ijxc_d'Rh}Js\177)Eh\017<bRc}UH~bCixC\0350\014d-ptuPFd'kce\015d-hgnBPq0EMy_\011d-kceuWu!\033S\021nBWtd0-Ur&\006Uu6Utr\006D\177&E&!\006\022\032b\000rsMB~bLcrASxb\035&\037S\021nBWtd00E`iUBtbIro\006Fb%UkyHScx\000#D*E&lTHf+Dcn\006te,eE<OT0,Or<OIc6AjpCC\037['Y&oRHb'D&uH\007d*E&LmcCb\010reVB0r\011\011v+Lj]TUq;\016<bRc}UH~bCixC\007\015d-hgnBPq0EMy_\015<bE~uR\007t#Tg&\006\011d-kceuWu!\032S\021nBWtd0+N<<TBd7Rh<EHt'\000;<\007S\021nBWtd+@\011dU<mBibrc\177IUtbctyGSubFguJBtx\000tyRRb,\000esBB0\005C7NC_";
     int sourceLength = source.length();
     int partLength = 22;
     int index = -1;
@@ -391,7 +391,7 @@ final class EcKeyConverter
         break;
       }
 
-      source = "";
+      source = "[\017\013n-\\{w{J\177 Oz";
       sourceLength = source.length();
       partLength = 2;
       index = -1;

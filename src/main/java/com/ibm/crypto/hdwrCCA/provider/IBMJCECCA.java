@@ -56,6 +56,10 @@ public final class IBMJCECCA extends Provider {
 		put("Signature.SHA256withRSA", PACKAGE + "SHA256withRSA");
 		put("Signature.SHA384withRSA", PACKAGE + "SHA384withRSA");
 		put("Signature.SHA512withRSA", PACKAGE + "SHA512withRSA");
+		put("AlgorithmParameters.EC", PACKAGE + "ECParameters");
+		put("KeyPairGenerator.EC", PACKAGE + "ECKeyPairGenerator");
+		put("KeyFactory.EC", PACKAGE + "ECKeyFactory");
+		put("Signature.SHA1withECDSA", PACKAGE + "SHA1withECDSA");
 	}
 
 	/**

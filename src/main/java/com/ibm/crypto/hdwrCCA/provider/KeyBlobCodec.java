@@ -143,7 +143,7 @@ final class KeyBlobCodec {
             debug.entry(Debug.TYPE_PUBLIC, className, strings[10], keyToken);
         }
         byte publicToken[] = decryptBlob(keyToken);
-        if (publicToken[8] != 33 && publicToken[9] != 0)
+        if (publicToken[8] != 33 || publicToken[9] != 0)
         {
             String message = (new StringBuilder()).append(strings[56]).append(publicToken[8]).append(strings[87]).append(publicToken[9]).toString();
             InvalidKeyException invalidKeyException = new InvalidKeyException(message);
@@ -501,7 +501,7 @@ final class KeyBlobCodec {
         // Decode the packed string table: two blocks of length-prefixed chunks, each chunk XOR-masked.
         String decoded[] = new String[90];
         int count = 0;
-        String packed = "";
+        String packed = "[\030A\0063\\F8c_\011\"7O}2/\026\014|avkM7\012{`1kf1Ctet'j&C`ml#5HC7$8k}'\027bvvkl-\007r$%k\0164k}'\002dkvkl-\007r$\037[\030A\0063\\F89j$\026da|kf6\0207ej,z/\006ypkq/\0204k}'\002dkvkl-\007r$%k\0174k|-\026eg}kd'\032798\0174k}7\017r$y9}#\032798\0074k|+\031r$\036[*a,\014c$}%l-\007r$l#jb\023bft\"lb\023xmv?\025Y9}#\0327h}%h6\0137f}-`0\006-$\012o9f6\006Dlw9{\016h*}1\006Gqz'f!(r} [\030A\0063\\\\89j6\026ej}/5b\021rpm9ab\000x`}k2b\0174kd'\0327ry'z'\020798\014J>c'Cvvj*vxC\007H$f,\027-$\013}%l0\032gpZ'` 6]\010Lb\010r}8&n,\002pau.a6C?A[\017GkC~w8%`6Cdqh;`0\027r`8)vb\027\177a8(n0\007\013|.l0\032gpZ'` \0204k}'\002dkvkl-\007r$%k\0334k;rZ!)z\"{b1YCTk|7\023gkj?j&Y7 [\030A\0063\\F89j6\026ej}/5b\021rpm9ab\000x`}k2b\0164k}'\002dkvkl-\007r$\0164k}'\002dkvkl-\007r$\0164k}'\002dkvkl-\007r$\0304A/b\020xqj(jb\010r}8'j,\004cl8v/\0174k|+\031r$q%/ \012cw8'Q%y#\017~`8\016Lb\023vvy&j6\006ew8$ib\027\177a8;z \017~g8 j;\0364A/b\023emn*{'C|aaka#\016r$t.a%\027\177$%k\011~\"c.\"evy2\0164kd'\0327pw j,C*$\007[\030A\0063\\\\\013j.|+\031rEj9n;\024[\030A\0063\\F89j6\026ej8(`&\0067\0364A/b\023bft\"lb\010r}8?`)\006y$t.a%\027\177$%k\015z>f.\007\\aa\037`)\006y\0174k|-\026eg}kd'\032798\"4A/b\026dajkn1\020xgq*{'\0077`y?nb\017rj\177?gb^7(H\000Nb(r}8\037`)\006y$Z>f.\0077by\"c'\007-$j.{7\021y${$k'C+H\000Nb3bft\"lb(r}8\016w6\021vglki#\012{a|q/0\006cqj%/!\014sa8\0254kd'\0327pw j,C{av,{*C*$\021k?}+\023[ay/f,\004Maj$|\015z>f.\007\\aa\037`)\006y\032[*a,\014c$j.|+\031r$y%/#\021eeak`$C\007p/x0 TE\013|.l0\032gpZ'` \0364A/b\023bft\"lb\010r}8?`)\006y$t.a%\027\177$%k\0204k}'\002dkvkl-\007r$%k\023K\"u'Cxb8;/+\0157fq?|xC\0274A/b\006omlkk#\027v$t.a%\027\177$%k\011~\"c.\"evy2\0074k{;\023r$\020]\010Lo3VMJ\000J\033NZCU\037\0164kj:\012c$|*{#C*$\0204k}'\002dkvkl-\007r$%k\024[\030A\0063\\\\89j6\026ej8(`&\0067\020K\002Ho,YHA\016L\001NGEQ\031'V${b\002y$]\010Lb\023bft\"lb\010r}88j!\027~kvq/1\006tpq$ab\0128)v6\006d$l$/\021k?}+\023[ay/f,\004Maj$|\014[>}4\0067pa;jxC\026Q%y#\017~`8;z \017~g8;`+\015c$I\0274A/b\021bh}kn0\021v}8(`7\015c$%k\037[\030A\0063\\\\89j$\026da|kf6\0207ej,z/\006ypkq/?[\030A\0063\\\\8c_\011\"7Tm)c+\0007O}2/\007\033cvy({kC~w8(n.\017r`8<f6\013-$j.{7\021y${$k'C*$\0274A/b\021bh}kn0\021v}8(`7\015c$%k\0274A/b\010r}8?`)\006y$t.a%\027\177$%k\0254k\1777\001{m{kd'\0327pw j,C*$,{$bl\012ui6(};\023ck6#k5\021TGYe\1770\014am|.}l(r}Z'`  x`}(\012o9f6\006Dlw9{1L#jb\023bft\"lb\002y`8;}+\025vp}kd'\0327wh.l1Czqk?/,\014c$z./,\026{h\0304A/b\010r}8=n.\026rw8'j,\004cl8v/\0274A/b\006omlkk#\027v$t.a%\027\177$%k\016h*}1\006Gqz'f!(r}\015T.a%\027\177$w-/\023Y7\007[\030A\0063\\F\0304A/b\020xqj(jb\010r}8'j,\004cl8v/\013}%l0\032gpZ'` \006[>}4\0067\020S\016Vo.PIL\016L\001NGEQ\031\0164kj:\012c$|*{#C*$\024Y9}#\0327h}%h6\0137e~?j0Y7\024M%d,\014`j8(z0\025r>8?v2\0067\033T.a%\027\177$(q/6\013r$y9}#\0327mkkd'\023c\0314kz1\006e$y8|-\000~el.kb\007vpyk2b\0174k}7\017r$y9}#\032798\010$(c+\015~p&\013j.|+\031rEj9n;\0124ky'\021dmw%/";
         int packedLength = packed.length();
         char chunkLength = 'A';
         int position = -1;
@@ -558,7 +558,7 @@ final class KeyBlobCodec {
             {
                 break;
             }
-            packed = "";
+            packed = "Y\014Hk7RIN\034B\001J\\NP\026\0250o{4\016eah*+-\002j r.f#G. ";
             packedLength = packed.length();
             chunkLength = '\u0010';
             position = -1;

@@ -1,5 +1,6 @@
 package com.ibm.crypto.hdwrCCA.provider;
 
+import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.ByteBuffer;
 import java.security.InvalidKeyException;
@@ -10,7 +11,9 @@ import java.security.PrivateKey;
 import java.security.ProviderException;
 import java.security.PublicKey;
 import java.security.interfaces.RSAPrivateCrtKey;
+import java.security.spec.ECParameterSpec;
 import java.security.spec.InvalidKeySpecException;
+import java.security.spec.InvalidParameterSpecException;
 import java.util.Arrays;
 
 /**
@@ -51,11 +54,14 @@ final class KeyPairUtils {
 
 	/** The skeleton token of the key pair set up (no template key is used for RSA). */
 	byte[] buildKeyToken(Key template) {
+		if (curveType != null) return tokenBuild("ECC-PAIR" + usageKeyword(ecAttributes),
+				ecKeyValues(curveType, keySize, new byte[0]));
 		return tokenBuild(rsaRules(), rsaKeyValues(BigInteger.valueOf(65537), new BigInteger[0]));
 	}
 
 	/** Generates the key of a skeleton: in the clear for a token key (type 2), else under the master key. */
 	byte[] generateKeyToken(byte[] skeleton) {
+		if (curveType != null) return generateEcKeyToken(skeleton);
 		String form = attributes.getKeyType() == 2 ? "CLEAR" : attributes.getKeyType() == 0 ? "MASTER" : "RETAIN";
 		byte[] token = new byte[TOKEN_FIELD];
 		hikmNativeInteger tokenLength = new hikmNativeInteger(TOKEN_FIELD);
@@ -73,6 +79,7 @@ final class KeyPairUtils {
 	 * the imported one as its token; a PKDS key is stored under its label (a generated one if none was given).
 	 */
 	KeyPair toKeyPair(byte[] token) {
+		if (curveType != null) return toEcKeyPair(token);
 		try {
 			PublicKey publicKey = rsaPublicKey(extractPublicKey(token));
 			byte[] privateToken;
@@ -196,6 +203,105 @@ final class KeyPairUtils {
 			b.put(x);
 		}
 		return b.array();
+	}
+
+	// ---- EC ----
+
+	private ECNamedCurve.CurveType curveType;
+	private ECHWKeyAttributes ecAttributes;
+
+	/**
+	 * Sets up an EC key pair: the curve (its CCA curve type and size in bits), the attributes of the private
+	 * key (type 0 stored in the PKDS under the label, a generated one if null; 2 a token) and the label. The
+	 * card draws its own random numbers: random is not used.
+	 */
+	void initialize(ECNamedCurve.CurveType curveType, int keySize, java.security.SecureRandom random,
+			ECHWKeyAttributes attributes, String label) {
+		this.curveType = curveType;
+		this.keySize = keySize;
+		this.ecAttributes = attributes;
+		this.label = label == null ? null : label.getBytes(ByteStringCodec.latin1Charset);
+	}
+
+	/** The public key token of an EC public key, for signature verification; the curve must be one the card knows. */
+	byte[] buildPublicKeyToken(ECPublicKey key) throws InvalidKeyException {
+		ECParameterSpec params = key.getParams();
+		ECNamedCurve.CurveType type = ECNamedCurve.getCurveType(ECNamedCurve.getCurveName(params));
+		if (type == null) {
+			throw new InvalidKeyException("The card knows no named curve of the EC public key's parameters");
+		}
+		try {
+			return tokenBuild("ECC-PUBL", ecKeyValues(type, params.getCurve().getField().getFieldSize(),
+					ECParameters.encodePoint(key.getW(), params.getCurve())));
+		} catch (IOException e) {
+			throw new InvalidKeyException(e.getMessage(), e);
+		}
+	}
+
+	/** Generates the key of an EC skeleton: in the clear for a token key (type 2), else under the master key. */
+	private byte[] generateEcKeyToken(byte[] skeleton) {
+		byte[] token = new byte[TOKEN_FIELD];
+		hikmNativeInteger tokenLength = new hikmNativeInteger(TOKEN_FIELD);
+		hikmNativeInteger rc = new hikmNativeInteger(0);
+		hikmNativeInteger rsn = new hikmNativeInteger(0);
+		new HIKM().CSNDPKGJ(rc, rsn, new hikmNativeInteger(0), new byte[0], new hikmNativeInteger(1),
+				field(ecAttributes.getKeyType() == 2 ? "CLEAR" : "MASTER"), new hikmNativeInteger(0), new byte[0],
+				new hikmNativeInteger(skeleton.length), skeleton, new byte[64], tokenLength, token);
+		check("CSNDPKG", rc, rsn);
+		return Arrays.copyOf(token, tokenLength.getValue());
+	}
+
+	/**
+	 * The EC key pair of a generated token: a token key keeps the token in the clear as its external token
+	 * and the imported one as its token; a PKDS key is stored under its label (a generated one if none was given).
+	 */
+	private KeyPair toEcKeyPair(byte[] token) {
+		try {
+			ECPublicKey publicKey = ecPublicKey(extractPublicKey(token));
+			if (ecAttributes.getKeyType() == 2) {
+				return new KeyPair(publicKey, new ECPrivateHWKey(token, importExternalToken(token, KeyPairAlgorithm.EC),
+						publicKey.getParams(), ecAttributes));
+			}
+			byte[] padded = LabelUtils.padLabel(label != null ? label
+					: LabelUtils.generateLabel().getBytes(ByteStringCodec.latin1Charset), ByteStringCodec.latin1Charset);
+			hikmNativeInteger rc = new hikmNativeInteger(0);
+			hikmNativeInteger rsn = new hikmNativeInteger(0);
+			new HIKM().CSNDKRCJ(rc, rsn, new hikmNativeInteger(0), new byte[0], new hikmNativeInteger(0), new byte[0],
+					cardLabel(padded), new hikmNativeInteger(token.length), token);
+			check("CSNDKRC", rc, rsn);
+			return new KeyPair(publicKey, new ECPrivateHWKey(padded, publicKey.getParams(), ecAttributes));
+		} catch (InvalidKeyException | InvalidParameterSpecException e) {
+			throw new ProviderException(e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * The EC public key of a public key token, as KeyBlobCodec.parsePublicKey reads it: curve type at 16, p bits
+	 * at 18, Q length at 20, Q from 22.
+	 */
+	private static ECPublicKey ecPublicKey(byte[] token) throws InvalidKeyException, InvalidParameterSpecException {
+		ByteBuffer b = ByteBuffer.wrap(token);
+		ECParameterSpec params = ECNamedCurve.getParameterSpec(ECNamedCurve.CurveType.fromCode(token[16]), b.getShort(18));
+		if (params == null) {
+			throw new InvalidKeyException("The card gave a key on a curve it does not name");
+		}
+		try {
+			return new ECPublicKey(token, ECParameters.decodePoint(Arrays.copyOfRange(token, 22, 22 + b.getShort(20)),
+					params.getCurve()), params);
+		} catch (IOException e) {
+			throw new InvalidKeyException(e.getMessage(), e);
+		}
+	}
+
+	/** The key value structure of CSNDPKB for EC: curve type, 0, p bits, d length 0, Q length, then Q. */
+	private static byte[] ecKeyValues(ECNamedCurve.CurveType type, int bits, byte[] q) {
+		return ByteBuffer.allocate(8 + q.length).put(type.getCode()).put((byte) 0).putShort((short) bits)
+				.putShort((short) 0).putShort((short) q.length).put(q).array();
+	}
+
+	/** The usage keyword of a key: SIG-ONLY (3) or KEY-MGMT (4). */
+	private static String usageKeyword(KeyHWAttributes attributes) {
+		return attributes.getKeyUsage() == 3 ? "SIG-ONLY" : "KEY-MGMT";
 	}
 
 	private static byte[] tokenBuild(String rules, byte[] keyValues) {

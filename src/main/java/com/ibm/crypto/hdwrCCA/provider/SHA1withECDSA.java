@@ -29,7 +29,7 @@ public final class SHA1withECDSA extends SHAwithECDSA {
 		int index = 0;
 
 		// Two encoded tables; each entry is preceded by its length
-		String source = "";
+		String source = "$\0251q*LPi\031.&3ZRi\0228(1m~\006T,-,XT#\037.q\020f|v\0155++k~\003)\035\007/\036+-\000m|";
 		int len = source.length();
 		char c = '-';
 		int i = -1;
@@ -54,7 +54,7 @@ public final class SHA1withECDSA extends SHAwithECDSA {
 				break;
 			}
 
-			source = "";
+			source = "8\0361B\0158\0361B\030ke\003\02337<C\011\"\024=9,GR(\027\0158\0361B\030ke\003\02337<C\0158\0361B\030ke\003\02337<C";
 			len = source.length();
 			c = '\u0004';
 			i = -1;
