@@ -23,7 +23,9 @@ final class Crypto {
 		/** RSA, PKCS #1 v1.5: a digest is signed as its DER DigestInfo. */
 		RSA("PKCS-1.1"),
 		/** DSA (DSS): the 20-byte hash is signed as given; the card's signature is r and s, 20 bytes each. */
-		DSA("DSS");
+		DSA("DSS"),
+		/** ECDSA: the hash field is signed as given; the signature is r || s. */
+		ECDSA("ECDSA");
 
 		final String rule;
 

@@ -66,6 +66,10 @@ public final class IBMJCECCA extends Provider {
 		put("Signature.SHA1withDSA", PACKAGE + "SHA1withDSA");
 		put("Signature.NONEwithDSA", PACKAGE + "DatawithDSA");
 		if (HardwareCapabilities.getIsSHA1jitOptimzationAvailable()) put("Alg.Alias.MessageDigest.SHA", "SHA-1");
+		put("AlgorithmParameters.EC", PACKAGE + "ECParameters");
+		put("KeyPairGenerator.EC", PACKAGE + "ECKeyPairGenerator");
+		put("KeyFactory.EC", PACKAGE + "ECKeyFactory");
+		put("Signature.SHA1withECDSA", PACKAGE + "SHA1withECDSA");
 	}
 
 	/**
