@@ -318,18 +318,23 @@ public final class CcaCard {
 
     /** Enciphers 32 bytes (ECB) under the value of a KEK token: AES for an AES KEK, else DESede. */
     static byte[] encipher(byte[] kekToken, byte[] data) throws GeneralSecurityException {
+        return underKek(Cipher.ENCRYPT_MODE, kekToken, data);
+    }
+
+    /** Enciphers or deciphers (ECB) under the value of a KEK token: AES for an AES KEK, else DESede. */
+    static byte[] underKek(int opmode, byte[] kekToken, byte[] data) throws GeneralSecurityException {
         byte[] value = keyValue(kekToken);
         Cipher cipher;
         if (kekToken[4] == 4) {
             cipher = Cipher.getInstance("AES/ECB/NoPadding", "SunJCE");
-            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(value, "AES"));
+            cipher.init(opmode, new SecretKeySpec(value, "AES"));
         } else {
             byte[] k = new byte[24]; // K1 K2 K3, K1 K2 K1 or K1 K1 K1
             for (int i = 0; i < 24; i++) {
                 k[i] = value[i % value.length];
             }
             cipher = Cipher.getInstance("DESede/ECB/NoPadding", "SunJCE");
-            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k, "DESede"));
+            cipher.init(opmode, new SecretKeySpec(k, "DESede"));
         }
         return cipher.doFinal(data);
     }
@@ -796,6 +801,200 @@ public final class CcaCard {
         if (result != null) {
             System.arraycopy(result, 0, out, 0, result.length);
             outLength.setValue(result.length);
+        }
+    }
+
+    // ---- key export/import ----
+    //
+    // Key Export and Key Import (CSNBKEX, CSNBKIM): a DES or DESede key between an internal token and an
+    // external token (the layout above: the value enciphered ECB under the KEK's value) under an EXPORTER
+    // (export) or IMPORTER (import) DES KEK; key type TOKEN keeps the token's key type, any other must be it.
+    // A skeleton token (CSNBKTB) given as CSNBKIM's target gives the imported token its flags (NO-CV).
+    // Symmetric Key Export and Symmetric Key Import2 (CSNDSYX, CSNDSYI2; rule array "AES" or "DES", then
+    // "AESKW"): the source key's whole token wrapped with the RFC 3394 AES key wrap (SunJCE's AESWrap) under
+    // the value of an AES EXPORTER (export) or IMPORTER (import). AESKW takes AES keys in variable-length
+    // tokens only: here the 64-byte layout with [4] = 0x05 (the version byte of CCA's variable-length
+    // tokens); Key Translate2 (CSNBKTR2, rule array "AES", "REFORMAT") turns a fixed-length AES token
+    // ([4] = 0x04) into one and back. Key Record Read2 (CSNBKRR2): the token stored under a CKDS label.
+    // Reason codes (rc 8): 33 keyword or key type, 181 a key token, KEK or wrapped key not of the kind the
+    // verb takes, 10012 no such label, 72 an output field too short.
+
+    /** The internal token an identifier names, or null after answering 10012 (label not in the CKDS) or 181. */
+    static byte[] identified(byte[] identifier, hikmNativeInteger returnCode, hikmNativeInteger reasonCode) {
+        byte[] token = keyToken(identifier);
+        if (token == null) {
+            answer(returnCode, reasonCode, 8, ckdsLabel(identifier) != null ? 10012 : 181);
+        }
+        return token;
+    }
+
+    /** Whether a token is of an algorithm (token byte [4]) and key type. */
+    static boolean isKind(byte[] token, int algorithm, String keyType) {
+        return token[4] == algorithm && new String(token, 8, 8, StandardCharsets.ISO_8859_1).trim().equals(keyType);
+    }
+
+    /** Whether a key type keyword is TOKEN or the token's own. */
+    static boolean keyTypeFits(byte[] keyType, byte[] token) {
+        String type = keyword(keyType, 0);
+        return type.equals("TOKEN") || isKind(token, token[4], type);
+    }
+
+    /** Key Export: the external token of a DES key under an EXPORTER. */
+    static void CSNBKEX(hikmNativeInteger returnCode, hikmNativeInteger reasonCode, hikmNativeInteger exitDataLength,
+            byte[] exitData, byte[] keyType, byte[] sourceKey, byte[] exporterKey, byte[] targetKey)
+            throws GeneralSecurityException {
+        byte[] source = identified(sourceKey, returnCode, reasonCode);
+        byte[] kek = source == null ? null : identified(exporterKey, returnCode, reasonCode);
+        if (kek == null) {
+            return;
+        }
+        if (source[4] != 0 || !isKind(kek, 0, "EXPORTER")) {
+            answer(returnCode, reasonCode, 8, 181);
+        } else if (!keyTypeFits(keyType, source)) {
+            answer(returnCode, reasonCode, 8, 33);
+        } else {
+            byte[] external = source.clone();
+            external[0] = 2;
+            System.arraycopy(underKek(Cipher.ENCRYPT_MODE, kek, Arrays.copyOfRange(source, 16, 48)), 0, external, 16, 32);
+            System.arraycopy(external, 0, targetKey, 0, 64);
+            answer(returnCode, reasonCode, 0, 0);
+        }
+    }
+
+    /** Key Import: the internal token of a DES key in an external token, under an IMPORTER. */
+    static void CSNBKIM(hikmNativeInteger returnCode, hikmNativeInteger reasonCode, hikmNativeInteger exitDataLength,
+            byte[] exitData, byte[] keyType, byte[] sourceKey, byte[] importerKey, byte[] targetKey)
+            throws GeneralSecurityException {
+        byte[] kek = identified(importerKey, returnCode, reasonCode);
+        if (kek == null) {
+            return;
+        }
+        if (sourceKey.length != 64 || sourceKey[0] != 2 || sourceKey[4] != 0 || !isKind(kek, 0, "IMPORTER")) {
+            answer(returnCode, reasonCode, 8, 181);
+        } else if (!keyTypeFits(keyType, sourceKey)) {
+            answer(returnCode, reasonCode, 8, 33);
+        } else {
+            byte[] internal = sourceKey.clone();
+            internal[0] = 1;
+            internal[7] |= targetKey[0] == 1 ? targetKey[7] : 0;
+            System.arraycopy(underKek(Cipher.DECRYPT_MODE, kek, Arrays.copyOfRange(sourceKey, 16, 48)), 0, internal, 16, 32);
+            System.arraycopy(internal, 0, targetKey, 0, 64);
+            answer(returnCode, reasonCode, 0, 0);
+        }
+    }
+
+    /** The token algorithm (byte [4]) an AESKW rule array names: AES keys in variable-length tokens; -1 if none. */
+    static int aeskwAlgorithm(hikmNativeInteger ruleArrayCount, byte[] ruleArray) {
+        if (ruleArrayCount.getValue() != 2 || !keyword(ruleArray, 1).equals("AESKW")) {
+            return -1;
+        }
+        String algorithm = keyword(ruleArray, 0);
+        return algorithm.equals("AES") ? 5 : algorithm.equals("DES") ? 0 : -1;
+    }
+
+    /** Symmetric Key Export with AESKW: a key's token wrapped under an AES EXPORTER. */
+    static void CSNDSYXJ(hikmNativeInteger returnCode, hikmNativeInteger reasonCode, hikmNativeInteger exitDataLength,
+            byte[] exitData, hikmNativeInteger ruleArrayCount, byte[] ruleArray, hikmNativeInteger sourceKeyLength,
+            byte[] sourceKey, hikmNativeInteger transporterKeyLength, byte[] transporterKey,
+            hikmNativeInteger encipheredKeyLength, byte[] encipheredKey) throws GeneralSecurityException {
+        int algorithm = aeskwAlgorithm(ruleArrayCount, ruleArray);
+        if (algorithm < 0) {
+            answer(returnCode, reasonCode, 8, 33);
+            return;
+        }
+        byte[] source = identified(Arrays.copyOf(sourceKey, sourceKeyLength.getValue()), returnCode, reasonCode);
+        byte[] kek = source == null ? null
+                : identified(Arrays.copyOf(transporterKey, transporterKeyLength.getValue()), returnCode, reasonCode);
+        if (kek == null) {
+            return;
+        }
+        if (source[4] != algorithm || !isKind(kek, 4, "EXPORTER")) {
+            answer(returnCode, reasonCode, 8, 181);
+            return;
+        }
+        Cipher wrap = Cipher.getInstance("AESWrap", "SunJCE");
+        wrap.init(Cipher.WRAP_MODE, new SecretKeySpec(keyValue(kek), "AES"));
+        byte[] wrapped = wrap.wrap(new SecretKeySpec(Arrays.copyOf(source, 64), "AES"));
+        if (wrapped.length > Math.min(encipheredKeyLength.getValue(), encipheredKey.length)) {
+            answer(returnCode, reasonCode, 8, 72);
+            return;
+        }
+        System.arraycopy(wrapped, 0, encipheredKey, 0, wrapped.length);
+        encipheredKeyLength.setValue(wrapped.length);
+        answer(returnCode, reasonCode, 0, 0);
+    }
+
+    /** Symmetric Key Import2 with AESKW: the internal token that CSNDSYXJ wrapped, under an AES IMPORTER. */
+    static void CSNDSYI2(hikmNativeInteger returnCode, hikmNativeInteger reasonCode, hikmNativeInteger exitDataLength,
+            byte[] exitData, hikmNativeInteger ruleArrayCount, byte[] ruleArray, hikmNativeInteger encipheredKeyLength,
+            byte[] encipheredKey, hikmNativeInteger transportKeyLength, byte[] transportKey,
+            hikmNativeInteger keyNameLength, byte[] keyName, hikmNativeInteger targetKeyLength, byte[] targetKey)
+            throws GeneralSecurityException {
+        int algorithm = aeskwAlgorithm(ruleArrayCount, ruleArray);
+        if (algorithm < 0) {
+            answer(returnCode, reasonCode, 8, 33);
+            return;
+        }
+        byte[] kek = identified(Arrays.copyOf(transportKey, transportKeyLength.getValue()), returnCode, reasonCode);
+        if (kek == null) {
+            return;
+        }
+        byte[] token = null;
+        if (isKind(kek, 4, "IMPORTER")) {
+            Cipher unwrap = Cipher.getInstance("AESWrap", "SunJCE");
+            unwrap.init(Cipher.UNWRAP_MODE, new SecretKeySpec(keyValue(kek), "AES"));
+            try {
+                token = unwrap.unwrap(Arrays.copyOf(encipheredKey, encipheredKeyLength.getValue()), "AES",
+                        Cipher.SECRET_KEY).getEncoded();
+            } catch (GeneralSecurityException e) {
+                token = null; // not wrapped under this KEK's value
+            }
+        }
+        if (token == null || token.length != 64 || token[0] != 1 || token[4] != algorithm) {
+            answer(returnCode, reasonCode, 8, 181);
+        } else if (targetKeyLength.getValue() < 64 || targetKey.length < 64) {
+            answer(returnCode, reasonCode, 8, 72);
+        } else {
+            System.arraycopy(token, 0, targetKey, 0, 64);
+            targetKeyLength.setValue(64);
+            answer(returnCode, reasonCode, 0, 0);
+        }
+    }
+
+    /** Key Translate2 with REFORMAT: an internal AES token from fixed-length to variable-length, or back. */
+    static void CSNBKTR2(hikmNativeInteger returnCode, hikmNativeInteger reasonCode, hikmNativeInteger exitDataLength,
+            byte[] exitData, hikmNativeInteger ruleArrayCount, byte[] ruleArray, hikmNativeInteger inputKeyLength,
+            byte[] inputKey, hikmNativeInteger inputKekLength, byte[] inputKek, hikmNativeInteger outputKekLength,
+            byte[] outputKek, hikmNativeInteger outputKeyLength, byte[] outputKey) {
+        if (ruleArrayCount.getValue() != 2 || !keyword(ruleArray, 0).equals("AES")
+                || !keyword(ruleArray, 1).equals("REFORMAT")) {
+            answer(returnCode, reasonCode, 8, 33);
+        } else if (inputKeyLength.getValue() != 64 || inputKey[0] != 1 || (inputKey[4] != 4 && inputKey[4] != 5)) {
+            answer(returnCode, reasonCode, 8, 181);
+        } else if (outputKeyLength.getValue() < 64 || outputKey.length < 64) {
+            answer(returnCode, reasonCode, 8, 72);
+        } else {
+            System.arraycopy(inputKey, 0, outputKey, 0, 64);
+            outputKey[4] = (byte) (inputKey[4] == 4 ? 5 : 4);
+            outputKeyLength.setValue(64);
+            answer(returnCode, reasonCode, 0, 0);
+        }
+    }
+
+    /** Key Record Read2: the token stored in the CKDS under a label. */
+    static void CSNBKRR2(hikmNativeInteger returnCode, hikmNativeInteger reasonCode, hikmNativeInteger exitDataLength,
+            byte[] exitData, hikmNativeInteger ruleArrayCount, byte[] ruleArray, byte[] keyLabel,
+            hikmNativeInteger keyTokenLength, byte[] keyToken) {
+        String label = ckdsLabel(keyLabel);
+        byte[] stored = label == null ? null : CKDS.get(label);
+        if (stored == null) {
+            answer(returnCode, reasonCode, 8, 10012);
+        } else if (keyTokenLength.getValue() < stored.length || keyToken.length < stored.length) {
+            answer(returnCode, reasonCode, 8, 72);
+        } else {
+            System.arraycopy(stored, 0, keyToken, 0, stored.length);
+            keyTokenLength.setValue(stored.length);
+            answer(returnCode, reasonCode, 0, 0);
         }
     }
 }

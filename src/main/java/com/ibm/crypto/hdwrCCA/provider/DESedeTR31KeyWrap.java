@@ -36,7 +36,7 @@ public final class DESedeTR31KeyWrap
     private CipherState             cipherState = CipherState.UNINITIALIZED  ;
     private Key                     key         = null                       ;
 
-    private KeyType                 keyType     = defaultKeyType             ;
+    private KeyType                 keyType     = DEFAULT_KEY_TYPE           ;
     private String                  label       = null                       ;
     private KeyUsage                keyUsage    = null                       ;
 
@@ -162,7 +162,7 @@ public final class DESedeTR31KeyWrap
         this.key         = key                        ;
 
         this.keyUsage    = KeyUsage.OP_CIPHER         ;
-        this.keyType     = defaultKeyType             ;
+        this.keyType     = DEFAULT_KEY_TYPE           ;
         this.label       = null                       ;
         this.optionalDataCount = 0                    ;
         this.optionalDataBlocks = new TR31OptionalDataBlock[optionalDataCount];
@@ -214,7 +214,7 @@ public final class DESedeTR31KeyWrap
                       : CipherState.UNWRAP  ;
 
         this.key             = key            ;
-        this.keyType         = defaultKeyType;
+        this.keyType         = DEFAULT_KEY_TYPE;
         this.label           = null           ;
         this.keyUsage        = KeyUsage.OP_CIPHER;
         this.optionalDataCount = 0            ;
@@ -905,7 +905,7 @@ public final class DESedeTR31KeyWrap
                 key = new DESKey( strings[112], resultBuffer );
                 if (this.keyType == KeyType.CKDS)
                 {
-                    key = DESKey.fromLabel(SymmetricKeyUtils.transform(key, label));
+                    key = DESKey.fromLabel(SymmetricKeyUtils.storeUnderLabel(key, label));
                 }
             }
             finally
@@ -920,7 +920,7 @@ public final class DESedeTR31KeyWrap
                 key = new DESedeKey( strings[78], resultBuffer );
                 if (this.keyType == KeyType.CKDS)
                 {
-                    key = DESedeKey.fromLabel(SymmetricKeyUtils.transform(key, label));
+                    key = DESedeKey.fromLabel(SymmetricKeyUtils.storeUnderLabel(key, label));
                 }
             }
             finally

@@ -59,6 +59,8 @@ public final class IBMJCECCA extends Provider {
 		put("Cipher.AES", PACKAGE + "BlockCipherSpi$AES");
 		put("Cipher.DES", PACKAGE + "BlockCipherSpi$DES");
 		put("Cipher.DESede", PACKAGE + "BlockCipherSpi$DESede");
+		put("Cipher.AESKeyWrap", PACKAGE + "AESKeyWrap");
+		put("Cipher.DESedeKeyWrap", PACKAGE + "DESedeKeyWrap");
 	}
 
 	/**
