@@ -70,6 +70,8 @@ public final class IBMJCECCA extends Provider {
 		put("KeyPairGenerator.EC", PACKAGE + "ECKeyPairGenerator");
 		put("KeyFactory.EC", PACKAGE + "ECKeyFactory");
 		put("Signature.SHA1withECDSA", PACKAGE + "SHA1withECDSA");
+		put("Cipher.AESKeyWrap", PACKAGE + "AESKeyWrap");
+		put("Cipher.DESedeKeyWrap", PACKAGE + "DESedeKeyWrap");
 	}
 
 	/**
