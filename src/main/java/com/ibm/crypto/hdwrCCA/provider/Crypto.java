@@ -49,10 +49,8 @@ final class Crypto {
 
 	byte[] sign(byte[] key, byte[] data, int offset, int length, Algorithm algorithm, boolean isHash, String name)
 			throws SignatureException {
-		if (algorithm == Algorithm.DSA) {
-			return signDsa(key, Arrays.copyOfRange(data, offset, offset + length));
-		}
-		byte[] hash = input(data, offset, length, isHash, name);
+		byte[] hash = algorithm == Algorithm.DSA ? Arrays.copyOfRange(data, offset, offset + length)
+				: input(data, offset, length, isHash, name);
 		byte[] keyIdentifier = key.length > 64 ? key : KeyPairUtils.cardLabel(key);
 		hikmNativeInteger rc = new hikmNativeInteger(0);
 		hikmNativeInteger rsn = new hikmNativeInteger(0);
@@ -62,23 +60,29 @@ final class Crypto {
 				KeyPairUtils.field(algorithm.rule), new hikmNativeInteger(keyIdentifier.length), keyIdentifier,
 				new hikmNativeInteger(hash.length), hash, signatureLength, new hikmNativeInteger(0), signature);
 		KeyPairUtils.check("CSNDDSG", rc, rsn);
-		return Arrays.copyOf(signature, signatureLength.getValue());
+		byte[] result = Arrays.copyOf(signature, signatureLength.getValue());
+		return algorithm == Algorithm.DSA ? derSignature(result) : result;
 	}
 
 	/** Verifies a signature; false where the card finds that it does not verify (return code 4, reason 429). */
 	boolean verify(byte[] publicToken, byte[] data, int offset, int length, byte[] signature, int signatureOffset,
 			int signatureLength, Algorithm algorithm, boolean isHash, String name) throws SignatureException {
+		byte[] given = Arrays.copyOfRange(signature, signatureOffset, signatureOffset + signatureLength);
+		byte[] hash;
 		if (algorithm == Algorithm.DSA) {
-			return verifyDsa(publicToken, Arrays.copyOfRange(data, offset, offset + length),
-					Arrays.copyOfRange(signature, signatureOffset, signatureOffset + signatureLength));
+			hash = Arrays.copyOfRange(data, offset, offset + length);
+			given = rawSignature(given);
+			if (given == null) {
+				return false;
+			}
+		} else {
+			hash = input(data, offset, length, isHash, name);
 		}
-		byte[] hash = input(data, offset, length, isHash, name);
 		hikmNativeInteger rc = new hikmNativeInteger(0);
 		hikmNativeInteger rsn = new hikmNativeInteger(0);
 		new HIKM().CSNDDSVJ(rc, rsn, new hikmNativeInteger(0), new byte[0], new hikmNativeInteger(1),
 				KeyPairUtils.field(algorithm.rule), new hikmNativeInteger(publicToken.length), publicToken,
-				new hikmNativeInteger(hash.length), hash, new hikmNativeInteger(signatureLength),
-				Arrays.copyOfRange(signature, signatureOffset, signatureOffset + signatureLength));
+				new hikmNativeInteger(hash.length), hash, new hikmNativeInteger(given.length), given);
 		if (rc.getValue() == 4 && rsn.getValue() == 429) {
 			return false;
 		}
@@ -166,22 +170,13 @@ final class Crypto {
 	/** The length of r and of s in the card's DSS signature (a 160-bit q). */
 	private static final int DSS_HALF = 20;
 
-	/** Signs a hash with a DSA key (CSNDDSG, DSS): the card's r and s, as the DER SEQUENCE of two INTEGERs. */
-	private static byte[] signDsa(byte[] key, byte[] hash) throws SignatureException {
-		byte[] keyIdentifier = key.length > 64 ? key : KeyPairUtils.cardLabel(key);
-		hikmNativeInteger rc = new hikmNativeInteger(0);
-		hikmNativeInteger rsn = new hikmNativeInteger(0);
-		hikmNativeInteger signatureLength = new hikmNativeInteger(SIGNATURE_FIELD);
-		byte[] signature = new byte[SIGNATURE_FIELD];
-		new HIKM().CSNDDSGJ(rc, rsn, new hikmNativeInteger(0), new byte[0], new hikmNativeInteger(1),
-				KeyPairUtils.field(Algorithm.DSA.rule), new hikmNativeInteger(keyIdentifier.length), keyIdentifier,
-				new hikmNativeInteger(hash.length), hash, signatureLength, new hikmNativeInteger(0), signature);
-		KeyPairUtils.check("CSNDDSG", rc, rsn);
-		int half = signatureLength.getValue() / 2;
+	/** The card's DSS signature r || s as the DER SEQUENCE of two INTEGERs. */
+	private static byte[] derSignature(byte[] rs) throws SignatureException {
+		int half = rs.length / 2;
 		try {
 			DerOutputStream values = new DerOutputStream();
-			values.putInteger(new BigInteger(1, Arrays.copyOf(signature, half)));
-			values.putInteger(new BigInteger(1, Arrays.copyOfRange(signature, half, 2 * half)));
+			values.putInteger(new BigInteger(1, Arrays.copyOf(rs, half)));
+			values.putInteger(new BigInteger(1, Arrays.copyOfRange(rs, half, 2 * half)));
 			DerOutputStream sequence = new DerOutputStream();
 			sequence.write(DerValue.tag_Sequence, values);
 			return sequence.toByteArray();
@@ -190,11 +185,8 @@ final class Crypto {
 		}
 	}
 
-	/**
-	 * Verifies a DSA signature (the DER SEQUENCE of r and s) of a hash with a public key token (CSNDDSV,
-	 * DSS); false where the card finds that it does not verify.
-	 */
-	private static boolean verifyDsa(byte[] publicToken, byte[] hash, byte[] signature) throws SignatureException {
+	/** A DSA signature (the DER SEQUENCE of r and s) as the card's r || s; null where r or s is out of range. */
+	private static byte[] rawSignature(byte[] signature) throws SignatureException {
 		byte[] rs = new byte[2 * DSS_HALF];
 		try {
 			DerInputStream in = new DerInputStream(signature);
@@ -205,7 +197,7 @@ final class Crypto {
 			for (int i = 0; i < 2; i++) {
 				BigInteger v = values[i].getInteger();
 				if (v.signum() <= 0 || v.bitLength() > 8 * DSS_HALF) {
-					return false;
+					return null;
 				}
 				byte[] m = v.toByteArray();
 				int n = Math.min(m.length, DSS_HALF);
@@ -214,15 +206,6 @@ final class Crypto {
 		} catch (IOException e) {
 			throw new SignatureException("Invalid DSA signature encoding: " + e.getMessage(), e);
 		}
-		hikmNativeInteger rc = new hikmNativeInteger(0);
-		hikmNativeInteger rsn = new hikmNativeInteger(0);
-		new HIKM().CSNDDSVJ(rc, rsn, new hikmNativeInteger(0), new byte[0], new hikmNativeInteger(1),
-				KeyPairUtils.field(Algorithm.DSA.rule), new hikmNativeInteger(publicToken.length), publicToken,
-				new hikmNativeInteger(hash.length), hash, new hikmNativeInteger(rs.length), rs);
-		if (rc.getValue() == 4 && rsn.getValue() == 429) {
-			return false;
-		}
-		KeyPairUtils.check("CSNDDSV", rc, rsn);
-		return true;
+		return rs;
 	}
 }

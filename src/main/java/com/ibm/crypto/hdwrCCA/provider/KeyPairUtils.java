@@ -65,11 +65,14 @@ final class KeyPairUtils {
 
 	/** Generates the key of a skeleton: in the clear for a token key (type 2), else under the master key. */
 	byte[] generateKeyToken(byte[] skeleton) {
+		String form;
 		if (dsaParameters != null) {
-			return generateDsaKeyToken(skeleton);
+			form = "MASTER";
+		} else if (curveType != null) {
+			form = ecAttributes.getKeyType() == 2 ? "CLEAR" : "MASTER";
+		} else {
+			form = attributes.getKeyType() == 2 ? "CLEAR" : attributes.getKeyType() == 0 ? "MASTER" : "RETAIN";
 		}
-		if (curveType != null) return generateEcKeyToken(skeleton);
-		String form = attributes.getKeyType() == 2 ? "CLEAR" : attributes.getKeyType() == 0 ? "MASTER" : "RETAIN";
 		byte[] token = new byte[TOKEN_FIELD];
 		hikmNativeInteger tokenLength = new hikmNativeInteger(TOKEN_FIELD);
 		hikmNativeInteger rc = new hikmNativeInteger(0);
@@ -98,13 +101,7 @@ final class KeyPairUtils {
 				privateToken = importExternalToken(token, KeyPairAlgorithm.RSA);
 				externalToken = token;
 			} else {
-				privateToken = LabelUtils.padLabel(label != null ? label
-						: LabelUtils.generateLabel().getBytes(ByteStringCodec.latin1Charset), ByteStringCodec.latin1Charset);
-				hikmNativeInteger rc = new hikmNativeInteger(0);
-				hikmNativeInteger rsn = new hikmNativeInteger(0);
-				new HIKM().CSNDKRCJ(rc, rsn, new hikmNativeInteger(0), new byte[0], new hikmNativeInteger(0), new byte[0],
-						cardLabel(privateToken), new hikmNativeInteger(token.length), token);
-				check("CSNDKRC", rc, rsn);
+				privateToken = storeInPkds(token);
 			}
 			return new KeyPair(publicKey, new RSAPrivateHWKey(privateToken, externalToken, attributes));
 		} catch (InvalidKeyException e) {
@@ -160,6 +157,18 @@ final class KeyPairUtils {
 				new hikmNativeInteger(externalToken.length), externalToken, new byte[64], tokenLength, token);
 		check("CSNDPKI", rc, rsn);
 		return Arrays.copyOf(token, tokenLength.getValue());
+	}
+
+	/** Stores a token in the PKDS under the label set up (a generated one if none was given): the label, padded. */
+	private byte[] storeInPkds(byte[] token) {
+		byte[] padded = LabelUtils.padLabel(label != null ? label
+				: LabelUtils.generateLabel().getBytes(ByteStringCodec.latin1Charset), ByteStringCodec.latin1Charset);
+		hikmNativeInteger rc = new hikmNativeInteger(0);
+		hikmNativeInteger rsn = new hikmNativeInteger(0);
+		new HIKM().CSNDKRCJ(rc, rsn, new hikmNativeInteger(0), new byte[0], new hikmNativeInteger(0), new byte[0],
+				cardLabel(padded), new hikmNativeInteger(token.length), token);
+		check("CSNDKRC", rc, rsn);
+		return padded;
 	}
 
 	/** Deletes the PKDS record of a label. */
@@ -251,18 +260,6 @@ final class KeyPairUtils {
 		}
 	}
 
-	/** Generates the key of an EC skeleton: in the clear for a token key (type 2), else under the master key. */
-	private byte[] generateEcKeyToken(byte[] skeleton) {
-		byte[] token = new byte[TOKEN_FIELD];
-		hikmNativeInteger tokenLength = new hikmNativeInteger(TOKEN_FIELD);
-		hikmNativeInteger rc = new hikmNativeInteger(0);
-		hikmNativeInteger rsn = new hikmNativeInteger(0);
-		new HIKM().CSNDPKGJ(rc, rsn, new hikmNativeInteger(0), new byte[0], new hikmNativeInteger(1),
-				field(ecAttributes.getKeyType() == 2 ? "CLEAR" : "MASTER"), new hikmNativeInteger(0), new byte[0],
-				new hikmNativeInteger(skeleton.length), skeleton, new byte[64], tokenLength, token);
-		check("CSNDPKG", rc, rsn);
-		return Arrays.copyOf(token, tokenLength.getValue());
-	}
 
 	/**
 	 * The EC key pair of a generated token: a token key keeps the token in the clear as its external token
@@ -275,14 +272,7 @@ final class KeyPairUtils {
 				return new KeyPair(publicKey, new ECPrivateHWKey(token, importExternalToken(token, KeyPairAlgorithm.EC),
 						publicKey.getParams(), ecAttributes));
 			}
-			byte[] padded = LabelUtils.padLabel(label != null ? label
-					: LabelUtils.generateLabel().getBytes(ByteStringCodec.latin1Charset), ByteStringCodec.latin1Charset);
-			hikmNativeInteger rc = new hikmNativeInteger(0);
-			hikmNativeInteger rsn = new hikmNativeInteger(0);
-			new HIKM().CSNDKRCJ(rc, rsn, new hikmNativeInteger(0), new byte[0], new hikmNativeInteger(0), new byte[0],
-					cardLabel(padded), new hikmNativeInteger(token.length), token);
-			check("CSNDKRC", rc, rsn);
-			return new KeyPair(publicKey, new ECPrivateHWKey(padded, publicKey.getParams(), ecAttributes));
+			return new KeyPair(publicKey, new ECPrivateHWKey(storeInPkds(token), publicKey.getParams(), ecAttributes));
 		} catch (InvalidKeyException | InvalidParameterSpecException e) {
 			throw new ProviderException(e.getMessage(), e);
 		}
@@ -384,29 +374,10 @@ final class KeyPairUtils {
 		return tokenBuild("DSS-PRIV", dsaKeyValues(null));
 	}
 
-	/** Generates the key of a DSS skeleton under the master key. */
-	private static byte[] generateDsaKeyToken(byte[] skeleton) {
-		byte[] token = new byte[TOKEN_FIELD];
-		hikmNativeInteger tokenLength = new hikmNativeInteger(TOKEN_FIELD);
-		hikmNativeInteger rc = new hikmNativeInteger(0);
-		hikmNativeInteger rsn = new hikmNativeInteger(0);
-		new HIKM().CSNDPKGJ(rc, rsn, new hikmNativeInteger(0), new byte[0], new hikmNativeInteger(1), field("MASTER"),
-				new hikmNativeInteger(0), new byte[0], new hikmNativeInteger(skeleton.length), skeleton, new byte[64],
-				tokenLength, token);
-		check("CSNDPKG", rc, rsn);
-		return Arrays.copyOf(token, tokenLength.getValue());
-	}
 
 	/** The key pair of a generated DSS token, stored in the PKDS under its label (a generated one if none was given). */
 	private KeyPair toDsaKeyPair(byte[] token) {
-		byte[] privateToken = LabelUtils.padLabel(label != null ? label
-				: LabelUtils.generateLabel().getBytes(ByteStringCodec.latin1Charset), ByteStringCodec.latin1Charset);
-		hikmNativeInteger rc = new hikmNativeInteger(0);
-		hikmNativeInteger rsn = new hikmNativeInteger(0);
-		new HIKM().CSNDKRCJ(rc, rsn, new hikmNativeInteger(0), new byte[0], new hikmNativeInteger(0), new byte[0],
-				cardLabel(privateToken), new hikmNativeInteger(token.length), token);
-		check("CSNDKRC", rc, rsn);
-		return dsaKeyPair(extractPublicKey(token), privateToken);
+		return dsaKeyPair(extractPublicKey(token), storeInPkds(token));
 	}
 
 	/**
