@@ -1438,4 +1438,309 @@ public final class CcaCard {
             answer(returnCode, reasonCode, 0, 0);
         }
     }
+
+    // ---- TR-31 ----
+    //
+    // TR-31 key blocks (ANSI X9.143), version B (key derivation binding, TDES). CSNBT31O adds an optional block
+    // to a list that CSNBT31X takes; CSNBT31X exports a DES or DESede key (internal token or CKDS label) under a
+    // DES EXPORTER into a block; CSNBT31I imports it under an IMPORTER of the same value into an internal token
+    // (key type DATA for usage D0; for K0 EXPORTER (mode E), IMPORTER (mode D) or the keyword given); CSNBT31P
+    // parses a block's header; CSNBT31R reads its optional blocks (INFO: IDs and lengths, DATA: one block's data).
+    // A block is text in the card's charset (ASCII off z/OS): the header (version "B", length of the whole block
+    // in 4 digits, key usage, algorithm "D" DES or "T" TDES, mode of use, key version number, exportability,
+    // number of optional blocks in 2 digits, "00"), the optional blocks (ID, length of the whole block in 2 hex
+    // digits, data; a "PB" block pads them to a multiple of 8), the key data (key length in bits in 2 bytes,
+    // key, random padding up to the key field length) enciphered TDES-CBC under the KBEK with the MAC as IV, in
+    // hex, and the MAC (TDES CMAC over the header and the clear key data under the KBAK), in hex. KBEK and KBAK
+    // are CMACs under the KBPK (the KEK's value) in counter mode. Export rule array: VARDRV-B; ENC (usage D0)
+    // or KEK (K0); ENCDEC (mode B), ENC-ONLY (E) or DEC-ONLY (D); EXP-ANY (exportability E, the default) or
+    // EXP-NONE (N). Import: INTERNAL, then EXPORTER or IMPORTER if wanted. Reason codes (rc 8, beside 33, 181
+    // and 72 as above; these three the stand-in's own): 2030 a block or optional block not well formed (or not
+    // of version B), 2031 a MAC that does not verify under the KEK, 2032 an optional block ID already there
+    // (CSNBT31O) or not there (CSNBT31R DATA).
+
+    /** CSNBT31X's keywords: the field each one sets (v version, u usage, m mode, x exportability) and its value. */
+    static final Map<String, String> TR31_EXPORT_RULES = Map.of("VARDRV-B", "vB", "ENC", "uD0", "KEK", "uK0",
+            "ENCDEC", "mB", "ENC-ONLY", "mE", "DEC-ONLY", "mD", "EXP-ANY", "xE", "EXP-NONE", "xN");
+
+    /** A TDES cipher (ECB or CBC, no padding) under a 16- or 24-byte key. */
+    static Cipher tdes(int opmode, String mode, byte[] key, byte[] iv) throws GeneralSecurityException {
+        byte[] k = Arrays.copyOf(key, 24);
+        if (key.length == 16) {
+            System.arraycopy(key, 0, k, 16, 8); // K1 K2 K1
+        }
+        Cipher cipher = Cipher.getInstance("DESede/" + mode + "/NoPadding", "SunJCE");
+        cipher.init(opmode, new SecretKeySpec(k, "DESede"), iv == null ? null : new javax.crypto.spec.IvParameterSpec(iv));
+        return cipher;
+    }
+
+    /** The TDES CMAC (NIST SP 800-38B) of a message. */
+    static byte[] cmac(byte[] key, byte[] message) throws GeneralSecurityException {
+        byte[] sub = tdes(Cipher.ENCRYPT_MODE, "ECB", key, null).doFinal(new byte[8]);
+        boolean complete = message.length > 0 && message.length % 8 == 0;
+        byte[] m = Arrays.copyOf(message, complete ? message.length : message.length / 8 * 8 + 8);
+        if (!complete) {
+            m[message.length] = (byte) 0x80;
+        }
+        for (int round = complete ? 1 : 2; round > 0; round--) { // subkey K1, or K2
+            int carry = (sub[0] & 0x80) != 0 ? 0x1B : 0;
+            for (int i = 0; i < 8; i++) {
+                sub[i] = (byte) (sub[i] << 1 | (i < 7 ? (sub[i + 1] & 0xFF) >>> 7 : 0));
+            }
+            sub[7] ^= carry;
+        }
+        for (int i = 0; i < 8; i++) {
+            m[m.length - 8 + i] ^= sub[i];
+        }
+        byte[] c = tdes(Cipher.ENCRYPT_MODE, "CBC", key, new byte[8]).doFinal(m);
+        return Arrays.copyOfRange(c, c.length - 8, c.length);
+    }
+
+    /** KBEK and KBAK of version B, derived from the KBPK (a 16- or 24-byte TDES key). */
+    static byte[][] tr31Keys(byte[] kbpk) throws GeneralSecurityException {
+        byte[][] keys = new byte[2][kbpk.length];
+        for (int usage = 0; usage < 2; usage++) {
+            for (int counter = 1; counter <= kbpk.length / 8; counter++) {
+                byte[] data = { (byte) counter, 0, (byte) usage, 0, 0, (byte) (kbpk.length / 24), 0,
+                        (byte) (kbpk.length * 8) };
+                System.arraycopy(cmac(kbpk, data), 0, keys[usage], counter * 8 - 8, 8);
+            }
+        }
+        return keys;
+    }
+
+    /** A block's text up to the length its header gives, or null if the header is not well formed. */
+    static String tr31Text(byte[] block, int length) {
+        String text = new String(block, 0, Math.max(0, Math.min(length, block.length)), charset());
+        if (text.length() < 16 || !text.substring(0, 16).matches("[A-Z]\\d{4}[0-9A-Z]{2}[A-Z][0-9A-Z]{3}[A-Z]\\d{2}[0-9A-Z]{2}")) {
+            return null;
+        }
+        int total = Integer.parseInt(text.substring(1, 5));
+        return total >= 16 && total <= text.length() ? text.substring(0, total) : null;
+    }
+
+    /** The optional blocks from an offset as {ID, data}: count of them, or all up to the end (count -1); null if malformed. */
+    static java.util.List<String[]> tr31Blocks(String text, int at, int count) {
+        java.util.List<String[]> blocks = new java.util.ArrayList<>();
+        while (count < 0 ? at < text.length() : blocks.size() < count) {
+            String length = at + 4 <= text.length() ? text.substring(at + 2, at + 4) : "";
+            int end = length.matches("[0-9A-F]{2}") ? at + Integer.parseInt(length, 16) : -1;
+            if (end < at + 4 || end > text.length()) {
+                return null;
+            }
+            blocks.add(new String[] { text.substring(at, at + 2), text.substring(at + 4, end) });
+            at = end;
+        }
+        return blocks;
+    }
+
+    static byte[] concat(byte[] a, byte[] b) {
+        byte[] out = Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, out, a.length, b.length);
+        return out;
+    }
+
+    /** TR-31 Optional Data Build: one optional block added to a list of them. */
+    static void CSNBT31OJ(hikmNativeInteger returnCode, hikmNativeInteger reasonCode, hikmNativeInteger exitDataLength,
+            byte[] exitData, hikmNativeInteger ruleArrayCount, byte[] ruleArray, hikmNativeInteger bufferLength,
+            hikmNativeInteger optBlocksLength, byte[] optBlocks, hikmNativeInteger numOptBlocks, byte[] optBlockId,
+            hikmNativeInteger dataLength, byte[] data) {
+        java.util.List<String[]> blocks = tr31Blocks(new String(optBlocks, 0, optBlocksLength.getValue(), charset()), 0, -1);
+        String id = new String(optBlockId, charset());
+        String text = new String(data, 0, dataLength.getValue(), charset());
+        byte[] block = (id + String.format("%02X", 4 + text.length()) + text).getBytes(charset());
+        if (ruleArrayCount.getValue() != 0) {
+            answer(returnCode, reasonCode, 8, 33);
+        } else if (blocks == null || !id.matches("[0-9A-Z]{2}") || id.equals("PB") || !text.matches("[ -~]{0,251}")) {
+            answer(returnCode, reasonCode, 8, 2030);
+        } else if (blocks.stream().anyMatch(b -> b[0].equals(id))) {
+            answer(returnCode, reasonCode, 8, 2032);
+        } else if (optBlocksLength.getValue() + block.length > Math.min(bufferLength.getValue(), optBlocks.length)) {
+            answer(returnCode, reasonCode, 8, 72);
+        } else {
+            System.arraycopy(block, 0, optBlocks, optBlocksLength.getValue(), block.length);
+            optBlocksLength.setValue(optBlocksLength.getValue() + block.length);
+            numOptBlocks.setValue(blocks.size() + 1);
+            answer(returnCode, reasonCode, 0, 0);
+        }
+    }
+
+    /** TR-31 Export: a key's block under an EXPORTER, with the optional blocks given. */
+    static void CSNBT31XJ(hikmNativeInteger returnCode, hikmNativeInteger reasonCode, hikmNativeInteger exitDataLength,
+            byte[] exitData, hikmNativeInteger ruleArrayCount, byte[] ruleArray, byte[] keyVersionNumber,
+            hikmNativeInteger keyFieldLength, hikmNativeInteger sourceKeyLength, byte[] sourceKey,
+            hikmNativeInteger unwrapKekLength, byte[] unwrapKek, hikmNativeInteger wrapKekLength, byte[] wrapKek,
+            hikmNativeInteger optBlocksLength, byte[] optBlocks, hikmNativeInteger keyBlockLength, byte[] keyBlock)
+            throws GeneralSecurityException {
+        Map<Character, String> fields = new java.util.HashMap<>();
+        for (int i = 0; i < ruleArrayCount.getValue(); i++) {
+            String field = TR31_EXPORT_RULES.get(keyword(ruleArray, i));
+            if (field == null || fields.put(field.charAt(0), field.substring(1)) != null) {
+                fields.clear();
+                break;
+            }
+        }
+        fields.putIfAbsent('x', "E");
+        if (fields.size() != 4) {
+            answer(returnCode, reasonCode, 8, 33);
+            return;
+        }
+        byte[] source = identified(Arrays.copyOf(sourceKey, sourceKeyLength.getValue()), returnCode, reasonCode);
+        byte[] kek = source == null ? null : identified(Arrays.copyOf(wrapKek, wrapKekLength.getValue()), returnCode, reasonCode);
+        if (kek == null) {
+            return;
+        }
+        String blocks = new String(optBlocks, 0, optBlocksLength.getValue(), charset());
+        java.util.List<String[]> given = tr31Blocks(blocks, 0, -1);
+        if (source[4] != 0 || !isKind(kek, 0, "EXPORTER") || kek[5] < 16) {
+            answer(returnCode, reasonCode, 8, 181);
+            return;
+        } else if (given == null || given.size() > 98) {
+            answer(returnCode, reasonCode, 8, 2030);
+            return;
+        }
+        int pad = (8 - blocks.length() % 8) % 8;
+        if (pad > 0) {
+            pad += pad < 4 ? 8 : 0;
+            blocks += "PB" + String.format("%02X", pad) + "0".repeat(pad - 4);
+        }
+        byte[] value = keyValue(source);
+        byte[] data = new byte[(2 + Math.max(value.length, keyFieldLength.getValue()) + 7) / 8 * 8];
+        RANDOM.nextBytes(data);
+        data[0] = (byte) (value.length * 8 >> 8);
+        data[1] = (byte) (value.length * 8);
+        System.arraycopy(value, 0, data, 2, value.length);
+        String header = String.format("B%04d%s%s%s%s%s%02d00", 16 + blocks.length() + 2 * data.length + 16, fields.get('u'),
+                value.length == 8 ? "D" : "T", fields.get('m'), new String(keyVersionNumber, 0, 2, charset()),
+                fields.get('x'), given.size() + (pad > 0 ? 1 : 0));
+        byte[][] keys = tr31Keys(keyValue(kek));
+        byte[] mac = cmac(keys[1], concat((header + blocks).getBytes(StandardCharsets.US_ASCII), data));
+        byte[] enciphered = tdes(Cipher.ENCRYPT_MODE, "CBC", keys[0], mac).doFinal(data);
+        byte[] block = (header + blocks + java.util.HexFormat.of().withUpperCase().formatHex(concat(enciphered, mac)))
+                .getBytes(charset());
+        if (block.length > Math.min(keyBlockLength.getValue(), keyBlock.length)) {
+            answer(returnCode, reasonCode, 8, 72);
+        } else {
+            System.arraycopy(block, 0, keyBlock, 0, block.length);
+            keyBlockLength.setValue(block.length);
+            answer(returnCode, reasonCode, 0, 0);
+        }
+    }
+
+    /** TR-31 Import: the internal token of the key in a block, under an IMPORTER. */
+    static void CSNBT31IJ(hikmNativeInteger returnCode, hikmNativeInteger reasonCode, hikmNativeInteger exitDataLength,
+            byte[] exitData, hikmNativeInteger ruleArrayCount, byte[] ruleArray, hikmNativeInteger keyBlockLength,
+            byte[] keyBlock, hikmNativeInteger unwrapKekLength, byte[] unwrapKek, hikmNativeInteger wrapKekLength,
+            byte[] wrapKek, hikmNativeInteger outputKeyLength, byte[] outputKey, hikmNativeInteger numOptBlocks,
+            hikmNativeInteger cvSource, hikmNativeInteger protectionMethod) throws GeneralSecurityException {
+        int count = ruleArrayCount.getValue();
+        String keyType = count == 2 ? keyword(ruleArray, 1) : null;
+        if (count < 1 || count > 2 || !keyword(ruleArray, 0).equals("INTERNAL")
+                || (keyType != null && !keyType.matches("EXPORTER|IMPORTER"))) {
+            answer(returnCode, reasonCode, 8, 33);
+            return;
+        }
+        byte[] kek = identified(Arrays.copyOf(unwrapKek, unwrapKekLength.getValue()), returnCode, reasonCode);
+        if (kek == null) {
+            return;
+        }
+        String text = tr31Text(keyBlock, keyBlockLength.getValue());
+        java.util.List<String[]> blocks = text == null ? null : tr31Blocks(text, 16, Integer.parseInt(text.substring(12, 14)));
+        int at = 16 + (blocks == null ? 0 : blocks.stream().mapToInt(b -> 4 + b[1].length()).sum());
+        String hex = blocks == null ? "" : text.substring(at);
+        if (!isKind(kek, 0, "IMPORTER") || kek[5] < 16) {
+            answer(returnCode, reasonCode, 8, 181);
+            return;
+        } else if (text == null || text.charAt(0) != 'B' || hex.length() < 48 || hex.length() % 16 != 0
+                || !hex.matches("[0-9A-F]+")) {
+            answer(returnCode, reasonCode, 8, 2030);
+            return;
+        }
+        byte[][] keys = tr31Keys(keyValue(kek));
+        byte[] bytes = java.util.HexFormat.of().parseHex(hex);
+        byte[] mac = Arrays.copyOfRange(bytes, bytes.length - 8, bytes.length);
+        byte[] data = tdes(Cipher.DECRYPT_MODE, "CBC", keys[0], mac).doFinal(bytes, 0, bytes.length - 8);
+        int length = ((data[0] & 0xFF) << 8 | data[1] & 0xFF) / 8;
+        String usage = text.substring(5, 7);
+        char mode = text.charAt(8);
+        String type = usage.equals("D0") ? "DATA" : !usage.equals("K0") ? null : keyType != null ? keyType
+                : mode == 'E' ? "EXPORTER" : mode == 'D' ? "IMPORTER" : null;
+        if (!java.security.MessageDigest.isEqual(mac,
+                cmac(keys[1], concat(text.substring(0, at).getBytes(StandardCharsets.US_ASCII), data)))) {
+            answer(returnCode, reasonCode, 8, 2031);
+        } else if ((length != 8 && length != 16 && length != 24) || length + 2 > data.length) {
+            answer(returnCode, reasonCode, 8, 2030);
+        } else if (type == null) {
+            answer(returnCode, reasonCode, 8, 33);
+        } else if (outputKeyLength.getValue() < 64 || outputKey.length < 64) {
+            answer(returnCode, reasonCode, 8, 72);
+        } else {
+            byte[] token = token(1, 0, length, 0, 0, type);
+            System.arraycopy(data, 2, token, 16, length);
+            System.arraycopy(token, 0, outputKey, 0, 64);
+            outputKeyLength.setValue(64);
+            numOptBlocks.setValue(blocks.size());
+            answer(returnCode, reasonCode, 0, 0);
+        }
+    }
+
+    /** TR-31 Key Token Parse: the header fields of a block. */
+    static void CSNBT31PJ(hikmNativeInteger returnCode, hikmNativeInteger reasonCode, hikmNativeInteger exitDataLength,
+            byte[] exitData, hikmNativeInteger ruleArrayCount, byte[] ruleArray, hikmNativeInteger keyBlockLength,
+            byte[] keyBlock, byte[] version, hikmNativeInteger blockLength, byte[] usage, byte[] algorithm, byte[] mode,
+            byte[] keyVersionNumber, byte[] exportability, hikmNativeInteger numOptBlocks) {
+        String text = tr31Text(keyBlock, keyBlockLength.getValue());
+        if (ruleArrayCount.getValue() != 0) {
+            answer(returnCode, reasonCode, 8, 33);
+        } else if (text == null) {
+            answer(returnCode, reasonCode, 8, 2030);
+        } else {
+            byte[] header = text.substring(0, 16).getBytes(charset());
+            System.arraycopy(header, 0, version, 0, 1);
+            System.arraycopy(header, 5, usage, 0, 2);
+            System.arraycopy(header, 7, algorithm, 0, 1);
+            System.arraycopy(header, 8, mode, 0, 1);
+            System.arraycopy(header, 9, keyVersionNumber, 0, 2);
+            System.arraycopy(header, 11, exportability, 0, 1);
+            blockLength.setValue(text.length());
+            numOptBlocks.setValue(Integer.parseInt(text.substring(12, 14)));
+            answer(returnCode, reasonCode, 0, 0);
+        }
+    }
+
+    /** TR-31 Optional Data Read: INFO gives the optional blocks' IDs and lengths, DATA the data of one block. */
+    static void CSNBT31RJ(hikmNativeInteger returnCode, hikmNativeInteger reasonCode, hikmNativeInteger exitDataLength,
+            byte[] exitData, hikmNativeInteger ruleArrayCount, byte[] ruleArray, hikmNativeInteger keyBlockLength,
+            byte[] keyBlock, byte[] optBlockId, hikmNativeInteger numOptBlocks, byte[][] optBlockIds,
+            char[] optBlockLengths, hikmNativeInteger dataLength, byte[] data) {
+        String rule = ruleArrayCount.getValue() == 1 ? keyword(ruleArray, 0) : "";
+        String text = tr31Text(keyBlock, keyBlockLength.getValue());
+        java.util.List<String[]> blocks = text == null ? null : tr31Blocks(text, 16, Integer.parseInt(text.substring(12, 14)));
+        String id = new String(optBlockId, 0, Math.min(2, optBlockId.length), charset());
+        String[] found = blocks == null ? null : blocks.stream().filter(b -> b[0].equals(id)).findFirst().orElse(null);
+        if (!rule.equals("INFO") && !rule.equals("DATA")) {
+            answer(returnCode, reasonCode, 8, 33);
+        } else if (blocks == null) {
+            answer(returnCode, reasonCode, 8, 2030);
+        } else if (rule.equals("INFO") && (numOptBlocks.getValue() < blocks.size() || optBlockIds.length < blocks.size()
+                || optBlockLengths.length < blocks.size())) {
+            answer(returnCode, reasonCode, 8, 72);
+        } else if (rule.equals("INFO")) {
+            for (int i = 0; i < blocks.size(); i++) {
+                System.arraycopy(blocks.get(i)[0].getBytes(charset()), 0, optBlockIds[i], 0, 2);
+                optBlockLengths[i] = (char) (4 + blocks.get(i)[1].length());
+            }
+            numOptBlocks.setValue(blocks.size());
+            answer(returnCode, reasonCode, 0, 0);
+        } else if (found == null) {
+            answer(returnCode, reasonCode, 8, 2032);
+        } else if (found[1].length() > Math.min(dataLength.getValue(), data.length)) {
+            answer(returnCode, reasonCode, 8, 72);
+        } else {
+            byte[] bytes = found[1].getBytes(charset());
+            System.arraycopy(bytes, 0, data, 0, bytes.length);
+            dataLength.setValue(bytes.length);
+            answer(returnCode, reasonCode, 0, 0);
+        }
+    }
 }

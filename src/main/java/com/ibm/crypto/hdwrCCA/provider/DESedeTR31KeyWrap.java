@@ -516,35 +516,35 @@ public final class DESedeTR31KeyWrap
                 optionalDataString = encoder.encodeBuffer(this.optionalData);
             }
             String dbgString = strings[81] +
-                               errno.value() +
+                               errno.getValue() +
                                strings[123] +
-                               errnoReason.value() +
+                               errnoReason.getValue() +
                                strings[141] +
-                               keyUsageCount.value() +
+                               keyUsageCount.getValue() +
                                strings[102] +
                                kusage +
                                strings[24] +
                                openKeyLabelString +
                                strings[116] +
-                               outputKeyForm.value() +
+                               outputKeyForm.getValue() +
                                strings[139] +
-                               kekLength.value() +
+                               kekLength.getValue() +
                                strings[83] +
                                openKeyTokenString +
                                strings[29] +
-                               kekZeroLength.value() +
+                               kekZeroLength.getValue() +
                                strings[15] +
                                kekTokenString +
                                strings[38] +
-                               kekTokenLength.value() +
+                               kekTokenLength.getValue() +
                                strings[98] +
                                aesTokenString +
                                strings[49] +
-                               optionalDataLength.value() +
+                               optionalDataLength.getValue() +
                                strings[33] +
                                optionalDataString +
                                strings[44] +
-                               resultLength.value() +
+                               resultLength.getValue() +
                                "\n";
             debug.text(Debug.TYPE_FINEST, className, strings[82], dbgString);
         }
@@ -575,8 +575,8 @@ public final class DESedeTR31KeyWrap
             if (debug != null) { debug.exception(Debug.TYPE_PUBLIC, className, strings[82], ex); }
             throw new RuntimeException(strings[124] + ex);
         }
-        if (debug != null) { debug.text(Debug.TYPE_FINE, className, strings[82], strings[120] + errno.value() + strings[86] + errnoReason.value()); }
-        int newSize = resultLength.value();
+        if (debug != null) { debug.text(Debug.TYPE_FINE, className, strings[82], strings[120] + errno.getValue() + strings[86] + errnoReason.getValue()); }
+        int newSize = resultLength.getValue();
         final byte[] returnBuffer = new byte[newSize];
         int j = 0;
         for (int i = 0; i < newSize; i++)
@@ -588,7 +588,7 @@ public final class DESedeTR31KeyWrap
         if ( null != debug )
         {
             String aeskip = strings[130] ;
-            if (0 < ruleArrayCount.value())
+            if (0 < ruleArrayCount.getValue())
             {
                 aeskip = encoder.encodeBuffer(hwRuleArray);
             }
@@ -598,11 +598,11 @@ public final class DESedeTR31KeyWrap
                 aesRCTA = encoder.encodeBuffer(returnBuffer);
             }
             String dbgString = strings[113] +
-                               errno.value() +
+                               errno.getValue() +
                                strings[146] +
-                               errnoReason.value() +
+                               errnoReason.getValue() +
                                strings[133] +
-                               ruleArrayCount.value() +
+                               ruleArrayCount.getValue() +
                                strings[73] +
                                aeskip +
                                strings[137] +
@@ -617,15 +617,15 @@ public final class DESedeTR31KeyWrap
         // Now validate the return values
         //
         // if the wrap produced something bad, throw an exception
-        if ( 0 !=  errno.value() )
+        if ( 0 !=  errno.getValue() )
         {
             JCECCARuntimeException ex =
                 new JCECCARuntimeException(
                         1,
                         strings[136],
-                        strings[100] + errno.value() + strings[6] + errnoReason.value(),
-                        errno.value(),
-                        errnoReason.value() );
+                        strings[100] + errno.getValue() + strings[6] + errnoReason.getValue(),
+                        errno.getValue(),
+                        errnoReason.getValue() );
 
             if (debug != null)
             {
@@ -782,27 +782,27 @@ public final class DESedeTR31KeyWrap
             String openTokenString = encoder.encodeBuffer(wrappedKey);
             String resultString = encoder.encodeBuffer(resultBuffer);
             String dbgString = strings[149] +
-                                errno.value() +
+                                errno.getValue() +
                                 strings[45] +
-                                errnoReason.value() +
+                                errnoReason.getValue() +
                                 strings[134] +
-                                keyUsageCount.value() +
+                                keyUsageCount.getValue() +
                                 strings[37] +
                                 keyUsageString +
                                 strings[8] +
-                                wrappedKeyLength.value() +
+                                wrappedKeyLength.getValue() +
                                 strings[145] +
                                 openTokenString +
                                 strings[105] +
-                                kekTokenLength.value() +
+                                kekTokenLength.getValue() +
                                 strings[35] +
                                 kekTokenString +
                                 strings[75] +
-                                exportedKeyTokenLength.value() +
+                                exportedKeyTokenLength.getValue() +
                                 strings[126] +
                                 finalOutputKeyForm +
                                 strings[89] +
-                                resultBufferLength.value() +
+                                resultBufferLength.getValue() +
                                 strings[64] +
                                 resultString +
                                 "\n";
@@ -834,16 +834,16 @@ public final class DESedeTR31KeyWrap
             if (debug != null) { debug.exception(Debug.TYPE_PUBLIC, className, strings[74], ex); }
             throw new RuntimeException(strings[108] + ex);
         }
-        if (debug != null) { debug.text(Debug.TYPE_FINE, className, strings[74], strings[51] + errno.value() + strings[95] + errnoReason.value()); }
+        if (debug != null) { debug.text(Debug.TYPE_FINE, className, strings[74], strings[51] + errno.getValue() + strings[95] + errnoReason.getValue()); }
 
         if (null != debug)
         {
             String aeskip = strings[130] ;
-            if (0 < ruleArrayCount.value())
+            if (0 < ruleArrayCount.getValue())
             {
                 aeskip = encoder.encodeBuffer(hwRuleArray);
             }
-            int finalTRBlockLength = resultBufferLength.value();
+            int finalTRBlockLength = resultBufferLength.getValue();
             String importedAESKey = strings[130];
             if (0 < finalTRBlockLength)
             {
@@ -851,23 +851,23 @@ public final class DESedeTR31KeyWrap
             }
 
             String dbgString = strings[53] +
-                               errno.value() +
+                               errno.getValue() +
                                strings[18] +
-                               errnoReason.value() +
+                               errnoReason.getValue() +
                                strings[135] +
-                               ruleArrayCount.value() +
+                               ruleArrayCount.getValue() +
                                strings[142] +
                                aeskip +
                                strings[3] +
-                               resultBufferLength.value() +
+                               resultBufferLength.getValue() +
                                strings[132] +
                                importedAESKey +
                                strings[1] +
-                               tr31BlockCount.value() +
+                               tr31BlockCount.getValue() +
                                strings[109] +
-                               tr31ForwardIndex.value() +
+                               tr31ForwardIndex.getValue() +
                                strings[90] +
-                               tr31ReverseIndex.value() +
+                               tr31ReverseIndex.getValue() +
                                "\n";
             debug.text(Debug.TYPE_FINEST, className, strings[74], dbgString);
         }
@@ -875,15 +875,15 @@ public final class DESedeTR31KeyWrap
         // Now validate the return values
         //
         // if the unwrap produced something bad, throw an exception
-        if ( 0 !=  errno.value() )
+        if ( 0 !=  errno.getValue() )
         {
             JCECCARuntimeException ex =
                 new JCECCARuntimeException(
                         1,
                         strings[14],
-                        strings[52] + errno.value() + strings[25] + errnoReason.value(),
-                        errno.value(),
-                        errnoReason.value() );
+                        strings[52] + errno.getValue() + strings[25] + errnoReason.getValue(),
+                        errno.getValue(),
+                        errnoReason.getValue() );
 
             if (debug != null)
             {
@@ -1050,7 +1050,7 @@ public final class DESedeTR31KeyWrap
 
         KeyUsage keyUsage = ccaSpec.getKeyUsage();
         if ((keyUsage != null)
-                && !(KeyUsage.all().contains(keyUsage)))
+                && !(KeyUsage.supportedUsages().contains(keyUsage)))
         {
             InvalidParameterException ex =
                 new InvalidParameterException(strings[87]);
@@ -1123,7 +1123,7 @@ public final class DESedeTR31KeyWrap
                     cache1 = encoder.encodeBuffer(ruleArray);
                 }
                 String cache2 = strings[130];
-                int cacheLength = cachedLength.value();
+                int cacheLength = cachedLength.getValue();
                 if (0 < cacheLength)
                 {
                     byte[] cacheTrimmed = new byte[cacheLength];
@@ -1144,25 +1144,25 @@ public final class DESedeTR31KeyWrap
                     dataString = encoder.encodeBuffer(optDataBytes);
                 }
                 String dbgString = strings[131] +
-                                   errno.value() +
+                                   errno.getValue() +
                                    strings[123] +
-                                   errnoReason.value() +
+                                   errnoReason.getValue() +
                                    strings[141] +
-                                   ruleArrayCount.value() +
+                                   ruleArrayCount.getValue() +
                                    strings[102] +
                                    cache1 +
                                    strings[117] +
-                                   resultBufferLength.value() +
+                                   resultBufferLength.getValue() +
                                    strings[85] +
-                                   blockCount.value() +
+                                   blockCount.getValue() +
                                    strings[60] +
-                                   cachedLength.value() +
+                                   cachedLength.getValue() +
                                    strings[107] +
                                    cache2 +
                                    strings[63] +
                                    idString +
                                    strings[92] +
-                                   optDataLength.value() +
+                                   optDataLength.getValue() +
                                    strings[84] +
                                    dataString +
                                    "\n";
@@ -1195,11 +1195,11 @@ public final class DESedeTR31KeyWrap
                 throw new RuntimeException(strings[70] + ex);
             }
 
-            if (debug != null) { debug.text(Debug.TYPE_FINE, className, strings[10], strings[36] + errno.value() + strings[86] + errnoReason.value()); }
+            if (debug != null) { debug.text(Debug.TYPE_FINE, className, strings[10], strings[36] + errno.getValue() + strings[86] + errnoReason.getValue()); }
             if ( null != debug )
             {
                 String cache2 = strings[130];
-                int cacheLength = cachedLength.value();
+                int cacheLength = cachedLength.getValue();
                 if (0 < cacheLength)
                 {
                     byte[] cacheTrimmed = new byte[cacheLength];
@@ -1210,30 +1210,30 @@ public final class DESedeTR31KeyWrap
                     cache2 = encoder.encodeBuffer(cacheTrimmed);
                 }
                 String dbgString = strings[39] +
-                                   errno.value() +
+                                   errno.getValue() +
                                    strings[123] +
-                                   errnoReason.value() +
+                                   errnoReason.getValue() +
                                    strings[58] +
-                                   resultBufferLength.value() +
+                                   resultBufferLength.getValue() +
                                    strings[28] +
-                                   blockCount.value() +
+                                   blockCount.getValue() +
                                    strings[26] +
-                                   cachedLength.value() +
+                                   cachedLength.getValue() +
                                    strings[31] +
                                    cache2 +
                                    "\n";
                 debug.text(Debug.TYPE_FINEST, className, strings[10], dbgString);
             }
 
-            if ( 0 !=  errno.value() )
+            if ( 0 !=  errno.getValue() )
             {
                 JCECCARuntimeException ex =
                     new JCECCARuntimeException(
                             1,
                             strings[79],
-                            strings[67] + errno.value() + strings[6] + errnoReason.value() + strings[104] + i,
-                            errno.value(),
-                            errnoReason.value() );
+                            strings[67] + errno.getValue() + strings[6] + errnoReason.getValue() + strings[104] + i,
+                            errno.getValue(),
+                            errnoReason.getValue() );
 
                 if (debug != null)
                 {
@@ -1245,7 +1245,7 @@ public final class DESedeTR31KeyWrap
             }
         }
 
-        this.dataLength = cachedLength.value();
+        this.dataLength = cachedLength.getValue();
         this.optionalData = new byte[this.dataLength];
 
         for (int i = 0; i < this.optionalData.length; i++)
@@ -1265,7 +1265,7 @@ public final class DESedeTR31KeyWrap
         // Decode the string table: each segment is a sequence of length-prefixed chunks
         String[] table = new String[150];
         int count = 0;
-        String encoded = "";
+        String encoded = "\034&\026-z\025YciC\027_J\013\"i_\027\\WJ3iU\025MY\030r\"S\000\022\030\002%\035O\011M\030)\036\014w+\010J\0174<E\034L\023~iX\014Eg\005\"=i\033DW\0119:\026D\010\003\000\010a!~iY\014\\H\037&\026]\034Qg\0036,X\015A^\0037;i\025MV\015&!\026D\010\0171!S\032Cq\004;=f\030ZY\007!+\0359B\020GV\013>iR\030\\YJ0%Y\032C\030#\026iX\026\\\030\036%&\026\032@Y\0303*B\034ZKPr\016~iD\034IK\005<iU\026L]J\0127'Q\020F]#< B\032~iB\013\033\01159,O&JT\0051\"i\025MV\015&!\026D\010\011\006;_\011D].\027\032\0231&Z\025M[\036\0359B\020GV\013>\015W\015I\0127'Q\020F]#< B.\002(D\030E]\0367;EYEM\031&iT\034\010YJ\021\012w8D_\005  B\021Eh\013 ([\034\\]\030\0019S\032\010\004\010d=znG\020\010\021\032x;|\013[\033\032~iC\027_J\013\"\026]\034Cg\0036,X\015A^\0037;\026D\010\0127'Q\020F]#< B)\035'Z\000\010|/\001iW\027L\030.\027\032S\035M\030\00170EYKY\004r+SY]V\035 (F\011M\\\020~iD\034IK\005<\026U\026L]Joi\025\034&\026\022MAG7'U\013QH\036;'QYC]\023\006\026\014e\034L].\002(D\030E]\0367;EYIJ\017r'Y\015\010YJ\021\012w8D_\005  B\021Eh\013 ([\034\\]\030\0019S\032\010\027\007u=m{Jr\0227'Q\020F]-7=t\025G[\001\001 L\034\027~i]\034Qg\0347;E\020GV5<<[\033MJJoi\016~iD\034IK\005<iU\026L]J\026~iY\011\\g\010>&U\022[g\0067'Q\015@\030Wr\0207'Q\020F]-7=}\034Qk\003(,\023~iX\014Eg\005\"=i\033DW\0119:\026D\010!~iC\027_J\013\"\026]\034Cg\0036,X\015A^\0037;i\025MV\015&!\026D\010+\035'Z\000\010YJ\026\014e2MAJ=;\026\030\010|/\001,R\034c]\023r*W\027\010Z\017r>D\030XH\0176\017~iY\011\\g\010>&U\022[\030Wr\023~iB\013\033\01159,O&JT\0051\"\026D\010\017~iY\011\\g\010>&U\022[\030Wr\0231&Z\025M[\036\0359B\020GV\013>\015W\015I\032~iC\027_J\013\"\026]\034Cg\0036,X\015A^\0037;\026D\010\027\021\032x;|\013[\035iD\034\\M\030<\026U\026L]Joi\017~iD\014D]53;D\030Q\030Wr\037~iA\013IH59,]&A\\\017<=_\037A]\030\015%S\027OL\002rt\026 \021\032x;|\013[\035iD\034[M\006&:\014YZ]\036';X&KW\0167i\013Y\0127'Q\020F]#< B\010\033\007b<zv+\036\"\035'Z\000\010YJ!,U\013MLJ9,OYKY\004r+SY]V\035 (F\011M\\\0127'Q\020F]#< B\032~iB\013\033\01159,O&JT\0051\"i\025MV\015&!\026D\010\020~iD\034IK\005<\026U\026L]Joi\0127'Q\020F]= (F\003\026\014e\026\034&\026\022MAJ0%Y\032C\030\036=iC\027_J\013\"\026~iY\011\\g\010>&U\022[g\0067'Q\015@\030Wr\0237'Q\020F]-7=y\014\\H\037&\032_\003M\027\021\032x;|\013[\033iD\034\\M\030<\026U\026L]Joi!\006\033\033J\031\030\003?9Y\013\\\030\0143 Z\034L\002J ,B\014ZVJ1&R\034\010 \021\032x;|\013[\033iD\034[M\006&:\014YZ]\036';X&KW\0167i\013Y\010\031\014}Y\010\030Jr\0227'Q\020F]-7=t\025G[\001\001 L\0346\023iU\025MY\030r\"S\000\010[\013<'Y\015\010Z\017r(\026\022MAG7'U\013QH\036;'QYC]\023r&PY\\P\017r*W\013L\023\034&BYI\030\011;9^\034Z\030\007=-SC\010\032~iY\011\\g\010>&U\022[g\0104;i\025MV\015&!\026D\010\003\026\014e\026~iY\011\\g\010>&U\022[g\0067'Q\015@\030Wr\016\034&\026\022MAJ&&\026\016ZY\032\010\027\021fTiv3r\021~iY\011\\g\010>&U\022wQ\016rt\026\032~iY\014\\H\037&\026]\034Qg\0036,X\015A^\0037;\026D\010\010\027\021f6zl/\000\005wd\000M[/\006\033\033J\031\030\005\"=_\026FY\006r+Z\026KSJ0<_\025L\030\0143 Z\034L\002J ,B\014ZVJ1&R\034\010C\023ib+\005\013[r\"S\000\010O\03039\026\015IS\017!iX\026\010S\017+dS\027KJ\023\"=_\027O\030\00170\026\016AL\002=<BYKW\004&;Y\025\010N\0171=Y\013\003\000\010a\036\021\032x;|\013[\035iU\026]T\016r'Y\015\010Z\017r*W\025D]\016hi\0127'Q\020F]#< B%\021 F\021MJJ<&BYAV\003& W\025AB\0176iP\026Z\030\037<>D\030XH\003<.\016~iS\001AL56(B\030\010\005J\0147'Q\020F]?<>D\030X\037~iA\013IH59,]&A\\\017<=_\037A]\030\015%S\027OL\002rt\026\017\027$F\015Q\030\00170\026\033DW\0119\004a\015s*\011\021\012wT|w!\027\007\010\021\032x;|\013[\035\005wd\000M[#\021\032x;|\013[\012iF\030ZY\0077=S\013[\002J ,B\014ZV51&R\034\010\005J\0127'Q\020F]= (F\032~iE\026]J\0117\026]\034Qg\0036,X\015A^\0037;\026D\010\023~iY\011\\g\010>&U\022w\\\013&(\026D\010\023~iX\014Eg\005\"=i\033DW\0119:\026D\010\020~iD\034IK\005<\026U\026L]Joi\027\031,OY]K\0135,\026\027GLJ!<F\011GJ\0367-(\021\032x;|\013[\035iP\030AT\0176iY\027\010W\032& Y\027ITJ0%Y\032C\030\003<-S\001\010!~iY\014\\H\037&\026]\034Qg\0036,X\015A^\0037;i\025MV\015&!\026D\010\026~iF\013GL\0171=_\026Fg\0077=^\026L\030Wr\012\021\002r*\005t+\020\014z\032~iY\011\\g\010>&U\022w\\\013&(i\025MV\015&!\026D\01011&[WAZ\007|*D\000XL\005|!R\016Z{)\023gF\013GN\0036,DWl}97-S-z\013[\031,O.ZY\032\0237'Q\020F]-7=y\014\\H\037&\032_\003M\020~iD\034IK\005<\026U\026L]Joi#\023i]\034Q\025\035 (FYKQ\032:,DY@Y\031r'YYJT\0051\"\026\012AB\017#\021 F\021MJJ<&BYAV\003& W\025AB\0176iP\026Z\030\035 (F\011AV\015\030~iA\013IH59,]&A\\\017<=_\037A]\030rt\026\010\027\007uY\010\030Jr!\006\033\033J\031\030\017*9Y\013\\\030\0143 Z\034L\002J ,B\014ZVJ1&R\034\010\012r(BYAV\01671\026\017~iD\014D]53;D\030Q\030Wr";
         int encodedLength = encoded.length();
         char chunkSize = '6';
         int position = -1;
@@ -1317,7 +1317,7 @@ public final class DESedeTR31KeyWrap
             {
                 break;
             }
-            encoded = "";
+            encoded = "wm\004}-<_a\033fS, \\AI'\027\037\0108h=0d]I;8+5dPCwq'=nK\010!\037\010\"v>+jCw<}\"\006bWM9l ?bVZ\010t,7lG@w%i!g@289+dEA3};~x\023K;y:*+P@2{\"ymRA;}-\017\037\0108h=\006i_G4s:y6\023\036p{\031Z\035j:z\0104w<5o\023F8li;n\023K6t%<o\011\010\016\037\0104n\026*dFZ4}id+)r\0104t,8y\023C2ai:j]F8li;n\023_%y9)nW\0105ai-cV\0104y;=\010wm\0245\006\027Gj\011pk\0265\035\026@vf p{\031Z\035j:k\010%}:,gG[m8;<\177FZ9G*6oV\010j8\012pc\023Kd\025Jqm\033\017P@2{\"\020eZ\\\007y;8f@\025\037\010<}0\006mZM;|\0265n]O#pid+\032\037\0108h=\006i_G4s:\006iUZ\010t,7lG@w%i\010vf\0245\006\027Gj\020VF0q'<LV\\\034}0\012bIM\027p{\031Z\035j:k\010%}=,y]w4w-<+\016\010,|X#q&7j_\0103y=8+QD8{\"yBw[wv&-+G_88*1jAI4l,+x\011\010*g@28\"<r\036M9{; {GA9\177i2nJ\010:m:-+QMwyi\035N`M3}\002<r\020\037\010%}(*d]w4w-<+\016\010\036p{\031Z\035j:k\0104w<5o\023F8li;n\023K6t%<o\011\010\004]G9}\030\037\010 j()TXM<G =n]\\>~ <y\023\025w\014VF0q'<^]_%y9-r\010<}0t|AI'8*0{[M%8&7gJ\010 j()x\023I9|i,eDZ6h:y`VQ$\002\010\010\004]];t#p{\031Z\035j:|\010'y;8fV\\2j:c+AM#m;7TPG3}id+\032\037\0108m=)~Gw<}0\006bWM9l ?bVZw%i\025\037\0102` -TWI#y\0265n]O#pid+\025\037\010%m%<TRZ%y0\006h\\]9lid+\025\037\0102` -TWI#y\0265n]O#pid+\010p{\031Z\035j:k\032\037\010#jzhTXM.G+5dPC\010t,7lG@w%i\006wm\004}-<!\037\010$w<+hVw<}0\006bWM9l ?bVZ\010t,7lG@w%i\010ze\007W\033\015Na\025\037\010%m%<TRZ%y0\006h\\]9lid+\016\037\0102` -TWI#yid+*g@28\"<r\036M9{; {GA9\177i2nJ\010:m:-+QMwyi\035N`M3}\002<r\002\003\030\023\037\010#jzhTXM.G+5dPCw%i\020\037\010%}(*d]w4w-<+\016\010\007[L j\012\032J\021wm\004}-<_a\033fS, \\AI'#p{\031Z\035j:z\010'y;8fV\\2j:c+AM#m;7TPG3}id+";
             encodedLength = encoded.length();
             chunkSize = '\u0011';
             position = -1;

@@ -72,6 +72,7 @@ public final class IBMJCECCA extends Provider {
 		put("Signature.SHA1withECDSA", PACKAGE + "SHA1withECDSA");
 		put("Cipher.AESKeyWrap", PACKAGE + "AESKeyWrap");
 		put("Cipher.DESedeKeyWrap", PACKAGE + "DESedeKeyWrap");
+		put("Cipher.DESedeTR31KeyWrap", PACKAGE + "DESedeTR31KeyWrap");
 	}
 
 	/**

@@ -17,8 +17,8 @@ public class TR31KeyBlock
    {
       String[] decoded = new String[124];
       int count = 0;
-      String encoded = "";
-      int encodedLength = "".length();
+      String encoded = "]R]`+\\yyEP!,Me\177C]zn\016:\027A8'PVrVP!n\031)'Udj\002\032\0278D\027\014\011\000bF?\027V%=QebD\036`<A}cEJ\037-Kms\027\031`\025:\027K0:{kzXG+\021HlxPP(n\031)!6^W` K}6UA49Alx\027\025vnEgr\027\035yw\026)tNP%=\011:\027I/*A)+\027\026RRG27T}6XV`;J~dVT`!Jeo4Be\011s\177\004ffCM/ Ee6SE4/\004{sV@`fmGPx\015`(E`zR@znVlbBV.nGfrR\004\022uEA!:AFfC`!:EKzXG+\002R\007\002]\007\022uEA!:AFfC`!:EKzXG+";
+      int encodedLength = "]R]`+\\yyEP!,Me\177C]zn\016:\027A8'PVrVP!n\031)'Udj\002\032\0278D\027\014\011\000bF?\027V%=QebD\036`<A}cEJ\037-Kms\027\031`\025:\027K0:{kzXG+\021HlxPP(n\031)!6^W` K}6UA49Alx\027\025vnEgr\027\035yw\026)tNP%=\011:\027I/*A)+\027\026RRG27T}6XV`;J~dVT`!Jeo4Be\011s\177\004ffCM/ Ee6SE4/\004{sV@`fmGPx\015`(E`zR@znVlbBV.nGfrR\004\022uEA!:AFfC`!:EKzXG+\002R\007\002]\007\022uEA!:AFfC`!:EKzXG+".length();
       int chunkLength = 19;
       int key = 27;
       int pos = -1;
@@ -70,8 +70,8 @@ public class TR31KeyBlock
             break;
          }
          /* Second string table, decoded with its own key */
-         encoded = "";
-         encodedLength = "".length();
+         encoded = "A]F=.BzfISr5X;\\\034\030`h\026}kW[,gJ[|5Tv*FD+,Bt*MR%.uXE\013F 3@r`@D|\010d(5nS+\036ZtgN\016(\005S*5BD`DB3|\013;\022gWS3(STtQr3(WYhJU9%Gvx\020\010\005*V\005\036\033\022pT-\005U=)Z\177$KY&|T~$FW>0S\177>\005\020(\005D7=EtjzU=8S;9\005\021KQ^7.\026vkASr3P;qVS\025(\005Y\"(iyhJU9\003Z~jBB:|\013;\023(\005B o\007Do@O\015>ZtgN\026o|5GDX<3B;v@W6|Bsa\005\177\026|Wu`\005Z72Qol\005Y4|YkpLY<=Z;`DB3|TwkF]r\002$\015\023(\005X'1ittQi00YxoV\026o|\003\016\005\026\017KQ^7.\026zhBY 5Bsi\032(\005B o\007Do@O\015>ZtgNi>9X|pM\026o|\016JJBr9NkkWB3>Z~*Gvx\020\010\005*V\005\036\026\035bZ-\005F3.WvaQS /\014;v@B'.XDgJR7|\013;\002$\015\002$\015\011(\005Z72Qol\005\021O@Or>ZtgN\026>9X|pM\026\022O@Or>ZtgN\026>9X|pM\014r\020c@B\035,B_eQW\0200YxoV\020(\005D7=EtjzU=8S;9\005\010Gvx\020\010\005*V\007lAA \037uZ\003@`e\025(\005]7%iyhJU9\003Z~jBB:|\013;\015O@Or*SiwLY<f\026*Pw\033am\026pa\\\02600Yxo\005F3.E~$CW;0S\177>\005D7(Cij\005U=8S;\020(\005D7=EtjzU=8S;9\005\010@db\023|\026;$\026(\005]7%iyhJU9\003@~vV_=2\026&$\022gWS3(STtQr3(WYhJU9\023(\005Y\"(iyhJU9\003RzpD\026o|!W@X!5Brr@\032r9NkkWB3>Z~$LXr=Xb$CY 1\025(\005D'0SDeWD3%ixkPX&|\013;\017(\005Y\"(iyhJU9/\026&$%Gvx\020\010\005*V\005\036\026\035bZ-\005U=)Z\177$KY&|T~$FW>0S\177>\005\001-\036Gvx\020\010\005*V\005\036\033\022pT-\005D7(CijzU=8S;9\005\021hJW6\023Fo@DB3\036ZtgNE\015IJR7|Y}$PE7f\026+Pw\033am\026pa\\\02600YxoV\026<9S\177$lu\001\032\026SGw\001ee\006;kW\026>=B~v\024AKU %Fo$JDr+Dzt\005Y<0O\023(\005B o\007Do@O\015>ZtgN\026o|\032O@Or9Xxv\\F&5Yu$JDr+DztU_<;\010Mkp\035|\026;$\014Pw\005c\027SbFIY17\017KQ^7.\026pa\\\026'/W|a\010Gvx\020\010\005*V\010Gvx\020\010\005*T\005$\015\177\026|\004jJX7\016(\005D7=Etj\005U=8S;'Gvx\020\010\005*V\005\036\026\035bZ-\005D7/CwpV\014r.SoqWX\015?Y\177a\005\013r\001-\023(\005B o\007Do@O\015>ZtgN\026o|\027(\005]7%imaWE;3XDjP[09D;9\005\022gWS3(STtQr3(WYhJU9\016(\005D7=Etj\005U=8S;\002$\005\023(\005X'1ittQi00YxoV\026o|\020(\005D7=EtjzU=8S;9\005\014JJ\02699O;fIY17\017kUB\015>ZtgNi;8\026&$\017(\005D'0SDeWD3%\026&$\016$CD=1\026ol@\0261=D\177\023O@Or>ZtgN\026$9DhmJXh|\013EIQ=._olH\014r\017@DB3|SugWO\"(_tj\036Gvx\020\010\005*T\005U=)Z\177$KY&|T~$FW>0S\177>\005\022gWS3(STtQr3(WYhJU9*Gvx\020\010\005*V\005\036\033\022pT-\005F3.WvaQS /\014;v@B'.XDgJR7|\013;\003\016\005\026\013O@Or)Ezc@\014r\032(\005Y\"(iyhJU9\003RzpDi>9X|pM\026o|\017(\005D'0SDeWD3%\026&$#Gvx\020\010\005*T\005F3.WvaQS /\014;v@B'.XDgJR7|\013;!GDX<3B;pWW19\026ttQ_=2Ww$AW&=\026yhJU9|\004jPZ>\017Pw\033am\026pa\\\02600Yxo\032(\005B o\007Do@O\015>ZtgNi>9X|pM\026o|\017(\005Y\"(iyhJU9/\026&$\016(\005W>;YimQ^?|\013;\021(\005Y\"(iyhJU9\003_\177$\030\026\025(\005S*5BD`DB3\003Z~jBB:|\013;\017(\005D'0SDeWD3%\026&$ Gvx\020\010\005*T\005D7/CwpV\014r.SoqWX\015?Y\177a\005\013r\023KQ^7.\026~|UY (WymI_&%\032(\005B o\007Do@O\015>ZtgNi>9X|pM\026o|\016(\005]7%inwDQ7|\013;\014Pw\005c\027SbFIY17\021(\005Y\"(iyhJU9\003_\177$\030\026!GDX<3B;pWW19\026ttQ_=2Ww$AW&=\026yhJU9|\017kUB\015>ZtgNi;8\026&$\025(\005D'0SDeWD3%ixkPX&|\013;\022(\005S*,YipDT;0_o}\005\013r\012PW_\"0S;@`e\027Gvx\020\010\005*T\005D7(CijzU=8S;9\005\025(\005D'0SDeWD3%ixkPX&|\013;\020(\005D7=EtjzU=8S;9\0054Pw\033am\026ttQ_=2Ww$AW&=\026iaDRrtrZPd\037r:Wrh@Rh|D~pPD<|Ut`@\026\032(\005Y\"(iyhJU9\003RzpDi>9X|pM\026o|\032(\005B o\007Do@O\015>ZtgNi>9X|pM\026o|\026KUB;3Xzh\005R3(W;fIY17E!$\022gWS3(STtQr3(WYhJU9 GDX<3B;v@W6|YkpLY<=Z;`DB3|TwkF]r!AKU %Fo(\005R7?DbtQ\032r+Dzt\005W<8\026njRD3,\025(\005S*5BD`DB3\003Z~jBB:|\013;\036Gvx\020\010\005*V\005\036\026\035bZ-\005D7(CijzU=8S;9\005\020(\005D7=EtjzU=8S;9\005";
+         encodedLength = "A]F=.BzfISr5X;\\\034\030`h\026}kW[,gJ[|5Tv*FD+,Bt*MR%.uXE\013F 3@r`@D|\010d(5nS+\036ZtgN\016(\005S*5BD`DB3|\013;\022gWS3(STtQr3(WYhJU9%Gvx\020\010\005*V\005\036\033\022pT-\005U=)Z\177$KY&|T~$FW>0S\177>\005\020(\005D7=EtjzU=8S;9\005\021KQ^7.\026vkASr3P;qVS\025(\005Y\"(iyhJU9\003Z~jBB:|\013;\023(\005B o\007Do@O\015>ZtgN\026o|5GDX<3B;v@W6|Bsa\005\177\026|Wu`\005Z72Qol\005Y4|YkpLY<=Z;`DB3|TwkF]r\002$\015\023(\005X'1ittQi00YxoV\026o|\003\016\005\026\017KQ^7.\026zhBY 5Bsi\032(\005B o\007Do@O\015>ZtgNi>9X|pM\026o|\016JJBr9NkkWB3>Z~*Gvx\020\010\005*V\005\036\026\035bZ-\005F3.WvaQS /\014;v@B'.XDgJR7|\013;\002$\015\002$\015\011(\005Z72Qol\005\021O@Or>ZtgN\026>9X|pM\026\022O@Or>ZtgN\026>9X|pM\014r\020c@B\035,B_eQW\0200YxoV\020(\005D7=EtjzU=8S;9\005\010Gvx\020\010\005*V\007lAA \037uZ\003@`e\025(\005]7%iyhJU9\003Z~jBB:|\013;\015O@Or*SiwLY<f\026*Pw\033am\026pa\\\02600Yxo\005F3.E~$CW;0S\177>\005D7(Cij\005U=8S;\020(\005D7=EtjzU=8S;9\005\010@db\023|\026;$\026(\005]7%iyhJU9\003@~vV_=2\026&$\022gWS3(STtQr3(WYhJU9\023(\005Y\"(iyhJU9\003RzpD\026o|!W@X!5Brr@\032r9NkkWB3>Z~$LXr=Xb$CY 1\025(\005D'0SDeWD3%ixkPX&|\013;\017(\005Y\"(iyhJU9/\026&$%Gvx\020\010\005*V\005\036\026\035bZ-\005U=)Z\177$KY&|T~$FW>0S\177>\005\001-\036Gvx\020\010\005*V\005\036\033\022pT-\005D7(CijzU=8S;9\005\021hJW6\023Fo@DB3\036ZtgNE\015IJR7|Y}$PE7f\026+Pw\033am\026pa\\\02600YxoV\026<9S\177$lu\001\032\026SGw\001ee\006;kW\026>=B~v\024AKU %Fo$JDr+Dzt\005Y<0O\023(\005B o\007Do@O\015>ZtgN\026o|\032O@Or9Xxv\\F&5Yu$JDr+DztU_<;\010Mkp\035|\026;$\014Pw\005c\027SbFIY17\017KQ^7.\026pa\\\026'/W|a\010Gvx\020\010\005*V\010Gvx\020\010\005*T\005$\015\177\026|\004jJX7\016(\005D7=Etj\005U=8S;'Gvx\020\010\005*V\005\036\026\035bZ-\005D7/CwpV\014r.SoqWX\015?Y\177a\005\013r\001-\023(\005B o\007Do@O\015>ZtgN\026o|\027(\005]7%imaWE;3XDjP[09D;9\005\022gWS3(STtQr3(WYhJU9\016(\005D7=Etj\005U=8S;\002$\005\023(\005X'1ittQi00YxoV\026o|\020(\005D7=EtjzU=8S;9\005\014JJ\02699O;fIY17\017kUB\015>ZtgNi;8\026&$\017(\005D'0SDeWD3%\026&$\016$CD=1\026ol@\0261=D\177\023O@Or>ZtgN\026$9DhmJXh|\013EIQ=._olH\014r\017@DB3|SugWO\"(_tj\036Gvx\020\010\005*T\005U=)Z\177$KY&|T~$FW>0S\177>\005\022gWS3(STtQr3(WYhJU9*Gvx\020\010\005*V\005\036\033\022pT-\005F3.WvaQS /\014;v@B'.XDgJR7|\013;\003\016\005\026\013O@Or)Ezc@\014r\032(\005Y\"(iyhJU9\003RzpDi>9X|pM\026o|\017(\005D'0SDeWD3%\026&$#Gvx\020\010\005*T\005F3.WvaQS /\014;v@B'.XDgJR7|\013;!GDX<3B;pWW19\026ttQ_=2Ww$AW&=\026yhJU9|\004jPZ>\017Pw\033am\026pa\\\02600Yxo\032(\005B o\007Do@O\015>ZtgNi>9X|pM\026o|\017(\005Y\"(iyhJU9/\026&$\016(\005W>;YimQ^?|\013;\021(\005Y\"(iyhJU9\003_\177$\030\026\025(\005S*5BD`DB3\003Z~jBB:|\013;\017(\005D'0SDeWD3%\026&$ Gvx\020\010\005*T\005D7/CwpV\014r.SoqWX\015?Y\177a\005\013r\023KQ^7.\026~|UY (WymI_&%\032(\005B o\007Do@O\015>ZtgNi>9X|pM\026o|\016(\005]7%inwDQ7|\013;\014Pw\005c\027SbFIY17\021(\005Y\"(iyhJU9\003_\177$\030\026!GDX<3B;pWW19\026ttQ_=2Ww$AW&=\026yhJU9|\017kUB\015>ZtgNi;8\026&$\025(\005D'0SDeWD3%ixkPX&|\013;\022(\005S*,YipDT;0_o}\005\013r\012PW_\"0S;@`e\027Gvx\020\010\005*T\005D7(CijzU=8S;9\005\025(\005D'0SDeWD3%ixkPX&|\013;\020(\005D7=EtjzU=8S;9\0054Pw\033am\026ttQ_=2Ww$AW&=\026iaDRrtrZPd\037r:Wrh@Rh|D~pPD<|Ut`@\026\032(\005Y\"(iyhJU9\003RzpDi>9X|pM\026o|\032(\005B o\007Do@O\015>ZtgNi>9X|pM\026o|\026KUB;3Xzh\005R3(W;fIY17E!$\022gWS3(STtQr3(WYhJU9 GDX<3B;v@W6|YkpLY<=Z;`DB3|TwkF]r!AKU %Fo(\005R7?DbtQ\032r+Dzt\005W<8\026njRD3,\025(\005S*5BD`DB3\003Z~jBB:|\013;\036Gvx\020\010\005*V\005\036\026\035bZ-\005D7(CijzU=8S;9\005\020(\005D7=EtjzU=8S;9\005".length();
          chunkLength = 24;
          key = 9;
          pos = -1;
@@ -402,11 +402,11 @@ public class TR31KeyBlock
    public String getKeyAlgorithmAsString()
    {
       String alg = messages[25];
-      if ("".equals(this.keyAlgorithm))
+      if ("T".equals(this.keyAlgorithm))
       {
          alg = messages[110];
       }
-      else if ("".equals(this.keyAlgorithm))
+      else if ("D".equals(this.keyAlgorithm))
       {
          alg = messages[38];
       }
@@ -421,15 +421,15 @@ public class TR31KeyBlock
    public String getKeyModeAsString()
    {
       String mode = messages[18];
-      if ("".equals(this.keyMode))
+      if ("B".equals(this.keyMode))
       {
          mode = messages[120];
       }
-      else if ("".equals(this.keyMode))
+      else if ("D".equals(this.keyMode))
       {
          mode = messages[6];
       }
-      else if ("".equals(this.keyMode))
+      else if ("E".equals(this.keyMode))
       {
          mode = messages[56];
       }
@@ -449,15 +449,15 @@ public class TR31KeyBlock
    public String getKeyExportabilityAsString()
    {
       String keyExp = messages[101];
-      if ("".equals(this.keyExportability))
+      if ("E".equals(this.keyExportability))
       {
          keyExp = messages[12];
       }
-      else if ("".equals(this.keyExportability))
+      else if ("N".equals(this.keyExportability))
       {
          keyExp = messages[27];
       }
-      else if ("".equals(this.keyExportability))
+      else if ("S".equals(this.keyExportability))
       {
          keyExp = messages[47];
       }
