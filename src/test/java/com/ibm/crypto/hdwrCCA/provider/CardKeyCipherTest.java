@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.InvalidKeyException;
 import java.security.Security;
@@ -45,16 +44,6 @@ class CardKeyCipherTest {
 		return new SecretKeySpec(CcaCard.keyValue(CcaCard.keyToken(identifier)), key.getAlgorithm());
 	}
 
-	/** Three updates (3 bytes, a block, the rest) and doFinal. */
-	static byte[] inSlices(Cipher c, byte[] in, int block) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.write(c.update(in, 0, 3));
-		out.write(c.update(in, 3, block));
-		out.write(c.update(in, 3 + block, in.length - 3 - block));
-		out.write(c.doFinal());
-		return out.toByteArray();
-	}
-
 	@ParameterizedTest
 	@ValueSource(strings = { "AES", "DES", "DESede" })
 	void tokenAndLabelKeysEncryptOnTheCardAsTheJdkDoesWithTheirValue(String algorithm) throws Exception {
@@ -66,14 +55,14 @@ class CardKeyCipherTest {
 			new Random(block).nextBytes(plain);
 
 			ours.init(Cipher.ENCRYPT_MODE, key); // a random IV from the mode
-			byte[] encrypted = inSlices(ours, plain, block);
+			byte[] encrypted = ClearKeyCipherTest.inSlices(ours, plain, block);
 			Cipher jdk = Cipher.getInstance(algorithm + "/CBC/PKCS5Padding", "SunJCE");
 			jdk.init(Cipher.ENCRYPT_MODE, valueInTheCard(key, label), new IvParameterSpec(ours.getIV()));
 			assertArrayEquals(jdk.doFinal(plain), encrypted);
 			assertArrayEquals(encrypted, ours.doFinal(plain)); // doFinal starts again from the IV
 
 			ours.init(Cipher.DECRYPT_MODE, key, ours.getParameters());
-			assertArrayEquals(plain, inSlices(ours, encrypted, block));
+			assertArrayEquals(plain, ClearKeyCipherTest.inSlices(ours, encrypted, block));
 			if (label != null) {
 				SymmetricKeyUtils.deleteCKDSEntry(key);
 			}

@@ -66,13 +66,6 @@ class DsaTest {
 		return signature;
 	}
 
-	static boolean verify(String algorithm, String provider, PublicKey key, byte[] data, byte[] signature) throws Exception {
-		Signature s = Signature.getInstance(algorithm, provider);
-		s.initVerify(key);
-		s.update(data);
-		return s.verify(signature);
-	}
-
 	@Test
 	void generatedParametersAreValidAndEncodeAsSunReadsThem() throws Exception {
 		BigInteger p = generated.getP(), q = generated.getQ(), g = generated.getG();
@@ -97,18 +90,18 @@ class DsaTest {
 
 	@Test
 	void sha1WithDsaInteroperatesWithSun() throws Exception {
-		assertTrue(verify("SHA1withDSA", "SUN", card.getPublic(), DATA, sign("SHA1withDSA", "IBMJCECCA", card.getPrivate(), DATA)));
+		assertTrue(RsaTest.verify("SHA1withDSA", "SUN", card.getPublic(), DATA, sign("SHA1withDSA", "IBMJCECCA", card.getPrivate(), DATA)));
 		byte[] theirs = sign("SHA1withDSA", "SUN", soft.getPrivate(), DATA);
-		assertTrue(verify("SHA1withDSA", "IBMJCECCA", soft.getPublic(), DATA, theirs));
+		assertTrue(RsaTest.verify("SHA1withDSA", "IBMJCECCA", soft.getPublic(), DATA, theirs));
 		theirs[theirs.length - 1] ^= 1; // s changed
-		assertFalse(verify("SHA1withDSA", "IBMJCECCA", soft.getPublic(), DATA, theirs));
+		assertFalse(RsaTest.verify("SHA1withDSA", "IBMJCECCA", soft.getPublic(), DATA, theirs));
 		// the default key pairs: the provider's own parameters of each size
 		for (int size : new int[] { 512, 768, 1024 }) {
 			KeyPairGenerator g = KeyPairGenerator.getInstance("DSA", "IBMJCECCA");
 			g.initialize(size);
 			KeyPair pair = g.generateKeyPair();
 			assertEquals(size, ((DSAPublicKey) pair.getPublic()).getParams().getP().bitLength());
-			assertTrue(verify("SHA1withDSA", "SUN", pair.getPublic(), DATA, sign("SHA1withDSA", "IBMJCECCA", pair.getPrivate(), DATA)));
+			assertTrue(RsaTest.verify("SHA1withDSA", "SUN", pair.getPublic(), DATA, sign("SHA1withDSA", "IBMJCECCA", pair.getPrivate(), DATA)));
 		}
 	}
 
@@ -117,8 +110,8 @@ class DsaTest {
 		byte[] first = MessageDigest.getInstance("SHA-1").digest(DATA);
 		byte[] second = MessageDigest.getInstance("SHA-1").digest(first);
 		byte[] signature = sign("NONEwithDSA", "IBMJCECCA", card.getPrivate(), first, second);
-		assertTrue(verify("NONEwithDSA", "SUN", card.getPublic(), second, signature));
-		assertTrue(verify("NONEwithDSA", "IBMJCECCA", soft.getPublic(), second, sign("NONEwithDSA", "SUN", soft.getPrivate(), second)));
+		assertTrue(RsaTest.verify("NONEwithDSA", "SUN", card.getPublic(), second, signature));
+		assertTrue(RsaTest.verify("NONEwithDSA", "IBMJCECCA", soft.getPublic(), second, sign("NONEwithDSA", "SUN", soft.getPrivate(), second)));
 	}
 
 	@Test
@@ -137,7 +130,7 @@ class DsaTest {
 		String label = new String(key.getToken(), ByteStringCodec.latin1Charset).trim();
 		DSAPrivateHWKey byLabel = (DSAPrivateHWKey) factory.generatePrivate(new KeyLabelKeySpec(label));
 		assertEquals(generated.getP(), byLabel.getParams().getP());
-		assertTrue(verify("SHA1withDSA", "SUN", card.getPublic(), DATA, sign("SHA1withDSA", "IBMJCECCA", byLabel, DATA)));
+		assertTrue(RsaTest.verify("SHA1withDSA", "SUN", card.getPublic(), DATA, sign("SHA1withDSA", "IBMJCECCA", byLabel, DATA)));
 		DSAParams params = key.getParams();
 		DerOutputStream info = new DerOutputStream();
 		info.putInteger(0);
