@@ -1,9 +1,10 @@
 /*
  * Stand-in for the CCA crypto card and its host library (a device, not rebuilt here). The JNI library
  * stubs/native/hikmcard.c forwards each HIKM native to the static method of the same name and
- * parameters below, which does the card's work with the JDK's own crypto. It answers as a card does:
- * return code and reason code in the first two arguments, keywords in the platform's charset
- * (EBCDIC on z/OS, Latin-1 elsewhere). It is a stand-in: it holds no secret away from the caller.
+ * parameters below, which does the card's work with the JDK's own crypto (EC with BouncyCastle). It
+ * answers as a card does: return code and reason code in the first two arguments, keywords in the
+ * platform's charset (EBCDIC on z/OS, Latin-1 elsewhere). It is a stand-in: it holds no secret away
+ * from the caller.
  */
 package cca;
 
@@ -1017,10 +1018,14 @@ public final class CcaCard {
     //   header and this section.
     // Key value structure of CSNDPKB for ECC-PAIR and ECC-PUBL: [0] curve type, [1] 0, [2..4) p bits, [4..6)
     //   length of d, [6..8) length of Q, then d and Q (a skeleton: neither; a public key: Q alone).
-    // Curves: secp192r1 .. secp521r1 (prime), brainpoolP160r1 .. brainpoolP512r1, by type and size; keys are
-    // generated and ECDSA computed with SunEC, on the curves it computes (rc 8 reason 2 on the others). ECDSA
-    // (CSNDDSG, CSNDDSV, rule ECDSA): the hash field is signed as it is; the signature is r || s, each as long
-    // as the curve's order.
+    // Curves: secp192r1 .. secp521r1 (prime), brainpoolP160r1 .. brainpoolP512r1, by type and size, with the
+    // domain parameters of SunEC. The stand-in has no EC arithmetic of its own: key generation, key values and
+    // ECDSA are handed to BouncyCastle (its provider object BC, never installed), which computes every curve.
+    // ECDSA (CSNDDSG, CSNDDSV, rule ECDSA): the hash field is signed as it is; the signature is r || s, each as
+    // long as the curve's order.
+
+    /** BouncyCastle, for the EC verbs only; passed to getInstance, never added to the installed providers. */
+    static final java.security.Provider BC = new org.bouncycastle.jce.provider.BouncyCastleProvider();
 
     static boolean isEc(byte[] token) {
         return token != null && token.length > 8 && (token[0] == 0x1E || token[0] == 0x1F) && (token[8] == 0x20 || token[8] == 0x21);
@@ -1091,7 +1096,7 @@ public final class CcaCard {
 
     /** A value in n bytes, big-endian. */
     static java.security.PrivateKey ecPrivateKey(EcKey k) throws GeneralSecurityException {
-        return java.security.KeyFactory.getInstance("EC", "SunEC").generatePrivate(
+        return java.security.KeyFactory.getInstance("EC", BC).generatePrivate(
                 new java.security.spec.ECPrivateKeySpec(new java.math.BigInteger(1, k.d), ecParameters(k.type, k.bits)));
     }
 
@@ -1099,7 +1104,7 @@ public final class CcaCard {
         int n = (k.q.length - 1) / 2;
         java.security.spec.ECPoint w = new java.security.spec.ECPoint(new java.math.BigInteger(1, Arrays.copyOfRange(k.q, 1, 1 + n)),
                 new java.math.BigInteger(1, Arrays.copyOfRange(k.q, 1 + n, k.q.length)));
-        return java.security.KeyFactory.getInstance("EC", "SunEC").generatePublic(
+        return java.security.KeyFactory.getInstance("EC", BC).generatePublic(
                 new java.security.spec.ECPublicKeySpec(w, ecParameters(k.type, k.bits)));
     }
 
@@ -1143,7 +1148,7 @@ public final class CcaCard {
         }
         java.security.KeyPair pair;
         try {
-            java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("EC", "SunEC");
+            java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("EC", BC);
             generator.initialize(ecParameters(k.type, k.bits), RANDOM);
             pair = generator.generateKeyPair();
         } catch (GeneralSecurityException e) {
@@ -1200,7 +1205,7 @@ public final class CcaCard {
         }
         byte[] signed;
         try {
-            java.security.Signature ecdsa = java.security.Signature.getInstance("NONEwithECDSAinP1363Format", "SunEC");
+            java.security.Signature ecdsa = java.security.Signature.getInstance("NONEwithECDSAinP1363Format", BC);
             ecdsa.initSign(ecPrivateKey(k), RANDOM);
             ecdsa.update(hash, 0, hashLength.getValue());
             signed = ecdsa.sign();
@@ -1232,7 +1237,7 @@ public final class CcaCard {
         }
         boolean good;
         try {
-            java.security.Signature ecdsa = java.security.Signature.getInstance("NONEwithECDSAinP1363Format", "SunEC");
+            java.security.Signature ecdsa = java.security.Signature.getInstance("NONEwithECDSAinP1363Format", BC);
             ecdsa.initVerify(ecPublicKey(k));
             ecdsa.update(hash, 0, hashLength.getValue());
             good = ecdsa.verify(signature, 0, signatureLength.getValue());

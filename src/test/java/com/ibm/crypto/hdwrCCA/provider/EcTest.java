@@ -132,6 +132,25 @@ class EcTest {
 	}
 
 	@Test
+	void smallAndBrainpoolCurvesSignAndBouncyCastleVerifies() throws Exception {
+		java.security.Provider bc = new org.bouncycastle.jce.provider.BouncyCastleProvider(); // not installed
+		for (String curve : new String[] { "secp192r1", "secp224r1", "brainpoolP320r1" }) {
+			KeyPairGenerator g = KeyPairGenerator.getInstance("EC", "IBMJCECCA");
+			g.initialize(new ECGenParameterSpec(curve));
+			KeyPair pair = g.generateKeyPair();
+			Signature s = Signature.getInstance("SHA1withECDSA", bc);
+			s.initVerify(KeyFactory.getInstance("EC", bc).generatePublic(new X509EncodedKeySpec(pair.getPublic().getEncoded())));
+			s.update(DATA);
+			assertTrue(s.verify(sign("IBMJCECCA", pair.getPrivate())), curve);
+			Signature other = Signature.getInstance("SHA1withECDSA", "IBMJCECCA");
+			other.initSign(pair.getPrivate());
+			other.update("other data".getBytes());
+			s.update(DATA);
+			assertFalse(s.verify(other.sign()), curve);
+		}
+	}
+
+	@Test
 	void keyFactoryConversionsRoundTrip() throws Exception {
 		java.security.interfaces.ECPublicKey jdkPublic = (java.security.interfaces.ECPublicKey) soft.getPublic();
 		PublicKey x509 = factory.generatePublic(new X509EncodedKeySpec(jdkPublic.getEncoded()));
