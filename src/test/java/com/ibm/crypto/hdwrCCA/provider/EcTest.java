@@ -140,13 +140,11 @@ class EcTest {
 			KeyPair pair = g.generateKeyPair();
 			Signature s = Signature.getInstance("SHA1withECDSA", bc);
 			s.initVerify(KeyFactory.getInstance("EC", bc).generatePublic(new X509EncodedKeySpec(pair.getPublic().getEncoded())));
+			byte[] signature = sign("IBMJCECCA", pair.getPrivate());
 			s.update(DATA);
-			assertTrue(s.verify(sign("IBMJCECCA", pair.getPrivate())), curve);
-			Signature other = Signature.getInstance("SHA1withECDSA", "IBMJCECCA");
-			other.initSign(pair.getPrivate());
-			other.update("other data".getBytes());
-			s.update(DATA);
-			assertFalse(s.verify(other.sign()), curve);
+			assertTrue(s.verify(signature), curve);
+			s.update("other data".getBytes());
+			assertFalse(s.verify(signature), curve);
 		}
 	}
 
