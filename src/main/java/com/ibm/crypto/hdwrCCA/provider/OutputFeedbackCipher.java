@@ -360,14 +360,12 @@ class OutputFeedbackCipher
         }
         while (inOffset < endOffset)
         {
+            cipher.encrypt(register, 0, blockSize, keystream, 0);
             for (int i = 0; i < blockSize; i++)
             {
-                keystream[i] = ((byte)(in[(i + inOffset)] ^ register[i]));
+                register[i] = keystream[i];
+                out[(i + outOffset)] = ((byte)(in[(i + inOffset)] ^ keystream[i]));
             }
-
-
-            cipher.encrypt(keystream, 0, blockSize, out, outOffset);
-            System.arraycopy(out, outOffset, register, 0, blockSize);
             inOffset += blockSize;
             outOffset += blockSize;
         }
@@ -382,7 +380,6 @@ class OutputFeedbackCipher
     void decrypt(byte[] in, int inOffset, int inLen, byte[] out, int outOffset)
         throws IllegalBlockSizeException
     {
-        byte[] originalIn = null;
         int endOffset = inOffset + inLen;
         if (debug != null)
         {
@@ -393,29 +390,17 @@ class OutputFeedbackCipher
 
             debug.entry(Debug.TYPE_PUBLIC, debugClassName, strings[3], objs);
         }
-        // In-place decryption would overwrite ciphertext still needed for the chaining register
-        if ((in == out) && (inOffset >= outOffset) && (inOffset - outOffset < blockSize))
-        {
-            originalIn = (byte[])in.clone();
-        }
         while (inOffset < endOffset)
         {
-            cipher.decrypt(in, inOffset, blockSize, keystream, 0);
+            cipher.encrypt(register, 0, blockSize, keystream, 0);
 
 
 
 
             for (int i2 = 0; i2 < blockSize; i2++)
             {
-                out[(i2 + outOffset)] = ((byte)(keystream[i2] ^ register[i2]));
-            }
-            if (originalIn == null)
-            {
-                System.arraycopy(in, inOffset, register, 0, blockSize);
-            }
-            else
-            {
-                System.arraycopy(originalIn, inOffset, register, 0, blockSize);
+                register[i2] = keystream[i2];
+                out[(i2 + outOffset)] = ((byte)(keystream[i2] ^ in[(i2 + inOffset)]));
             }
             inOffset += blockSize;
             outOffset += blockSize;
