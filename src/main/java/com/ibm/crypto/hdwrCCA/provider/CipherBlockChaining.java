@@ -273,6 +273,10 @@ class CipherBlockChaining extends SymmetricCipher implements FeedbackCipher {
                     debug.text(Debug.TYPE_PUBLIC, sourceClass, strings[33],
                         strings[15] + k.getAlgorithm());
                 }
+                if (iv == null || iv.length != blockSize) {
+                    throw new InvalidAlgorithmParameterException(
+                        blockSize == 8 ? strings[9] : strings[13]);
+                }
             }
             System.arraycopy(iv, 0, chainBlock, 0, blockSize);
         } else {

@@ -114,7 +114,7 @@ class CipherFeedbackMode extends SymmetricCipher implements FeedbackCipher
         }
         if (algorithmParameterSpec != null && algorithmParameterSpec instanceof IvParameterSpec) {
             this.iv = ((IvParameterSpec)algorithmParameterSpec).getIV();
-            if (this.iv == null || (this.iv.length != 8 && this.iv.length != 16)) {
+            if (this.iv == null || this.iv.length != this.blockSize) {
                 if (CipherFeedbackMode.debug != null) {
                     CipherFeedbackMode.debug.text(Debug.TYPE_PUBLIC, CipherFeedbackMode.debugSource, CipherFeedbackMode.strings[11], CipherFeedbackMode.strings[13]);
                 }

@@ -131,7 +131,7 @@ implements FeedbackCipher {
         }
         if (algParams != null && algParams instanceof IvParameterSpec) {
             this.iv = ((IvParameterSpec)algParams).getIV();
-            if (this.iv == null || !(this.iv.length == 8 || this.iv.length == 16)) {
+            if (this.iv == null || this.iv.length != this.blockSize) {
                 if (debug != null) {
                     debug.text(Debug.TYPE_PUBLIC, debugClassName, PVT_STRINGS[25], PVT_STRINGS[21]);
                 }

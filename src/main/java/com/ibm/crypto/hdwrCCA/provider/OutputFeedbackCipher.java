@@ -231,7 +231,7 @@ class OutputFeedbackCipher
             if ((params instanceof IvParameterSpec))
             {
                 iv = ((IvParameterSpec)params).getIV();
-                if ((iv != null) && ((iv.length == 8) || (iv.length == 16)))
+                if ((iv != null) && (iv.length == blockSize))
                 {
                     System.arraycopy(iv, 0, register, 0, blockSize);
                     cipher.initKey(key);

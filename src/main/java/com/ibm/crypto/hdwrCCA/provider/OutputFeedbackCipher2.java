@@ -267,10 +267,14 @@ class OutputFeedbackCipher2 extends SymmetricCipher implements FeedbackCipher {
                 throw new InvalidAlgorithmParameterException(_ClassName[29]);
             }
         } else {
-            // other key types: the iv length is not checked here
+            // other key types: the iv must be one block long
             if (debug != null) {
                 debug.text(Debug.TYPE_PUBLIC, debugSource, _ClassName[19],
                         _ClassName[35] + key.getAlgorithm());
+            }
+            if (this.iv == null || this.iv.length != blockSize) {
+                throw new InvalidAlgorithmParameterException(
+                        blockSize == 8 ? _ClassName[32] : _ClassName[29]);
             }
         }
 
