@@ -59,8 +59,8 @@ public class DESKey
       this.icsfToken = null;
       this.ckdsLabel = null;
       this.key = new byte[8];
-      DESKeyGenerator.fixParity(paramArrayOfByte, 0);
       System.arraycopy(paramArrayOfByte, 0, this.key, 0, 8);
+      DESKeyGenerator.fixParity(this.key, 0);
     } else if (strings[46].equals(this.keyType)) {
       if ((null == paramArrayOfByte) || (0 == paramArrayOfByte.length))
       {
@@ -117,8 +117,8 @@ public class DESKey
       throw new InvalidKeyException(strings[3]);
     }
     this.key = new byte[8];
-    DESKeyGenerator.fixParity(paramArrayOfByte, paramInt);
     System.arraycopy(paramArrayOfByte, paramInt, this.key, 0, 8);
+    DESKeyGenerator.fixParity(this.key, 0);
     if (debug != null) {
       debug.exit(Debug.TYPE_PUBLIC, className, strings[17]);
     }
