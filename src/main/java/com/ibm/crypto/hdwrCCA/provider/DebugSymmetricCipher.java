@@ -3,7 +3,6 @@ package com.ibm.crypto.hdwrCCA.provider;
 import com.ibm.misc.Debug;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
-import java.security.InvalidParameterException;
 import java.security.Key;
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.AlgorithmParameterSpec;
@@ -91,7 +90,7 @@ class DebugSymmetricCipher extends SymmetricCipher {
                 debug.text(Debug.TYPE_PUBLIC, debugName, lookupStrings[1],
                         lookupStrings[14]);
             }
-            throw new InvalidParameterException(lookupStrings[15]);
+            throw new InvalidAlgorithmParameterException(lookupStrings[15]);
         }
         if (debug != null) {
             debug.exit(Debug.TYPE_PUBLIC, debugName, lookupStrings[1]);
