@@ -299,6 +299,7 @@ public final class AESKeyWrap extends SymmetricKeyWrap {
   }
 
   private final byte[] wrapAesKey(SecretKey paramSecretKey)
+    throws InvalidKeyException
   {
     if (AESKeyWrap.debug != null)
     {
@@ -314,6 +315,7 @@ public final class AESKeyWrap extends SymmetricKeyWrap {
       {
         if (AESKeyWrap.debug != null)
           AESKeyWrap.debug.exception(8192L, AESKeyWrap.debugTag,AESKeyWrap.strings[51],localInvalidKeyException1);
+        throw localInvalidKeyException1;
       }
     else {
       arrayOfByte1 = paramSecretKey.getEncoded();
