@@ -171,7 +171,6 @@ class PKCS5DerivedKey
     try
     {
       stream.putOctetString(this.key);
-      stream.putOctetString(this.pwd);
       stream.putOctetString(this.salt);
       stream.putInteger(BigInteger.valueOf(this.iCount));
       stream.putInteger(BigInteger.valueOf(this.keyLen));
@@ -278,7 +277,9 @@ class PKCS5DerivedKey
     byte[] other = ((SecretKey)o).getEncoded();
     byte[] own = getEncoded();
     boolean equal = Arrays.equals(own, other);
-    Arrays.fill(other, (byte)0);
+    if (other != null) {
+      Arrays.fill(other, (byte)0);
+    }
     if (debug != null) {
       debug.exit(Debug.TYPE_PUBLIC, className, strings[30], equal);
     }

@@ -58,7 +58,7 @@ public class PKCS5DerivedKeySpec implements KeySpec
         if (debug != null) debug.text(Debug.TYPE_PUBLIC, className, strings[1], strings[26]);
         throw new IllegalArgumentException(strings[33]);
       }
-      this.salt = salt;
+      this.salt = ((byte[])salt.clone());
       
       if (iterationCount < 1) {
         if (debug != null) debug.text(Debug.TYPE_PUBLIC, className, strings[1], strings[28]);

@@ -190,7 +190,7 @@ class PKCS5Key implements SecretKey {
 			return false;
 		}
 		SecretKey kobj = (SecretKey) obj;
-		if (!(kobj.getAlgorithm().equalsIgnoreCase(algorithm))) {
+		if (!(algorithm.equalsIgnoreCase(kobj.getAlgorithm()))) {
 			if (debug != null) {
 				debug.exit (Debug.TYPE_PUBLIC, className, strings[26], false);
 			}
@@ -198,7 +198,9 @@ class PKCS5Key implements SecretKey {
 		}
 		byte[] myKey = kobj.getEncoded();
 		boolean rc = java.util.Arrays.equals(getEncoded(), myKey);
-		Arrays.fill (myKey, (byte) 0);
+		if (myKey != null) {
+			Arrays.fill (myKey, (byte) 0);
+		}
 		if (debug != null) {
 			debug.exit (Debug.TYPE_PUBLIC, className, strings[4], rc);
 		}

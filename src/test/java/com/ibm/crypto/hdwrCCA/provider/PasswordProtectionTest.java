@@ -2,6 +2,7 @@ package com.ibm.crypto.hdwrCCA.provider;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.ibm.security.util.ObjectIdentifier;
@@ -123,6 +124,26 @@ class PasswordProtectionTest {
 		assertArrayEquals(sun.doFinal(bytes(40)), des.doFinal(bytes(40)));
 
 		assertThrows(InvalidKeySpecException.class, () -> factory.generateSecret(new PBEKeySpec("pässword".toCharArray())));
+	}
+
+	@Test
+	void pkcs5DerivedKeyEncodesNoPasswordAndComparesWithAnyKey() throws Exception {
+		SecretKeyFactory factory = SecretKeyFactory.getInstance("PBE", "IBMJCECCA");
+		byte[] salt = bytes(8);
+		SecretKey derived = factory.generateSecret(new PKCS5DerivedKeySpec("password".toCharArray(), salt, 1000, 16, "MD5"));
+		// the derived key, salt, count, key length and digest; not the password
+		HexFormat format = HexFormat.of();
+		assertArrayEquals(hex(der("04", format.formatHex(((PKCS5DerivedKey) derived).getEncodedKey())) + der("04", format.formatHex(salt))
+				+ "020203e8" + "020110" + der("13", format.formatHex("MD5".getBytes("US-ASCII")))), derived.getEncoded());
+		// a key that gives no encoding (held by a card, say) is another key
+		SecretKey unencoded = new SecretKey() {
+			public String getAlgorithm() { return "DES"; }
+			public String getFormat() { return null; }
+			public byte[] getEncoded() { return null; }
+		};
+		assertFalse(derived.equals(unencoded));
+		// nor is a password key the derived key, which names no algorithm
+		assertFalse(factory.generateSecret(new PKCS5KeySpec("password".toCharArray(), "DES")).equals(derived));
 	}
 
 	@Test
