@@ -122,9 +122,13 @@ abstract class PBES2Parameters extends AlgorithmParametersSpi {
 
     /**
      * Creates parameters without an algorithm name; they are set up when
-     * the object is initialized.
+     * the object is initialized from an encoding. Initialized from a spec,
+     * they keep the PRF HmacSHA1 and the cipher AES-128 in CBC mode.
      */
-    PBES2Parameters() { }
+    PBES2Parameters() {
+        cipherOid = aes128CbcOid;
+        keySize = 128;
+    }
 
     /**
      * @param algo name of a specific PBE algorithm to implement

@@ -56,6 +56,8 @@ class PasswordProtectionTest {
 		PBEParameterSpec spec = new PBEParameterSpec(bytes(20), 1000, new IvParameterSpec(bytes(16)));
 		byte[] sun = encoded(PBES2, "SunJCE", spec);
 		assertArrayEquals(sun, encoded(PBES2, "IBMJCECCA", spec));
+		// PBES2 initialised from the spec alone: HmacSHA1 and AES-128, as PBEWithHmacSHA1AndAES_128
+		assertArrayEquals(sun, encoded("PBES2", "IBMJCECCA", spec));
 		AlgorithmParameters general = AlgorithmParameters.getInstance("PBES2", "IBMJCECCA");
 		general.init(sun);
 		assertEquals(PBES2, general.toString());
