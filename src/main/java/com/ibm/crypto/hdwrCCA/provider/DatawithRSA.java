@@ -107,6 +107,7 @@ final public class DatawithRSA extends SignatureSpi {
 				throw e;
 			}
     		privateToken = token.getBytes(StandardCharsets.ISO_8859_1);
+			externalToken = null;
 			importedToken = null;
 			dataLength = 0;				
 		} else if (paramPrivateKey instanceof RSAPrivateKey) {
@@ -115,6 +116,7 @@ final public class DatawithRSA extends SignatureSpi {
 		    }
 			try {
 				privateToken = new RSAPrivateHWKey(paramPrivateKey.getEncoded()).getToken();
+				externalToken = null;
 				importedToken = null;
 
 				dataLength = 0;			

@@ -102,6 +102,7 @@ public final class MD2withRSA extends java.security.SignatureSpi
                 throw invalidkeyexception3;
             } else {
                 privateToken = s.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+                externalKeyToken = null;
                 cachedToken = null;
                 digest.reset();
             }
@@ -110,6 +111,7 @@ public final class MD2withRSA extends java.security.SignatureSpi
                 debug.text(Debug.TYPE_PUBLIC, debugName, strings[39], strings[11]);
             try {
                 privateToken = (new RSAPrivateHWKey(privatekey.getEncoded())).getToken();
+                externalKeyToken = null;
                 cachedToken = null;
                 digest.reset();
             }

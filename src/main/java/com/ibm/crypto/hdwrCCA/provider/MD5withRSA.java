@@ -88,6 +88,7 @@ public final class MD5withRSA extends java.security.SignatureSpi
         if (label != null)
         {
           keyToken = label.getBytes(StandardCharsets.ISO_8859_1);
+          externalKeyToken = null;
           importedKeyToken = null;
           digest.reset();
           if (debug != null) {
@@ -113,6 +114,7 @@ public final class MD5withRSA extends java.security.SignatureSpi
       if (debug != null) debug.text(Debug.TYPE_PUBLIC, debugTag, strings[29], strings[20]);
       try {
         keyToken = new RSAPrivateHWKey(key.getEncoded()).getToken();
+        externalKeyToken = null;
         importedKeyToken = null;
         digest.reset();
       } catch (Exception e) {

@@ -205,6 +205,7 @@ class RSASignature
           throw e;
        }
        token = keylabel.getBytes(StandardCharsets.ISO_8859_1);
+       externalToken = null;
        importedToken = null;
        digest.reset();
     } else if (key instanceof RSAPrivateKey) {
@@ -213,6 +214,7 @@ class RSASignature
 	}
 	try {
 	    token = new RSAPrivateHWKey(key.getEncoded()).getToken();
+	    externalToken = null;
 	    importedToken = null;
 	    digest.reset();
 	} catch (Exception e) {
