@@ -380,7 +380,7 @@ public class CrtToken {
         BigInteger primeExponentPNum = getPrimeExponentP();
         BigInteger primeExponentQNum = getPrimeExponentQ();
         BigInteger crtCoefficientNum = getCrtCoefficient();
-        BigInteger privateExponentNum = BigInteger.ONE;
+        BigInteger privateExponentNum;
 
         byte[] tokenVersionExpected = new byte[]{30};
         if ( !matchesTokenVersion(tokenVersionExpected) )  {
@@ -404,6 +404,9 @@ public class CrtToken {
             }
             return null;
         }
+        // the token holds no private exponent: d is the inverse of e modulo lcm(p-1, q-1)
+        BigInteger primePLess1 = primePNum.subtract(BigInteger.ONE), primeQLess1 = primeQNum.subtract(BigInteger.ONE);
+        privateExponentNum = publicExponentNum.modInverse(primePLess1.multiply(primeQLess1).divide(primePLess1.gcd(primeQLess1)));
 
         if (debug != null) {
             String msgAwt = new String(new StringBuffer(strings[45]).append(privateExponentNum.toString()).append("\n").append(strings[37]).append(publicExponentNum.toString()).append("\n").append(strings[60]).append(modulusNum.toString()).append("\n"));

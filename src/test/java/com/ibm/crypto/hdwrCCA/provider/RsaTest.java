@@ -144,10 +144,11 @@ class RsaTest {
 	}
 
 	static void assertSameCrt(RSAPrivateCrtKeySpec expected, RSAPrivateCrtKeySpec actual) {
-		assertArrayEquals(new BigInteger[] { expected.getModulus(), expected.getPublicExponent(), expected.getPrimeP(),
-				expected.getPrimeQ(), expected.getPrimeExponentP(), expected.getPrimeExponentQ(), expected.getCrtCoefficient() },
-				new BigInteger[] { actual.getModulus(), actual.getPublicExponent(), actual.getPrimeP(), actual.getPrimeQ(),
-						actual.getPrimeExponentP(), actual.getPrimeExponentQ(), actual.getCrtCoefficient() });
+		assertArrayEquals(new BigInteger[] { expected.getModulus(), expected.getPublicExponent(), expected.getPrivateExponent(),
+				expected.getPrimeP(), expected.getPrimeQ(), expected.getPrimeExponentP(), expected.getPrimeExponentQ(),
+				expected.getCrtCoefficient() },
+				new BigInteger[] { actual.getModulus(), actual.getPublicExponent(), actual.getPrivateExponent(), actual.getPrimeP(),
+						actual.getPrimeQ(), actual.getPrimeExponentP(), actual.getPrimeExponentQ(), actual.getCrtCoefficient() });
 	}
 
 	@Test
