@@ -50,6 +50,7 @@ public class DSAParameterGenerator extends AlgorithmParameterGeneratorSpi {
          debug.entry(Debug.TYPE_FINE, debugSource, stringTable[31]);
       }
       if(this.params == null) {
+         if(this.random == null) {this.random = new SecureRandom();}
          this.generateParams();
       }
       if(debug != null) {
@@ -218,7 +219,7 @@ public class DSAParameterGenerator extends AlgorithmParameterGeneratorSpi {
             vValues = new BigInteger[n + 1];
             v = x.add(offset);
             for (int k = 0; k <= n; k++) {
-               vValues[k] = v.add(BigInteger.valueOf(k)).mod(twoToQBits);
+               vValues[k] = new BigInteger(1, digest.digest(v.add(BigInteger.valueOf(k)).mod(twoToQBits).toByteArray()));
             }
             g = vValues[0];
             for (int j = 1; j < n; j++) {
@@ -236,7 +237,7 @@ public class DSAParameterGenerator extends AlgorithmParameterGeneratorSpi {
                return;
             }
             noOfIterations++;
-            offset = offset.add(offset).add(BigInteger.valueOf(n)).add(BigInteger.ONE);
+            offset = offset.add(BigInteger.valueOf(n)).add(BigInteger.ONE);
          } while (noOfIterations < 4096);
       }
    }

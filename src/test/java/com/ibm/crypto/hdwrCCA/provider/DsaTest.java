@@ -75,6 +75,10 @@ class DsaTest {
 		assertEquals(BigInteger.ZERO, p.subtract(BigInteger.ONE).mod(q));
 		assertTrue(g.compareTo(BigInteger.ONE) > 0);
 		assertEquals(BigInteger.ONE, g.modPow(q, p)); // g has order q
+		// p from SHA-1 hashes of the seed plus an offset, not from consecutive numbers: its top 31 bits
+		// are not the 160-bit block below them plus one
+		BigInteger top = BigInteger.ONE.shiftLeft(31).subtract(BigInteger.ONE);
+		assertFalse(p.shiftRight(480).and(top).equals(p.shiftRight(320).add(BigInteger.ONE).and(top)));
 		AlgorithmParameters mine = AlgorithmParameters.getInstance("DSA", "IBMJCECCA");
 		mine.init(generated);
 		AlgorithmParameters sun = AlgorithmParameters.getInstance("DSA", "SUN");
@@ -86,6 +90,10 @@ class DsaTest {
 		assertEquals(q, read.getQ());
 		assertEquals(g, read.getG());
 		assertArrayEquals(sun.getEncoded(), back.getEncoded());
+		// not initialized: the default size, 1024 bits
+		DSAParameterSpec byDefault = AlgorithmParameterGenerator.getInstance("DSA", "IBMJCECCA").generateParameters()
+				.getParameterSpec(DSAParameterSpec.class);
+		assertEquals(1024, byDefault.getP().bitLength());
 	}
 
 	@Test
