@@ -199,6 +199,7 @@ public class DSAKeyFactory extends KeyFactorySpi {
 				} catch (RuntimeException e) {
                     if (DSAKeyFactory.debug != null)
                         DSAKeyFactory.debug.exception(Debug.TYPE_PUBLIC, DSAKeyFactory.debugClassName, DSAKeyFactory.stringTable[14], e);
+                    throw new InvalidKeySpecException(DSAKeyFactory.stringTable[33] + e);
 				}
             } else if (spec instanceof X509EncodedKeySpec) {
             	publicKey = new DSAPublicKey(((X509EncodedKeySpec)spec).getEncoded());
@@ -217,10 +218,6 @@ public class DSAKeyFactory extends KeyFactorySpi {
                 DSAKeyFactory.debug.exception(Debug.TYPE_PUBLIC, DSAKeyFactory.debugClassName, DSAKeyFactory.stringTable[14], e);
             throw new InvalidKeySpecException(DSAKeyFactory.stringTable[33] + e);
         }
-        
-        if (DSAKeyFactory.debug != null)
-            DSAKeyFactory.debug.exit(Debug.TYPE_FINE, DSAKeyFactory.debugClassName, DSAKeyFactory.stringTable[12], null);
-        return null;
     }
 
     // Internal to get {Public,Private}KeySpecs from a generic object

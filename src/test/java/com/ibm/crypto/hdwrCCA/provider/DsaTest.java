@@ -153,7 +153,7 @@ class DsaTest {
 	}
 
 	@Test
-	void wrongKeySizesAreRefused() throws Exception {
+	void wrongKeySizesAndValuesAreRefused() throws Exception {
 		KeyPairGenerator g = KeyPairGenerator.getInstance("DSA", "IBMJCECCA");
 		assertThrows(InvalidParameterException.class, () -> g.initialize(2048));
 		KeyPairGenerator sun = KeyPairGenerator.getInstance("DSA", "SUN");
@@ -162,5 +162,7 @@ class DsaTest {
 		DSAParams p = big.getParams();
 		assertThrows(InvalidKeySpecException.class, () -> KeyFactory.getInstance("DSA", "IBMJCECCA")
 				.generatePublic(new DSAPublicKeySpec(big.getY(), p.getP(), p.getQ(), p.getG())));
+		assertThrows(InvalidKeySpecException.class, () -> KeyFactory.getInstance("DSA", "IBMJCECCA")
+				.generatePublic(new DSAPublicKeySpec(null, generated.getP(), generated.getQ(), generated.getG())));
 	}
 }
