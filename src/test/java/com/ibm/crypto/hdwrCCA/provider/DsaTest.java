@@ -114,11 +114,17 @@ class DsaTest {
 	}
 
 	@Test
-	void rawDsaSignsEachHashAfresh() throws Exception {
+	void rawDsaSignsAndVerifiesEachHashAfresh() throws Exception {
 		byte[] first = MessageDigest.getInstance("SHA-1").digest(DATA);
 		byte[] second = MessageDigest.getInstance("SHA-1").digest(first);
 		byte[] signature = sign("NONEwithDSA", "IBMJCECCA", card.getPrivate(), first, second);
 		assertTrue(RsaTest.verify("NONEwithDSA", "SUN", card.getPublic(), second, signature));
+		Signature verifier = Signature.getInstance("NONEwithDSA", "IBMJCECCA");
+		verifier.initVerify(card.getPublic());
+		verifier.update(first);
+		assertTrue(verifier.verify(sign("NONEwithDSA", "IBMJCECCA", card.getPrivate(), first)));
+		verifier.update(second);
+		assertTrue(verifier.verify(signature));
 		assertTrue(RsaTest.verify("NONEwithDSA", "IBMJCECCA", soft.getPublic(), second, sign("NONEwithDSA", "SUN", soft.getPrivate(), second)));
 	}
 
