@@ -65,6 +65,7 @@ public class DSAKeyPairGenerator
     {
       this.paramSpec = ((DSAParameterSpec)spec);
       this.attributes = new DSAKeyHWAttributes((byte)0, (byte)3);
+      this.labelBytes = null;
     }
     else
     {

@@ -39,6 +39,8 @@ public final class ECKeyPairGenerator extends KeyPairGeneratorSpi {
         this.random = random;
         this.curveType = ECNamedCurve.getCurveType(curveName);
         this.keySize = keySize;
+        this.attributes = null;
+        this.label = null;
 
         if (debug != null) {
             debug.exit(Debug.TYPE_FINE, className, strings[7]);
@@ -123,6 +125,8 @@ public final class ECKeyPairGenerator extends KeyPairGeneratorSpi {
             }
 
             keySize = ecSpec.getCurve().getField().getFieldSize();
+            attributes = null;
+            label = null;
 
             if (debug != null) {
                 StringBuilder msg = new StringBuilder();
@@ -135,6 +139,8 @@ public final class ECKeyPairGenerator extends KeyPairGeneratorSpi {
 
             curveType = ECNamedCurve.getCurveType(genParam.getName());
             keySize = ECNamedCurve.getKeySize(genParam.getName());
+            attributes = null;
+            label = null;
 
             if (debug != null) {
                 StringBuilder msg = new StringBuilder();
