@@ -75,6 +75,10 @@ class DsaTest {
 		assertEquals(BigInteger.ZERO, p.subtract(BigInteger.ONE).mod(q));
 		assertTrue(g.compareTo(BigInteger.ONE) > 0);
 		assertEquals(BigInteger.ONE, g.modPow(q, p)); // g has order q
+		// p from SHA-1 hashes of the seed plus an offset, not from consecutive numbers: its top 31 bits
+		// are not the 160-bit block below them plus one
+		BigInteger top = BigInteger.ONE.shiftLeft(31).subtract(BigInteger.ONE);
+		assertFalse(p.shiftRight(480).and(top).equals(p.shiftRight(320).add(BigInteger.ONE).and(top)));
 		AlgorithmParameters mine = AlgorithmParameters.getInstance("DSA", "IBMJCECCA");
 		mine.init(generated);
 		AlgorithmParameters sun = AlgorithmParameters.getInstance("DSA", "SUN");
@@ -86,6 +90,10 @@ class DsaTest {
 		assertEquals(q, read.getQ());
 		assertEquals(g, read.getG());
 		assertArrayEquals(sun.getEncoded(), back.getEncoded());
+		// not initialized: the default size, 1024 bits
+		DSAParameterSpec byDefault = AlgorithmParameterGenerator.getInstance("DSA", "IBMJCECCA").generateParameters()
+				.getParameterSpec(DSAParameterSpec.class);
+		assertEquals(1024, byDefault.getP().bitLength());
 	}
 
 	@Test
@@ -106,11 +114,17 @@ class DsaTest {
 	}
 
 	@Test
-	void rawDsaSignsEachHashAfresh() throws Exception {
+	void rawDsaSignsAndVerifiesEachHashAfresh() throws Exception {
 		byte[] first = MessageDigest.getInstance("SHA-1").digest(DATA);
 		byte[] second = MessageDigest.getInstance("SHA-1").digest(first);
 		byte[] signature = sign("NONEwithDSA", "IBMJCECCA", card.getPrivate(), first, second);
 		assertTrue(RsaTest.verify("NONEwithDSA", "SUN", card.getPublic(), second, signature));
+		Signature verifier = Signature.getInstance("NONEwithDSA", "IBMJCECCA");
+		verifier.initVerify(card.getPublic());
+		verifier.update(first);
+		assertTrue(verifier.verify(sign("NONEwithDSA", "IBMJCECCA", card.getPrivate(), first)));
+		verifier.update(second);
+		assertTrue(verifier.verify(signature));
 		assertTrue(RsaTest.verify("NONEwithDSA", "IBMJCECCA", soft.getPublic(), second, sign("NONEwithDSA", "SUN", soft.getPrivate(), second)));
 	}
 
@@ -145,7 +159,7 @@ class DsaTest {
 	}
 
 	@Test
-	void wrongKeySizesAreRefused() throws Exception {
+	void wrongKeySizesAndValuesAreRefused() throws Exception {
 		KeyPairGenerator g = KeyPairGenerator.getInstance("DSA", "IBMJCECCA");
 		assertThrows(InvalidParameterException.class, () -> g.initialize(2048));
 		KeyPairGenerator sun = KeyPairGenerator.getInstance("DSA", "SUN");
@@ -154,5 +168,7 @@ class DsaTest {
 		DSAParams p = big.getParams();
 		assertThrows(InvalidKeySpecException.class, () -> KeyFactory.getInstance("DSA", "IBMJCECCA")
 				.generatePublic(new DSAPublicKeySpec(big.getY(), p.getP(), p.getQ(), p.getG())));
+		assertThrows(InvalidKeySpecException.class, () -> KeyFactory.getInstance("DSA", "IBMJCECCA")
+				.generatePublic(new DSAPublicKeySpec(null, generated.getP(), generated.getQ(), generated.getG())));
 	}
 }
