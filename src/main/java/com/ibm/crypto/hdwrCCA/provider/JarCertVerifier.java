@@ -265,11 +265,11 @@ class JarCertVerifier {
             JarEntry e = (JarEntry) i.nextElement();
             entriesList.addElement(e);
             int n;
-            InputStream s = jar.getInputStream(e);
-            while ((n = s.read(buffer, 0, buffer.length)) != -1) {
-                // read the entry completely to allow signature check
+            try (InputStream s = jar.getInputStream(e)) {
+                while ((n = s.read(buffer, 0, buffer.length)) != -1) {
+                    // read the entry completely to allow signature check
+                }
             }
-            s.close();
         }
 
         // the top level JAR is kept for getJarFile
@@ -447,8 +447,8 @@ class JarCertVerifier {
 
         // get the core set of OIDs
         Set oids = cert.getCriticalExtensionOIDs();
-        if ((oids == null) || (oids.size() == 0)) {
-            // No critical extensions to check
+        if (((oids == null) || (oids.size() == 0)) && chainLength == 0) {
+            // No critical extensions to check, and no issuer
             if (debug != null)
                 debug.exit(8192L, debugName, messages[2]);
             return;
@@ -468,13 +468,13 @@ class JarCertVerifier {
             debug.entry(8192L, debugName, messages[47], args);
         }
 
-        if (oids != null && !oids.isEmpty() &&
-            oids.contains(new String(messages[22]))) {
-            // check the chain length of a CA certificate
+        if (chainLength > 0 || (oids != null && !oids.isEmpty() &&
+            oids.contains(new String(messages[22])))) {
+            // an issuer must be a CA (a self-issued root need not say so); check the chain length it allows
             int chainLen = cert.getBasicConstraints();
 
-            if (chainLen >= 0 && chainLength > 0 &&
-                chainLength - 1 > chainLen) {
+            if (chainLength > 0 && (chainLen >= 0 ? chainLength - 1 > chainLen
+                : !cert.getSubjectDN().equals(cert.getIssuerDN()))) {
                 // log failure
                 if (debug != null)
                     debug.exit(8192L, debugName, messages[28], messages[44]);

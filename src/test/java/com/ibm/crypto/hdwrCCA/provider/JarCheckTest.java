@@ -47,6 +47,15 @@ class JarCheckTest {
 		keytool("-certreq", "-alias", "evil", "-dname", "CN=Leaf", "-file", dir.resolve("leaf.csr").toString());
 		keytool("-gencert", "-alias", "evil", "-infile", dir.resolve("leaf.csr").toString(),
 				"-outfile", dir.resolve("leaf.cer").toString());
+		// "trusted" issues "ca" as a CA and "plain" as an end entity; each of them issues a certificate of "signer"
+		for (String alias : new String[] { "ca", "plain", "signer" }) {
+			keytool("-genkeypair", "-alias", alias, "-dname", "CN=" + alias, "-keyalg", "EC");
+		}
+		issue("trusted", "ca", "-ext", "bc:c=ca:true");
+		issue("trusted", "plain");
+		issue("ca", "signer");
+		Files.move(dir.resolve("signer.cer"), dir.resolve("signer-by-ca.cer"));
+		issue("plain", "signer");
 		keys = KeyStore.getInstance(dir.resolve("keys.p12").toFile(), "changeit".toCharArray());
 	}
 
@@ -69,6 +78,14 @@ class JarCheckTest {
 				.generateCertificate(new ByteArrayInputStream(Files.readAllBytes(dir.resolve("leaf.cer"))));
 		assertEquals(cert("trusted").getSubjectX500Principal(), leaf.getIssuerX500Principal());
 		assertFalse(check(signed(jar("forged.jar", new byte[] { 1 }), "evil", leaf, cert("trusted"))));
+	}
+
+	@Test
+	void chainThroughAnIssuerThatIsNoCaIsRefused() throws Exception {
+		assertTrue(check(signed(jar("by-ca.jar", new byte[] { 1 }), "signer", read("signer-by-ca.cer"), read("ca.cer"),
+				cert("trusted"))));
+		assertFalse(check(signed(jar("by-plain.jar", new byte[] { 1 }), "signer", read("signer.cer"), read("plain.cer"),
+				cert("trusted"))));
 	}
 
 	/** The provider's path: the code source of a class from the jar, as a class loader makes it, then the check. */
@@ -118,6 +135,20 @@ class JarCheckTest {
 			}
 		}
 		return p;
+	}
+
+	/** The certificate of the subject's key issued by the issuer's key (keytool -gencert), in subject.cer. */
+	private static void issue(String issuer, String subject, String... ext) throws Exception {
+		keytool("-certreq", "-alias", subject, "-file", dir.resolve(subject + ".csr").toString());
+		List<String> args = new ArrayList<>(List.of("-gencert", "-alias", issuer, "-infile",
+				dir.resolve(subject + ".csr").toString(), "-outfile", dir.resolve(subject + ".cer").toString()));
+		args.addAll(List.of(ext));
+		keytool(args.toArray(new String[0]));
+	}
+
+	private static X509Certificate read(String file) throws Exception {
+		return (X509Certificate) CertificateFactory.getInstance("X.509")
+				.generateCertificate(new ByteArrayInputStream(Files.readAllBytes(dir.resolve(file))));
 	}
 
 	private static X509Certificate cert(String alias) throws Exception {
