@@ -391,6 +391,11 @@ class CertChainBuilder{
         if (debug != null) {
             debug.exit(Debug.TYPE_PUBLIC, debugName, strings[18]);
         }
+        try {
+            cert.verify(cert.getPublicKey());
+        } catch (Exception e) {
+            return false; /** Not signed by its own key **/
+        }
         return cert.getSubjectDN().equals(cert.getIssuerDN());
     }
 
@@ -416,8 +421,6 @@ class CertChainBuilder{
         if (!file.exists()) {
             return null;
         }
-        FileInputStream fis = new FileInputStream(file);
-
         try {
             newKeyStore = KeyStore.getInstance(strings[17]);
         } catch (KeyStoreException e) {
@@ -427,8 +430,12 @@ class CertChainBuilder{
             newKeyStore = KeyStore.getInstance(strings[23]);
         }
 
-        newKeyStore.load(fis, null);
-        fis.close();
+        FileInputStream fis = new FileInputStream(file);
+        try {
+            newKeyStore.load(fis, null);
+        } finally {
+            fis.close();
+        }
 
         if (debug != null) {
             debug.exit(Debug.TYPE_PUBLIC, debugName, strings[19]);

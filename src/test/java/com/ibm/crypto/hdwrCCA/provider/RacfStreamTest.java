@@ -100,6 +100,31 @@ class RacfStreamTest {
 	}
 
 	@Test
+	void caNamingItselfButSignedByAnotherKeyIsNoRoot() throws Exception {
+		// the ring's CA certificate names itself as issuer but is signed by another key: no chain is built on it
+		KeyPair ca = KeyPairGenerator.getInstance("RSA", "SunRsaSign").generateKeyPair();
+		KeyPair other = KeyPairGenerator.getInstance("RSA", "SunRsaSign").generateKeyPair();
+		KeyPair clear = KeyPairGenerator.getInstance("RSA", "SunRsaSign").generateKeyPair();
+		RACF.connect("RINGUSER", "Ring2", "CA", new RACFObject(certificate("RING CA", ca.getPublic(), other.getPrivate()),
+				2, "CERTAUTH", 0, null));
+		RACF.connect("RINGUSER", "Ring2", "clear RSA", personal("CLEAR", clear.getPublic(), ca, 1,
+				clear.getPrivate().getEncoded()));
+		ObjectInputStream in = new ObjectInputStream(new RACFInputStream("RINGUSER", "Ring2", PASSWORD));
+		in.readObject();
+		in.readInt();
+		in.readInt();
+		int keyEntries = 0;
+		for (int n = in.readInt(); n > 0; n--) {
+			Object entry = in.readObject();
+			if (entry instanceof HWKeyEntryRACF) { // kept, with its own certificate alone
+				assertEquals(1, ((HWKeyEntryRACF) entry).chain.length);
+				keyEntries++;
+			}
+		}
+		assertEquals(1, keyEntries);
+	}
+
+	@Test
 	void emptyRingImageIsCoveredByItsDigest() throws Exception {
 		byte[] image = new RACFInputStream("RINGUSER", "No such ring", PASSWORD).readAllBytes();
 		ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(image));
