@@ -31,7 +31,7 @@ final class KeyProtector {
 
     private static final String[] strings;
 
-    private static final int SALT_LEN = 20;
+    private static final int ITERATION_COUNT = 200000;
 
     private static final int DIGEST_LEN = 20;
 
@@ -73,7 +73,7 @@ final class KeyProtector {
         }
         byte[] salt = new byte[8];
         random.nextBytes(salt);
-        PBEParameterSpec pbeSpec = new PBEParameterSpec(salt, SALT_LEN);
+        PBEParameterSpec pbeSpec = new PBEParameterSpec(salt, ITERATION_COUNT);
         PBEKeySpec pbeKeySpec = new PBEKeySpec(password);
         PBEKey passwdKey = new PBEKey(pbeKeySpec, strings[7]);
         Arrays.fill(pbeKeySpec.getPassword(), ' ');
@@ -132,7 +132,7 @@ final class KeyProtector {
         }
         byte[] salt = new byte[8];
         random.nextBytes(salt);
-        PBEParameterSpec pbeSpec = new PBEParameterSpec(salt, SALT_LEN);
+        PBEParameterSpec pbeSpec = new PBEParameterSpec(salt, ITERATION_COUNT);
         PBEKeySpec pbeKeySpec = new PBEKeySpec(password);
         PBEKey passwdKey = new PBEKey(pbeKeySpec, strings[0]);
         Arrays.fill(pbeKeySpec.getPassword(), ' ');

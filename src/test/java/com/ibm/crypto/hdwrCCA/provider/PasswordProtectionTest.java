@@ -131,6 +131,7 @@ class PasswordProtectionTest {
 		byte[] token = bytes(100);
 		SealedTokenForKeyProtector sealed = protector.sealBytes(token);
 		assertArrayEquals(token, protector.unsealBytes(sealed));
+		assertEquals(200000, sealed.getParameterSpec().getIterationCount());
 		// SunJCE's PBEWithMD5AndTripleDES opens them with the token's salt and count
 		Cipher sun = Cipher.getInstance("PBEWithMD5AndTripleDES", "SunJCE");
 		sun.init(Cipher.DECRYPT_MODE, sunKey("store pass", "PBEWithMD5AndTripleDES"), sealed.getParameterSpec());
