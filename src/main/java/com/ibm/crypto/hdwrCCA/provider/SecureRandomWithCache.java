@@ -529,19 +529,14 @@ public final class SecureRandomWithCache
             hikmNativeInteger p_byteLength,
             byte[] p_randomNumber){
 
-        byte[] arrayLocal = new byte[p_byteLength.getValue()];
-
-        System.arraycopy(p_randomNumber, 0, arrayLocal, 0,     p_byteLength.getValue());
-
         String dumpExitData= "\n"+encoder.encodeBuffer(p_exitData);
         String dumpRuleArray= "\n"+encoder.encodeBuffer(p_ruleArray);
         String dumpReserved= "\n"+encoder.encodeBuffer(p_reserved);
-        String dumpRandomNumber= "\n"+encoder.encodeBuffer(arrayLocal);
 
         String printOut =strings[68]+functionName+strings[54]+p_returnCode.getValue()+strings[50]+p_reasonCode.getValue()+strings[31]+p_exitDataLength.getValue()+strings[18]+dumpExitData+
                 strings[23]+ p_ruleArrayCount.getValue()+strings[2]+dumpRuleArray+
                 strings[10]+p_reservedLen.getValue()+strings[19]+dumpReserved+
-                strings[20]+p_byteLength.getValue()+strings[71]+dumpRandomNumber+
+                strings[20]+p_byteLength.getValue()+
                 "\n";
 
         debug.text(Debug.TYPE_FINEST, className, methodName,printOut);
@@ -553,11 +548,10 @@ public final class SecureRandomWithCache
 
         String dumpExitData= "\n"+encoder.encodeBuffer(p_exitData);
         String dumpRuleArray= "\n"+encoder.encodeBuffer(p_ruleArray);
-        String dumpRandomNumber= "\n"+encoder.encodeBuffer(p_randomNumber);
 
         String printOut =strings[21]+functionName+strings[43]+p_returnCode.getValue()+strings[51]+p_reasonCode.getValue()+
                 strings[37]+p_exitDataLength.getValue()+strings[77]+dumpExitData+strings[67]+dumpRuleArray+
-                strings[66]+dumpRandomNumber+"\n";
+                "\n";
 
 
         debug.text(Debug.TYPE_FINEST, className, methodName, printOut);

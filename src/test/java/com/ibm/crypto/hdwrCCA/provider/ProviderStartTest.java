@@ -1,17 +1,23 @@
 package com.ibm.crypto.hdwrCCA.provider;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.Provider;
 import java.security.SecureRandom;
 import java.security.Security;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashSet;
+import java.util.HexFormat;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class ProviderStartTest {
 
@@ -59,6 +65,28 @@ class ProviderStartTest {
 		for (int i = 0; i + 8 <= all.length; i++) {
 			assertTrue(runs.add(Arrays.toString(Arrays.copyOfRange(all, i, i + 8))), "repeated run at " + i);
 		}
+	}
+
+	@Test
+	void traceHoldsNoRandomBytes(@TempDir Path dir) throws Exception {
+		// the README's example with the trace on: no bytes that it prints from either variant are in the trace
+		Path trace = dir.resolve("trace.txt");
+		Process run = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+				"-Djava.library.path=" + System.getProperty("java.library.path"), "-Dcom.ibm.misc.Debug=hdwrCCA",
+				"-cp", System.getProperty("java.class.path"), "examples/ProviderExample.java")
+				.redirectError(trace.toFile()).start();
+		String out = new String(run.getInputStream().readAllBytes());
+		assertEquals(0, run.waitFor(), out);
+		String traced = Files.readString(trace);
+		int printed = 0;
+		for (String line : out.split("\n")) {
+			if (line.contains("random:")) {
+				byte[] random = HexFormat.of().parseHex(line.substring(line.indexOf(':') + 1).trim());
+				assertFalse(traced.contains(Base64.getEncoder().encodeToString(Arrays.copyOf(random, 15))), line);
+				printed++;
+			}
+		}
+		assertEquals(2, printed, out);
 	}
 
 	@Test
