@@ -62,16 +62,16 @@ public class DESedeKey
 				this.key = new byte[24];
 				if (keylength == 24)
 				{
-					DESKeyGenerator.fixParity(data, 0);
-					DESKeyGenerator.fixParity(data, 8);
-					DESKeyGenerator.fixParity(data, 16);
 					System.arraycopy(data, 0, this.key, 0, keylength);
+					DESKeyGenerator.fixParity(this.key, 0);
+					DESKeyGenerator.fixParity(this.key, 8);
+					DESKeyGenerator.fixParity(this.key, 16);
 				}
 				else
 				{
-					DESKeyGenerator.fixParity(data, 0);
-					DESKeyGenerator.fixParity(data, 8);
 					System.arraycopy(data, 0, this.key, 0, keylength);
+					DESKeyGenerator.fixParity(this.key, 0);
+					DESKeyGenerator.fixParity(this.key, 8);
 					System.arraycopy(this.key, 0, this.key, 16, 8);
 				}
 			}
@@ -173,16 +173,16 @@ public class DESedeKey
 			this.key = new byte[24];
 			if (keylength == 24)
 			{
-				DESKeyGenerator.fixParity(key, offset);
-				DESKeyGenerator.fixParity(key, offset + 8);
-				DESKeyGenerator.fixParity(key, offset + 16);
 				System.arraycopy(key, offset, this.key, 0, keylength);
+				DESKeyGenerator.fixParity(this.key, 0);
+				DESKeyGenerator.fixParity(this.key, 8);
+				DESKeyGenerator.fixParity(this.key, 16);
 			}
 			else
 			{
-				DESKeyGenerator.fixParity(key, offset);
-				DESKeyGenerator.fixParity(key, offset + 8);
 				System.arraycopy(key, offset, this.key, 0, keylength);
+				DESKeyGenerator.fixParity(this.key, 0);
+				DESKeyGenerator.fixParity(this.key, 8);
 				System.arraycopy(this.key, 0, this.key, 16, 8);
 			}
 		}
