@@ -275,7 +275,9 @@ class PBEKey implements SecretKey {
         boolean res = Arrays.equals(this.key, thatKeyArray);
 
         // Wipe out local copies.
-        Arrays.fill(thatKeyArray, (byte) 0x00);
+        if (thatKeyArray != null) {
+            Arrays.fill(thatKeyArray, (byte) 0x00);
+        }
 
         if (debug != null) {
             debug.exit(Debug.TYPE_PUBLIC, className, strings[2], res);

@@ -139,11 +139,12 @@ class PasswordProtectionTest {
 				+ "020203e8" + "020110" + der("13", format.formatHex("MD5".getBytes("US-ASCII")))), derived.getEncoded());
 		// a key that gives no encoding (held by a card, say) is another key
 		SecretKey unencoded = new SecretKey() {
-			public String getAlgorithm() { return "DES"; }
+			public String getAlgorithm() { return "PBE"; }
 			public String getFormat() { return null; }
 			public byte[] getEncoded() { return null; }
 		};
 		assertFalse(derived.equals(unencoded));
+		assertFalse(factory.generateSecret(new PBEKeySpec("password".toCharArray())).equals(unencoded));
 		// nor is a password key the derived key, which names no algorithm
 		assertFalse(factory.generateSecret(new PKCS5KeySpec("password".toCharArray(), "DES")).equals(derived));
 	}
