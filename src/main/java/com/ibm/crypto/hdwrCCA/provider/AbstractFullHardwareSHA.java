@@ -53,29 +53,29 @@ public abstract class AbstractFullHardwareSHA extends MessageDigestSpi
     sourceName = strings[2];
     debug = Debug.getInstance(strings[5]);
 
-    boolean bool = false;
+    boolean available = false;
     try {
-      Class localClass = Class.forName(strings[6]);
-      if (localClass != null)
-        bool = true;
+      Class digestClass = Class.forName(strings[6]);
+      if (digestClass != null)
+        available = true;
       else
-        bool = false;
-    } catch (Exception localException) {
-      bool = false;
+        available = false;
+    } catch (Exception e) {
+      available = false;
     }
-    hardwareAvailable = bool;
+    hardwareAvailable = available;
   }
 
-  protected AbstractFullHardwareSHA(String paramString, int paramInt,
-      byte[] paramArrayOfByte) {
+  protected AbstractFullHardwareSHA(String algorithm, int digestLength,
+      byte[] initialState) {
     if (debug != null) {
-      debug.entry(Debug.TYPE_FINE, sourceName, strings[11], new Object[] { paramString, Integer.valueOf(paramInt) });
+      debug.entry(Debug.TYPE_FINE, sourceName, strings[11], new Object[] { algorithm, Integer.valueOf(digestLength) });
     }
 
-    this.digestLength = paramInt;
-    this.initialState = paramArrayOfByte;
-    this.algorithm = paramString;
-    this.hardwareDigest = JITFullHardwareDigest.getDigest(paramString);
+    this.digestLength = digestLength;
+    this.initialState = initialState;
+    this.algorithm = algorithm;
+    this.hardwareDigest = JITFullHardwareDigest.getDigest(algorithm);
     resetState();
     if (debug != null)
       debug.exit(Debug.TYPE_FINE, sourceName, strings[10]);
@@ -87,7 +87,7 @@ public abstract class AbstractFullHardwareSHA extends MessageDigestSpi
     }
     this.hardwareDigest.init(this.initialState);
     this.totalBytes = 0L;
-    this.buffer = new byte[3840];
+    this.buffer = new byte[bufferSize];
     this.bufferLength = 0;
     if (debug != null)
       debug.exit(Debug.TYPE_FINE, sourceName, strings[1]);
@@ -106,45 +106,45 @@ public abstract class AbstractFullHardwareSHA extends MessageDigestSpi
   protected abstract int getBlockSize();
 
   @Override
-  protected synchronized void engineUpdate(byte paramByte) {
-    if (this.bufferLength >= 3840) {
-      this.hardwareDigest.update(this.buffer, 3840, 0);
+  protected synchronized void engineUpdate(byte input) {
+    if (this.bufferLength >= bufferSize) {
+      this.hardwareDigest.update(this.buffer, bufferSize, 0);
       this.bufferLength = 0;
     }
-    this.buffer[(this.bufferLength++)] = paramByte;
+    this.buffer[(this.bufferLength++)] = input;
     this.totalBytes += 1L;
   }
 
   @Override
-  protected synchronized void engineUpdate(byte[] paramArrayOfByte, int paramInt1, int paramInt2) {
-    if (paramInt2 <= 0) {
+  protected synchronized void engineUpdate(byte[] input, int offset, int length) {
+    if (length <= 0) {
       return;
     }
-    int i = paramInt1;
-    int j = this.bufferLength + paramInt2;
-    int k = getBlockSize();
+    int inputPos = offset;
+    int pending = this.bufferLength + length;
+    int blockSize = getBlockSize();
 
-    while (j > 3840) {
-      int l = 3840;
-      int i1 = 0;
-      byte[] arrayOfByte = this.buffer;
+    while (pending > bufferSize) {
+      int chunkLength = bufferSize;
+      int chunkOffset = 0;
+      byte[] chunk = this.buffer;
       if (this.bufferLength == 0) {
-        l = j / k * k;
-        i1 = i;
-        arrayOfByte = paramArrayOfByte;
+        chunkLength = pending / blockSize * blockSize;
+        chunkOffset = inputPos;
+        chunk = input;
       } else {
-        System.arraycopy(paramArrayOfByte, i, this.buffer, this.bufferLength, 3840 - this.bufferLength);
+        System.arraycopy(input, inputPos, this.buffer, this.bufferLength, bufferSize - this.bufferLength);
       }
 
-      this.hardwareDigest.update(arrayOfByte, l, i1);
-      j -= l;
-      i += l - this.bufferLength;
+      this.hardwareDigest.update(chunk, chunkLength, chunkOffset);
+      pending -= chunkLength;
+      inputPos += chunkLength - this.bufferLength;
       this.bufferLength = 0;
     }
 
-    System.arraycopy(paramArrayOfByte, i, this.buffer, this.bufferLength, j - this.bufferLength);
-    this.bufferLength = j;
-    this.totalBytes += paramInt2;
+    System.arraycopy(input, inputPos, this.buffer, this.bufferLength, pending - this.bufferLength);
+    this.bufferLength = pending;
+    this.totalBytes += length;
   }
 
   @Override
@@ -154,52 +154,52 @@ public abstract class AbstractFullHardwareSHA extends MessageDigestSpi
       debug.text(Debug.TYPE_FINER, sourceName, strings[14], strings[3] + this.totalBytes);
     }
 
-    byte[] arrayOfByte = new byte[this.digestLength];
+    byte[] digest = new byte[this.digestLength];
     this.hardwareDigest.digestFinal(this.buffer, this.bufferLength, 0, this.totalBytes);
-    this.hardwareDigest.getState(arrayOfByte, 0, this.digestLength);
+    this.hardwareDigest.getState(digest, 0, this.digestLength);
     resetState();
     if (debug != null) {
-      String str = "\n" + new Base64Encoder().encodeBuffer(arrayOfByte);
-      debug.text(Debug.TYPE_FINER, sourceName, strings[14], strings[9] + str);
+      String encoded = "\n" + new Base64Encoder().encodeBuffer(digest);
+      debug.text(Debug.TYPE_FINER, sourceName, strings[14], strings[9] + encoded);
       debug.exit(Debug.TYPE_FINER, sourceName, strings[14]);
     }
-    return arrayOfByte;
+    return digest;
   }
 
   @Override
-  protected int engineDigest(byte[] paramArrayOfByte, int paramInt1, int paramInt2) throws DigestException {
-    DigestException localDigestException;
+  protected int engineDigest(byte[] out, int offset, int length) throws DigestException {
+    DigestException e;
     if (debug != null) {
       debug.entry(Debug.TYPE_FINER, sourceName, strings[14]);
       debug.text(Debug.TYPE_FINER, sourceName, strings[14], strings[8] + this.totalBytes);
     }
 
-    if (paramInt2 < this.digestLength) {
-      localDigestException = new DigestException(strings[4]);
+    if (length < this.digestLength) {
+      e = new DigestException(strings[4]);
       if (debug != null) {
         debug.text(Debug.TYPE_PUBLIC, sourceName, strings[14], strings[4]);
-        debug.exception(Debug.TYPE_PUBLIC, sourceName, strings[14], localDigestException);
+        debug.exception(Debug.TYPE_PUBLIC, sourceName, strings[14], e);
         debug.exit(Debug.TYPE_FINE, sourceName, strings[14]);
       }
-      throw localDigestException;
+      throw e;
     }
 
-    if (paramArrayOfByte.length - paramInt1 < this.digestLength) {
-      localDigestException = new DigestException(strings[15]);
+    if (out.length - offset < this.digestLength) {
+      e = new DigestException(strings[15]);
       if (debug != null) {
         debug.text(Debug.TYPE_PUBLIC, sourceName, strings[14], strings[15]);
-        debug.exception(Debug.TYPE_PUBLIC, sourceName, strings[14], localDigestException);
+        debug.exception(Debug.TYPE_PUBLIC, sourceName, strings[14], e);
         debug.exit(Debug.TYPE_FINE, sourceName, strings[14]);
       }
-      throw localDigestException;
+      throw e;
     }
 
     this.hardwareDigest.digestFinal(this.buffer, this.bufferLength, 0, this.totalBytes);
-    this.hardwareDigest.getState(paramArrayOfByte, paramInt1, this.digestLength);
+    this.hardwareDigest.getState(out, offset, this.digestLength);
     resetState();
     if (debug != null) {
-      String str = "\n" + new Base64Encoder().encodeBuffer(paramArrayOfByte);
-      debug.text(Debug.TYPE_FINER, sourceName, strings[14], strings[12] + str);
+      String encoded = "\n" + new Base64Encoder().encodeBuffer(out);
+      debug.text(Debug.TYPE_FINER, sourceName, strings[14], strings[12] + encoded);
       debug.exit(Debug.TYPE_FINER, sourceName, strings[14], this.digestLength);
     }
     return this.digestLength;
@@ -207,22 +207,22 @@ public abstract class AbstractFullHardwareSHA extends MessageDigestSpi
 
   @Override
   public Object clone() {
-    AbstractFullHardwareSHA localAbstractFullHardwareSHA = null;
+    AbstractFullHardwareSHA copy = null;
     try {
-      localAbstractFullHardwareSHA = (AbstractFullHardwareSHA) super.clone();
-      localAbstractFullHardwareSHA.buffer = ((byte[]) this.buffer.clone());
-      localAbstractFullHardwareSHA.bufferLength = this.bufferLength;
-      localAbstractFullHardwareSHA.hardwareDigest = JITFullHardwareDigest.getDigest(this.algorithm);
-      byte[] arrayOfByte = new byte[this.initialState.length];
-      this.hardwareDigest.getState(arrayOfByte, 0, arrayOfByte.length);
-      localAbstractFullHardwareSHA.hardwareDigest.init(arrayOfByte);
+      copy = (AbstractFullHardwareSHA) super.clone();
+      copy.buffer = this.buffer.clone();
+      copy.bufferLength = this.bufferLength;
+      copy.hardwareDigest = JITFullHardwareDigest.getDigest(this.algorithm);
+      byte[] state = new byte[this.initialState.length];
+      this.hardwareDigest.getState(state, 0, state.length);
+      copy.hardwareDigest.init(state);
     }
-    catch (CloneNotSupportedException localCloneNotSupportedException) {
+    catch (CloneNotSupportedException e) {
     }
-    return localAbstractFullHardwareSHA;
+    return copy;
   }
 
-  public static boolean isSupportedByHardware(String paramString) {
-    return (hardwareAvailable) && (JITFullHardwareDigest.isSupportedByHardware(paramString));
+  public static boolean isSupportedByHardware(String algorithm) {
+    return (hardwareAvailable) && (JITFullHardwareDigest.isSupportedByHardware(algorithm));
   }
 }
