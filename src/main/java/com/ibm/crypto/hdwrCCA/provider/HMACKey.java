@@ -197,7 +197,7 @@ implements SecretKey
         }
         inStream.defaultReadObject();
         if (stringTable[23].equals(keyType))
-            ckdsLabel = (byte[]) ckdsLabel.clone();
+            ckdsLabel = ckdsLabel.clone();
         else {
             InvalidObjectException io = new InvalidObjectException(stringTable[15]);
             if (debug != null) {

@@ -83,37 +83,37 @@ public final class HmacMD2 extends MacSpi implements Cloneable {
 					debug.entry(Debug.TYPE_FINE, debugTag, strings[20],
 							key, params);
 				if (key == null) {
-					InvalidKeyException invalidkeyexception = new InvalidKeyException(
+					InvalidKeyException ike = new InvalidKeyException(
 							strings[10]);
 					if (debug != null) {
 						debug.exception(Debug.TYPE_PUBLIC, debugTag,
-								strings[14], invalidkeyexception);
+								strings[14], ike);
 						debug.exit(Debug.TYPE_PUBLIC, debugTag,
 								strings[14]);
 					}
-					throw invalidkeyexception;
+					throw ike;
 				}
 				if (!(key instanceof SecretKey)) {
-					InvalidKeyException invalidkeyexception1 = new InvalidKeyException(
+					InvalidKeyException ike = new InvalidKeyException(
 							strings[17]);
 					if (debug != null) {
 						debug.exception(Debug.TYPE_PUBLIC, debugTag,
-								strings[14], invalidkeyexception1);
+								strings[14], ike);
 						debug.exit(Debug.TYPE_PUBLIC, debugTag,
 								strings[14]);
 					}
-					throw invalidkeyexception1;
+					throw ike;
 				}
 				if (!key.getFormat().equalsIgnoreCase(strings[0])) {
-					InvalidKeyException invalidkeyexception2 = new InvalidKeyException(
+					InvalidKeyException ike = new InvalidKeyException(
 							strings[7]);
 					if (debug != null) {
 						debug.exception(Debug.TYPE_PUBLIC, debugTag,
-								strings[14], invalidkeyexception2);
+								strings[14], ike);
 						debug.exit(Debug.TYPE_PUBLIC, debugTag,
 								strings[14]);
 					}
-					throw invalidkeyexception2;
+					throw ike;
 				}
 				byte key_data[] = key.getEncoded();
 				if (key_data == null || key_data.length == 0) {
@@ -192,8 +192,6 @@ public final class HmacMD2 extends MacSpi implements Cloneable {
 	protected void engineUpdate(byte input[], int offset, int len) {
 		try {
 			if (debug != null) {
-				Object params[] = { input, new Integer(offset),
-						new Integer(len) };
 				debug.entry(Debug.TYPE_FINE, debugTag, strings[6]);
 			}
 			try {
@@ -281,8 +279,8 @@ public final class HmacMD2 extends MacSpi implements Cloneable {
 			try {
 				clone = (HmacMD2) super.clone();
 				clone.digest = (MessageDigest) digest.clone();
-				clone.ipad = (byte[]) ipad.clone();
-				clone.opad = (byte[]) opad.clone();
+				clone.ipad = ipad.clone();
+				clone.opad = opad.clone();
 				clone.needsIpad = needsIpad;
 			} catch (CloneNotSupportedException ex) {
 				if (debug != null)
@@ -300,8 +298,8 @@ public final class HmacMD2 extends MacSpi implements Cloneable {
 	}
 
 	private static <T extends Throwable> RuntimeException rethrow(
-			Throwable author_invented_name) throws T {
-		throw (T) author_invented_name;
+			Throwable throwable) throws T {
+		throw (T) throwable;
 	}
 
 	static {
