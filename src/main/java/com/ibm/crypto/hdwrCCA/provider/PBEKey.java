@@ -290,12 +290,12 @@ class PBEKey implements SecretKey {
      * readObject is called via reflection to restore the
      * state of this key from a stream.
      */
-    private void readObject(java.io.ObjectInputStream stream)
+    private void readObject(ObjectInputStream stream)
         throws IOException, ClassNotFoundException {
         if (debug != null) {
-            debug.entry(8192L, className, strings[21], stream);
+            debug.entry(Debug.TYPE_PUBLIC, className, strings[21], stream);
         }
-        java.io.ObjectInputStream.GetField fields = stream.readFields();
+        ObjectInputStream.GetField fields = stream.readFields();
 
         // Read the serialized key and type fields.
         key = (byte[]) fields.get(strings[30], null);
@@ -307,7 +307,7 @@ class PBEKey implements SecretKey {
         if (type == null) type = strings[4];
 
         if (debug != null) {
-            debug.exit(8192L, className, strings[22]);
+            debug.exit(Debug.TYPE_PUBLIC, className, strings[22]);
         }
     }
 

@@ -105,12 +105,12 @@ protected void engineInit( java.security.spec.AlgorithmParameterSpec paramSpec )
 private void validate() throws InvalidParameterSpecException {
 
     if( debug != null ){
-        debug.entry( 8192L, debugClass, strings[2] );
+        debug.entry( Debug.TYPE_PUBLIC, debugClass, strings[2] );
     }
 
     if( (this.salt == null) || (this.salt.length == 0) ){
         if( debug != null ){
-            debug.text( 8192L, debugClass, strings[25], 
+            debug.text( Debug.TYPE_PUBLIC, debugClass, strings[25], 
                         strings[19] );
         }
         throw new InvalidParameterSpecException( strings[23] );
@@ -118,7 +118,7 @@ private void validate() throws InvalidParameterSpecException {
 
     if( this.owf == null ){
         if( debug != null ){
-            debug.text( 8192L, debugClass, strings[25], 
+            debug.text( Debug.TYPE_PUBLIC, debugClass, strings[25], 
                         strings[1] );
         }
         throw new InvalidParameterSpecException( strings[8] );        
@@ -128,7 +128,7 @@ private void validate() throws InvalidParameterSpecException {
         (! algName.equalsIgnoreCase(strings[16])) &&
         (! algName.equalsIgnoreCase(strings[34])) ){
         if( debug != null ){
-            debug.text( 8192L, debugClass, strings[25], 
+            debug.text( Debug.TYPE_PUBLIC, debugClass, strings[25], 
                         strings[27] + algName + 
                         strings[39] );
         }
@@ -138,7 +138,7 @@ private void validate() throws InvalidParameterSpecException {
 
     if( this.iterationCount < 1 ){
         if( debug != null ){
-            debug.text( 8192L, debugClass, strings[25], 
+            debug.text( Debug.TYPE_PUBLIC, debugClass, strings[25], 
                         strings[5] + iterationCount + "" );
         }
         throw new InvalidParameterSpecException( strings[13] + 
@@ -147,7 +147,7 @@ private void validate() throws InvalidParameterSpecException {
 
     if( this.mac == null ){
         if( debug != null ){
-            debug.text( 8192L, debugClass, strings[25], 
+            debug.text( Debug.TYPE_PUBLIC, debugClass, strings[25], 
                         strings[37] );
         }
         throw new InvalidParameterSpecException( strings[21] );                    
@@ -155,7 +155,7 @@ private void validate() throws InvalidParameterSpecException {
     algName = this.mac.getName();
     if( ! algName.equalsIgnoreCase(strings[10]) ){
         if( debug != null ){
-            debug.text( 8192L, debugClass, strings[25], 
+            debug.text( Debug.TYPE_PUBLIC, debugClass, strings[25], 
                         strings[7] + algName + strings[43] );
         }
         throw new InvalidParameterSpecException( strings[47] + 
@@ -163,7 +163,7 @@ private void validate() throws InvalidParameterSpecException {
     } //endif
 
     if( debug != null ){
-        debug.exit( 8192L, debugClass, strings[25] );
+        debug.exit( Debug.TYPE_PUBLIC, debugClass, strings[25] );
     }
 
 }

@@ -76,7 +76,7 @@ class PKCS5DerivedKey
   private byte[] derivePbkdf1Key()
   {
     if (debug != null) {
-      debug.entry(8192L, className, strings[13]);
+      debug.entry(Debug.TYPE_PUBLIC, className, strings[13]);
     }
     byte[] input = new byte[this.pwd.length + this.salt.length];
     System.arraycopy(this.pwd, 0, input, 0, this.pwd.length);
@@ -96,7 +96,7 @@ class PKCS5DerivedKey
     catch (Exception e)
     {
       if (debug != null) {
-        debug.exception(8192L, className, strings[35], e);
+        debug.exception(Debug.TYPE_PUBLIC, className, strings[35], e);
       }
       // Fall back to any installed provider for the digest
       try
@@ -107,8 +107,8 @@ class PKCS5DerivedKey
       {
         if (debug != null)
         {
-          debug.exception(8192L, className, strings[35], e);
-          debug.exit(8192L, className, strings[19], null);
+          debug.exception(Debug.TYPE_PUBLIC, className, strings[35], e);
+          debug.exit(Debug.TYPE_PUBLIC, className, strings[19], null);
         }
         return null;
       }
@@ -125,7 +125,7 @@ class PKCS5DerivedKey
     byte[] derived = new byte[this.keyLen];
     System.arraycopy(hash, 0, derived, 0, this.keyLen);
     if (debug != null) {
-      debug.exit(8192L, className, strings[3]);
+      debug.exit(Debug.TYPE_PUBLIC, className, strings[3]);
     }
     return derived;
   }
@@ -134,8 +134,8 @@ class PKCS5DerivedKey
   {
     if (debug != null)
     {
-      debug.entry(8192L, className, strings[16]);
-      debug.exit(8192L, className, strings[28], null);
+      debug.entry(Debug.TYPE_PUBLIC, className, strings[16]);
+      debug.exit(Debug.TYPE_PUBLIC, className, strings[28], null);
     }
     return null;
   }
