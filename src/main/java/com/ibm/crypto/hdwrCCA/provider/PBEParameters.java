@@ -132,7 +132,7 @@ public final class PBEParameters extends AlgorithmParametersSpi {
 
 			throw new InvalidParameterSpecException(strings[5]);
 		}
-		this.salt = (byte[]) ((PBEParameterSpec) paramSpec).getSalt().clone();
+		this.salt = ((PBEParameterSpec) paramSpec).getSalt().clone();
 		this.iterationCount = ((PBEParameterSpec) paramSpec).getIterationCount();
 
 		if (debug != null) {
@@ -327,7 +327,6 @@ public final class PBEParameters extends AlgorithmParametersSpi {
 
 		Base64Encoder base64 = new Base64Encoder();
 		result += base64.encodeBuffer(this.salt);
-		result += "";
 
 		if (debug != null) {
 			debug.exit(Debug.TYPE_FINE, debugName, strings[4], result + strings[0] + (BigInteger.valueOf(this.iterationCount)).toString() + "\n");

@@ -68,7 +68,7 @@ public class PBMParameterSpec implements AlgorithmParameterSpec {
 		throw new IllegalArgumentException(messages[6]);
 	    }
 
-	    this.salt = (byte[])salt.clone();
+	    this.salt = salt.clone();
 	    this.owf = owf;
 	    this.iterationCount = iterationCount;
 	    this.mac = mac;
@@ -100,10 +100,10 @@ public class PBMParameterSpec implements AlgorithmParameterSpec {
 
 	    if (debug != null)
 		debug.exit(debug.TYPE_PUBLIC, sourceClass,
-			   messages[13], (byte[])salt.clone());
+			   messages[13], salt.clone());
 
 
-	    return (byte[])salt.clone();
+	    return salt.clone();
 
 	}
     	catch (IllegalArgumentException e) {

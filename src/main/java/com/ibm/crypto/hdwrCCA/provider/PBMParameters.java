@@ -81,7 +81,7 @@ protected void engineInit( java.security.spec.AlgorithmParameterSpec paramSpec )
     }
 
     try {
-        this.salt = (byte[])((PBMParameterSpec)paramSpec).getSalt().clone();
+        this.salt = ((PBMParameterSpec)paramSpec).getSalt().clone();
         this.owf = ((PBMParameterSpec)paramSpec).getOwf();
         this.iterationCount = ((PBMParameterSpec)paramSpec).getIterationCount();
         this.mac = ((PBMParameterSpec)paramSpec).getMac();
@@ -139,10 +139,10 @@ private void validate() throws InvalidParameterSpecException {
     if( this.iterationCount < 1 ){
         if( debug != null ){
             debug.text( Debug.TYPE_PUBLIC, debugClass, strings[25], 
-                        strings[5] + iterationCount + "" );
+                        strings[5] + iterationCount );
         }
         throw new InvalidParameterSpecException( strings[13] + 
-                                                 iterationCount + "" );
+                                                 iterationCount );
     } //endif
 
     if( this.mac == null ){
@@ -368,7 +368,7 @@ protected byte[] engineGetEncoded() throws IOException {
 
     tmp.putOctetString( this.salt );
     this.owf.encode( tmp );
-    tmp.putInteger( BigInteger.valueOf((long) this.iterationCount) );
+    tmp.putInteger( BigInteger.valueOf(this.iterationCount) );
     this.mac.encode( tmp );
     out.write( DerValue.tag_Sequence, tmp );
 
@@ -417,13 +417,13 @@ protected String engineToString() {
     String returnStr = strings[30];
     
     Base64Encoder encoder = new Base64Encoder();
-    returnStr += encoder.encodeBuffer( this.salt ) + "";
+    returnStr += encoder.encodeBuffer( this.salt );
     returnStr += strings[32] + 
-                 this.owf.toString() + "";
+                 this.owf.toString();
     returnStr += strings[6] +
                  this.iterationCount + "\n";
     returnStr += strings[42] + 
-                 this.mac.toString() + "";
+                 this.mac.toString();
 
     if( debug != null ){
         debug.exit( Debug.TYPE_PUBLIC, debugClass, strings[15], 

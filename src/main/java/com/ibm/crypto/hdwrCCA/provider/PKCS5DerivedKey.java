@@ -220,7 +220,7 @@ class PKCS5DerivedKey
       debug.entry(Debug.TYPE_PUBLIC, className, strings[20]);
       debug.exit(Debug.TYPE_PUBLIC, className, strings[14]);
     }
-    return (byte[])this.key.clone();
+    return this.key.clone();
   }
   
   @Override

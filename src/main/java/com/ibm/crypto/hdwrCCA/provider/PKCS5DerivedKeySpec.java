@@ -33,7 +33,7 @@ public class PKCS5DerivedKeySpec implements KeySpec
       }
       
 
-      this.password = ((char[])password.clone());
+      this.password = password.clone();
       
       if ((encryptionFunction == null) || (encryptionFunction.length() == 0)) {
         if (debug != null) debug.text(Debug.TYPE_PUBLIC, className, strings[1], strings[35]);
@@ -58,7 +58,7 @@ public class PKCS5DerivedKeySpec implements KeySpec
         if (debug != null) debug.text(Debug.TYPE_PUBLIC, className, strings[1], strings[26]);
         throw new IllegalArgumentException(strings[33]);
       }
-      this.salt = ((byte[])salt.clone());
+      this.salt = salt.clone();
       
       if (iterationCount < 1) {
         if (debug != null) debug.text(Debug.TYPE_PUBLIC, className, strings[1], strings[28]);
@@ -68,18 +68,18 @@ public class PKCS5DerivedKeySpec implements KeySpec
       
       if ((keyLength > 16) && ((this.encryptionFunction.equals(strings[27])) || (this.encryptionFunction.equals(strings[18]))))
       {
-        if (debug != null) debug.text(Debug.TYPE_PUBLIC, className, strings[1], strings[19] + keyLength + strings[37] + this.encryptionFunction + "");
-        throw new IllegalArgumentException(strings[7] + keyLength + strings[3] + this.encryptionFunction + "");
+        if (debug != null) debug.text(Debug.TYPE_PUBLIC, className, strings[1], strings[19] + keyLength + strings[37] + this.encryptionFunction);
+        throw new IllegalArgumentException(strings[7] + keyLength + strings[3] + this.encryptionFunction);
       }
       
       if ((keyLength > 20) && (this.encryptionFunction.equals(strings[4]))) {
-        if (debug != null) debug.text(Debug.TYPE_PUBLIC, className, strings[1], strings[7] + keyLength + strings[3] + this.encryptionFunction + "");
-        throw new IllegalArgumentException(strings[7] + keyLength + strings[3] + this.encryptionFunction + "");
+        if (debug != null) debug.text(Debug.TYPE_PUBLIC, className, strings[1], strings[7] + keyLength + strings[3] + this.encryptionFunction);
+        throw new IllegalArgumentException(strings[7] + keyLength + strings[3] + this.encryptionFunction);
       }
       
       if (keyLength > 29) {
-        if (debug != null) debug.text(Debug.TYPE_PUBLIC, className, strings[1], strings[7] + keyLength + strings[3] + this.encryptionFunction + "");
-        throw new IllegalArgumentException(strings[7] + keyLength + strings[3] + this.encryptionFunction + "");
+        if (debug != null) debug.text(Debug.TYPE_PUBLIC, className, strings[1], strings[7] + keyLength + strings[3] + this.encryptionFunction);
+        throw new IllegalArgumentException(strings[7] + keyLength + strings[3] + this.encryptionFunction);
       }
       
       this.keyLength = keyLength; if (debug != null) debug.exit(Debug.TYPE_PUBLIC, className, strings[1]);
@@ -95,10 +95,10 @@ public class PKCS5DerivedKeySpec implements KeySpec
     {
       if (debug != null) {
         debug.entry(Debug.TYPE_PUBLIC, className, strings[31]);
-        debug.exit(Debug.TYPE_PUBLIC, className, strings[16], (char[])password.clone());
+        debug.exit(Debug.TYPE_PUBLIC, className, strings[16], password.clone());
       }
       
-      return (char[])password.clone();
+      return password.clone();
     } catch (IllegalArgumentException localIllegalArgumentException) {
       throw rethrow(localIllegalArgumentException);
     }
@@ -110,9 +110,9 @@ public class PKCS5DerivedKeySpec implements KeySpec
     {
       if (debug != null) {
         debug.entry(Debug.TYPE_PUBLIC, className, strings[34]);
-        debug.exit(Debug.TYPE_PUBLIC, className, strings[34], (byte[])salt.clone());
+        debug.exit(Debug.TYPE_PUBLIC, className, strings[34], salt.clone());
       }
-      return (byte[])salt.clone();
+      return salt.clone();
     } catch (IllegalArgumentException localIllegalArgumentException) {
       throw rethrow(localIllegalArgumentException);
     }
