@@ -84,8 +84,8 @@ public class PKCS5DerivedKeySpec implements KeySpec
       
       this.keyLength = keyLength; if (debug != null) debug.exit(Debug.TYPE_PUBLIC, className, strings[1]);
     }
-    catch (IllegalArgumentException localIllegalArgumentException1) {
-      throw rethrow(localIllegalArgumentException1);
+    catch (IllegalArgumentException e) {
+      throw rethrow(e);
     }
   }
   
@@ -99,8 +99,8 @@ public class PKCS5DerivedKeySpec implements KeySpec
       }
       
       return password.clone();
-    } catch (IllegalArgumentException localIllegalArgumentException) {
-      throw rethrow(localIllegalArgumentException);
+    } catch (IllegalArgumentException e) {
+      throw rethrow(e);
     }
   }
   
@@ -113,8 +113,8 @@ public class PKCS5DerivedKeySpec implements KeySpec
         debug.exit(Debug.TYPE_PUBLIC, className, strings[34], salt.clone());
       }
       return salt.clone();
-    } catch (IllegalArgumentException localIllegalArgumentException) {
-      throw rethrow(localIllegalArgumentException);
+    } catch (IllegalArgumentException e) {
+      throw rethrow(e);
     }
   }
   
@@ -127,8 +127,8 @@ public class PKCS5DerivedKeySpec implements KeySpec
         debug.exit(Debug.TYPE_PUBLIC, className, strings[34], iterationCount);
       }
       return iterationCount;
-    } catch (IllegalArgumentException localIllegalArgumentException) {
-      throw rethrow(localIllegalArgumentException);
+    } catch (IllegalArgumentException e) {
+      throw rethrow(e);
     }
   }
   
@@ -141,8 +141,8 @@ public class PKCS5DerivedKeySpec implements KeySpec
         debug.exit(Debug.TYPE_PUBLIC, className, strings[30], keyLength);
       }
       return keyLength;
-    } catch (IllegalArgumentException localIllegalArgumentException) {
-      throw rethrow(localIllegalArgumentException);
+    } catch (IllegalArgumentException e) {
+      throw rethrow(e);
     }
   }
   
@@ -155,8 +155,8 @@ public class PKCS5DerivedKeySpec implements KeySpec
         debug.exit(Debug.TYPE_PUBLIC, className, strings[9], null);
       }
       return null;
-    } catch (IllegalArgumentException localIllegalArgumentException) {
-      throw rethrow(localIllegalArgumentException);
+    } catch (IllegalArgumentException e) {
+      throw rethrow(e);
     }
   }
   
@@ -170,8 +170,8 @@ public class PKCS5DerivedKeySpec implements KeySpec
       }
       
       return new String(encryptionFunction);
-    } catch (IllegalArgumentException localIllegalArgumentException) {
-      throw rethrow(localIllegalArgumentException);
+    } catch (IllegalArgumentException e) {
+      throw rethrow(e);
     }
   }
   
@@ -189,8 +189,8 @@ public class PKCS5DerivedKeySpec implements KeySpec
         Arrays.fill(password, ' ');
         password = null;
       }
-    } catch (IllegalArgumentException localIllegalArgumentException) {
-      throw rethrow(localIllegalArgumentException);
+    } catch (IllegalArgumentException e) {
+      throw rethrow(e);
     }
   }
   

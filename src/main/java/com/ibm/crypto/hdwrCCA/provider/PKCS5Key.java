@@ -25,15 +25,15 @@ class PKCS5Key implements SecretKey {
 
 	/**
 	 * Creates an key given the password and algorithm
-	 * @param key The password to build the key on.
+	 * @param keySpec The password to build the key on.
 	 */
-	public PKCS5Key (PKCS5KeySpec key) throws InvalidKeySpecException
+	public PKCS5Key (PKCS5KeySpec keySpec) throws InvalidKeySpecException
 	{
 		if (debug != null) {
-			debug.entry (Debug.TYPE_PUBLIC, className, strings[21], key);
+			debug.entry (Debug.TYPE_PUBLIC, className, strings[21], keySpec);
 		}
 		// Copy the key into a new byte array
-		char[] passwd = key.getPassword();
+		char[] passwd = keySpec.getPassword();
 		if (passwd == null) {
 			if (debug != null) {
 				debug.text (Debug.TYPE_PUBLIC, className, strings[19], strings[8]);
@@ -59,7 +59,7 @@ class PKCS5Key implements SecretKey {
 		Arrays.fill(passwd, ' ');
 
 		// Copy the algorithm name
-		String tmpAlg = key.getAlgorithm();
+		String tmpAlg = keySpec.getAlgorithm();
 		if (tmpAlg == null)	{
 			if (debug != null) {
 				debug.text (Debug.TYPE_PUBLIC, className, strings[19], strings[23]);
@@ -196,10 +196,10 @@ class PKCS5Key implements SecretKey {
 			}
 			return false;
 		}
-		byte[] myKey = kobj.getEncoded();
-		boolean rc = java.util.Arrays.equals(getEncoded(), myKey);
-		if (myKey != null) {
-			Arrays.fill (myKey, (byte) 0);
+		byte[] otherKey = kobj.getEncoded();
+		boolean rc = Arrays.equals(getEncoded(), otherKey);
+		if (otherKey != null) {
+			Arrays.fill (otherKey, (byte) 0);
 		}
 		if (debug != null) {
 			debug.exit (Debug.TYPE_PUBLIC, className, strings[4], rc);
