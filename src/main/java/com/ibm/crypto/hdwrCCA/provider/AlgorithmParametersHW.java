@@ -18,7 +18,7 @@ final class AlgorithmParametersHW extends AlgorithmParameters {
 
 // DEBUG BEGIN
 
-private static com.ibm.misc.Debug debug;
+private static Debug debug;
 private static String debugClass;
 
 // DEBUG END
@@ -93,7 +93,7 @@ static {
   }
  }
  strings=tmp;
- debug=com.ibm.misc.Debug.getInstance(strings[1]);
+ debug=Debug.getInstance(strings[1]);
  debugClass=strings[3];
 }
 }

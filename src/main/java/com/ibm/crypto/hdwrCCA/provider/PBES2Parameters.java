@@ -30,7 +30,7 @@ import javax.crypto.spec.PBEParameterSpec;
  */
 abstract class PBES2Parameters extends AlgorithmParametersSpi {
 
-    private static com.ibm.misc.Debug debug = null;
+    private static Debug debug = null;
 
     private static String className = null;
 
@@ -82,7 +82,7 @@ abstract class PBES2Parameters extends AlgorithmParametersSpi {
         int count = decode(decoded, 0, "h9O39\0374h#x;%\033\036h#M(\004\012\026n\016h9O39\037'b\004\\(>\024\024/n8Et>\030\036#4Z#'\016\034#?L-%90LyX(8\014\032i2Zt\00786^ex;%\033\036h#M($\007]\025m\015>\016\033\012E:I9\00422?b\036I]\025c\036\021HS~6D.w\023\000-9G.w\033\035-\030k\016\022.S^\003z\023\031=S%8\\22\010S~6D.w\011\034x%K?$Z\022\1772\01048\016S~\"X*8\010\007h3\001\010E:I9\00422<\017]\025m\011e*\022\1776E?#\037\001~\020h9O39\0374h#m44\025\027h3#]\025m\011eZ\003l%I72\016\026\177$\010;%\037Sc8\\z6Z H\006}\037\03196@D9I*'\010\034}%A;#\037S}6Z;:\037\007h%\010)'\037\020d1A96\016\032b9\022z\00786]6Z;:\037\007h%{*2\031Sh/X?4\016\026i\033]\005nz'\033\001l:M.2\010\000-6Z?w\024\034ywf\017\0336\012E:I9\004228f\032\012E:I9\00422?e\034\033~6D.w\023\000-9G.w\033\035-\030k\016\022.S^\003z\023\031=<X9[/'\012\034\177#M>w\037\035n%Q*#\023\034cw[9?\037\036hm\01059\026\012-\026m\011zKA5zk\030\024Z\032~w[/'\012\034\177#M>\025X9[/'\012\034\177#M>w\021\026tw[3-\037S\012h9O39\037:c>\\%F2Qz3\037\001d!I.>\025\035-1]44\016\032b9\0103$Z\035b#\010\012\02517Ke\021X9[/'\012\034\177#M>w*!Km\010\012E:I9\00422>o\034\003L9L@D9I*'\010\034}%A;#\037S}6Z;:\037\007h%\010)'\037\020d1A96\016\032b9\022z\00786]6Z;:\037\007h%{*2\031Sh/X?4\016\026i4N6F48\016Sh9K53\037Sy?Mz\00786^e\010*6\010\022`2\\?%\011Sz>\\28\017\007-6Fz\026? -\036~\003L\022{\010}6Z)2*\001k\017]\025m\011e*\022\1776E?#\037\001~\012h9O39\037:c>\\\033]\005nz'\033\001l:M.2\010\000-6Z?w\024\034ywf\017\0336\007L\022{\005fHK%f2Qz3\037\001d!I.>\025\035-1]44\016\032b9\0103$Z\035b#\010\012\02517Ke\024X9[/'\012\034\177#M>w\031\032}?M(mZ\012E:I9\00422>o\034\017x9[/'\012\034\177#M>w*!K\003L9L\007e3_(\024920]\025m\011eZ\003l%I72\016\026\177$\010>8Z\035b#\010)#\033\001yw_3#\022Sy?Mz\00786^e\010\025\036>\012E:I9\00422?b\036\021c8\\z#\022\026-\007j\037\004HSB\036l\013}6Z)29\032}?M(\020h9O39\0374h#m44\025\027h3\007]\025m\015>\016\033(X9[/'\012\034\177#M>w*!KwA4w\016\033hwx\030\034>5?wX;%\033\036h#M($\036D9^;;\023\027-\007j\037\004HSl;O5%\023\007e:\01046\027\0267w\003O>\\\013}6Z)29\032}?M(\012E:I9\004228f\032\012E:I9\00422?e\034$h9K(.\012\007d8Fz$\031\033h:Mz>\011Sc8\\z\026?  f\032bz91N\005-1G(w\020h9O39\0374h#m44\025\027h3\010E:I9\00422<\010}6Z)2*\001k\012D\001\0107>\011\000d9O", '\u0016', 15, new int[]{2, 88, 39, 85, 88, 117, 124});
         decode(decoded, count, "/3E*u1_\027o\013gX\001n'K50\014\024}uO66\027\025f;Mx0\012\003`'\020x\006= Z\020d\033\020X\024w%O;!\035\025", '\u0005', 13, new int[]{2, 88, 39, 85, 88, 117, 124});
         strings = decoded;
-        debug = com.ibm.misc.Debug.getInstance(strings[35]);
+        debug = Debug.getInstance(strings[35]);
         className = strings[2];
         try {
             pbkdf2Oid = new ObjectIdentifier(PBES2Parameters.pbkdf2OidBytes);
@@ -553,7 +553,7 @@ abstract class PBES2Parameters extends AlgorithmParametersSpi {
         }
 
         DerOutputStream out = new DerOutputStream();
-        DerOutputStream pBKDF2Params = new DerOutputStream();
+        DerOutputStream pbes2Params = new DerOutputStream();
         DerOutputStream kdf = new DerOutputStream();
         kdf.putOID(pbkdf2Oid);
         DerOutputStream p = new DerOutputStream();
@@ -565,7 +565,7 @@ abstract class PBES2Parameters extends AlgorithmParametersSpi {
         prf.putNull();
         p.write(DerValue.tag_Sequence, prf);
         kdf.write(DerValue.tag_Sequence, p);
-        pBKDF2Params.write(DerValue.tag_Sequence, kdf);
+        pbes2Params.write(DerValue.tag_Sequence, kdf);
         DerOutputStream encAlgId = new DerOutputStream();
         encAlgId.putOID(cipherOid);
 
@@ -580,8 +580,8 @@ abstract class PBES2Parameters extends AlgorithmParametersSpi {
         }
 
         encAlgId.putOctetString(((IvParameterSpec) paramSpec).getIV());
-        pBKDF2Params.write(DerValue.tag_Sequence, encAlgId);
-        out.write(DerValue.tag_Sequence, pBKDF2Params);
+        pbes2Params.write(DerValue.tag_Sequence, encAlgId);
+        out.write(DerValue.tag_Sequence, pbes2Params);
         if (PBES2Parameters.debug != null) {
             PBES2Parameters.debug.exit(16384L, PBES2Parameters.className, strings[40]);
         }

@@ -16,7 +16,7 @@ import javax.crypto.SealedObject;
 
 final class SealedObjectForKeyProtectorS2 extends SealedObject {
 
-    private static com.ibm.misc.Debug debug;
+    private static Debug debug;
     private static String className;
     private static Provider provider;
     private static final String pbeAlgo;
@@ -89,7 +89,7 @@ final class SealedObjectForKeyProtectorS2 extends SealedObject {
         }
         strings = decodedStrings;
         pbeAlgo = strings[2];
-        debug = com.ibm.misc.Debug.getInstance(strings[8]);
+        debug = Debug.getInstance(strings[8]);
         className = strings[1];
         provider = Security.getProvider(strings[0]);
     } // end static initializer
