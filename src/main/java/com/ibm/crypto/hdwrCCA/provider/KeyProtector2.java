@@ -125,11 +125,11 @@ final class KeyProtector2 {
 
         IvParameterSpec ivParameterSpec = new IvParameterSpec(iv);
         
-        PBEParameterSpec pbeParameterSpec2
+        PBEParameterSpec tokenSpec
             = new PBEParameterSpec(salt, ITERATION_COUNT, ivParameterSpec);
 
         SealedTokenForKeyProtectorS2 sto 
-            = new SealedTokenForKeyProtectorS2(sealed, pbeParameterSpec2);
+            = new SealedTokenForKeyProtectorS2(sealed, tokenSpec);
 
         if (debug != null) {
             debug.exit(16384L, debugSource,
