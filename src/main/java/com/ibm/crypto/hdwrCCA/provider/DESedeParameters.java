@@ -12,26 +12,6 @@ import java.security.spec.InvalidParameterSpecException;
 import javax.crypto.spec.IvParameterSpec;
 
 final public class DESedeParameters extends AlgorithmParametersSpi {
-    private static final int N0 = 0;
-    private static final int N1 = 1;
-    private static final int N2 = 2;
-    private static final int N3 = 3;
-    private static final int N4 = 4;
-    private static final int N5 = 5;
-    private static final int N6 = 6;
-    private static final int N7 = 7;
-    private static final int N8 = 8;
-    private static final int N9 = 9;
-    private static final int N10 = 10;
-    private static final int N11 = 11;
-    private static final int N12 = 12;
-    private static final int N13 = 13;
-    private static final int N14 = 14;
-    private static final int N15 = 15;
-    private static final int N16 = 16;
-    private static final int N17 = 17;
-    private static final int N18 = 18;
-
     private static final String[] strings;
 
     private static String className;
@@ -40,7 +20,7 @@ final public class DESedeParameters extends AlgorithmParametersSpi {
     private byte[] iv;
 
     static {
-        String[] strs = new String[N18+1];
+        String[] strs = new String[19];
         int si = 0;
         // The string table is stored in two encoded segments, each XORed
         // with its own mask; every part is prefixed by its length.
@@ -98,8 +78,8 @@ final public class DESedeParameters extends AlgorithmParametersSpi {
             secondSegment = true;
         }
         strings = strs;
-        debug = Debug.getInstance(strings[N11]);
-        className = strings[N2];
+        debug = Debug.getInstance(strings[11]);
+        className = strings[2];
     }
 
     protected void engineInit(AlgorithmParameterSpec paramSpec)
@@ -108,31 +88,31 @@ final public class DESedeParameters extends AlgorithmParametersSpi {
 
         try {
             if (debug != null) {
-                debug.entry(Debug.TYPE_FINE, className, strings[N8],
+                debug.entry(Debug.TYPE_FINE, className, strings[8],
 			    paramSpec);
             }
 
             if ((paramSpec instanceof IvParameterSpec) == false) {
                 if (debug != null) {
-                    debug.text(Debug.TYPE_PUBLIC, className, strings[N6],
-                               strings[N15]);
+                    debug.text(Debug.TYPE_PUBLIC, className, strings[6],
+                               strings[15]);
                 }
-                throw new InvalidParameterSpecException(strings[N15]);
+                throw new InvalidParameterSpecException(strings[15]);
             }
 
             initvec = ((IvParameterSpec) paramSpec).getIV();
             if (initvec.length != 8) {
                 if (debug != null) {
-                    debug.text(Debug.TYPE_PUBLIC, className, strings[N6],
-                               strings[N1]);
+                    debug.text(Debug.TYPE_PUBLIC, className, strings[6],
+                               strings[1]);
                 }
-                throw new InvalidParameterSpecException(strings[N17]);
+                throw new InvalidParameterSpecException(strings[17]);
             }
 
             this.iv = (byte[]) initvec.clone();
 
             if (debug != null) {
-                debug.exit(Debug.TYPE_FINE, className, strings[N6]);
+                debug.exit(Debug.TYPE_FINE, className, strings[6]);
             }
         } catch (InvalidParameterSpecException e) {
             throw e;
@@ -144,7 +124,7 @@ final public class DESedeParameters extends AlgorithmParametersSpi {
 
         try {
             if (debug != null) {
-                debug.entry(Debug.TYPE_FINE, className, strings[N6], params);
+                debug.entry(Debug.TYPE_FINE, className, strings[6], params);
             }
 
             // Parse the DER-encoded IV
@@ -155,7 +135,7 @@ final public class DESedeParameters extends AlgorithmParametersSpi {
             } catch (ArrayIndexOutOfBoundsException e) {
                 if (debug != null) {
                     debug.exception(Debug.TYPE_PUBLIC, className,
-				    strings[N6], e);
+				    strings[6], e);
                 }
                 throw new IOException(e.getMessage());
             }
@@ -163,21 +143,21 @@ final public class DESedeParameters extends AlgorithmParametersSpi {
             initvec = parameters.getOctetString();
 
             if (parameters.available() != 0) {
-                throw new IOException(strings[N9]);
+                throw new IOException(strings[9]);
             }
 
             if (initvec.length != 8) {
                 if (debug != null) {
-                    debug.text(Debug.TYPE_PUBLIC, className, strings[N6],
-                               strings[N17]);
+                    debug.text(Debug.TYPE_PUBLIC, className, strings[6],
+                               strings[17]);
                 }
-                throw new IOException(strings[N17]);
+                throw new IOException(strings[17]);
             }
 
             iv = initvec;
 
             if (debug != null) {
-                debug.exit(Debug.TYPE_FINE, className, strings[N6]);
+                debug.exit(Debug.TYPE_FINE, className, strings[6]);
             }
         } catch (IOException e) {
             throw e;
@@ -188,7 +168,7 @@ final public class DESedeParameters extends AlgorithmParametersSpi {
                        throws IOException {
         try {
             if (debug != null) {
-                debug.entry(Debug.TYPE_FINE, className, strings[N6], params,
+                debug.entry(Debug.TYPE_FINE, className, strings[6], params,
 			    decodingMethod);
             }
 
@@ -198,7 +178,7 @@ final public class DESedeParameters extends AlgorithmParametersSpi {
             engineInit(params);
 
             if (debug != null) {
-                debug.exit(Debug.TYPE_FINE, className, strings[N6]);
+                debug.exit(Debug.TYPE_FINE, className, strings[6]);
             }
         } catch (IOException e) {
             throw e;
@@ -210,33 +190,33 @@ final public class DESedeParameters extends AlgorithmParametersSpi {
                         throws InvalidParameterSpecException {
         try {
             if (debug != null) {
-                debug.entry(Debug.TYPE_FINE, className, strings[N7],
+                debug.entry(Debug.TYPE_FINE, className, strings[7],
 			    paramSpec);
             }
 
             try {
-                Class ivClass = Class.forName(strings[N14]);
+                Class ivClass = Class.forName(strings[14]);
 
                 if (ivClass.isAssignableFrom(paramSpec)) {
                     if (debug != null) {
-                        debug.exit(Debug.TYPE_FINE, className, strings[N13],
+                        debug.exit(Debug.TYPE_FINE, className, strings[13],
                                    new IvParameterSpec(iv));
                     }
                     return new IvParameterSpec(iv);
                 }
 
                 if (debug != null) {
-                    debug.text(Debug.TYPE_PUBLIC, className, strings[N13],
-                               strings[N12]);
+                    debug.text(Debug.TYPE_PUBLIC, className, strings[13],
+                               strings[12]);
                 }
-                throw new InvalidParameterSpecException(strings[N15]);
+                throw new InvalidParameterSpecException(strings[15]);
             } catch (ClassNotFoundException e) {
                 if (debug != null) {
                     debug.exception(Debug.TYPE_PUBLIC, className,
-				    strings[N13], e);
+				    strings[13], e);
                 }
 
-                throw new InvalidParameterSpecException(strings[N5]
+                throw new InvalidParameterSpecException(strings[5]
 					    + e.getMessage());
             }
         } catch (InvalidParameterSpecException e) {
@@ -247,7 +227,7 @@ final public class DESedeParameters extends AlgorithmParametersSpi {
     protected byte[] engineGetEncoded() throws IOException {
         try {
             if (debug != null) {
-                debug.entry(Debug.TYPE_FINE, className, strings[N4]);
+                debug.entry(Debug.TYPE_FINE, className, strings[4]);
             }
 
             DerOutputStream out = new DerOutputStream();
@@ -255,7 +235,7 @@ final public class DESedeParameters extends AlgorithmParametersSpi {
             out.putOctetString(iv);
 
             if (debug != null) {
-                debug.exit(Debug.TYPE_FINE, className, strings[N4],
+                debug.exit(Debug.TYPE_FINE, className, strings[4],
 			   out.toByteArray());
             }
             return out.toByteArray();
@@ -268,14 +248,14 @@ final public class DESedeParameters extends AlgorithmParametersSpi {
                               throws IOException {
         try {
             if (debug != null) {
-                debug.entry(Debug.TYPE_FINE, className, strings[N18],
+                debug.entry(Debug.TYPE_FINE, className, strings[18],
 			    encodingMethod);
             }
 
             byte[] encoding = engineGetEncoded();
 
             if (debug != null) {
-                debug.exit(Debug.TYPE_FINE, className, strings[N4],
+                debug.exit(Debug.TYPE_FINE, className, strings[4],
 			   encoding);
             }
             return encoding;
@@ -285,21 +265,21 @@ final public class DESedeParameters extends AlgorithmParametersSpi {
     }
 
     protected String engineToString() {
-        String retval = strings[N16];
+        String retval = strings[16];
 
         try {
             if (debug != null) {
-                debug.entry(Debug.TYPE_FINE, className, strings[N10]);
+                debug.entry(Debug.TYPE_FINE, className, strings[10]);
             }
 
             Base64Encoder encoder = new Base64Encoder();
 
             retval = retval + encoder.encodeBuffer(iv);
 
-            retval = retval + strings[N3];
+            retval = retval + strings[3];
 
             if (debug != null) {
-                debug.exit(Debug.TYPE_FINE, className, strings[N0], retval);
+                debug.exit(Debug.TYPE_FINE, className, strings[0], retval);
             }
             return retval;
         } catch (ArrayIndexOutOfBoundsException e) {
