@@ -46,65 +46,64 @@ public final class AESParameters extends AlgorithmParametersSpi {
   }
 
   @Override
-  protected void engineInit(AlgorithmParameterSpec paramAlgorithmParameterSpec)
+  protected void engineInit(AlgorithmParameterSpec paramSpec)
       throws InvalidParameterSpecException {
-    byte[] arrayOfByte;
-    if (!(paramAlgorithmParameterSpec instanceof IvParameterSpec)) {
+    if (!(paramSpec instanceof IvParameterSpec)) {
       throw new InvalidParameterSpecException(strings[3]);
     }
-    arrayOfByte = ((IvParameterSpec) paramAlgorithmParameterSpec).getIV();
-    if (arrayOfByte.length != 16) {
+    byte[] ivBytes = ((IvParameterSpec) paramSpec).getIV();
+    if (ivBytes.length != 16) {
       throw new InvalidParameterSpecException(strings[0]);
     }
-    this.iv = ((byte[]) arrayOfByte.clone());
+    this.iv = ivBytes.clone();
   }
 
   @Override
-  protected void engineInit(byte[] paramArrayOfByte) throws IOException {
-    DerInputStream localDerInputStream;
+  protected void engineInit(byte[] params) throws IOException {
+    DerInputStream derInputStream;
     try {
-      localDerInputStream = new DerInputStream(paramArrayOfByte);
-    } catch (ArrayIndexOutOfBoundsException localArrayIndexOutOfBoundsException1) {
-      throw new IOException(localArrayIndexOutOfBoundsException1.getMessage());
+      derInputStream = new DerInputStream(params);
+    } catch (ArrayIndexOutOfBoundsException e) {
+      throw new IOException(e.getMessage());
     }
-    byte[] arrayOfByte = localDerInputStream.getOctetString();
-    if (localDerInputStream.available() != 0) {
+    byte[] ivBytes = derInputStream.getOctetString();
+    if (derInputStream.available() != 0) {
       throw new IOException(strings[2]);
     }
-    if (arrayOfByte.length != 16) {
+    if (ivBytes.length != 16) {
       throw new IOException(strings[5]);
     }
-    this.iv = arrayOfByte;
+    this.iv = ivBytes;
   }
 
   @Override
-  protected void engineInit(byte[] paramArrayOfByte, String paramString)
+  protected void engineInit(byte[] params, String format)
       throws IOException {
-    engineInit(paramArrayOfByte);
+    engineInit(params);
   }
 
   @Override
-  protected AlgorithmParameterSpec engineGetParameterSpec(Class paramClass)
+  protected AlgorithmParameterSpec engineGetParameterSpec(Class clazz)
       throws InvalidParameterSpecException {
     try {
-      if (!Class.forName(strings[8]).isAssignableFrom(paramClass)) {
+      if (!Class.forName(strings[8]).isAssignableFrom(clazz)) {
         throw new InvalidParameterSpecException(strings[7]);
       }
-    } catch (ClassNotFoundException localClassNotFoundException) {
-      throw new InvalidParameterSpecException(strings[1] + localClassNotFoundException.getMessage());
+    } catch (ClassNotFoundException e) {
+      throw new InvalidParameterSpecException(strings[1] + e.getMessage());
     }
     return new IvParameterSpec(this.iv);
   }
 
   @Override
   protected byte[] engineGetEncoded() throws IOException {
-    DerOutputStream localDerOutputStream = new DerOutputStream();
-    localDerOutputStream.putOctetString(this.iv);
-    return localDerOutputStream.toByteArray();
+    DerOutputStream derOutputStream = new DerOutputStream();
+    derOutputStream.putOctetString(this.iv);
+    return derOutputStream.toByteArray();
   }
 
   @Override
-  protected byte[] engineGetEncoded(String paramString) throws IOException {
+  protected byte[] engineGetEncoded(String format) throws IOException {
     return engineGetEncoded();
   }
 

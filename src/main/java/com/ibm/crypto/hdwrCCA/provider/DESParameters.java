@@ -83,7 +83,7 @@ public final class DESParameters extends AlgorithmParametersSpi {
             }
             throw new InvalidParameterSpecException(messages[16]);
         }
-        this.iv = (byte[])ivBytes.clone();
+        this.iv = ivBytes.clone();
         if (debug != null) {
             debug.exit(Debug.TYPE_FINE, debugSourceName, messages[1]);
         }
@@ -188,8 +188,8 @@ public final class DESParameters extends AlgorithmParametersSpi {
         if (debug != null) {
             debug.entry(Debug.TYPE_FINE, debugSourceName, messages[17]);
         }
-        Base64Encoder bufferEncoder = new Base64Encoder();
-        text = text + bufferEncoder.encodeBuffer(this.iv);
+        Base64Encoder encoder = new Base64Encoder();
+        text = text + encoder.encodeBuffer(this.iv);
         text = text + messages[10];
         if (debug != null) {
             debug.exit(Debug.TYPE_FINE, debugSourceName, messages[6], text);

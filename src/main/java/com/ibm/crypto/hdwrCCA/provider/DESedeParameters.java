@@ -32,11 +32,11 @@ final public class DESedeParameters extends AlgorithmParametersSpi {
         boolean secondSegment = false;
         while (true) {
             i++;
-            char[] aJCE = encoded.substring(i, i + partLength).toCharArray();
-            int jj = 0;
+            char[] chars = encoded.substring(i, i + partLength).toCharArray();
+            int index = 0;
             do {
                 int key;
-                switch (jj % 7) {
+                switch (index % 7) {
                     case 0 :
                         key = 107;
                         break;
@@ -58,10 +58,10 @@ final public class DESedeParameters extends AlgorithmParametersSpi {
                     default :
                         key = 119;
                 }
-                aJCE[jj] = (char) (aJCE[jj] ^ (mask ^ key));
-                jj++;
-            } while (jj < aJCE.length);
-            strs[si++] = new String(aJCE).intern();
+                chars[index] = (char) (chars[index] ^ (mask ^ key));
+                index++;
+            } while (index < chars.length);
+            strs[si++] = new String(chars).intern();
             i += partLength;
             if (i < len) {
                 partLength = encoded.charAt(i);
@@ -109,7 +109,7 @@ final public class DESedeParameters extends AlgorithmParametersSpi {
                 throw new InvalidParameterSpecException(strings[17]);
             }
 
-            this.iv = (byte[]) initvec.clone();
+            this.iv = initvec.clone();
 
             if (debug != null) {
                 debug.exit(Debug.TYPE_FINE, className, strings[6]);
