@@ -46,13 +46,13 @@ class BlockPadding implements Padding
 
             int i=0;
 
-            //let i2 be the number of characters required to
+            //let padCount be the number of characters required to
             //complete the block
 
-            byte i2 = (byte) (blockSize - (len % blockSize));
+            byte padCount = (byte) (blockSize - (len % blockSize));
             //now, let's compute, how many empty bytes we have
 
-            if (offset + len + i2 > buf.length)
+            if (offset + len + padCount > buf.length)
             {
                 if (debug != null)
                     debug.text( Debug.TYPE_PUBLIC,
@@ -63,9 +63,9 @@ class BlockPadding implements Padding
                 throw new ShortBufferException(strings[12]);
             }
 
-            for ( i = 0; i < i2; i++)
+            for ( i = 0; i < padCount; i++)
             {
-                buf[i + offset + len] = i2;
+                buf[i + offset + len] = padCount;
             }
             if (debug != null)
                 debug.exit( Debug.TYPE_PUBLIC,
@@ -73,10 +73,10 @@ class BlockPadding implements Padding
                             strings[13],
                             0);
 
-            return i2;
+            return padCount;
         }
         catch (ShortBufferException e) {
-            throw unwrap(e);
+            throw e;
         }
     }
     
@@ -125,7 +125,7 @@ class BlockPadding implements Padding
             return;
         }
         catch (ShortBufferException e) {
-            throw unwrap(e);
+            throw e;
         }
 
         }
@@ -160,9 +160,9 @@ class BlockPadding implements Padding
 
             return 0;
         }
-        byte i = buf[offset + len - 1];
+        byte padByte = buf[offset + len - 1];
 
-        if ((i&0xff) < 0x01 || (i&0xff) > blockSize)
+        if ((padByte&0xff) < 0x01 || (padByte&0xff) > blockSize)
         {
             if (debug != null)
                 debug.exit( Debug.TYPE_PUBLIC,
@@ -175,7 +175,7 @@ class BlockPadding implements Padding
 
         int s, j;
 
-        s = offset + len - (i&0xff);
+        s = offset + len - (padByte&0xff);
 
         if (s < offset)
         {
@@ -188,9 +188,9 @@ class BlockPadding implements Padding
             return -1;
         }
 
-        for (j = 0; j < (i&0xff); j++)
+        for (j = 0; j < (padByte&0xff); j++)
         {
-            if (buf[s + j] != i)
+            if (buf[s + j] != padByte)
             {
                 if (debug != null)
                     debug.exit( Debug.TYPE_PUBLIC,
@@ -232,10 +232,6 @@ class BlockPadding implements Padding
         return pad;
     }
 
-    private static ShortBufferException unwrap(ShortBufferException pe) {
-        return pe;
-    }
-
 
     static {
         strings = __strings();
@@ -268,7 +264,7 @@ class BlockPadding implements Padding
 		    _i = 0;
 		    do
 		    {
-                _x[_i] = (char) ((int) _x[_i] ^ (_key ^ CRYPTO_PROVIDER_LEARNER(_i)));
+                _x[_i] = (char) (_x[_i] ^ (_key ^ mask(_i)));
 			    _i++;
 		    }
 		    while (_i < _x.length);
@@ -294,7 +290,7 @@ class BlockPadding implements Padding
 		}
     }
 
-    private static int CRYPTO_PROVIDER_LEARNER(int i ) {
+    private static int mask(int i ) {
         int _var = 33;
         switch (i % 7 )
         {
