@@ -363,7 +363,7 @@ class CipherBlockChaining extends SymmetricCipher implements FeedbackCipher {
         // If decrypting a dirty buffer.
         if ((in == out) && (inOffset >= outOffset)
             && ((inOffset - outOffset) < blockSize)) {
-            wipeoutBuf = (byte[]) in.clone();
+            wipeoutBuf = in.clone();
         }
 
         // Decrypt the input one block at a time

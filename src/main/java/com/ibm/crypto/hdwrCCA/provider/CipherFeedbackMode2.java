@@ -188,7 +188,6 @@ implements FeedbackCipher {
             debug.entry(Debug.TYPE_PUBLIC, debugClassName, PVT_STRINGS[10], args);
         }
         int shift = this.blockSize - this.feedbackBytes;
-        int inEnd = inOfs + inLen;
         int blocks = inLen / this.feedbackBytes;
         int remainder = inLen % this.feedbackBytes;
         if (shift == 0) {
@@ -242,7 +241,6 @@ implements FeedbackCipher {
             debug.entry(Debug.TYPE_PUBLIC, debugClassName, PVT_STRINGS[30], args);
         }
         int shift = this.blockSize - this.feedbackBytes;
-        int inEnd = inOfs + inLen;
         int blocks = inLen / this.feedbackBytes;
         int remainder = inLen % this.feedbackBytes;
         if (shift == 0) {

@@ -98,24 +98,24 @@ class DebugSymmetricCipher extends SymmetricCipher {
     }
 
     @Override
-    void encrypt(byte input[], int i, int j, byte output[], int k)
+    void encrypt(byte input[], int inOffset, int inLen, byte output[], int outOffset)
             throws IllegalBlockSizeException {
         // implement using delegate's fixed block size version.
 
-        int x = i + j;  // x is end offset
+        int inEnd = inOffset + inLen;
         if (debug != null) {
 
-            Object[] params = {input, new Integer(i), new Integer(j),
-                output, new Integer(k)};
+            Object[] params = {input, new Integer(inOffset), new Integer(inLen),
+                output, new Integer(outOffset)};
 
             debug.entry(Debug.TYPE_PUBLIC, debugName, lookupStrings[5], params);
         }
 
-        while (i < x) {
+        while (inOffset < inEnd) {
             delegate.encrypt(
-                    input, i, blockSize, output, k);
-            i += blockSize;
-            k += blockSize;
+                    input, inOffset, blockSize, output, outOffset);
+            inOffset += blockSize;
+            outOffset += blockSize;
         }
 
 
@@ -125,20 +125,20 @@ class DebugSymmetricCipher extends SymmetricCipher {
     }
 
     @Override
-    void decrypt(byte input[], int i, int j, byte output[], int k)
+    void decrypt(byte input[], int inOffset, int inLen, byte output[], int outOffset)
             throws IllegalBlockSizeException {
-        int x = i + j;  // x is end offset
+        int inEnd = inOffset + inLen;
         if (debug != null) {
-            Object[] params = {input, new Integer(i), new Integer(j),
-                output, new Integer(k)};
+            Object[] params = {input, new Integer(inOffset), new Integer(inLen),
+                output, new Integer(outOffset)};
 
             debug.entry(Debug.TYPE_PUBLIC, debugName, lookupStrings[10], params);
         }
-        while (i < x) {
-            delegate.decrypt(input, i, blockSize,
-                    output, k);
-            i += blockSize;
-            k += blockSize;
+        while (inOffset < inEnd) {
+            delegate.decrypt(input, inOffset, blockSize,
+                    output, outOffset);
+            inOffset += blockSize;
+            outOffset += blockSize;
         }
         if (debug != null) {
             debug.exit(Debug.TYPE_PUBLIC, debugName, lookupStrings[11]);

@@ -397,10 +397,10 @@ class OutputFeedbackCipher
 
 
 
-            for (int i2 = 0; i2 < blockSize; i2++)
+            for (int i = 0; i < blockSize; i++)
             {
-                register[i2] = keystream[i2];
-                out[(i2 + outOffset)] = ((byte)(keystream[i2] ^ in[(i2 + inOffset)]));
+                register[i] = keystream[i];
+                out[(i + outOffset)] = ((byte)(keystream[i] ^ in[(i + inOffset)]));
             }
             inOffset += blockSize;
             outOffset += blockSize;

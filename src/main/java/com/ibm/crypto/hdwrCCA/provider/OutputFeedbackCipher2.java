@@ -310,7 +310,6 @@ class OutputFeedbackCipher2 extends SymmetricCipher implements FeedbackCipher {
         }
 
         int numLeadingUnusedBytes = blockSize - feedbackSize;
-        int inEnd = inOffset + inLen;
 
         // get number of encrypted blocks
         int encryptedBlocks = inLen / feedbackSize;
@@ -379,7 +378,6 @@ class OutputFeedbackCipher2 extends SymmetricCipher implements FeedbackCipher {
         }
 
         int numLeadingUnusedBytes = blockSize - feedbackSize;
-        int inEnd = inOffset + inLen;
 
         // get number of decrypted blocks
         int decryptedBlocks = inLen / feedbackSize;
