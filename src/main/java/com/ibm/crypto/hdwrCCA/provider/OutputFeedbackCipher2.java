@@ -27,7 +27,7 @@ class OutputFeedbackCipher2 extends SymmetricCipher implements FeedbackCipher {
     private static Debug debug;
     private static String debugSource;
 
-    private static final String[] _ClassName;
+    private static final String[] strings;
 
     // decode the string table
     static {
@@ -87,34 +87,34 @@ class OutputFeedbackCipher2 extends SymmetricCipher implements FeedbackCipher {
                 break;
             }
         }
-        _ClassName = table;
-        feedbackName = _ClassName[14];
-        debug = Debug.getInstance(_ClassName[13]);
-        debugSource = _ClassName[18];
+        strings = table;
+        feedbackName = strings[14];
+        debug = Debug.getInstance(strings[13]);
+        debugSource = strings[18];
     }
 
     OutputFeedbackCipher2() {
         if (debug != null) {
-            debug.entry(Debug.TYPE_PUBLIC, debugSource, _ClassName[2]);
-            debug.exit(Debug.TYPE_PUBLIC, debugSource, _ClassName[2]);
+            debug.entry(Debug.TYPE_PUBLIC, debugSource, strings[2]);
+            debug.exit(Debug.TYPE_PUBLIC, debugSource, strings[2]);
         }
     }
 
     OutputFeedbackCipher2(int ofbFeedbackSize) {
         if (debug != null)
-            debug.entry(Debug.TYPE_PUBLIC, debugSource, _ClassName[31],
+            debug.entry(Debug.TYPE_PUBLIC, debugSource, strings[31],
                     new Integer(ofbFeedbackSize));
         feedbackSize = ofbFeedbackSize;
         if (debug != null) {
-            debug.exit(Debug.TYPE_PUBLIC, debugSource, _ClassName[2]);
+            debug.exit(Debug.TYPE_PUBLIC, debugSource, strings[2]);
         }
     }
 
     @Override
     public String getFeedback() {
         if (debug != null) {
-            debug.entry(Debug.TYPE_PUBLIC, debugSource, _ClassName[10]);
-            debug.exit(Debug.TYPE_PUBLIC, debugSource, _ClassName[25], _ClassName[16]);
+            debug.entry(Debug.TYPE_PUBLIC, debugSource, strings[10]);
+            debug.exit(Debug.TYPE_PUBLIC, debugSource, strings[25], strings[16]);
         }
         return feedbackName;
     }
@@ -122,8 +122,8 @@ class OutputFeedbackCipher2 extends SymmetricCipher implements FeedbackCipher {
     @Override
     public byte[] getIV() {
         if (debug != null) {
-            debug.entry(Debug.TYPE_PUBLIC, debugSource, _ClassName[11]);
-            debug.exit(Debug.TYPE_PUBLIC, debugSource, _ClassName[8], iv);
+            debug.entry(Debug.TYPE_PUBLIC, debugSource, strings[11]);
+            debug.exit(Debug.TYPE_PUBLIC, debugSource, strings[8], iv);
         }
         return iv;
     }
@@ -131,14 +131,14 @@ class OutputFeedbackCipher2 extends SymmetricCipher implements FeedbackCipher {
     void setEmbeddedCipher(SymmetricCipher cipher)
             throws NoSuchAlgorithmException {
         if (debug != null)
-            debug.entry(Debug.TYPE_PUBLIC, debugSource, _ClassName[15],
+            debug.entry(Debug.TYPE_PUBLIC, debugSource, strings[15],
                     cipher);
         if (cipher == null || (blockSize = cipher.getBlockSize()) <= 0) {
             if (debug != null) {
-                debug.text(Debug.TYPE_PUBLIC, debugSource, _ClassName[23],
-                        _ClassName[9]);
+                debug.text(Debug.TYPE_PUBLIC, debugSource, strings[23],
+                        strings[9]);
             }
-            throw new NoSuchAlgorithmException(_ClassName[20]);
+            throw new NoSuchAlgorithmException(strings[20]);
         }
 
         this.cipher = cipher;
@@ -151,14 +151,14 @@ class OutputFeedbackCipher2 extends SymmetricCipher implements FeedbackCipher {
             feedbackSize = blockSize;
         }
         if (debug != null)
-            debug.exit(Debug.TYPE_PUBLIC, debugSource, _ClassName[23]);
+            debug.exit(Debug.TYPE_PUBLIC, debugSource, strings[23]);
     }
 
     @Override
     int getBlockSize() {
         if (debug != null) {
-            debug.entry(Debug.TYPE_PUBLIC, debugSource, _ClassName[5]);
-            debug.exit(Debug.TYPE_PUBLIC, debugSource, _ClassName[33],
+            debug.entry(Debug.TYPE_PUBLIC, debugSource, strings[5]);
+            debug.exit(Debug.TYPE_PUBLIC, debugSource, strings[33],
                     new Integer(blockSize));
         }
         return blockSize;
@@ -166,8 +166,8 @@ class OutputFeedbackCipher2 extends SymmetricCipher implements FeedbackCipher {
 
     int getFeedbackSize() {
         if (debug != null) {
-            debug.entry(Debug.TYPE_PUBLIC, debugSource, _ClassName[39]);
-            debug.exit(Debug.TYPE_PUBLIC, debugSource, _ClassName[17],
+            debug.entry(Debug.TYPE_PUBLIC, debugSource, strings[39]);
+            debug.exit(Debug.TYPE_PUBLIC, debugSource, strings[17],
                     new Integer(feedbackSize * 8));
         }
         return 8 * feedbackSize;
@@ -179,18 +179,18 @@ class OutputFeedbackCipher2 extends SymmetricCipher implements FeedbackCipher {
     @Override
     void initKey(Key key) throws InvalidKeyException {
         if (debug != null) {
-            debug.entry(Debug.TYPE_PUBLIC, debugSource, _ClassName[1],
+            debug.entry(Debug.TYPE_PUBLIC, debugSource, strings[1],
                     key);
         }
-        if (!key.getFormat().equalsIgnoreCase(_ClassName[26])) {
+        if (!key.getFormat().equalsIgnoreCase(strings[26])) {
             cipher.initKey(key);
         }
         SecureRandom random = null;
         try {
-            random = SecureRandom.getInstance(_ClassName[38]);
+            random = SecureRandom.getInstance(strings[38]);
         } catch (NoSuchAlgorithmException e) {
             if (debug != null) {
-                debug.exception(Debug.TYPE_PUBLIC, debugSource, _ClassName[19],
+                debug.exception(Debug.TYPE_PUBLIC, debugSource, strings[19],
                         e);
             }
             random = new SecureRandom();
@@ -199,7 +199,7 @@ class OutputFeedbackCipher2 extends SymmetricCipher implements FeedbackCipher {
         random.nextBytes(iv);
         System.arraycopy(iv, 0, register, 0, blockSize);
         if (debug != null)
-            debug.exit(Debug.TYPE_PUBLIC, debugSource, _ClassName[19]);
+            debug.exit(Debug.TYPE_PUBLIC, debugSource, strings[19]);
     }
 
     /**
@@ -210,28 +210,28 @@ class OutputFeedbackCipher2 extends SymmetricCipher implements FeedbackCipher {
     void initKeyAndParams(Key key, AlgorithmParameterSpec params)
             throws InvalidKeyException, InvalidAlgorithmParameterException {
         if (debug != null) {
-            debug.entry(Debug.TYPE_PUBLIC, debugSource, _ClassName[19],
+            debug.entry(Debug.TYPE_PUBLIC, debugSource, strings[19],
                     key, params);
         }
         if (key == null) {
             if (debug != null) {
-                debug.text(Debug.TYPE_PUBLIC, debugSource, _ClassName[19],
-                        _ClassName[28]);
+                debug.text(Debug.TYPE_PUBLIC, debugSource, strings[19],
+                        strings[28]);
             }
-            throw new InvalidKeyException(_ClassName[36]);
+            throw new InvalidKeyException(strings[36]);
         }
 
-        if (!key.getFormat().equalsIgnoreCase(_ClassName[40]) &&
-                !key.getFormat().equalsIgnoreCase(_ClassName[37])) {
+        if (!key.getFormat().equalsIgnoreCase(strings[40]) &&
+                !key.getFormat().equalsIgnoreCase(strings[37])) {
             //  Initialize the underlying cipher with the key.
             cipher.initKey(key);
         }
         if (params == null || !(params instanceof IvParameterSpec)) {
             if (debug != null) {
-                debug.text(Debug.TYPE_PUBLIC, debugSource, _ClassName[19],
-                        _ClassName[4]);
+                debug.text(Debug.TYPE_PUBLIC, debugSource, strings[19],
+                        strings[4]);
             }
-            throw new InvalidAlgorithmParameterException(_ClassName[21]);
+            throw new InvalidAlgorithmParameterException(strings[21]);
         }
 
         //get the rest from the params
@@ -244,13 +244,13 @@ class OutputFeedbackCipher2 extends SymmetricCipher implements FeedbackCipher {
             if (this.iv == null || this.iv.length != 8) {
                 if (debug != null) {
                     if (this.iv == null)
-                        debug.text(Debug.TYPE_PUBLIC, debugSource, _ClassName[19],
-                                _ClassName[12]);
+                        debug.text(Debug.TYPE_PUBLIC, debugSource, strings[19],
+                                strings[12]);
                     else
-                        debug.text(Debug.TYPE_PUBLIC, debugSource, _ClassName[19],
-                                _ClassName[27] + this.iv.length);
+                        debug.text(Debug.TYPE_PUBLIC, debugSource, strings[19],
+                                strings[27] + this.iv.length);
                 }
-                throw new InvalidAlgorithmParameterException(_ClassName[32]);
+                throw new InvalidAlgorithmParameterException(strings[32]);
             }
         } else if (key instanceof AESKey) {
             // check here for AES
@@ -258,29 +258,29 @@ class OutputFeedbackCipher2 extends SymmetricCipher implements FeedbackCipher {
             if (this.iv == null || this.iv.length != 16) {
                 if (debug != null) {
                     if (this.iv == null)
-                        debug.text(Debug.TYPE_PUBLIC, debugSource, _ClassName[19],
-                                _ClassName[24]);
+                        debug.text(Debug.TYPE_PUBLIC, debugSource, strings[19],
+                                strings[24]);
                     else
-                        debug.text(Debug.TYPE_PUBLIC, debugSource, _ClassName[19],
-                                _ClassName[22] + this.iv.length);
+                        debug.text(Debug.TYPE_PUBLIC, debugSource, strings[19],
+                                strings[22] + this.iv.length);
                 }
-                throw new InvalidAlgorithmParameterException(_ClassName[29]);
+                throw new InvalidAlgorithmParameterException(strings[29]);
             }
         } else {
             // other key types: the iv must be one block long
             if (debug != null) {
-                debug.text(Debug.TYPE_PUBLIC, debugSource, _ClassName[19],
-                        _ClassName[35] + key.getAlgorithm());
+                debug.text(Debug.TYPE_PUBLIC, debugSource, strings[19],
+                        strings[35] + key.getAlgorithm());
             }
             if (this.iv == null || this.iv.length != blockSize) {
                 throw new InvalidAlgorithmParameterException(
-                        blockSize == 8 ? _ClassName[32] : _ClassName[29]);
+                        blockSize == 8 ? strings[32] : strings[29]);
             }
         }
 
         System.arraycopy(iv, 0, register, 0, blockSize);
         if (debug != null)
-            debug.exit(Debug.TYPE_PUBLIC, debugSource, _ClassName[19]);
+            debug.exit(Debug.TYPE_PUBLIC, debugSource, strings[19]);
     }
 
     /**
@@ -289,10 +289,10 @@ class OutputFeedbackCipher2 extends SymmetricCipher implements FeedbackCipher {
     @Override
     public void reset() {
         if (debug != null)
-            debug.entry(Debug.TYPE_PUBLIC, debugSource, _ClassName[0]);
+            debug.entry(Debug.TYPE_PUBLIC, debugSource, strings[0]);
         System.arraycopy(iv, 0, register, 0, blockSize);
         if (debug != null)
-            debug.exit(Debug.TYPE_PUBLIC, debugSource, _ClassName[6]);
+            debug.exit(Debug.TYPE_PUBLIC, debugSource, strings[6]);
 
     }
 
@@ -306,7 +306,7 @@ class OutputFeedbackCipher2 extends SymmetricCipher implements FeedbackCipher {
         if (debug != null) {
             Object args[] = {in, new Integer(inOffset), new Integer(inLen),
                     out, new Integer(outOffset)};
-            debug.entry(Debug.TYPE_PUBLIC, debugSource, _ClassName[7], args);
+            debug.entry(Debug.TYPE_PUBLIC, debugSource, strings[7], args);
         }
 
         int numLeadingUnusedBytes = blockSize - feedbackSize;
@@ -361,7 +361,7 @@ class OutputFeedbackCipher2 extends SymmetricCipher implements FeedbackCipher {
         }
 
         if (debug != null)
-            debug.exit(Debug.TYPE_PUBLIC, debugSource, _ClassName[34]);
+            debug.exit(Debug.TYPE_PUBLIC, debugSource, strings[34]);
     }
 
 
@@ -374,7 +374,7 @@ class OutputFeedbackCipher2 extends SymmetricCipher implements FeedbackCipher {
         if (debug != null) {
             Object args[] = {in, new Integer(inOffset), new Integer(inLen),
                     out, new Integer(outOffset)};
-            debug.entry(Debug.TYPE_PUBLIC, debugSource, _ClassName[3], args);
+            debug.entry(Debug.TYPE_PUBLIC, debugSource, strings[3], args);
         }
 
         int numLeadingUnusedBytes = blockSize - feedbackSize;
@@ -428,6 +428,6 @@ class OutputFeedbackCipher2 extends SymmetricCipher implements FeedbackCipher {
             }
         }
         if (debug != null)
-            debug.exit(Debug.TYPE_PUBLIC, debugSource, _ClassName[30]);
+            debug.exit(Debug.TYPE_PUBLIC, debugSource, strings[30]);
     }
 }
