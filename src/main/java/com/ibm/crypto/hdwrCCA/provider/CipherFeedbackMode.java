@@ -38,44 +38,44 @@ class CipherFeedbackMode extends SymmetricCipher implements FeedbackCipher
     
     @Override
     public String getFeedback() {
-        if (CipherFeedbackMode.debug != null) {
-            CipherFeedbackMode.debug.entry(Debug.TYPE_PUBLIC, CipherFeedbackMode.debugSource, CipherFeedbackMode.strings[1]);
-            CipherFeedbackMode.debug.exit(Debug.TYPE_PUBLIC, CipherFeedbackMode.debugSource, CipherFeedbackMode.strings[28], CipherFeedbackMode.strings[18]);
+        if (debug != null) {
+            debug.entry(Debug.TYPE_PUBLIC, debugSource, strings[1]);
+            debug.exit(Debug.TYPE_PUBLIC, debugSource, strings[28], strings[18]);
         }
-        return CipherFeedbackMode.strings[25];
+        return strings[25];
     }
     
     void setEmbeddedCipher(final SymmetricCipher cipher) throws NoSuchAlgorithmException {
-        if (CipherFeedbackMode.debug != null) {
-            CipherFeedbackMode.debug.entry(Debug.TYPE_PUBLIC, CipherFeedbackMode.debugSource, CipherFeedbackMode.strings[19], cipher);
+        if (debug != null) {
+            debug.entry(Debug.TYPE_PUBLIC, debugSource, strings[19], cipher);
         }
         if (cipher == null || (this.blockSize = cipher.getBlockSize()) <= 0) {
-            if (CipherFeedbackMode.debug != null) {
-                CipherFeedbackMode.debug.text(Debug.TYPE_PUBLIC, CipherFeedbackMode.debugSource, CipherFeedbackMode.strings[3], CipherFeedbackMode.strings[21]);
+            if (debug != null) {
+                debug.text(Debug.TYPE_PUBLIC, debugSource, strings[3], strings[21]);
             }
-            throw new NoSuchAlgorithmException(CipherFeedbackMode.strings[9]);
+            throw new NoSuchAlgorithmException(strings[9]);
         }
         this.cipher = cipher;
         this.feedbackRegister = new byte[this.blockSize];
-        if (CipherFeedbackMode.debug != null) {
-            CipherFeedbackMode.debug.exit(Debug.TYPE_PUBLIC, CipherFeedbackMode.debugSource, CipherFeedbackMode.strings[3]);
+        if (debug != null) {
+            debug.exit(Debug.TYPE_PUBLIC, debugSource, strings[3]);
         }
     }
     
     @Override
     int getBlockSize() {
-        if (CipherFeedbackMode.debug != null) {
-            CipherFeedbackMode.debug.entry(Debug.TYPE_PUBLIC, CipherFeedbackMode.debugSource, CipherFeedbackMode.strings[16]);
-            CipherFeedbackMode.debug.exit(Debug.TYPE_PUBLIC, CipherFeedbackMode.debugSource, CipherFeedbackMode.strings[7], this.blockSize);
+        if (debug != null) {
+            debug.entry(Debug.TYPE_PUBLIC, debugSource, strings[16]);
+            debug.exit(Debug.TYPE_PUBLIC, debugSource, strings[7], this.blockSize);
         }
         return this.blockSize;
     }
     
     @Override
     public byte[] getIV() {
-        if (CipherFeedbackMode.debug != null) {
-            CipherFeedbackMode.debug.entry(Debug.TYPE_PUBLIC, CipherFeedbackMode.debugSource, CipherFeedbackMode.strings[27]);
-            CipherFeedbackMode.debug.exit(Debug.TYPE_PUBLIC, CipherFeedbackMode.debugSource, CipherFeedbackMode.strings[15], this.iv);
+        if (debug != null) {
+            debug.entry(Debug.TYPE_PUBLIC, debugSource, strings[27]);
+            debug.exit(Debug.TYPE_PUBLIC, debugSource, strings[15], this.iv);
         }
         return this.iv;
     }
@@ -83,25 +83,25 @@ class CipherFeedbackMode extends SymmetricCipher implements FeedbackCipher
     /** Initializes with the given key and a freshly generated random IV. */
     @Override
     void initKey(final Key key) throws InvalidKeyException {
-        if (CipherFeedbackMode.debug != null) {
-            CipherFeedbackMode.debug.entry(Debug.TYPE_PUBLIC, CipherFeedbackMode.debugSource, CipherFeedbackMode.strings[11], key);
+        if (debug != null) {
+            debug.entry(Debug.TYPE_PUBLIC, debugSource, strings[11], key);
         }
         this.cipher.initKey(key);
         SecureRandom secureRandom = null;
         try {
-            secureRandom = SecureRandom.getInstance(CipherFeedbackMode.strings[26]);
+            secureRandom = SecureRandom.getInstance(strings[26]);
         }
         catch (NoSuchAlgorithmException ex) {
-            if (CipherFeedbackMode.debug != null) {
-                CipherFeedbackMode.debug.exception(Debug.TYPE_PUBLIC, CipherFeedbackMode.debugSource, CipherFeedbackMode.strings[11], ex);
+            if (debug != null) {
+                debug.exception(Debug.TYPE_PUBLIC, debugSource, strings[11], ex);
             }
             secureRandom = new SecureRandom();
         }
         this.iv = new byte[this.blockSize];
         secureRandom.nextBytes(this.iv);
         System.arraycopy(this.iv, 0, this.feedbackRegister, 0, this.blockSize);
-        if (CipherFeedbackMode.debug != null) {
-            CipherFeedbackMode.debug.exit(Debug.TYPE_PUBLIC, CipherFeedbackMode.debugSource, CipherFeedbackMode.strings[11]);
+        if (debug != null) {
+            debug.exit(Debug.TYPE_PUBLIC, debugSource, strings[11]);
         }
     }
     
@@ -109,16 +109,16 @@ class CipherFeedbackMode extends SymmetricCipher implements FeedbackCipher
     @Override
     void initKeyAndParams(final Key key, final AlgorithmParameterSpec algorithmParameterSpec) throws
          InvalidKeyException, InvalidAlgorithmParameterException {
-        if (CipherFeedbackMode.debug != null) {
-            CipherFeedbackMode.debug.entry(Debug.TYPE_PUBLIC, CipherFeedbackMode.debugSource, CipherFeedbackMode.strings[6], key, algorithmParameterSpec);
+        if (debug != null) {
+            debug.entry(Debug.TYPE_PUBLIC, debugSource, strings[6], key, algorithmParameterSpec);
         }
         if (algorithmParameterSpec != null && algorithmParameterSpec instanceof IvParameterSpec) {
             this.iv = ((IvParameterSpec)algorithmParameterSpec).getIV();
             if (this.iv == null || this.iv.length != this.blockSize) {
-                if (CipherFeedbackMode.debug != null) {
-                    CipherFeedbackMode.debug.text(Debug.TYPE_PUBLIC, CipherFeedbackMode.debugSource, CipherFeedbackMode.strings[11], CipherFeedbackMode.strings[13]);
+                if (debug != null) {
+                    debug.text(Debug.TYPE_PUBLIC, debugSource, strings[11], strings[13]);
                 }
-                throw new InvalidAlgorithmParameterException(CipherFeedbackMode.strings[20]);
+                throw new InvalidAlgorithmParameterException(strings[20]);
             }
             System.arraycopy(this.iv, 0, this.feedbackRegister, 0, this.blockSize);
             this.cipher.initKey(key);
@@ -126,10 +126,10 @@ class CipherFeedbackMode extends SymmetricCipher implements FeedbackCipher
         else if (algorithmParameterSpec != null && algorithmParameterSpec instanceof RC5ParameterSpec) {
             this.iv = ((RC5ParameterSpec)algorithmParameterSpec).getIV();
             if (this.iv == null || this.iv.length != 8) {
-                if (CipherFeedbackMode.debug != null) {
-                    CipherFeedbackMode.debug.text(Debug.TYPE_PUBLIC, CipherFeedbackMode.debugSource, CipherFeedbackMode.strings[11], CipherFeedbackMode.strings[8]);
+                if (debug != null) {
+                    debug.text(Debug.TYPE_PUBLIC, debugSource, strings[11], strings[8]);
                 }
-                throw new InvalidAlgorithmParameterException(CipherFeedbackMode.strings[14]);
+                throw new InvalidAlgorithmParameterException(strings[14]);
             }
             System.arraycopy(this.iv, 0, this.feedbackRegister, 0, this.blockSize);
             this.cipher.initKeyAndParams(key, algorithmParameterSpec);
@@ -137,33 +137,33 @@ class CipherFeedbackMode extends SymmetricCipher implements FeedbackCipher
         else if (algorithmParameterSpec != null && algorithmParameterSpec instanceof RC2ParameterSpec) {
             this.iv = ((RC2ParameterSpec)algorithmParameterSpec).getIV();
             if (this.iv == null || this.iv.length != 8) {
-                if (CipherFeedbackMode.debug != null) {
-                    CipherFeedbackMode.debug.text(Debug.TYPE_PUBLIC, CipherFeedbackMode.debugSource, CipherFeedbackMode.strings[11], CipherFeedbackMode.strings[14]);
+                if (debug != null) {
+                    debug.text(Debug.TYPE_PUBLIC, debugSource, strings[11], strings[14]);
                 }
-                throw new InvalidAlgorithmParameterException(CipherFeedbackMode.strings[14]);
+                throw new InvalidAlgorithmParameterException(strings[14]);
             }
             System.arraycopy(this.iv, 0, this.feedbackRegister, 0, this.blockSize);
             this.cipher.initKeyAndParams(key, algorithmParameterSpec);
         }
         else {
-            if (CipherFeedbackMode.debug != null) {
-                CipherFeedbackMode.debug.text(Debug.TYPE_PUBLIC, CipherFeedbackMode.debugSource, CipherFeedbackMode.strings[11], CipherFeedbackMode.strings[12]);
+            if (debug != null) {
+                debug.text(Debug.TYPE_PUBLIC, debugSource, strings[11], strings[12]);
             }
-            throw new InvalidAlgorithmParameterException(CipherFeedbackMode.strings[0]);
+            throw new InvalidAlgorithmParameterException(strings[0]);
         }
-        if (CipherFeedbackMode.debug != null) {
-            CipherFeedbackMode.debug.exit(Debug.TYPE_PUBLIC, CipherFeedbackMode.debugSource, CipherFeedbackMode.strings[11]);
+        if (debug != null) {
+            debug.exit(Debug.TYPE_PUBLIC, debugSource, strings[11]);
         }
     }
     
     @Override
     public void reset() {
-        if (CipherFeedbackMode.debug != null) {
-            CipherFeedbackMode.debug.entry(Debug.TYPE_PUBLIC, CipherFeedbackMode.debugSource, CipherFeedbackMode.strings[24]);
+        if (debug != null) {
+            debug.entry(Debug.TYPE_PUBLIC, debugSource, strings[24]);
         }
         System.arraycopy(this.iv, 0, this.feedbackRegister, 0, this.blockSize);
-        if (CipherFeedbackMode.debug != null) {
-            CipherFeedbackMode.debug.exit(Debug.TYPE_PUBLIC, CipherFeedbackMode.debugSource, CipherFeedbackMode.strings[4]);
+        if (debug != null) {
+            debug.exit(Debug.TYPE_PUBLIC, debugSource, strings[4]);
         }
     }
     
@@ -171,9 +171,9 @@ class CipherFeedbackMode extends SymmetricCipher implements FeedbackCipher
     public void encrypt(final byte[] input, int inputOffset, final int inputLength, final byte[] output, int outputOffset) throws
          IllegalBlockSizeException {
         final int inputEnd = inputOffset + inputLength;
-        if (CipherFeedbackMode.debug != null) {
+        if (debug != null) {
             final Object[] arguments = { input, new Integer(inputOffset), new Integer(inputLength), output, new Integer(outputOffset) };
-            CipherFeedbackMode.debug.entry(Debug.TYPE_PUBLIC, CipherFeedbackMode.debugSource, CipherFeedbackMode.strings[22], arguments);
+            debug.entry(Debug.TYPE_PUBLIC, debugSource, strings[22], arguments);
         }
         while (inputOffset < inputEnd) {
             for (int k = 0; k < this.blockSize; ++k) {
@@ -186,8 +186,8 @@ class CipherFeedbackMode extends SymmetricCipher implements FeedbackCipher
             inputOffset += this.blockSize;
             outputOffset += this.blockSize;
         }
-        if (CipherFeedbackMode.debug != null) {
-            CipherFeedbackMode.debug.exit(Debug.TYPE_PUBLIC, CipherFeedbackMode.debugSource, CipherFeedbackMode.strings[17]);
+        if (debug != null) {
+            debug.exit(Debug.TYPE_PUBLIC, debugSource, strings[17]);
         }
     }
     
@@ -195,9 +195,9 @@ class CipherFeedbackMode extends SymmetricCipher implements FeedbackCipher
     public void decrypt(final byte[] input, int inputOffset, final int inputLength, final byte[] output, int outputOffset) throws
          IllegalBlockSizeException {
         final int inputEnd = inputOffset + inputLength;
-        if (CipherFeedbackMode.debug != null) {
+        if (debug != null) {
             final Object[] arguments = { input, new Integer(inputOffset), new Integer(inputLength), output, new Integer(outputOffset) };
-            CipherFeedbackMode.debug.entry(Debug.TYPE_PUBLIC, CipherFeedbackMode.debugSource, CipherFeedbackMode.strings[10], arguments);
+            debug.entry(Debug.TYPE_PUBLIC, debugSource, strings[10], arguments);
         }
         while (inputOffset < inputEnd) {
             this.cipher.decrypt(input, inputOffset, this.blockSize, output, outputOffset);
@@ -210,8 +210,8 @@ class CipherFeedbackMode extends SymmetricCipher implements FeedbackCipher
             inputOffset += this.blockSize;
             outputOffset += this.blockSize;
         }
-        if (CipherFeedbackMode.debug != null) {
-            CipherFeedbackMode.debug.exit(Debug.TYPE_PUBLIC, CipherFeedbackMode.debugSource, CipherFeedbackMode.strings[2]);
+        if (debug != null) {
+            debug.exit(Debug.TYPE_PUBLIC, debugSource, strings[2]);
         }
     }
     
@@ -279,8 +279,8 @@ class CipherFeedbackMode extends SymmetricCipher implements FeedbackCipher
             segmentKey = 9;
         }
         strings = decoded;
-        feedbackName = CipherFeedbackMode.strings[25];
-        debug = Debug.getInstance(CipherFeedbackMode.strings[23]);
-        debugSource = CipherFeedbackMode.strings[5];
+        feedbackName = strings[25];
+        debug = Debug.getInstance(strings[23]);
+        debugSource = strings[5];
     }
 }
