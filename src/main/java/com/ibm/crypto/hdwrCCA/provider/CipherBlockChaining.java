@@ -112,7 +112,7 @@ class CipherBlockChaining extends SymmetricCipher implements FeedbackCipher {
             debug.entry(Debug.TYPE_PUBLIC, sourceClass, strings[18]);
             debug.exit(Debug.TYPE_PUBLIC, sourceClass, strings[16], strings[19]);
         }
-        return CipherBlockChaining.feedback;
+        return feedback;
     }
 
     // Set the embedded cipher object for this constraint object.
