@@ -112,7 +112,7 @@ class CipherBlockChaining extends SymmetricCipher implements FeedbackCipher {
             debug.entry(Debug.TYPE_PUBLIC, sourceClass, strings[18]);
             debug.exit(Debug.TYPE_PUBLIC, sourceClass, strings[16], strings[19]);
         }
-        return CipherBlockChaining.feedback;
+        return feedback;
     }
 
     // Set the embedded cipher object for this constraint object.
@@ -363,7 +363,7 @@ class CipherBlockChaining extends SymmetricCipher implements FeedbackCipher {
         // If decrypting a dirty buffer.
         if ((in == out) && (inOffset >= outOffset)
             && ((inOffset - outOffset) < blockSize)) {
-            wipeoutBuf = (byte[]) in.clone();
+            wipeoutBuf = in.clone();
         }
 
         // Decrypt the input one block at a time
