@@ -135,20 +135,20 @@ public class DSAKeyFactory extends KeyFactorySpi {
             } else if (spec instanceof KeyLabelKeySpec) {
             	final DSAParameterSpec paramSpec = new DSAParameterSpec(DSAParameterGenerator.p512,
             			DSAParameterGenerator.q512, DSAParameterGenerator.g512);
-            	final DSAKeyHWAttributes tempAttrs = new DSAKeyHWAttributes((byte) 0, (byte) 3);
-            	final KeyPairUtils kpu = new KeyPairUtils();
+            	final DSAKeyHWAttributes attributes = new DSAKeyHWAttributes((byte) 0, (byte) 3);
+            	final KeyPairUtils keyPairUtils = new KeyPairUtils();
             	final SecureRandom random = new SecureRandom();
             	final byte[] label = ((KeyLabelKeySpec)spec).getLabelBytes();
             	final int bits = 512;
 				try {
-	        		kpu.initialize(bits, random, tempAttrs, label, paramSpec);
+	        		keyPairUtils.initialize(bits, random, attributes, label, paramSpec);
 		        } catch (InvalidParameterException e) {
                     if (DSAKeyFactory.debug != null)
                         DSAKeyFactory.debug.exception(Debug.TYPE_PUBLIC, DSAKeyFactory.debugClassName, DSAKeyFactory.stringTable[15], e);
                     throw new InvalidKeySpecException(DSAKeyFactory.stringTable[23]);
 		        }
 
-				final KeyPair keyPair = kpu.generateKeyPair(label);
+				final KeyPair keyPair = keyPairUtils.generateKeyPair(label);
 				
                 if (DSAKeyFactory.debug != null)
                     DSAKeyFactory.debug.exit(Debug.TYPE_FINE, DSAKeyFactory.debugClassName, DSAKeyFactory.stringTable[15], keyPair.getPrivate());
@@ -246,20 +246,20 @@ public class DSAKeyFactory extends KeyFactorySpi {
                 if (dsaPublicKeySpecClass.isAssignableFrom(keySpec)) {
                 	final java.security.interfaces.DSAPublicKey dsaPublicKey = (java.security.interfaces.DSAPublicKey)key;
                 	final DSAParams dsaParams = dsaPublicKey.getParams();
-                	final KeySpec ks1 = new DSAPublicKeySpec(
+                	final KeySpec publicKeySpec = new DSAPublicKeySpec(
                 			dsaPublicKey.getY(),
                 			dsaParams.getP(),
                 			dsaParams.getQ(),
                 			dsaParams.getG());
 					
                     if (DSAKeyFactory.debug != null)
-                        DSAKeyFactory.debug.exit(Debug.TYPE_FINE, DSAKeyFactory.debugClassName, DSAKeyFactory.stringTable[7], ks1);
-    				return ks1;
+                        DSAKeyFactory.debug.exit(Debug.TYPE_FINE, DSAKeyFactory.debugClassName, DSAKeyFactory.stringTable[7], publicKeySpec);
+    				return publicKeySpec;
                 } else if (x509EncodedKeySpecClass.isAssignableFrom(keySpec)) {
-                	final KeySpec ks2 = new X509EncodedKeySpec(key.getEncoded()); 
+                	final KeySpec x509KeySpec = new X509EncodedKeySpec(key.getEncoded()); 
                     if (DSAKeyFactory.debug != null)
-                        DSAKeyFactory.debug.exit(Debug.TYPE_FINE, DSAKeyFactory.debugClassName, DSAKeyFactory.stringTable[16], ks2);
-                	return ks2;
+                        DSAKeyFactory.debug.exit(Debug.TYPE_FINE, DSAKeyFactory.debugClassName, DSAKeyFactory.stringTable[16], x509KeySpec);
+                	return x509KeySpec;
                 } else {
                     if (DSAKeyFactory.debug != null)
                         DSAKeyFactory.debug.text(Debug.TYPE_PUBLIC, DSAKeyFactory.debugClassName, DSAKeyFactory.stringTable[7], DSAKeyFactory.stringTable[30]);
