@@ -5,7 +5,6 @@ import java.security.AlgorithmParameterGenerator;
 import java.security.AlgorithmParameters;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidParameterException;
-import java.security.Key;
 import java.security.KeyPair;
 import java.security.KeyPairGeneratorSpi;
 import java.security.NoSuchAlgorithmException;
@@ -126,7 +125,7 @@ public class DSAKeyPairGenerator
       }
       throw new InternalError(lookupStrings[12]);
     }
-    KeyPair keyPair = utils.toKeyPair(utils.generateKeyToken(utils.buildKeyToken((Key)null)));
+    KeyPair keyPair = utils.toKeyPair(utils.generateKeyToken(utils.buildKeyToken(null)));
     if (debug != null) {
       debug.exit(Debug.TYPE_FINE, debugClassName, lookupStrings[14], keyPair);
     }

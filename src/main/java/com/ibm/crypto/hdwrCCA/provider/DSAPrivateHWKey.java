@@ -125,9 +125,9 @@ class DSAPrivateHWKey
 
 		
 		if (keyAttribs.getKeyType() == 2) {
-			KeyPairUtils pu = new KeyPairUtils();
+			KeyPairUtils keyPairUtils = new KeyPairUtils();
 			this.externalKeyToken = encodedTokenWithoutParams.clone();
-			this.keyToken = pu.importExternalToken(encodedTokenWithoutParams, KeyPairUtils.KeyPairAlgorithm.DSA);
+			this.keyToken = keyPairUtils.importExternalToken(encodedTokenWithoutParams, KeyPairUtils.KeyPairAlgorithm.DSA);
 		}
 		else
 			this.keyToken = encodedTokenWithoutParams.clone();

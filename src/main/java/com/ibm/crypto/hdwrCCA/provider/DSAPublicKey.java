@@ -101,7 +101,7 @@ final class DSAPublicKey extends X509Key implements java.security.interfaces.DSA
 		}
 		this.y = y;
 		this.algid = new AlgIdDSA(p, q, g);
-		KeyPairUtils kputils = new KeyPairUtils();
+		KeyPairUtils keyPairUtils = new KeyPairUtils();
 		try {
 			this.key = new DerValue(DerValue.tag_Integer, y.toByteArray()).toByteArray();
 			this.encode();
@@ -114,14 +114,14 @@ final class DSAPublicKey extends X509Key implements java.security.interfaces.DSA
 		try {
 			DSAParams local_param = this.getParams();
 			DSAParameterSpec param = new DSAParameterSpec(local_param.getP(), local_param.getQ(), local_param.getG());
-			kputils.initialize(p.bitLength(), null, null, null, param);
+			keyPairUtils.initialize(p.bitLength(), null, null, null, param);
 		}
 		catch (InvalidParameterException e) {
 			if (debug != null)
 				debug.exception(Debug.TYPE_PUBLIC, className, stringTable[7], e);
 			throw new InvalidKeyException(stringTable[0]);
 		}
-		this.token = kputils.buildPublicKeyToken(this);
+		this.token = keyPairUtils.buildPublicKeyToken(this);
 		if (debug != null) {
 			debug.exit(Debug.TYPE_PUBLIC, className, stringTable[7]);
 		}
@@ -132,11 +132,11 @@ final class DSAPublicKey extends X509Key implements java.security.interfaces.DSA
 		if (debug != null) {
 			debug.entry(Debug.TYPE_PUBLIC, className, stringTable[10], encoded);
 		}
-		KeyPairUtils kputils = new KeyPairUtils();
+		KeyPairUtils keyPairUtils = new KeyPairUtils();
 		id = number++;
 		this.decode(encoded);
 		try {
-			kputils.initialize(getParams().getP().bitLength(), null, null, null, (DSAParameterSpec) getParams());
+			keyPairUtils.initialize(getParams().getP().bitLength(), null, null, null, (DSAParameterSpec) getParams());
 		}
 		catch (InvalidParameterException e) {
 			if (debug != null) {
@@ -144,7 +144,7 @@ final class DSAPublicKey extends X509Key implements java.security.interfaces.DSA
 			}
 			throw new InvalidKeyException(stringTable[17]);
 		}
-		this.token = kputils.buildPublicKeyToken(this);
+		this.token = keyPairUtils.buildPublicKeyToken(this);
 		if (debug != null) {
 			debug.exit(Debug.TYPE_PUBLIC, className, stringTable[7]);
 		}

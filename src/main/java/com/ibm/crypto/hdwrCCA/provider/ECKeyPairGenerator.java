@@ -3,7 +3,6 @@ package com.ibm.crypto.hdwrCCA.provider;
 import com.ibm.misc.Debug;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidParameterException;
-import java.security.Key;
 import java.security.KeyPair;
 import java.security.KeyPairGeneratorSpi;
 import java.security.spec.AlgorithmParameterSpec;
@@ -188,11 +187,11 @@ public final class ECKeyPairGenerator extends KeyPairGeneratorSpi {
             attributes = new ECHWKeyAttributes((byte) 2, ECHWKeyAttributes.DEFAULT_USAGE);
         }
 
-        KeyPairUtils kpu = new KeyPairUtils();
+        KeyPairUtils keyPairUtils = new KeyPairUtils();
 
-        kpu.initialize(curveType, keySize, random, attributes, label);
+        keyPairUtils.initialize(curveType, keySize, random, attributes, label);
 
-        KeyPair result = kpu.toKeyPair(kpu.generateKeyToken(kpu.buildKeyToken((Key) null)));
+        KeyPair result = keyPairUtils.toKeyPair(keyPairUtils.generateKeyToken(keyPairUtils.buildKeyToken(null)));
 
         if (debug != null) {
             debug.exit(Debug.TYPE_FINE, className, strings[13], result);

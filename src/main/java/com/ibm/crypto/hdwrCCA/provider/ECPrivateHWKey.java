@@ -199,8 +199,8 @@ implements ECPrivateKey, ECKey, Serializable
 
 			this.externalKeyToken = tokenOrLabel.clone();
 
-			KeyPairUtils tokenStuff = new KeyPairUtils();
-			this.internalKeyTokenOrLabel = tokenStuff.importExternalToken(externalKeyToken, KeyPairUtils.KeyPairAlgorithm.EC);
+			KeyPairUtils keyPairUtils = new KeyPairUtils();
+			this.internalKeyTokenOrLabel = keyPairUtils.importExternalToken(externalKeyToken, KeyPairUtils.KeyPairAlgorithm.EC);
 
 		} 
 		else {
