@@ -170,7 +170,7 @@ public class DSAKeyPairGenerator
       catch (NoSuchAlgorithmException e)
       {
         if (debug != null) {
-          debug.exception(8192L, debugClassName, lookupStrings[13], e);
+          debug.exception(Debug.TYPE_PUBLIC, debugClassName, lookupStrings[13], e);
         }
         throw new Error();
       }
@@ -183,7 +183,7 @@ public class DSAKeyPairGenerator
       catch (InvalidParameterSpecException e)
       {
         if (debug != null) {
-          debug.exception(8192L, debugClassName, lookupStrings[13], e);
+          debug.exception(Debug.TYPE_PUBLIC, debugClassName, lookupStrings[13], e);
         }
         throw new Error();
       }

@@ -89,7 +89,7 @@ public class DSAParameterGenerator extends AlgorithmParameterGeneratorSpi {
          return;
       } catch(InvalidParameterSpecException e) {
          if(debug != null) {
-            debug.exception(8192L, debugSource, stringTable[17], e);
+            debug.exception(Debug.TYPE_PUBLIC, debugSource, stringTable[17], e);
          }
          throw new InvalidAlgorithmParameterException();
       }
@@ -138,7 +138,7 @@ public class DSAParameterGenerator extends AlgorithmParameterGeneratorSpi {
          this.initFromSpec(new DSAParameterSpec(p, q, g));
       } catch(InvalidAlgorithmParameterException e) {
          if(debug != null) {
-            debug.exception(8192L, debugSource, stringTable[28], e);
+            debug.exception(Debug.TYPE_PUBLIC, debugSource, stringTable[28], e);
          }
          throw new RuntimeException(e.toString());
       }
@@ -190,11 +190,11 @@ public class DSAParameterGenerator extends AlgorithmParameterGeneratorSpi {
                   digest = MessageDigest.getInstance(stringTable[8], stringTable[4]);
             } catch (NoSuchAlgorithmException e) {
                if (debug != null)
-                  debug.exception(8192L, debugSource, stringTable[23], e);
+                  debug.exception(Debug.TYPE_PUBLIC, debugSource, stringTable[23], e);
                throw new RuntimeException(e.getMessage());
             } catch (NoSuchProviderException e) {
                if (debug != null)
-                  debug.exception(8192L, debugSource, stringTable[23], e);
+                  debug.exception(Debug.TYPE_PUBLIC, debugSource, stringTable[23], e);
                throw new RuntimeException(e.getMessage());
             }
 

@@ -463,7 +463,7 @@ public final class ECParameters extends AlgorithmParametersSpi {
                 debug.entry(Debug.TYPE_FINE, className, strings[1], data);
             if (data == null) {
                 if (debug != null) {
-                    debug.text(8192L, className, strings[32], strings[4]);
+                    debug.text(Debug.TYPE_PUBLIC, className, strings[32], strings[4]);
                     debug.exit(Debug.TYPE_FINE, className, strings[32], null);
                 }
                 return null;
@@ -477,7 +477,7 @@ public final class ECParameters extends AlgorithmParametersSpi {
             k = ijmp;
             if (k == 0) {
                 if (debug != null)
-                    debug.text(8192L, className, strings[32], strings[55]);
+                    debug.text(Debug.TYPE_PUBLIC, className, strings[32], strings[55]);
                 if (debug != null)
                     debug.exit(Debug.TYPE_FINE, className, strings[32], data);
                 return data;
@@ -500,7 +500,7 @@ public final class ECParameters extends AlgorithmParametersSpi {
             if (curve == null) {
                 NullPointerException npe = new NullPointerException(strings[38]);
                 if (debug != null) {
-                    debug.exception(8192L, className, strings[34], npe);
+                    debug.exception(Debug.TYPE_PUBLIC, className, strings[34], npe);
                     debug.exit(Debug.TYPE_FINE, className, strings[34]);
                 }
                 throw npe;
@@ -523,8 +523,8 @@ public final class ECParameters extends AlgorithmParametersSpi {
                         e.getMessage();
                 IOException ioe = new IOException(msg, e);
                 if (debug != null) {
-                    debug.exception(8192L, className, strings[34], e);
-                    debug.exception(8192L, className, strings[34], ioe);
+                    debug.exception(Debug.TYPE_PUBLIC, className, strings[34], e);
+                    debug.exception(Debug.TYPE_PUBLIC, className, strings[34], ioe);
                     debug.exit(Debug.TYPE_FINE, className, strings[34]);
                 }
                 throw ioe;
@@ -542,7 +542,7 @@ public final class ECParameters extends AlgorithmParametersSpi {
             if (curveEle == null || field == null) {
                 NullPointerException npe = new NullPointerException(strings[67]);
                 if (debug != null) {
-                    debug.exception(8192L, className, strings[56], npe);
+                    debug.exception(Debug.TYPE_PUBLIC, className, strings[56], npe);
                     debug.exit(Debug.TYPE_FINE, className, strings[56]);
                 }
                 throw npe;
@@ -552,7 +552,7 @@ public final class ECParameters extends AlgorithmParametersSpi {
                     String msg = strings[5];
                     IOException ioe = new IOException(msg);
                     if (debug != null) {
-                        debug.exception(8192L, className, strings[56], ioe);
+                        debug.exception(Debug.TYPE_PUBLIC, className, strings[56], ioe);
                         debug.exit(Debug.TYPE_FINE, className, strings[56]);
                     }
                     throw ioe;
@@ -580,8 +580,8 @@ public final class ECParameters extends AlgorithmParametersSpi {
                         e.getMessage();
                 IOException ioe = new IOException(msg, e);
                 if (debug != null) {
-                    debug.exception(8192L, className, strings[56], e);
-                    debug.exception(8192L, className, strings[56], ioe);
+                    debug.exception(Debug.TYPE_PUBLIC, className, strings[56], e);
+                    debug.exception(Debug.TYPE_PUBLIC, className, strings[56], ioe);
                     debug.exit(Debug.TYPE_FINE, className, strings[56]);
                 }
                 throw ioe;
@@ -599,7 +599,7 @@ public final class ECParameters extends AlgorithmParametersSpi {
             if (fieldEle == null) {
                 NullPointerException npe = new NullPointerException(strings[53]);
                 if (debug != null) {
-                    debug.exception(8192L, className, strings[13], npe);
+                    debug.exception(Debug.TYPE_PUBLIC, className, strings[13], npe);
                     debug.exit(Debug.TYPE_FINE, className, strings[13]);
                 }
                 throw npe;
@@ -611,7 +611,7 @@ public final class ECParameters extends AlgorithmParametersSpi {
                     String msg = strings[50];
                     IOException ioe = new IOException(msg);
                     if (debug != null) {
-                        debug.exception(8192L, className, strings[13], ioe);
+                        debug.exception(Debug.TYPE_PUBLIC, className, strings[13], ioe);
                         debug.exit(Debug.TYPE_FINE, className, strings[13]);
                     }
                     throw ioe;
@@ -622,7 +622,7 @@ public final class ECParameters extends AlgorithmParametersSpi {
                     String msg = strings[69];
                     IOException ioe = new IOException(msg);
                     if (debug != null) {
-                        debug.exception(8192L, className, strings[13], ioe);
+                        debug.exception(Debug.TYPE_PUBLIC, className, strings[13], ioe);
                         debug.exit(Debug.TYPE_FINE, className, strings[13]);
                     }
                     throw ioe;
@@ -638,8 +638,8 @@ public final class ECParameters extends AlgorithmParametersSpi {
                         e.getMessage();
                 IOException ioe = new IOException(msg, e);
                 if (debug != null) {
-                    debug.exception(8192L, className, strings[13], e);
-                    debug.exception(8192L, className, strings[13], ioe);
+                    debug.exception(Debug.TYPE_PUBLIC, className, strings[13], e);
+                    debug.exception(Debug.TYPE_PUBLIC, className, strings[13], ioe);
                     debug.exit(Debug.TYPE_FINE, className, strings[13]);
                 }
                 throw ioe;
@@ -656,7 +656,7 @@ public final class ECParameters extends AlgorithmParametersSpi {
             if (field == null) {
                 NullPointerException npe = new NullPointerException(strings[65]);
                 if (debug != null) {
-                    debug.exception(8192L, className, strings[36], npe);
+                    debug.exception(Debug.TYPE_PUBLIC, className, strings[36], npe);
                     debug.exit(Debug.TYPE_FINE, className, strings[36]);
                 }
                 throw npe;
@@ -677,8 +677,8 @@ public final class ECParameters extends AlgorithmParametersSpi {
                         e.getMessage();
                 IOException ioe = new IOException(msg, e);
                 if (debug != null) {
-                    debug.exception(8192L, className, strings[36], e);
-                    debug.exception(8192L, className, strings[36], ioe);
+                    debug.exception(Debug.TYPE_PUBLIC, className, strings[36], e);
+                    debug.exception(Debug.TYPE_PUBLIC, className, strings[36], ioe);
                     debug.exit(Debug.TYPE_FINE, className, strings[36]);
                 }
                 throw ioe;

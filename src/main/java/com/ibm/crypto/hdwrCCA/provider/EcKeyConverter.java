@@ -174,7 +174,7 @@ final class EcKeyConverter
   {
     String method = strings[45];
     if (debug != null) {
-      debug.entry(8192L, className, strings[5], token);
+      debug.entry(Debug.TYPE_PUBLIC, className, strings[5], token);
     }
 
     BigInteger dValue = null;
@@ -182,8 +182,8 @@ final class EcKeyConverter
     if (token[0] != 30) {
       InvalidKeyException ike = new InvalidKeyException(strings[22]);
       if (debug != null) {
-        debug.exception(8192L, className, method, ike);
-        debug.exit(8192L, className, method);
+        debug.exception(Debug.TYPE_PUBLIC, className, method, ike);
+        debug.exit(Debug.TYPE_PUBLIC, className, method);
       }
       throw ike;
     }
@@ -191,8 +191,8 @@ final class EcKeyConverter
     if (token[8] != 32) {
       InvalidKeyException ike = new InvalidKeyException(strings[6]);
       if (debug != null) {
-        debug.exception(8192L, className, method, ike);
-        debug.exit(8192L, className, method);
+        debug.exception(Debug.TYPE_PUBLIC, className, method, ike);
+        debug.exit(Debug.TYPE_PUBLIC, className, method);
       }
       throw ike;
     }
@@ -200,8 +200,8 @@ final class EcKeyConverter
     if (token[12] != 0) {
       InvalidKeyException ike = new InvalidKeyException(strings[15]);
       if (debug != null) {
-        debug.exception(8192L, className, method, ike);
-        debug.exit(8192L, className, method);
+        debug.exception(Debug.TYPE_PUBLIC, className, method, ike);
+        debug.exit(Debug.TYPE_PUBLIC, className, method);
       }
       throw ike;
     }
@@ -223,7 +223,7 @@ final class EcKeyConverter
 
     fillArray(dValueBytes, (byte)32);
     if (debug != null) {
-      debug.exit(8192L, className, method);
+      debug.exit(Debug.TYPE_PUBLIC, className, method);
     }
 
     return dValue;
@@ -233,7 +233,7 @@ final class EcKeyConverter
   {
     String method = strings[25];
     if (debug != null) {
-      debug.entry(8192L, className, strings[2], importTokenInternal);
+      debug.entry(Debug.TYPE_PUBLIC, className, strings[2], importTokenInternal);
     }
 
     byte[] bKeyIdentifier = new byte[0];
@@ -257,7 +257,7 @@ final class EcKeyConverter
     fillArray(keyLabel, (byte)32);
     System.arraycopy(importKeyLabelBytes, 0, keyLabel, 0, importKeyLabelBytes.length);
     if (debug != null) {
-      debug.text(8192L, className, method, strings[12]);
+      debug.text(Debug.TYPE_PUBLIC, className, method, strings[12]);
     }
 
     if (ByteStringCodec.isStrictCharsets()) {
@@ -282,9 +282,9 @@ final class EcKeyConverter
     {
       RuntimeException rte = new RuntimeException(strings[32] + iae, iae);
       if (debug != null) {
-        debug.exception(8192L, className, method, iae);
-        debug.exception(8192L, className, method, rte);
-        debug.exit(8192L, className, method);
+        debug.exception(Debug.TYPE_PUBLIC, className, method, iae);
+        debug.exception(Debug.TYPE_PUBLIC, className, method, rte);
+        debug.exit(Debug.TYPE_PUBLIC, className, method);
       }
       throw rte;
     }
@@ -305,13 +305,13 @@ final class EcKeyConverter
       JCECCARuntimeException ie = new JCECCARuntimeException(1, strings[41], strings[42] + returnCode.getValue() + strings[14] + reasonCode.getValue(), returnCode.getValue(), reasonCode.getValue());
 
       if (debug != null) {
-        debug.exception(8192L, className, method, ie);
-        debug.exit(8192L, className, method);
+        debug.exception(Debug.TYPE_PUBLIC, className, method, ie);
+        debug.exit(Debug.TYPE_PUBLIC, className, method);
       }
       throw ie;
     }
     if (debug != null) {
-      debug.exit(8192L, className, method, importKeyLabelBytes);
+      debug.exit(Debug.TYPE_PUBLIC, className, method, importKeyLabelBytes);
     }
     return importKeyLabelBytes;
   }
@@ -320,7 +320,7 @@ final class EcKeyConverter
   {
     if (debug != null) {
       Object[] Args = { array, new Byte(pad) };
-      debug.entry(8192L, className, strings[35], Args);
+      debug.entry(Debug.TYPE_PUBLIC, className, strings[35], Args);
     }
 
     for (int i = 0; i < array.length; i++) {
@@ -328,7 +328,7 @@ final class EcKeyConverter
     }
 
     if (debug != null)
-      debug.exit(8192L, className, strings[1]);
+      debug.exit(Debug.TYPE_PUBLIC, className, strings[1]);
   }
 
   static

@@ -231,7 +231,7 @@ final class KeyBlobCodec {
     {
         if (debug != null)
         {
-            debug.entry(8192L, className, strings[76], new Object[] {
+            debug.entry(Debug.TYPE_PUBLIC, className, strings[76], new Object[] {
                 ruleArray, ruleCount, keyValues, keyValuesLength
             });
         }
@@ -274,9 +274,9 @@ final class KeyBlobCodec {
             RuntimeException runtimeException = new RuntimeException((new StringBuilder(String.valueOf(strings[2]))).append(illegalArgumentException).toString(), illegalArgumentException);
             if (debug != null)
             {
-                debug.exception(8192L, className, strings[15], illegalArgumentException);
-                debug.exception(8192L, className, strings[15], runtimeException);
-                debug.exit(8192L, className, strings[15]);
+                debug.exception(Debug.TYPE_PUBLIC, className, strings[15], illegalArgumentException);
+                debug.exception(Debug.TYPE_PUBLIC, className, strings[15], runtimeException);
+                debug.exit(Debug.TYPE_PUBLIC, className, strings[15]);
             }
             throw runtimeException;
         }
@@ -296,14 +296,14 @@ final class KeyBlobCodec {
             JCECCARuntimeException jceccaRuntimeException = new JCECCARuntimeException(1, strings[74], (new StringBuilder(String.valueOf(strings[37]))).append(returnCode.getValue()).append(strings[21]).append(reasonCode.getValue()).toString(), returnCode.getValue(), reasonCode.getValue());
             if (debug != null)
             {
-                debug.exception(8192L, className, strings[15], jceccaRuntimeException);
-                debug.exit(8192L, className, strings[15]);
+                debug.exception(Debug.TYPE_PUBLIC, className, strings[15], jceccaRuntimeException);
+                debug.exit(Debug.TYPE_PUBLIC, className, strings[15]);
             }
             throw jceccaRuntimeException;
         }
         if (debug != null)
         {
-            debug.exit(8192L, className, strings[15], result);
+            debug.exit(Debug.TYPE_PUBLIC, className, strings[15], result);
         }
         return result;
     }
@@ -312,7 +312,7 @@ final class KeyBlobCodec {
     {
         if (debug != null)
         {
-            debug.entry(8192L, className, strings[17], keyToken);
+            debug.entry(Debug.TYPE_PUBLIC, className, strings[17], keyToken);
         }
         HIKM hikm = new HIKM();
         byte exitData[] = new byte[0];
@@ -346,9 +346,9 @@ final class KeyBlobCodec {
             RuntimeException runtimeException = new RuntimeException((new StringBuilder(String.valueOf(strings[62]))).append(illegalArgumentException).toString(), illegalArgumentException);
             if (debug != null)
             {
-                debug.exception(8192L, className, strings[44], illegalArgumentException);
-                debug.exception(8192L, className, strings[44], runtimeException);
-                debug.exit(8192L, className, strings[44]);
+                debug.exception(Debug.TYPE_PUBLIC, className, strings[44], illegalArgumentException);
+                debug.exception(Debug.TYPE_PUBLIC, className, strings[44], runtimeException);
+                debug.exit(Debug.TYPE_PUBLIC, className, strings[44]);
             }
             throw runtimeException;
         }
@@ -370,15 +370,15 @@ final class KeyBlobCodec {
             JCECCARuntimeException jceccaRuntimeException = new JCECCARuntimeException(1, strings[30], (new StringBuilder(String.valueOf(strings[38]))).append(returnCode.getValue()).append(strings[1]).append(reasonCode.getValue()).toString(), returnCode.getValue(), reasonCode.getValue());
             if (debug != null)
             {
-                debug.exception(8192L, className, strings[44], jceccaRuntimeException);
-                debug.exit(8192L, className, strings[44]);
+                debug.exception(Debug.TYPE_PUBLIC, className, strings[44], jceccaRuntimeException);
+                debug.exit(Debug.TYPE_PUBLIC, className, strings[44]);
             }
             throw jceccaRuntimeException;
         }
         fillArray(sourceToken, (byte)32);
         if (debug != null)
         {
-            debug.exit(8192L, className, strings[44], result);
+            debug.exit(Debug.TYPE_PUBLIC, className, strings[44], result);
         }
         return result;
     }
@@ -387,7 +387,7 @@ final class KeyBlobCodec {
     {
         if (debug != null)
         {
-            debug.entry(8192L, className, strings[31], new Object[] {
+            debug.entry(Debug.TYPE_PUBLIC, className, strings[31], new Object[] {
                 source, Integer.valueOf(length)
             });
         }
@@ -397,8 +397,8 @@ final class KeyBlobCodec {
             RuntimeException runtimeException = new RuntimeException((new StringBuilder(String.valueOf(strings[42]))).append(source.length).append(strings[57]).append(length).toString());
             if (debug != null)
             {
-                debug.exception(8192L, className, strings[86], runtimeException);
-                debug.exit(8192L, className, strings[86]);
+                debug.exception(Debug.TYPE_PUBLIC, className, strings[86], runtimeException);
+                debug.exit(Debug.TYPE_PUBLIC, className, strings[86]);
             }
             throw runtimeException;
         }
@@ -406,25 +406,25 @@ final class KeyBlobCodec {
         {
             if (debug != null)
             {
-                debug.text(8192L, className, strings[86], strings[82]);
-                debug.exit(8192L, className, strings[86], source);
+                debug.text(Debug.TYPE_PUBLIC, className, strings[86], strings[82]);
+                debug.exit(Debug.TYPE_PUBLIC, className, strings[86], source);
             }
         } else
         {
             result = new byte[length];
             if (debug != null)
             {
-                debug.text(8192L, className, strings[86], (new StringBuilder(String.valueOf(strings[8]))).append(source.length).toString());
+                debug.text(Debug.TYPE_PUBLIC, className, strings[86], (new StringBuilder(String.valueOf(strings[8]))).append(source.length).toString());
             }
             System.arraycopy(source, 0, result, 0, length);
             if (debug != null)
             {
-                debug.text(8192L, className, strings[86], (new StringBuilder(String.valueOf(strings[80]))).append(result.length).toString());
+                debug.text(Debug.TYPE_PUBLIC, className, strings[86], (new StringBuilder(String.valueOf(strings[80]))).append(result.length).toString());
             }
             fillArray(source, (byte)32);
             if (debug != null)
             {
-                debug.exit(8192L, className, strings[86], result);
+                debug.exit(Debug.TYPE_PUBLIC, className, strings[86], result);
             }
         }
         return result;
@@ -434,7 +434,7 @@ final class KeyBlobCodec {
     {
         if (debug != null)
         {
-            debug.entry(8192L, className, strings[49], new Object[] {
+            debug.entry(Debug.TYPE_PUBLIC, className, strings[49], new Object[] {
                 array, Byte.valueOf(value)
             });
         }
@@ -445,7 +445,7 @@ final class KeyBlobCodec {
 
         if (debug != null)
         {
-            debug.exit(8192L, className, strings[28]);
+            debug.exit(Debug.TYPE_PUBLIC, className, strings[28]);
         }
     }
 
@@ -453,7 +453,7 @@ final class KeyBlobCodec {
     {
         if (debug != null)
         {
-            debug.entry(8192L, className, strings[68], new Object[] {
+            debug.entry(Debug.TYPE_PUBLIC, className, strings[68], new Object[] {
                 Short.valueOf(value), target, Integer.valueOf(offset)
             });
         }
@@ -467,7 +467,7 @@ final class KeyBlobCodec {
         System.arraycopy(bigInteger.toByteArray(), 0, target, position, bigInteger.toByteArray().length);
         if (debug != null)
         {
-            debug.exit(8192L, className, strings[9]);
+            debug.exit(Debug.TYPE_PUBLIC, className, strings[9]);
         }
     }
 
@@ -475,7 +475,7 @@ final class KeyBlobCodec {
     {
         if (debug != null)
         {
-            debug.entry(8192L, className, strings[58], value);
+            debug.entry(Debug.TYPE_PUBLIC, className, strings[58], value);
         }
         int i;
         for (i = 0; i < value.length - 1 && value[i] == 0; i++) { }
@@ -483,7 +483,7 @@ final class KeyBlobCodec {
         {
             if (debug != null)
             {
-                debug.exit(8192L, className, strings[40], value);
+                debug.exit(Debug.TYPE_PUBLIC, className, strings[40], value);
             }
             return value;
         }
@@ -491,7 +491,7 @@ final class KeyBlobCodec {
         System.arraycopy(value, i, stripped, 0, stripped.length);
         if (debug != null)
         {
-            debug.exit(8192L, className, strings[40], stripped);
+            debug.exit(Debug.TYPE_PUBLIC, className, strings[40], stripped);
         }
         return stripped;
     }
