@@ -102,7 +102,7 @@ public class DSAHWKeyParameterSpec implements AlgorithmParameterSpec
 	      
 	      this.keySize = keysize;
 	      
-	      this.label = (label == null ? null : (byte[])label.clone());
+	      this.label = (label == null ? null : label.clone());
 	      
 	      this.dsaParams = null;
 	      
@@ -152,7 +152,7 @@ public class DSAHWKeyParameterSpec implements AlgorithmParameterSpec
 	      this.dsaParams = new DSAParameterSpec(p, q, g);
 	      this.keySize = p.bitLength();
 	      
-	      this.label = (label == null ? null : (byte[])label.clone());
+	      this.label = (label == null ? null : label.clone());
 	      
 	      if (debug != null) {
 	        debug.exit(Debug.TYPE_PUBLIC, className, messages[19]);
@@ -222,7 +222,7 @@ public class DSAHWKeyParameterSpec implements AlgorithmParameterSpec
 	      this.dsaParams = new DSAParameterSpec(p, q, g);
 	      this.keySize = p.bitLength();
 	      
-	      this.label = (label == null ? null : (byte[])label.clone());
+	      this.label = (label == null ? null : label.clone());
 	      
 	      if (debug != null) {
 	        debug.exit(Debug.TYPE_PUBLIC, className, messages[19]);
@@ -297,7 +297,7 @@ public class DSAHWKeyParameterSpec implements AlgorithmParameterSpec
 	      
 	      this.dsaParams = paramSpec;
 	      this.keySize = paramSpec.getP().bitLength();
-	      this.label = (label == null ? null : (byte[])label.clone());
+	      this.label = (label == null ? null : label.clone());
 	      
 	      if (debug != null) {
 	        debug.exit(Debug.TYPE_PUBLIC, className, messages[19]);
@@ -372,7 +372,7 @@ public class DSAHWKeyParameterSpec implements AlgorithmParameterSpec
 	        debug.entry(Debug.TYPE_PUBLIC, className, messages[12]);
 	      }
 	      if (this.label != null) {
-	        pLabelCopy = (byte[])this.label.clone();
+	        pLabelCopy = this.label.clone();
 	      }
 	      if (debug != null) {
 	        debug.exit(Debug.TYPE_PUBLIC, className, messages[15], pLabelCopy);

@@ -205,7 +205,7 @@ public class DSAParameters extends AlgorithmParametersSpi
 				(strings[20]);
 		}
 
-		algSpec = (AlgorithmParameterSpec) 
+		algSpec =
 			new DSAParameterSpec(prime, subprime, generator);
 
 		if (debug != null) {debug.exit

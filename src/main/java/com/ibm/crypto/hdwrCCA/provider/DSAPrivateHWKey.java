@@ -196,7 +196,7 @@ class DSAPrivateHWKey
 		try {
 			if (algid instanceof DSAParams) {
 					if (debug != null)
-						debug.exit(Debug.TYPE_PUBLIC, className, messages[9], (DSAParams) algid);
+						debug.exit(Debug.TYPE_PUBLIC, className, messages[9], algid);
 				return (DSAParams) algid;
 			}
 			AlgorithmParameters params = algid.getAlgParameters();

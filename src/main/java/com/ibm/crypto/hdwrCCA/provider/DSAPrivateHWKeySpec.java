@@ -83,7 +83,7 @@ public class DSAPrivateHWKeySpec implements KeySpec {
 			final Object parms[] = {key, param, new Byte(keyType)};
 			debug.entry(Debug.TYPE_PUBLIC, className, stringTable[0], parms);
 		}
-		this.key = (byte[]) key.clone();
+		this.key = key.clone();
 		if (keyType != 0)
 			attributes = new DSAKeyHWAttributes((byte) 0, (byte) 3);
 		else
@@ -94,7 +94,7 @@ public class DSAPrivateHWKeySpec implements KeySpec {
 		}
 	}
 	public byte[] getLabel() {
-		byte[] toReturn = (byte[]) key.clone();
+		byte[] toReturn = key.clone();
 		if (debug != null) {
 			debug.entry(Debug.TYPE_PUBLIC, className, stringTable[9]);
 			debug.exit(Debug.TYPE_PUBLIC, className, stringTable[8], toReturn);

@@ -105,12 +105,12 @@ implements ECPrivateKey, ECKey, Serializable
 			byte[] SvalueBlob = in.getOctetString();								//get the s value as an octet string
 			BigInteger Sval = new BigInteger(1, SvalueBlob);                		//convert the s value to big integer
 			
-			ECPrivateKey privKey = (ECPrivateKey) new ECKeyFactory().engineGeneratePrivate(
+			ECPrivateHWKey privKey = (ECPrivateHWKey) new ECKeyFactory().engineGeneratePrivate(
 				new ECPrivateKeySpec(Sval, this.parameterSpec));
-			this.externalKeyToken = ((ECPrivateHWKey) privKey).getExternalKeyToken();
-			this.internalKeyTokenOrLabel = ((ECPrivateHWKey) privKey).getToken();
-			this.keyAttributes = new ECHWKeyAttributes(((ECPrivateHWKey) privKey).getType(),
-				((ECPrivateHWKey) privKey).getUsage());
+			this.externalKeyToken = privKey.getExternalKeyToken();
+			this.internalKeyTokenOrLabel = privKey.getToken();
+			this.keyAttributes = new ECHWKeyAttributes(privKey.getType(),
+				privKey.getUsage());
 
 			DerOutputStream tmp = new DerOutputStream();																
 			DerValue val[] = new DerValue[1];	

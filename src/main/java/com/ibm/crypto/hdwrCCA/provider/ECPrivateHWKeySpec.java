@@ -99,7 +99,7 @@ if (debug != null) { debug.exception(Debug.TYPE_PUBLIC, className, messages[13],
     }
     
     
-this.token = ((byte[])token.clone());
+this.token = token.clone();
     this.params = params;
     this.attributes = new ECHWKeyAttributes(type, usage);
     
@@ -107,7 +107,7 @@ if (debug != null) { debug.exit(Debug.TYPE_PUBLIC, className, messages[13]); }
   }
 	public byte[] getToken() {
 		if (debug != null) { debug.entry(Debug.TYPE_PUBLIC, className, messages[8]); debug.exit(Debug.TYPE_PUBLIC, className, messages[0], token); }
-		return (token != null) ? (byte[])token.clone() : null; 
+		return (token != null) ? token.clone() : null; 
 	}
 	public ECHWKeyAttributes getAttributes() { 
 		if (debug != null) { debug.entry(Debug.TYPE_PUBLIC, className, messages[12]); debug.exit(Debug.TYPE_PUBLIC, className, messages[7], attributes); }

@@ -254,7 +254,7 @@ final class KeyBlobCodec {
         hikmNativeInteger privateKeyNameLength = new hikmNativeInteger(0);
         hikmNativeInteger exitDataLength = new hikmNativeInteger(0);
         hikmNativeInteger tokenLength = new hikmNativeInteger(keyBlockSize);
-        byte ruleArrayCopy[] = (byte[])ruleArray.clone();
+        byte ruleArrayCopy[] = ruleArray.clone();
         if (null != debug)
         {
             String ruleArrayText = (new StringBuilder()).append("\n").append(encoder.encodeBuffer(ruleArrayCopy)).toString();
@@ -322,7 +322,7 @@ final class KeyBlobCodec {
         hikmNativeInteger exitDataLength = new hikmNativeInteger(0);
         hikmNativeInteger ruleCount = new hikmNativeInteger(0);
         hikmNativeInteger sourceLength = new hikmNativeInteger(keyToken.length);
-        byte sourceToken[] = (byte[])keyToken.clone();
+        byte sourceToken[] = keyToken.clone();
         if (ByteStringCodec.isStrictCharsets())
         {
             sourceToken = ByteStringCodec.latin1ToNativeChecked(sourceToken);
