@@ -140,8 +140,7 @@ class DSAPrivateHWKey
 		try {
 
 			DerValue[] derpki = new DerValue[1];
-			// 4 is the OCTET STRING tag
-			derpki[0] = new DerValue((byte) 4, encodedTokenWithoutParams);
+			derpki[0] = new DerValue(DerValue.tag_OctetString, encodedTokenWithoutParams);
 			DerOutputStream rawstrm = new DerOutputStream();
 			rawstrm.putSequence(derpki);
 			key = rawstrm.toByteArray();

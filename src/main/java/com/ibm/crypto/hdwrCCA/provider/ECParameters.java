@@ -136,7 +136,7 @@ public final class ECParameters extends AlgorithmParametersSpi {
                 tmp.putOctetString(enc);
                 tmp.putInteger(this.order);
                 tmp.putInteger(this.cofactor);
-                encoded = new DerValue((byte) 48, tmp.toByteArray()).toByteArray();
+                encoded = new DerValue(DerValue.tag_Sequence, tmp.toByteArray()).toByteArray();
                 if (debug != null)
                     debug.exit(Debug.TYPE_FINE, className, strings[48],
                             encoded);
@@ -270,8 +270,8 @@ public final class ECParameters extends AlgorithmParametersSpi {
                 throw npe;
             }
             DerValue encodedParams = new DerInputStream(params).getDerValue();
-            if (encodedParams.getTag() != 48 &&
-                    encodedParams.getTag() != 6) {
+            if (encodedParams.getTag() != DerValue.tag_Sequence &&
+                    encodedParams.getTag() != DerValue.tag_ObjectId) {
                 String msg = strings[0];
                 IOException ioe = new IOException(msg);
                 if (debug != null) {
@@ -280,7 +280,7 @@ public final class ECParameters extends AlgorithmParametersSpi {
                 }
                 throw ioe;
             }
-            if (encodedParams.getTag() == 6) {
+            if (encodedParams.getTag() == DerValue.tag_ObjectId) {
                 String oidStr = encodedParams.getOID().toString();
                 ecSpec = ECNamedCurve.getParameterSpec(oidStr);
                 if (ecSpec == null) {
@@ -514,7 +514,7 @@ public final class ECParameters extends AlgorithmParametersSpi {
                 tmp.putOctetString(bBytes);
                 if (seedBytes != null)
                     tmp.putBitString(seedBytes);
-                DerValue out = new DerValue((byte) 48, tmp.toByteArray());
+                DerValue out = new DerValue(DerValue.tag_Sequence, tmp.toByteArray());
                 if (debug != null)
                     debug.exit(Debug.TYPE_FINE, className, strings[34], out);
                 return out;
@@ -548,7 +548,7 @@ public final class ECParameters extends AlgorithmParametersSpi {
                 throw npe;
             }
             try {
-                if (curveEle.getTag() != 48) {
+                if (curveEle.getTag() != DerValue.tag_Sequence) {
                     String msg = strings[5];
                     IOException ioe = new IOException(msg);
                     if (debug != null) {
@@ -607,7 +607,7 @@ public final class ECParameters extends AlgorithmParametersSpi {
             int[] oidComponents = { 1, 2, 840, 10045, 1, 1 };
             ObjectIdentifier fieldOID = new ObjectIdentifier(oidComponents);
             try {
-                if (fieldEle.getTag() != 48) {
+                if (fieldEle.getTag() != DerValue.tag_Sequence) {
                     String msg = strings[50];
                     IOException ioe = new IOException(msg);
                     if (debug != null) {
@@ -668,7 +668,7 @@ public final class ECParameters extends AlgorithmParametersSpi {
                 DerOutputStream fieldStream = new DerOutputStream();
                 fieldStream.putOID(fieldOID);
                 fieldStream.putInteger(p);
-                DerValue out = new DerValue((byte) 48, fieldStream.toByteArray());
+                DerValue out = new DerValue(DerValue.tag_Sequence, fieldStream.toByteArray());
                 if (debug != null)
                     debug.exit(Debug.TYPE_FINE, className, strings[36], out);
                 return out;
