@@ -35,15 +35,15 @@ final class EcKeyConverter
     }
 
     BigInteger privateD = key.getS();
-    ECParameterSpec params1 = key.getParams();
-    ECPoint Q = EcMath.scalarMultiply(privateD, params1.getGenerator(), params1.getCurve());
+    ECParameterSpec params = key.getParams();
+    ECPoint Q = EcMath.scalarMultiply(privateD, params.getGenerator(), params.getCurve());
 
-    ECPublicKeySpec pubSpec = new ECPublicKeySpec(Q, params1);
-    ECPrivateKeySpec privSpec = new ECPrivateKeySpec(privateD, params1);
+    ECPublicKeySpec pubSpec = new ECPublicKeySpec(Q, params);
+    ECPrivateKeySpec privSpec = new ECPrivateKeySpec(privateD, params);
 
     byte[] keyToken = KeyBlobCodec.buildKeyToken(pubSpec, privSpec, attrs);
 
-    byte[] nToken = new KeyPairUtils().importExternalToken(keyToken, KeyPairUtils.KeyPairAlgorithm.EC);
+    byte[] internalToken = new KeyPairUtils().importExternalToken(keyToken, KeyPairUtils.KeyPairAlgorithm.EC);
     ECPrivateHWKey hwKey;
     try
     {
@@ -52,14 +52,14 @@ final class EcKeyConverter
         if (debug != null) {
           debug.text(Debug.TYPE_PUBLIC, className, method, strings[16]);
         }
-        hwKey = new ECPrivateHWKey(keyToken, nToken, params1, attrs);
+        hwKey = new ECPrivateHWKey(keyToken, internalToken, params, attrs);
         break;
       case 0:
         if (debug != null) {
           debug.text(Debug.TYPE_PUBLIC, className, method, strings[34]);
         }
-        byte[] externalKeyToken = buildExternalToken(nToken);
-        hwKey = new ECPrivateHWKey(externalKeyToken, params1, attrs);
+        byte[] label = storeInPkds(internalToken);
+        hwKey = new ECPrivateHWKey(label, params, attrs);
         break;
       case 1:
       default:
@@ -149,9 +149,9 @@ final class EcKeyConverter
       throw rte;
     }
 
-    ECPrivateKey rsaKey = null;
+    ECPrivateKey privateKey = null;
 
-    try { rsaKey = (ECPrivateKey)kf.generatePrivate(keySpec);
+    try { privateKey = (ECPrivateKey)kf.generatePrivate(keySpec);
     } catch (InvalidKeySpecException ikse) {
       InvalidKeyException rte = new InvalidKeyException(strings[4], ikse);
       if (debug != null) {
@@ -163,10 +163,10 @@ final class EcKeyConverter
     }
 
     if (debug != null) {
-      debug.exit(Debug.TYPE_PUBLIC, className, method, rsaKey);
+      debug.exit(Debug.TYPE_PUBLIC, className, method, privateKey);
     }
 
-    return rsaKey;
+    return privateKey;
   }
 
   private static BigInteger parseScalar(byte[] token)
@@ -229,26 +229,26 @@ final class EcKeyConverter
     return dValue;
   }
 
-  private static byte[] buildExternalToken(byte[] importTokenInternal)
+  private static byte[] storeInPkds(byte[] internalToken)
   {
     String method = strings[25];
     if (debug != null) {
-      debug.entry(Debug.TYPE_PUBLIC, className, strings[2], importTokenInternal);
+      debug.entry(Debug.TYPE_PUBLIC, className, strings[2], internalToken);
     }
 
-    byte[] bKeyIdentifier = new byte[0];
+    byte[] ruleArray = new byte[0];
 
     byte[] keyLabel = new byte[64];
 
-    byte[] kekyIdentifier = new byte[0];
+    byte[] exitData = new byte[0];
 
-    hikmNativeInteger rule_array_count = new hikmNativeInteger(0);
+    hikmNativeInteger exitDataLength = new hikmNativeInteger(0);
 
     hikmNativeInteger returnCode = new hikmNativeInteger(0);
     hikmNativeInteger reasonCode = new hikmNativeInteger(0);
 
-    hikmNativeInteger importTokenLength = new hikmNativeInteger(importTokenInternal.length);
-    hikmNativeInteger exportedKeyLength = new hikmNativeInteger(0);
+    hikmNativeInteger importTokenLength = new hikmNativeInteger(internalToken.length);
+    hikmNativeInteger ruleArrayCount = new hikmNativeInteger(0);
 
     HIKM hkmImpl = new HIKM();
 
@@ -265,18 +265,18 @@ final class EcKeyConverter
     }
 
     if (null != debug) {
-      String xkeyldataString = "\n" + tracer.encodeBuffer(kekyIdentifier);
-      String ykeyldataString = "\n" + tracer.encodeBuffer(keyLabel);
-      String keyidataString = "\n" + tracer.encodeBuffer(importTokenInternal);
+      String exitDataString = "\n" + tracer.encodeBuffer(exitData);
+      String keyLabelString = "\n" + tracer.encodeBuffer(keyLabel);
+      String tokenString = "\n" + tracer.encodeBuffer(internalToken);
 
-      String tracePreInvokeData = strings[40] + returnCode.getValue() + strings[10] + reasonCode.getValue() + strings[24] + rule_array_count.getValue() + strings[8] + xkeyldataString + strings[0] + exportedKeyLength.getValue() + strings[9] + ykeyldataString + strings[31] + importTokenLength.getValue() + strings[3] + keyidataString + "\n";
+      String tracePreInvokeData = strings[40] + returnCode.getValue() + strings[10] + reasonCode.getValue() + strings[24] + exitDataLength.getValue() + strings[8] + exitDataString + strings[0] + ruleArrayCount.getValue() + strings[9] + keyLabelString + strings[31] + importTokenLength.getValue() + strings[3] + tokenString + "\n";
 
       debug.text(Debug.TYPE_FINEST, className, method, tracePreInvokeData);
     }
 
     try
     {
-      hkmImpl.CSNDKRCJ(returnCode, reasonCode, rule_array_count, kekyIdentifier, exportedKeyLength, bKeyIdentifier, keyLabel, importTokenLength, importTokenInternal);
+      hkmImpl.CSNDKRCJ(returnCode, reasonCode, exitDataLength, exitData, ruleArrayCount, ruleArray, keyLabel, importTokenLength, internalToken);
     }
     catch (IllegalArgumentException iae)
     {
@@ -290,9 +290,9 @@ final class EcKeyConverter
     }
 
     if (null != debug) {
-      String xkeyldataString = "\n" + tracer.encodeBuffer(kekyIdentifier);
+      String exitDataString = "\n" + tracer.encodeBuffer(exitData);
 
-      String tracePostInvokeData = strings[30] + returnCode.getValue() + strings[26] + reasonCode.getValue() + strings[11] + rule_array_count.getValue() + strings[38] + xkeyldataString + "\n";
+      String tracePostInvokeData = strings[30] + returnCode.getValue() + strings[26] + reasonCode.getValue() + strings[11] + exitDataLength.getValue() + strings[38] + exitDataString + "\n";
 
       debug.text(Debug.TYPE_FINEST, className, method, tracePostInvokeData);
     }
