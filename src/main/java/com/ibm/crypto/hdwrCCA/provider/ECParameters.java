@@ -52,31 +52,31 @@ public final class ECParameters extends AlgorithmParametersSpi {
             char[] ca = string.substring(i, i + c).toCharArray();
             int j = 0;
             do {
-                int n4;
+                int mask;
                 switch (j % 7) {
                     case 0:
-                        n4 = 77;
+                        mask = 77;
                         break;
                     case 1:
-                        n4 = 106;
+                        mask = 106;
                         break;
                     case 2:
-                        n4 = 22;
+                        mask = 22;
                         break;
                     case 3:
-                        n4 = 126;
+                        mask = 126;
                         break;
                     case 4:
-                        n4 = 14;
+                        mask = 14;
                         break;
                     case 5:
-                        n4 = 4;
+                        mask = 4;
                         break;
                     default:
-                        n4 = 37;
+                        mask = 37;
                         break;
                 }
-                ca[j] = (char) (ca[j] ^ (key ^ n4));
+                ca[j] = (char) (ca[j] ^ (key ^ mask));
                 j++;
             } while (j < ca.length);
             ss[ssIndex++] = new String(ca).intern();
@@ -468,13 +468,11 @@ public final class ECParameters extends AlgorithmParametersSpi {
                 }
                 return null;
             }
-            int ijmp = 0;
-            while (ijmp < data.length - 1) {
-                if (data[ijmp] != 0)
+            while (k < data.length - 1) {
+                if (data[k] != 0)
                     break;
-                ijmp++;
+                k++;
             }
-            k = ijmp;
             if (k == 0) {
                 if (debug != null)
                     debug.text(Debug.TYPE_PUBLIC, className, strings[32], strings[55]);
@@ -617,8 +615,8 @@ public final class ECParameters extends AlgorithmParametersSpi {
                     throw ioe;
                 }
                 DerInputStream fieldStream = fieldEle.getData();
-                ObjectIdentifier fieldOID_read = fieldStream.getOID();
-                if (!fieldOID_read.equals(fieldOID)) {
+                ObjectIdentifier oid = fieldStream.getOID();
+                if (!oid.equals(fieldOID)) {
                     String msg = strings[69];
                     IOException ioe = new IOException(msg);
                     if (debug != null) {
@@ -627,8 +625,8 @@ public final class ECParameters extends AlgorithmParametersSpi {
                     }
                     throw ioe;
                 }
-                BigInteger p_read = fieldStream.getInteger();
-                ECFieldFp ret = new ECFieldFp(p_read);
+                BigInteger p = fieldStream.getInteger();
+                ECFieldFp ret = new ECFieldFp(p);
                 if (debug != null)
                     debug.exit(Debug.TYPE_FINE, className, strings[13],
                             ret);
