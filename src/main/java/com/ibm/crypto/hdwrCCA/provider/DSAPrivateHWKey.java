@@ -159,13 +159,13 @@ class DSAPrivateHWKey
     /**
      * Make a PrivateKey object from the encoded representation.
      */
-	public DSAPrivateHWKey(byte[] encoded2) throws InvalidKeyException {
+	public DSAPrivateHWKey(byte[] encoded) throws InvalidKeyException {
 		
 		if (debug != null)
-			debug.entry(Debug.TYPE_PUBLIC, className, messages[19], encoded2);
+			debug.entry(Debug.TYPE_PUBLIC, className, messages[19], encoded);
 		
 		try {
-			decode(encoded2);
+			decode(encoded);
 			attribs = new DSAKeyHWAttributes((byte) 0, (byte) 3);
 		} catch (java.io.IOException e) {
 			if (debug != null)

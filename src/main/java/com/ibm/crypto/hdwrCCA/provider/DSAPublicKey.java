@@ -112,8 +112,8 @@ final class DSAPublicKey extends X509Key implements java.security.interfaces.DSA
 			throw new InvalidKeyException(stringTable[13] + e.getMessage());
 		}
 		try {
-			DSAParams local_param = this.getParams();
-			DSAParameterSpec param = new DSAParameterSpec(local_param.getP(), local_param.getQ(), local_param.getG());
+			DSAParams dsaParams = this.getParams();
+			DSAParameterSpec param = new DSAParameterSpec(dsaParams.getP(), dsaParams.getQ(), dsaParams.getG());
 			keyPairUtils.initialize(p.bitLength(), null, null, null, param);
 		}
 		catch (InvalidParameterException e) {
@@ -125,7 +125,6 @@ final class DSAPublicKey extends X509Key implements java.security.interfaces.DSA
 		if (debug != null) {
 			debug.exit(Debug.TYPE_PUBLIC, className, stringTable[7]);
 		}
-		return;
 	}
 
 	public DSAPublicKey(byte[] encoded) throws InvalidKeyException {
@@ -148,7 +147,6 @@ final class DSAPublicKey extends X509Key implements java.security.interfaces.DSA
 		if (debug != null) {
 			debug.exit(Debug.TYPE_PUBLIC, className, stringTable[7]);
 		}
-		return;
 	}
 
 	@Override

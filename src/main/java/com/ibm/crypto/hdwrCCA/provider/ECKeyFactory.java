@@ -141,14 +141,13 @@ public final class ECKeyFactory extends KeyFactorySpi {
 
                ECHWKeyAttributes attributes = new ECHWKeyAttributes((byte)0, ECHWKeyAttributes.DEFAULT_USAGE);
                String label = new String(((KeyLabelKeySpec)keySpec).getLabelBytes(), ByteStringCodec.nativeCharset);
-               byte[] publicBase;
-               publicBase = label.getBytes(ByteStringCodec.latin1Charset);
+               byte[] labelBytes = label.getBytes(ByteStringCodec.latin1Charset);
                if (debug != null) {
                   debug.text(Debug.TYPE_PUBLIC, logSource, strings[10], strings[5] + label);
                }
 
-               ECPublicKey publicKey = KeyBlobCodec.parsePublicKey(publicBase);
-               ECPrivateHWKey privateKey = new ECPrivateHWKey(publicBase, publicKey.getParams(), attributes);
+               ECPublicKey publicKey = KeyBlobCodec.parsePublicKey(labelBytes);
+               ECPrivateHWKey privateKey = new ECPrivateHWKey(labelBytes, publicKey.getParams(), attributes);
                if (debug != null) {
                   debug.exit(Debug.TYPE_FINE, logSource, strings[10], privateKey);
                }

@@ -99,9 +99,9 @@ public final class ECKeyPairGenerator extends KeyPairGeneratorSpi {
         } else if (algorithmParameterSpec instanceof ECParameterSpec) {
             ECParameterSpec ecSpec = (ECParameterSpec) algorithmParameterSpec;
 
-            String localName = ECNamedCurve.getCurveName(ecSpec);
+            String curveName = ECNamedCurve.getCurveName(ecSpec);
 
-            if (localName == null) {
+            if (curveName == null) {
                 InvalidAlgorithmParameterException e = new InvalidAlgorithmParameterException(
                         strings[2]);
                 if (debug != null) {
@@ -111,7 +111,7 @@ public final class ECKeyPairGenerator extends KeyPairGeneratorSpi {
                 throw e;
             }
 
-            curveType = ECNamedCurve.getCurveType(localName);
+            curveType = ECNamedCurve.getCurveType(curveName);
 
             if (curveType == null) {
                 InvalidAlgorithmParameterException e = new InvalidAlgorithmParameterException(

@@ -439,10 +439,10 @@ implements ECPrivateKey, ECKey, Serializable
 		}
 
 		// We have the token/label in byte array format, convert to string....
-		String result2 = new String(this.internalKeyTokenOrLabel, ByteStringCodec.latin1Charset);
+		String label = new String(this.internalKeyTokenOrLabel, ByteStringCodec.latin1Charset);
 		if (debug != null)
-			debug.exit(Debug.TYPE_PUBLIC, className, messages[31], result2);
-		return result2;
+			debug.exit(Debug.TYPE_PUBLIC, className, messages[31], label);
+		return label;
 
 	}
 

@@ -457,7 +457,7 @@ final class KeyBlobCodec {
                 Short.valueOf(value), target, Integer.valueOf(offset)
             });
         }
-        BigInteger bigInteger = new BigInteger((new StringBuilder(String.valueOf(Short.valueOf(value)))).toString());
+        BigInteger bigInteger = BigInteger.valueOf(value);
         int position = offset;
         if (bigInteger.toByteArray().length != 2)
         {
