@@ -53,7 +53,7 @@ final class KeyBlobCodec {
         ECNamedCurve.CurveType curveType = ECNamedCurve.getCurveType(curveName);
         if (debug != null)
         {
-            debug.text(Debug.TYPE_PUBLIC, className, strings[41], (new StringBuilder()).append(strings[77]).append(curveName).append(strings[6]).append(fieldSize).append(strings[50]).append(curveType).toString());
+            debug.text(Debug.TYPE_PUBLIC, className, strings[41], strings[77] + curveName + strings[6] + fieldSize + strings[50] + curveType);
         }
         byte ruleArray[];
         switch (keyAttributes.getKeyUsage())
@@ -88,7 +88,7 @@ final class KeyBlobCodec {
         }
         if (debug != null)
         {
-            debug.text(Debug.TYPE_PUBLIC, className, strings[41], (new StringBuilder()).append(strings[13]).append(new String(ruleArray)).toString());
+            debug.text(Debug.TYPE_PUBLIC, className, strings[41], strings[13] + new String(ruleArray));
         }
         int offset = 0;
         ByteBuffer buffer = ByteBuffer.allocate(2);
@@ -145,7 +145,7 @@ final class KeyBlobCodec {
         byte publicToken[] = decryptBlob(keyToken);
         if (publicToken[8] != 33 || publicToken[9] != 0)
         {
-            String message = (new StringBuilder()).append(strings[56]).append(publicToken[8]).append(strings[87]).append(publicToken[9]).toString();
+            String message = strings[56] + publicToken[8] + strings[87] + publicToken[9];
             InvalidKeyException invalidKeyException = new InvalidKeyException(message);
             if (debug != null)
             {
@@ -157,28 +157,28 @@ final class KeyBlobCodec {
         ECNamedCurve.CurveType curveType = ECNamedCurve.CurveType.fromCode(publicToken[16]);
         if (debug != null)
         {
-            debug.text(Debug.TYPE_PUBLIC, className, strings[72], (new StringBuilder()).append(strings[59]).append(curveType).toString());
+            debug.text(Debug.TYPE_PUBLIC, className, strings[72], strings[59] + curveType);
         }
         ByteBuffer buffer = ByteBuffer.allocate(2);
         buffer.put(publicToken[18]).put(publicToken[19]);
         short curveSize = buffer.getShort(0);
         if (debug != null)
         {
-            debug.text(Debug.TYPE_PUBLIC, className, strings[72], (new StringBuilder()).append(strings[47]).append(curveSize).toString());
+            debug.text(Debug.TYPE_PUBLIC, className, strings[72], strings[47] + curveSize);
         }
         ByteBuffer lengthBuffer = ByteBuffer.allocate(2);
         lengthBuffer.put(publicToken[20]).put(publicToken[21]);
         short pointLength = lengthBuffer.getShort(0);
         if (debug != null)
         {
-            debug.text(Debug.TYPE_PUBLIC, className, strings[72], (new StringBuilder()).append(strings[73]).append(pointLength).toString());
+            debug.text(Debug.TYPE_PUBLIC, className, strings[72], strings[73] + pointLength);
         }
         byte encodedPoint[] = new byte[pointLength];
         System.arraycopy(publicToken, 22, encodedPoint, 0, pointLength);
         ECParameterSpec parameterSpec = ECNamedCurve.getParameterSpec(curveType, curveSize);
         if (parameterSpec == null)
         {
-            String message = (new StringBuilder()).append(strings[81]).append(curveType).append(strings[25]).append(curveSize).toString();
+            String message = strings[81] + curveType + strings[25] + curveSize;
             InvalidKeyException invalidKeyException = new InvalidKeyException(message);
             if (debug != null)
             {
@@ -197,7 +197,7 @@ final class KeyBlobCodec {
             InvalidKeyException invalidKeyException = new InvalidKeyException(strings[60], ioException);
             if (debug != null)
             {
-                debug.text(Debug.TYPE_PUBLIC, className, strings[72], (new StringBuilder()).append(strings[14]).append(encoder.encodeBuffer(encodedPoint)).toString());
+                debug.text(Debug.TYPE_PUBLIC, className, strings[72], strings[14] + encoder.encodeBuffer(encodedPoint));
                 debug.exception(Debug.TYPE_PUBLIC, className, strings[72], ioException);
                 debug.exception(Debug.TYPE_PUBLIC, className, strings[72], invalidKeyException);
                 debug.exit(Debug.TYPE_PUBLIC, className, strings[72]);
@@ -257,12 +257,12 @@ final class KeyBlobCodec {
         byte ruleArrayCopy[] = ruleArray.clone();
         if (null != debug)
         {
-            String ruleArrayText = (new StringBuilder()).append("\n").append(encoder.encodeBuffer(ruleArrayCopy)).toString();
+            String ruleArrayText = "\n" + encoder.encodeBuffer(ruleArrayCopy);
             // The key values hold the clear private key, so only their size is traced.
-            String keyValuesText = (new StringBuilder()).append("\n<").append(keyValues.length).append(" bytes>").toString();
-            String privateKeyNameText = (new StringBuilder()).append("\n").append(encoder.encodeBuffer(privateKeyName)).toString();
+            String keyValuesText = "\n<" + keyValues.length + " bytes>";
+            String privateKeyNameText = "\n" + encoder.encodeBuffer(privateKeyName);
             String userDataText = encoder.encodeBuffer(userData);
-            String trace = (new StringBuilder(String.valueOf(strings[0]))).append(returnCode.getValue()).append(strings[3]).append(reasonCode.getValue()).append(strings[61]).append(ruleCount.getValue()).append(strings[5]).append(ruleArrayText).append(strings[70]).append(keyValuesLength.getValue()).append(strings[12]).append(keyValuesText).append(strings[27]).append(privateKeyNameLength.getValue()).append(strings[89]).append(privateKeyNameText).append(strings[36]).append(userDataLength).append(strings[83]).append(userDataText).append(strings[65]).append(tokenLength.getValue()).append("\n").toString();
+            String trace = strings[0] + returnCode.getValue() + strings[3] + reasonCode.getValue() + strings[61] + ruleCount.getValue() + strings[5] + ruleArrayText + strings[70] + keyValuesLength.getValue() + strings[12] + keyValuesText + strings[27] + privateKeyNameLength.getValue() + strings[89] + privateKeyNameText + strings[36] + userDataLength + strings[83] + userDataText + strings[65] + tokenLength.getValue() + "\n";
             debug.text(Debug.TYPE_FINEST, className, strings[15], trace);
         }
         try
@@ -271,7 +271,7 @@ final class KeyBlobCodec {
         }
         catch(IllegalArgumentException illegalArgumentException)
         {
-            RuntimeException runtimeException = new RuntimeException((new StringBuilder(String.valueOf(strings[2]))).append(illegalArgumentException).toString(), illegalArgumentException);
+            RuntimeException runtimeException = new RuntimeException(strings[2] + illegalArgumentException, illegalArgumentException);
             if (debug != null)
             {
                 debug.exception(Debug.TYPE_PUBLIC, className, strings[15], illegalArgumentException);
@@ -282,18 +282,18 @@ final class KeyBlobCodec {
         }
         if (debug != null)
         {
-            debug.text(Debug.TYPE_FINE, className, strings[15], (new StringBuilder()).append(strings[32]).append(returnCode.getValue()).append(strings[23]).append(reasonCode.getValue()).toString());
+            debug.text(Debug.TYPE_FINE, className, strings[15], strings[32] + returnCode.getValue() + strings[23] + reasonCode.getValue());
         }
         byte result[] = resizeArray(token, tokenLength.getValue());
         if (null != debug)
         {
-            String resultText = (new StringBuilder()).append("\n").append(encoder.encodeBuffer(result)).toString();
-            String trace = (new StringBuilder(String.valueOf(strings[20]))).append(returnCode.getValue()).append(strings[18]).append(reasonCode.getValue()).append(strings[39]).append(tokenLength.getValue()).append(strings[29]).append(resultText).append("\n").toString();
+            String resultText = "\n" + encoder.encodeBuffer(result);
+            String trace = strings[20] + returnCode.getValue() + strings[18] + reasonCode.getValue() + strings[39] + tokenLength.getValue() + strings[29] + resultText + "\n";
             debug.text(Debug.TYPE_FINEST, className, strings[15], trace);
         }
         if (returnCode.getValue() != 0)
         {
-            JCECCARuntimeException jceccaRuntimeException = new JCECCARuntimeException(1, strings[74], (new StringBuilder(String.valueOf(strings[37]))).append(returnCode.getValue()).append(strings[21]).append(reasonCode.getValue()).toString(), returnCode.getValue(), reasonCode.getValue());
+            JCECCARuntimeException jceccaRuntimeException = new JCECCARuntimeException(1, strings[74], strings[37] + returnCode.getValue() + strings[21] + reasonCode.getValue(), returnCode.getValue(), reasonCode.getValue());
             if (debug != null)
             {
                 debug.exception(Debug.TYPE_PUBLIC, className, strings[15], jceccaRuntimeException);
@@ -331,10 +331,10 @@ final class KeyBlobCodec {
         hikmNativeInteger targetLength = new hikmNativeInteger(keyBlockSize);
         if (null != debug)
         {
-            String exitDataText = (new StringBuilder()).append("\n").append(encoder.encodeBuffer(exitData)).toString();
-            String ruleArrayText = (new StringBuilder()).append("\n").append(encoder.encodeBuffer(ruleArray)).toString();
-            String sourceText = (new StringBuilder()).append("\n").append(encoder.encodeBuffer(sourceToken)).toString();
-            String trace = (new StringBuilder(String.valueOf(strings[63]))).append(returnCode.getValue()).append(strings[46]).append(reasonCode.getValue()).append(strings[71]).append(exitDataLength.getValue()).append(strings[79]).append(exitDataText).append(strings[64]).append(ruleCount.getValue()).append(strings[84]).append(ruleArrayText).append(strings[75]).append(sourceLength.getValue()).append(strings[35]).append(sourceText).append(strings[33]).append(targetLength.getValue()).append("\n").toString();
+            String exitDataText = "\n" + encoder.encodeBuffer(exitData);
+            String ruleArrayText = "\n" + encoder.encodeBuffer(ruleArray);
+            String sourceText = "\n" + encoder.encodeBuffer(sourceToken);
+            String trace = strings[63] + returnCode.getValue() + strings[46] + reasonCode.getValue() + strings[71] + exitDataLength.getValue() + strings[79] + exitDataText + strings[64] + ruleCount.getValue() + strings[84] + ruleArrayText + strings[75] + sourceLength.getValue() + strings[35] + sourceText + strings[33] + targetLength.getValue() + "\n";
             debug.text(Debug.TYPE_FINEST, className, strings[44], trace);
         }
         try
@@ -343,7 +343,7 @@ final class KeyBlobCodec {
         }
         catch(IllegalArgumentException illegalArgumentException)
         {
-            RuntimeException runtimeException = new RuntimeException((new StringBuilder(String.valueOf(strings[62]))).append(illegalArgumentException).toString(), illegalArgumentException);
+            RuntimeException runtimeException = new RuntimeException(strings[62] + illegalArgumentException, illegalArgumentException);
             if (debug != null)
             {
                 debug.exception(Debug.TYPE_PUBLIC, className, strings[44], illegalArgumentException);
@@ -354,20 +354,20 @@ final class KeyBlobCodec {
         }
         if (debug != null)
         {
-            debug.text(Debug.TYPE_FINE, className, strings[44], (new StringBuilder()).append(strings[54]).append(returnCode.getValue()).append(strings[22]).append(reasonCode.getValue()).toString());
+            debug.text(Debug.TYPE_FINE, className, strings[44], strings[54] + returnCode.getValue() + strings[22] + reasonCode.getValue());
         }
         byte result[] = resizeArray(target, targetLength.getValue());
         if (null != debug)
         {
-            String exitDataText = (new StringBuilder()).append("\n").append(encoder.encodeBuffer(exitData)).toString();
-            String sourceText = (new StringBuilder()).append("\n").append(encoder.encodeBuffer(sourceToken)).toString();
-            String resultText = (new StringBuilder()).append("\n").append(encoder.encodeBuffer(result)).toString();
-            String trace = (new StringBuilder(String.valueOf(strings[11]))).append(returnCode.getValue()).append(strings[53]).append(reasonCode.getValue()).append(strings[48]).append(exitDataLength.getValue()).append(strings[52]).append(exitDataText).append(strings[24]).append(sourceLength.getValue()).append(strings[4]).append(sourceText).append(strings[45]).append(targetLength.getValue()).append(strings[66]).append(resultText).append("\n").toString();
+            String exitDataText = "\n" + encoder.encodeBuffer(exitData);
+            String sourceText = "\n" + encoder.encodeBuffer(sourceToken);
+            String resultText = "\n" + encoder.encodeBuffer(result);
+            String trace = strings[11] + returnCode.getValue() + strings[53] + reasonCode.getValue() + strings[48] + exitDataLength.getValue() + strings[52] + exitDataText + strings[24] + sourceLength.getValue() + strings[4] + sourceText + strings[45] + targetLength.getValue() + strings[66] + resultText + "\n";
             debug.text(Debug.TYPE_FINEST, className, strings[44], trace);
         }
         if (returnCode.getValue() != 0)
         {
-            JCECCARuntimeException jceccaRuntimeException = new JCECCARuntimeException(1, strings[30], (new StringBuilder(String.valueOf(strings[38]))).append(returnCode.getValue()).append(strings[1]).append(reasonCode.getValue()).toString(), returnCode.getValue(), reasonCode.getValue());
+            JCECCARuntimeException jceccaRuntimeException = new JCECCARuntimeException(1, strings[30], strings[38] + returnCode.getValue() + strings[1] + reasonCode.getValue(), returnCode.getValue(), reasonCode.getValue());
             if (debug != null)
             {
                 debug.exception(Debug.TYPE_PUBLIC, className, strings[44], jceccaRuntimeException);
@@ -394,7 +394,7 @@ final class KeyBlobCodec {
         byte result[] = source;
         if (length < 0 || length > source.length)
         {
-            RuntimeException runtimeException = new RuntimeException((new StringBuilder(String.valueOf(strings[42]))).append(source.length).append(strings[57]).append(length).toString());
+            RuntimeException runtimeException = new RuntimeException(strings[42] + source.length + strings[57] + length);
             if (debug != null)
             {
                 debug.exception(Debug.TYPE_PUBLIC, className, strings[86], runtimeException);
@@ -414,12 +414,12 @@ final class KeyBlobCodec {
             result = new byte[length];
             if (debug != null)
             {
-                debug.text(Debug.TYPE_PUBLIC, className, strings[86], (new StringBuilder(String.valueOf(strings[8]))).append(source.length).toString());
+                debug.text(Debug.TYPE_PUBLIC, className, strings[86], strings[8] + source.length);
             }
             System.arraycopy(source, 0, result, 0, length);
             if (debug != null)
             {
-                debug.text(Debug.TYPE_PUBLIC, className, strings[86], (new StringBuilder(String.valueOf(strings[80]))).append(result.length).toString());
+                debug.text(Debug.TYPE_PUBLIC, className, strings[86], strings[80] + result.length);
             }
             fillArray(source, (byte)32);
             if (debug != null)
