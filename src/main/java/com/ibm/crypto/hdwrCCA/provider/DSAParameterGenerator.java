@@ -261,17 +261,17 @@ public class DSAParameterGenerator extends AlgorithmParameterGeneratorSpi {
             char[] dataChars = segment.toCharArray();
             int byteIndex = 0;
             do {
-               int key1;
+               int mask;
                switch (byteIndex % 7) {
-                  case 0:  key1 = 0x5B; break;
-                  case 1:  key1 = 0x51; break;
-                  case 2:  key1 = 0x07; break;
-                  case 3:  key1 = 0x14; break;
-                  case 4:  key1 = 0x2C; break;
-                  case 5:  key1 = 0x39; break;
-                  default: key1 = 0x56;
+                  case 0:  mask = 0x5B; break;
+                  case 1:  mask = 0x51; break;
+                  case 2:  mask = 0x07; break;
+                  case 3:  mask = 0x14; break;
+                  case 4:  mask = 0x2C; break;
+                  case 5:  mask = 0x39; break;
+                  default: mask = 0x56;
                }
-               dataChars[byteIndex] = (char) (dataChars[byteIndex] ^ (key ^ key1));
+               dataChars[byteIndex] = (char) (dataChars[byteIndex] ^ (key ^ mask));
                byteIndex++;
             } while (byteIndex < dataChars.length);
             String decoded = new String(dataChars).intern();

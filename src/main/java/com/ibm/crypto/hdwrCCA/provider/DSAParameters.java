@@ -46,11 +46,11 @@ public class DSAParameters extends AlgorithmParametersSpi
 		while (true) {
 			startNum++;
 			char[] charArray = body.substring(startNum, startNum + nextLength).toCharArray();
-			int modin = charArray.length;
+			int charCount = charArray.length;
 			int i = 0;
 			// a string of at most one character is decoded before its length is checked
-			boolean decodeFirst = modin <= 1;
-			while (decodeFirst || modin > i) {
+			boolean decodeFirst = charCount <= 1;
+			while (decodeFirst || charCount > i) {
 				decodeFirst = false;
 				int keynum;
 				switch (i % 7) {

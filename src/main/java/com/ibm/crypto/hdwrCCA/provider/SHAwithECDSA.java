@@ -122,16 +122,16 @@ class SHAwithECDSA extends SignatureSpi {
 		} catch (IOException e) {
 			throw new SignatureException("Invalid encoding of an ECDSA signature: " + e.getMessage(), e);
 		}
-		byte[] field = new byte[2 * length];
+		byte[] cardSignature = new byte[2 * length];
 		for (int i = 0; i < 2; i++) {
 			if (values[i].signum() <= 0 || values[i].bitLength() > 8 * length) {
 				return false;
 			}
 			byte[] v = values[i].toByteArray();
 			int n = Math.min(v.length, length);
-			System.arraycopy(v, v.length - n, field, (i + 1) * length - n, n);
+			System.arraycopy(v, v.length - n, cardSignature, (i + 1) * length - n, n);
 		}
-		return new Crypto().verify(publicToken, hash, 0, hash.length, field, 0, field.length, Crypto.Algorithm.ECDSA, false,
+		return new Crypto().verify(publicToken, hash, 0, hash.length, cardSignature, 0, cardSignature.length, Crypto.Algorithm.ECDSA, false,
 				algorithm);
 	}
 
