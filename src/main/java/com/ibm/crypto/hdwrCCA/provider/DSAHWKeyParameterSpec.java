@@ -56,7 +56,7 @@ public class DSAHWKeyParameterSpec implements AlgorithmParameterSpec
 	    }
 	    catch (InvalidParameterException e)
 	    {
-	      throw wrapException(e);
+	      throw e;
 	    }
 	  }
 	  
@@ -112,7 +112,7 @@ public class DSAHWKeyParameterSpec implements AlgorithmParameterSpec
 	    }
 	    catch (InvalidParameterException e)
 	    {
-	      throw wrapException(e);
+	      throw e;
 	    }
 	  }
 
@@ -160,7 +160,7 @@ public class DSAHWKeyParameterSpec implements AlgorithmParameterSpec
 	    }
 	    catch (IllegalArgumentException e)
 	    {
-	      throw wrapException(e);
+	      throw e;
 	    }
 	  }
 
@@ -195,7 +195,7 @@ public class DSAHWKeyParameterSpec implements AlgorithmParameterSpec
 	    }
 	    catch (IllegalArgumentException e)
 	    {
-	      throw wrapException(e);
+	      throw e;
 	    }
 	  }
 
@@ -230,7 +230,7 @@ public class DSAHWKeyParameterSpec implements AlgorithmParameterSpec
 	    }
 	    catch (IllegalArgumentException e)
 	    {
-	      throw wrapException(e);
+	      throw e;
 	    }
 	  }
 
@@ -258,7 +258,7 @@ public class DSAHWKeyParameterSpec implements AlgorithmParameterSpec
 	    }
 	    catch (IllegalArgumentException e)
 	    {
-	      throw wrapException(e);
+	      throw e;
 	    }
 	  }
 
@@ -305,7 +305,7 @@ public class DSAHWKeyParameterSpec implements AlgorithmParameterSpec
 	    }
 	    catch (IllegalArgumentException e)
 	    {
-	      throw wrapException(e);
+	      throw e;
 	    }
 	  }
 
@@ -323,7 +323,7 @@ public class DSAHWKeyParameterSpec implements AlgorithmParameterSpec
 	    }
 	    catch (InvalidParameterException e)
 	    {
-	      throw wrapException(e);
+	      throw e;
 	    }
 	  }
 
@@ -341,7 +341,7 @@ public class DSAHWKeyParameterSpec implements AlgorithmParameterSpec
 	    }
 	    catch (InvalidParameterException e)
 	    {
-	      throw wrapException(e);
+	      throw e;
 	    }
 	  }
 
@@ -359,7 +359,7 @@ public class DSAHWKeyParameterSpec implements AlgorithmParameterSpec
 	    }
 	    catch (InvalidParameterException e)
 	    {
-	      throw wrapException(e);
+	      throw e;
 	    }
 	  }
 
@@ -381,7 +381,7 @@ public class DSAHWKeyParameterSpec implements AlgorithmParameterSpec
 	    }
 	    catch (InvalidParameterException e)
 	    {
-	      throw wrapException(e);
+	      throw e;
 	    }
 	  }
 
@@ -400,13 +400,8 @@ public class DSAHWKeyParameterSpec implements AlgorithmParameterSpec
 	    }
 	    catch (InvalidParameterException e)
 	    {
-	      throw wrapException(e);
+	      throw e;
 	    }
-	  }
-	  
-	  private static IllegalArgumentException wrapException(IllegalArgumentException e)
-	  {
-	    return e;
 	  }
 
 	  private static final String[] messages;

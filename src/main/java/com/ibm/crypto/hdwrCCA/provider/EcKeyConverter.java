@@ -411,12 +411,7 @@ final class EcKeyConverter
         tracer = null;
     }
     catch (RuntimeException re) {
-      throw (RuntimeException) wrapException(re);
+      throw re;
     }
-  }
-
-  private static Exception wrapException(Exception paramException)
-  {
-    return paramException;
   }
 }
