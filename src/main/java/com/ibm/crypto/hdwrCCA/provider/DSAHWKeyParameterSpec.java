@@ -56,7 +56,7 @@ public class DSAHWKeyParameterSpec implements AlgorithmParameterSpec
 	    }
 	    catch (InvalidParameterException e)
 	    {
-	      throw wrapException(e);
+	      throw e;
 	    }
 	  }
 	  
@@ -102,7 +102,7 @@ public class DSAHWKeyParameterSpec implements AlgorithmParameterSpec
 	      
 	      this.keySize = keysize;
 	      
-	      this.label = (label == null ? null : (byte[])label.clone());
+	      this.label = (label == null ? null : label.clone());
 	      
 	      this.dsaParams = null;
 	      
@@ -112,7 +112,7 @@ public class DSAHWKeyParameterSpec implements AlgorithmParameterSpec
 	    }
 	    catch (InvalidParameterException e)
 	    {
-	      throw wrapException(e);
+	      throw e;
 	    }
 	  }
 
@@ -152,7 +152,7 @@ public class DSAHWKeyParameterSpec implements AlgorithmParameterSpec
 	      this.dsaParams = new DSAParameterSpec(p, q, g);
 	      this.keySize = p.bitLength();
 	      
-	      this.label = (label == null ? null : (byte[])label.clone());
+	      this.label = (label == null ? null : label.clone());
 	      
 	      if (debug != null) {
 	        debug.exit(Debug.TYPE_PUBLIC, className, messages[19]);
@@ -160,7 +160,7 @@ public class DSAHWKeyParameterSpec implements AlgorithmParameterSpec
 	    }
 	    catch (IllegalArgumentException e)
 	    {
-	      throw wrapException(e);
+	      throw e;
 	    }
 	  }
 
@@ -195,7 +195,7 @@ public class DSAHWKeyParameterSpec implements AlgorithmParameterSpec
 	    }
 	    catch (IllegalArgumentException e)
 	    {
-	      throw wrapException(e);
+	      throw e;
 	    }
 	  }
 
@@ -222,7 +222,7 @@ public class DSAHWKeyParameterSpec implements AlgorithmParameterSpec
 	      this.dsaParams = new DSAParameterSpec(p, q, g);
 	      this.keySize = p.bitLength();
 	      
-	      this.label = (label == null ? null : (byte[])label.clone());
+	      this.label = (label == null ? null : label.clone());
 	      
 	      if (debug != null) {
 	        debug.exit(Debug.TYPE_PUBLIC, className, messages[19]);
@@ -230,7 +230,7 @@ public class DSAHWKeyParameterSpec implements AlgorithmParameterSpec
 	    }
 	    catch (IllegalArgumentException e)
 	    {
-	      throw wrapException(e);
+	      throw e;
 	    }
 	  }
 
@@ -258,7 +258,7 @@ public class DSAHWKeyParameterSpec implements AlgorithmParameterSpec
 	    }
 	    catch (IllegalArgumentException e)
 	    {
-	      throw wrapException(e);
+	      throw e;
 	    }
 	  }
 
@@ -297,7 +297,7 @@ public class DSAHWKeyParameterSpec implements AlgorithmParameterSpec
 	      
 	      this.dsaParams = paramSpec;
 	      this.keySize = paramSpec.getP().bitLength();
-	      this.label = (label == null ? null : (byte[])label.clone());
+	      this.label = (label == null ? null : label.clone());
 	      
 	      if (debug != null) {
 	        debug.exit(Debug.TYPE_PUBLIC, className, messages[19]);
@@ -305,7 +305,7 @@ public class DSAHWKeyParameterSpec implements AlgorithmParameterSpec
 	    }
 	    catch (IllegalArgumentException e)
 	    {
-	      throw wrapException(e);
+	      throw e;
 	    }
 	  }
 
@@ -323,7 +323,7 @@ public class DSAHWKeyParameterSpec implements AlgorithmParameterSpec
 	    }
 	    catch (InvalidParameterException e)
 	    {
-	      throw wrapException(e);
+	      throw e;
 	    }
 	  }
 
@@ -341,7 +341,7 @@ public class DSAHWKeyParameterSpec implements AlgorithmParameterSpec
 	    }
 	    catch (InvalidParameterException e)
 	    {
-	      throw wrapException(e);
+	      throw e;
 	    }
 	  }
 
@@ -359,7 +359,7 @@ public class DSAHWKeyParameterSpec implements AlgorithmParameterSpec
 	    }
 	    catch (InvalidParameterException e)
 	    {
-	      throw wrapException(e);
+	      throw e;
 	    }
 	  }
 
@@ -372,7 +372,7 @@ public class DSAHWKeyParameterSpec implements AlgorithmParameterSpec
 	        debug.entry(Debug.TYPE_PUBLIC, className, messages[12]);
 	      }
 	      if (this.label != null) {
-	        pLabelCopy = (byte[])this.label.clone();
+	        pLabelCopy = this.label.clone();
 	      }
 	      if (debug != null) {
 	        debug.exit(Debug.TYPE_PUBLIC, className, messages[15], pLabelCopy);
@@ -381,7 +381,7 @@ public class DSAHWKeyParameterSpec implements AlgorithmParameterSpec
 	    }
 	    catch (InvalidParameterException e)
 	    {
-	      throw wrapException(e);
+	      throw e;
 	    }
 	  }
 
@@ -400,13 +400,8 @@ public class DSAHWKeyParameterSpec implements AlgorithmParameterSpec
 	    }
 	    catch (InvalidParameterException e)
 	    {
-	      throw wrapException(e);
+	      throw e;
 	    }
-	  }
-	  
-	  private static IllegalArgumentException wrapException(IllegalArgumentException e)
-	  {
-	    return e;
 	  }
 
 	  private static final String[] messages;

@@ -89,7 +89,7 @@ public class DSAParameterGenerator extends AlgorithmParameterGeneratorSpi {
          return;
       } catch(InvalidParameterSpecException e) {
          if(debug != null) {
-            debug.exception(8192L, debugSource, stringTable[17], e);
+            debug.exception(Debug.TYPE_PUBLIC, debugSource, stringTable[17], e);
          }
          throw new InvalidAlgorithmParameterException();
       }
@@ -138,7 +138,7 @@ public class DSAParameterGenerator extends AlgorithmParameterGeneratorSpi {
          this.initFromSpec(new DSAParameterSpec(p, q, g));
       } catch(InvalidAlgorithmParameterException e) {
          if(debug != null) {
-            debug.exception(8192L, debugSource, stringTable[28], e);
+            debug.exception(Debug.TYPE_PUBLIC, debugSource, stringTable[28], e);
          }
          throw new RuntimeException(e.toString());
       }
@@ -190,11 +190,11 @@ public class DSAParameterGenerator extends AlgorithmParameterGeneratorSpi {
                   digest = MessageDigest.getInstance(stringTable[8], stringTable[4]);
             } catch (NoSuchAlgorithmException e) {
                if (debug != null)
-                  debug.exception(8192L, debugSource, stringTable[23], e);
+                  debug.exception(Debug.TYPE_PUBLIC, debugSource, stringTable[23], e);
                throw new RuntimeException(e.getMessage());
             } catch (NoSuchProviderException e) {
                if (debug != null)
-                  debug.exception(8192L, debugSource, stringTable[23], e);
+                  debug.exception(Debug.TYPE_PUBLIC, debugSource, stringTable[23], e);
                throw new RuntimeException(e.getMessage());
             }
 
@@ -261,17 +261,17 @@ public class DSAParameterGenerator extends AlgorithmParameterGeneratorSpi {
             char[] dataChars = segment.toCharArray();
             int byteIndex = 0;
             do {
-               int key1;
+               int mask;
                switch (byteIndex % 7) {
-                  case 0:  key1 = 0x5B; break;
-                  case 1:  key1 = 0x51; break;
-                  case 2:  key1 = 0x07; break;
-                  case 3:  key1 = 0x14; break;
-                  case 4:  key1 = 0x2C; break;
-                  case 5:  key1 = 0x39; break;
-                  default: key1 = 0x56;
+                  case 0:  mask = 0x5B; break;
+                  case 1:  mask = 0x51; break;
+                  case 2:  mask = 0x07; break;
+                  case 3:  mask = 0x14; break;
+                  case 4:  mask = 0x2C; break;
+                  case 5:  mask = 0x39; break;
+                  default: mask = 0x56;
                }
-               dataChars[byteIndex] = (char) (dataChars[byteIndex] ^ (key ^ key1));
+               dataChars[byteIndex] = (char) (dataChars[byteIndex] ^ (key ^ mask));
                byteIndex++;
             } while (byteIndex < dataChars.length);
             String decoded = new String(dataChars).intern();

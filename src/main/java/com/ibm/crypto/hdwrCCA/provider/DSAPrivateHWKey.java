@@ -125,9 +125,9 @@ class DSAPrivateHWKey
 
 		
 		if (keyAttribs.getKeyType() == 2) {
-			KeyPairUtils pu = new KeyPairUtils();
+			KeyPairUtils keyPairUtils = new KeyPairUtils();
 			this.externalKeyToken = encodedTokenWithoutParams.clone();
-			this.keyToken = pu.importExternalToken(encodedTokenWithoutParams, KeyPairUtils.KeyPairAlgorithm.DSA);
+			this.keyToken = keyPairUtils.importExternalToken(encodedTokenWithoutParams, KeyPairUtils.KeyPairAlgorithm.DSA);
 		}
 		else
 			this.keyToken = encodedTokenWithoutParams.clone();
@@ -140,8 +140,7 @@ class DSAPrivateHWKey
 		try {
 
 			DerValue[] derpki = new DerValue[1];
-			// 4 is the OCTET STRING tag
-			derpki[0] = new DerValue((byte) 4, encodedTokenWithoutParams);
+			derpki[0] = new DerValue(DerValue.tag_OctetString, encodedTokenWithoutParams);
 			DerOutputStream rawstrm = new DerOutputStream();
 			rawstrm.putSequence(derpki);
 			key = rawstrm.toByteArray();
@@ -160,13 +159,13 @@ class DSAPrivateHWKey
     /**
      * Make a PrivateKey object from the encoded representation.
      */
-	public DSAPrivateHWKey(byte[] encoded2) throws InvalidKeyException {
+	public DSAPrivateHWKey(byte[] encoded) throws InvalidKeyException {
 		
 		if (debug != null)
-			debug.entry(Debug.TYPE_PUBLIC, className, messages[19], encoded2);
+			debug.entry(Debug.TYPE_PUBLIC, className, messages[19], encoded);
 		
 		try {
-			decode(encoded2);
+			decode(encoded);
 			attribs = new DSAKeyHWAttributes((byte) 0, (byte) 3);
 		} catch (java.io.IOException e) {
 			if (debug != null)
@@ -196,7 +195,7 @@ class DSAPrivateHWKey
 		try {
 			if (algid instanceof DSAParams) {
 					if (debug != null)
-						debug.exit(Debug.TYPE_PUBLIC, className, messages[9], (DSAParams) algid);
+						debug.exit(Debug.TYPE_PUBLIC, className, messages[9], algid);
 				return (DSAParams) algid;
 			}
 			AlgorithmParameters params = algid.getAlgParameters();

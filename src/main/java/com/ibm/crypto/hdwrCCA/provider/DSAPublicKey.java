@@ -101,7 +101,7 @@ final class DSAPublicKey extends X509Key implements java.security.interfaces.DSA
 		}
 		this.y = y;
 		this.algid = new AlgIdDSA(p, q, g);
-		KeyPairUtils kputils = new KeyPairUtils();
+		KeyPairUtils keyPairUtils = new KeyPairUtils();
 		try {
 			this.key = new DerValue(DerValue.tag_Integer, y.toByteArray()).toByteArray();
 			this.encode();
@@ -112,31 +112,30 @@ final class DSAPublicKey extends X509Key implements java.security.interfaces.DSA
 			throw new InvalidKeyException(stringTable[13] + e.getMessage());
 		}
 		try {
-			DSAParams local_param = this.getParams();
-			DSAParameterSpec param = new DSAParameterSpec(local_param.getP(), local_param.getQ(), local_param.getG());
-			kputils.initialize(p.bitLength(), null, null, null, param);
+			DSAParams dsaParams = this.getParams();
+			DSAParameterSpec param = new DSAParameterSpec(dsaParams.getP(), dsaParams.getQ(), dsaParams.getG());
+			keyPairUtils.initialize(p.bitLength(), null, null, null, param);
 		}
 		catch (InvalidParameterException e) {
 			if (debug != null)
 				debug.exception(Debug.TYPE_PUBLIC, className, stringTable[7], e);
 			throw new InvalidKeyException(stringTable[0]);
 		}
-		this.token = kputils.buildPublicKeyToken(this);
+		this.token = keyPairUtils.buildPublicKeyToken(this);
 		if (debug != null) {
 			debug.exit(Debug.TYPE_PUBLIC, className, stringTable[7]);
 		}
-		return;
 	}
 
 	public DSAPublicKey(byte[] encoded) throws InvalidKeyException {
 		if (debug != null) {
 			debug.entry(Debug.TYPE_PUBLIC, className, stringTable[10], encoded);
 		}
-		KeyPairUtils kputils = new KeyPairUtils();
+		KeyPairUtils keyPairUtils = new KeyPairUtils();
 		id = number++;
 		this.decode(encoded);
 		try {
-			kputils.initialize(getParams().getP().bitLength(), null, null, null, (DSAParameterSpec) getParams());
+			keyPairUtils.initialize(getParams().getP().bitLength(), null, null, null, (DSAParameterSpec) getParams());
 		}
 		catch (InvalidParameterException e) {
 			if (debug != null) {
@@ -144,11 +143,10 @@ final class DSAPublicKey extends X509Key implements java.security.interfaces.DSA
 			}
 			throw new InvalidKeyException(stringTable[17]);
 		}
-		this.token = kputils.buildPublicKeyToken(this);
+		this.token = keyPairUtils.buildPublicKeyToken(this);
 		if (debug != null) {
 			debug.exit(Debug.TYPE_PUBLIC, className, stringTable[7]);
 		}
-		return;
 	}
 
 	@Override

@@ -52,31 +52,31 @@ public final class ECParameters extends AlgorithmParametersSpi {
             char[] ca = string.substring(i, i + c).toCharArray();
             int j = 0;
             do {
-                int n4;
+                int mask;
                 switch (j % 7) {
                     case 0:
-                        n4 = 77;
+                        mask = 77;
                         break;
                     case 1:
-                        n4 = 106;
+                        mask = 106;
                         break;
                     case 2:
-                        n4 = 22;
+                        mask = 22;
                         break;
                     case 3:
-                        n4 = 126;
+                        mask = 126;
                         break;
                     case 4:
-                        n4 = 14;
+                        mask = 14;
                         break;
                     case 5:
-                        n4 = 4;
+                        mask = 4;
                         break;
                     default:
-                        n4 = 37;
+                        mask = 37;
                         break;
                 }
-                ca[j] = (char) (ca[j] ^ (key ^ n4));
+                ca[j] = (char) (ca[j] ^ (key ^ mask));
                 j++;
             } while (j < ca.length);
             ss[ssIndex++] = new String(ca).intern();
@@ -136,7 +136,7 @@ public final class ECParameters extends AlgorithmParametersSpi {
                 tmp.putOctetString(enc);
                 tmp.putInteger(this.order);
                 tmp.putInteger(this.cofactor);
-                encoded = new DerValue((byte) 48, tmp.toByteArray()).toByteArray();
+                encoded = new DerValue(DerValue.tag_Sequence, tmp.toByteArray()).toByteArray();
                 if (debug != null)
                     debug.exit(Debug.TYPE_FINE, className, strings[48],
                             encoded);
@@ -270,8 +270,8 @@ public final class ECParameters extends AlgorithmParametersSpi {
                 throw npe;
             }
             DerValue encodedParams = new DerInputStream(params).getDerValue();
-            if (encodedParams.getTag() != 48 &&
-                    encodedParams.getTag() != 6) {
+            if (encodedParams.getTag() != DerValue.tag_Sequence &&
+                    encodedParams.getTag() != DerValue.tag_ObjectId) {
                 String msg = strings[0];
                 IOException ioe = new IOException(msg);
                 if (debug != null) {
@@ -280,7 +280,7 @@ public final class ECParameters extends AlgorithmParametersSpi {
                 }
                 throw ioe;
             }
-            if (encodedParams.getTag() == 6) {
+            if (encodedParams.getTag() == DerValue.tag_ObjectId) {
                 String oidStr = encodedParams.getOID().toString();
                 ecSpec = ECNamedCurve.getParameterSpec(oidStr);
                 if (ecSpec == null) {
@@ -463,21 +463,19 @@ public final class ECParameters extends AlgorithmParametersSpi {
                 debug.entry(Debug.TYPE_FINE, className, strings[1], data);
             if (data == null) {
                 if (debug != null) {
-                    debug.text(8192L, className, strings[32], strings[4]);
+                    debug.text(Debug.TYPE_PUBLIC, className, strings[32], strings[4]);
                     debug.exit(Debug.TYPE_FINE, className, strings[32], null);
                 }
                 return null;
             }
-            int ijmp = 0;
-            while (ijmp < data.length - 1) {
-                if (data[ijmp] != 0)
+            while (k < data.length - 1) {
+                if (data[k] != 0)
                     break;
-                ijmp++;
+                k++;
             }
-            k = ijmp;
             if (k == 0) {
                 if (debug != null)
-                    debug.text(8192L, className, strings[32], strings[55]);
+                    debug.text(Debug.TYPE_PUBLIC, className, strings[32], strings[55]);
                 if (debug != null)
                     debug.exit(Debug.TYPE_FINE, className, strings[32], data);
                 return data;
@@ -500,7 +498,7 @@ public final class ECParameters extends AlgorithmParametersSpi {
             if (curve == null) {
                 NullPointerException npe = new NullPointerException(strings[38]);
                 if (debug != null) {
-                    debug.exception(8192L, className, strings[34], npe);
+                    debug.exception(Debug.TYPE_PUBLIC, className, strings[34], npe);
                     debug.exit(Debug.TYPE_FINE, className, strings[34]);
                 }
                 throw npe;
@@ -514,7 +512,7 @@ public final class ECParameters extends AlgorithmParametersSpi {
                 tmp.putOctetString(bBytes);
                 if (seedBytes != null)
                     tmp.putBitString(seedBytes);
-                DerValue out = new DerValue((byte) 48, tmp.toByteArray());
+                DerValue out = new DerValue(DerValue.tag_Sequence, tmp.toByteArray());
                 if (debug != null)
                     debug.exit(Debug.TYPE_FINE, className, strings[34], out);
                 return out;
@@ -523,8 +521,8 @@ public final class ECParameters extends AlgorithmParametersSpi {
                         e.getMessage();
                 IOException ioe = new IOException(msg, e);
                 if (debug != null) {
-                    debug.exception(8192L, className, strings[34], e);
-                    debug.exception(8192L, className, strings[34], ioe);
+                    debug.exception(Debug.TYPE_PUBLIC, className, strings[34], e);
+                    debug.exception(Debug.TYPE_PUBLIC, className, strings[34], ioe);
                     debug.exit(Debug.TYPE_FINE, className, strings[34]);
                 }
                 throw ioe;
@@ -542,17 +540,17 @@ public final class ECParameters extends AlgorithmParametersSpi {
             if (curveEle == null || field == null) {
                 NullPointerException npe = new NullPointerException(strings[67]);
                 if (debug != null) {
-                    debug.exception(8192L, className, strings[56], npe);
+                    debug.exception(Debug.TYPE_PUBLIC, className, strings[56], npe);
                     debug.exit(Debug.TYPE_FINE, className, strings[56]);
                 }
                 throw npe;
             }
             try {
-                if (curveEle.getTag() != 48) {
+                if (curveEle.getTag() != DerValue.tag_Sequence) {
                     String msg = strings[5];
                     IOException ioe = new IOException(msg);
                     if (debug != null) {
-                        debug.exception(8192L, className, strings[56], ioe);
+                        debug.exception(Debug.TYPE_PUBLIC, className, strings[56], ioe);
                         debug.exit(Debug.TYPE_FINE, className, strings[56]);
                     }
                     throw ioe;
@@ -580,8 +578,8 @@ public final class ECParameters extends AlgorithmParametersSpi {
                         e.getMessage();
                 IOException ioe = new IOException(msg, e);
                 if (debug != null) {
-                    debug.exception(8192L, className, strings[56], e);
-                    debug.exception(8192L, className, strings[56], ioe);
+                    debug.exception(Debug.TYPE_PUBLIC, className, strings[56], e);
+                    debug.exception(Debug.TYPE_PUBLIC, className, strings[56], ioe);
                     debug.exit(Debug.TYPE_FINE, className, strings[56]);
                 }
                 throw ioe;
@@ -599,7 +597,7 @@ public final class ECParameters extends AlgorithmParametersSpi {
             if (fieldEle == null) {
                 NullPointerException npe = new NullPointerException(strings[53]);
                 if (debug != null) {
-                    debug.exception(8192L, className, strings[13], npe);
+                    debug.exception(Debug.TYPE_PUBLIC, className, strings[13], npe);
                     debug.exit(Debug.TYPE_FINE, className, strings[13]);
                 }
                 throw npe;
@@ -607,28 +605,28 @@ public final class ECParameters extends AlgorithmParametersSpi {
             int[] oidComponents = { 1, 2, 840, 10045, 1, 1 };
             ObjectIdentifier fieldOID = new ObjectIdentifier(oidComponents);
             try {
-                if (fieldEle.getTag() != 48) {
+                if (fieldEle.getTag() != DerValue.tag_Sequence) {
                     String msg = strings[50];
                     IOException ioe = new IOException(msg);
                     if (debug != null) {
-                        debug.exception(8192L, className, strings[13], ioe);
+                        debug.exception(Debug.TYPE_PUBLIC, className, strings[13], ioe);
                         debug.exit(Debug.TYPE_FINE, className, strings[13]);
                     }
                     throw ioe;
                 }
                 DerInputStream fieldStream = fieldEle.getData();
-                ObjectIdentifier fieldOID_read = fieldStream.getOID();
-                if (!fieldOID_read.equals(fieldOID)) {
+                ObjectIdentifier oid = fieldStream.getOID();
+                if (!oid.equals(fieldOID)) {
                     String msg = strings[69];
                     IOException ioe = new IOException(msg);
                     if (debug != null) {
-                        debug.exception(8192L, className, strings[13], ioe);
+                        debug.exception(Debug.TYPE_PUBLIC, className, strings[13], ioe);
                         debug.exit(Debug.TYPE_FINE, className, strings[13]);
                     }
                     throw ioe;
                 }
-                BigInteger p_read = fieldStream.getInteger();
-                ECFieldFp ret = new ECFieldFp(p_read);
+                BigInteger p = fieldStream.getInteger();
+                ECFieldFp ret = new ECFieldFp(p);
                 if (debug != null)
                     debug.exit(Debug.TYPE_FINE, className, strings[13],
                             ret);
@@ -638,8 +636,8 @@ public final class ECParameters extends AlgorithmParametersSpi {
                         e.getMessage();
                 IOException ioe = new IOException(msg, e);
                 if (debug != null) {
-                    debug.exception(8192L, className, strings[13], e);
-                    debug.exception(8192L, className, strings[13], ioe);
+                    debug.exception(Debug.TYPE_PUBLIC, className, strings[13], e);
+                    debug.exception(Debug.TYPE_PUBLIC, className, strings[13], ioe);
                     debug.exit(Debug.TYPE_FINE, className, strings[13]);
                 }
                 throw ioe;
@@ -656,7 +654,7 @@ public final class ECParameters extends AlgorithmParametersSpi {
             if (field == null) {
                 NullPointerException npe = new NullPointerException(strings[65]);
                 if (debug != null) {
-                    debug.exception(8192L, className, strings[36], npe);
+                    debug.exception(Debug.TYPE_PUBLIC, className, strings[36], npe);
                     debug.exit(Debug.TYPE_FINE, className, strings[36]);
                 }
                 throw npe;
@@ -668,7 +666,7 @@ public final class ECParameters extends AlgorithmParametersSpi {
                 DerOutputStream fieldStream = new DerOutputStream();
                 fieldStream.putOID(fieldOID);
                 fieldStream.putInteger(p);
-                DerValue out = new DerValue((byte) 48, fieldStream.toByteArray());
+                DerValue out = new DerValue(DerValue.tag_Sequence, fieldStream.toByteArray());
                 if (debug != null)
                     debug.exit(Debug.TYPE_FINE, className, strings[36], out);
                 return out;
@@ -677,8 +675,8 @@ public final class ECParameters extends AlgorithmParametersSpi {
                         e.getMessage();
                 IOException ioe = new IOException(msg, e);
                 if (debug != null) {
-                    debug.exception(8192L, className, strings[36], e);
-                    debug.exception(8192L, className, strings[36], ioe);
+                    debug.exception(Debug.TYPE_PUBLIC, className, strings[36], e);
+                    debug.exception(Debug.TYPE_PUBLIC, className, strings[36], ioe);
                     debug.exit(Debug.TYPE_FINE, className, strings[36]);
                 }
                 throw ioe;

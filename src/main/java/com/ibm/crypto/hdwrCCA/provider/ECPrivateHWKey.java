@@ -105,12 +105,12 @@ implements ECPrivateKey, ECKey, Serializable
 			byte[] SvalueBlob = in.getOctetString();								//get the s value as an octet string
 			BigInteger Sval = new BigInteger(1, SvalueBlob);                		//convert the s value to big integer
 			
-			ECPrivateKey privKey = (ECPrivateKey) new ECKeyFactory().engineGeneratePrivate(
+			ECPrivateHWKey privKey = (ECPrivateHWKey) new ECKeyFactory().engineGeneratePrivate(
 				new ECPrivateKeySpec(Sval, this.parameterSpec));
-			this.externalKeyToken = ((ECPrivateHWKey) privKey).getExternalKeyToken();
-			this.internalKeyTokenOrLabel = ((ECPrivateHWKey) privKey).getToken();
-			this.keyAttributes = new ECHWKeyAttributes(((ECPrivateHWKey) privKey).getType(),
-				((ECPrivateHWKey) privKey).getUsage());
+			this.externalKeyToken = privKey.getExternalKeyToken();
+			this.internalKeyTokenOrLabel = privKey.getToken();
+			this.keyAttributes = new ECHWKeyAttributes(privKey.getType(),
+				privKey.getUsage());
 
 			DerOutputStream tmp = new DerOutputStream();																
 			DerValue val[] = new DerValue[1];	
@@ -199,8 +199,8 @@ implements ECPrivateKey, ECKey, Serializable
 
 			this.externalKeyToken = tokenOrLabel.clone();
 
-			KeyPairUtils tokenStuff = new KeyPairUtils();
-			this.internalKeyTokenOrLabel = tokenStuff.importExternalToken(externalKeyToken, KeyPairUtils.KeyPairAlgorithm.EC);
+			KeyPairUtils keyPairUtils = new KeyPairUtils();
+			this.internalKeyTokenOrLabel = keyPairUtils.importExternalToken(externalKeyToken, KeyPairUtils.KeyPairAlgorithm.EC);
 
 		} 
 		else {
@@ -439,10 +439,10 @@ implements ECPrivateKey, ECKey, Serializable
 		}
 
 		// We have the token/label in byte array format, convert to string....
-		String result2 = new String(this.internalKeyTokenOrLabel, ByteStringCodec.latin1Charset);
+		String label = new String(this.internalKeyTokenOrLabel, ByteStringCodec.latin1Charset);
 		if (debug != null)
-			debug.exit(Debug.TYPE_PUBLIC, className, messages[31], result2);
-		return result2;
+			debug.exit(Debug.TYPE_PUBLIC, className, messages[31], label);
+		return label;
 
 	}
 
