@@ -126,7 +126,7 @@ public class AESKey implements SecretKey
                 throw ex;
             }
             this.keyType = AESKey.decodedStrings[50];
-            this.key = (byte[])keyData.clone();
+            this.key = keyData.clone();
             this.icsfToken = null;
             this.ckdsLabel = null;
             this.canBeStored = true;
@@ -143,12 +143,12 @@ public class AESKey implements SecretKey
             }
             this.keyType = AESKey.decodedStrings[4];
             this.key = null;
-            this.icsfToken = (byte[])keyData.clone();
+            this.icsfToken = keyData.clone();
             this.ckdsLabel = null;
             this.canBeStored = true;
             this.pairedExportedICSFToken = null;
             if (pairedToken != null) {
-                this.pairedExportedICSFToken = (byte[])pairedToken.clone();
+                this.pairedExportedICSFToken = pairedToken.clone();
             }
         }
         else if (AESKey.decodedStrings[2].equals(s)) {
@@ -167,7 +167,7 @@ public class AESKey implements SecretKey
             this.canBeStored = true;
             this.pairedExportedICSFToken = null;
             if (pairedToken != null) {
-                this.pairedExportedICSFToken = (byte[])pairedToken.clone();
+                this.pairedExportedICSFToken = pairedToken.clone();
             }
         }
         else {
@@ -195,7 +195,7 @@ public class AESKey implements SecretKey
     public byte[] getEncoded() {
         byte[] encoded = null;
         if (AESKey.decodedStrings[6].equals(this.keyType)) {
-            encoded = (byte[])this.key.clone();
+            encoded = this.key.clone();
         }
         else if (AESKey.decodedStrings[4].equals(this.keyType)) {
             try {
@@ -228,7 +228,7 @@ public class AESKey implements SecretKey
             }
             throw ex;
         }
-        final byte[] token = (byte[])this.icsfToken.clone();
+        final byte[] token = this.icsfToken.clone();
         if (AESKey.debug != null) {
             AESKey.debug.exit(Debug.TYPE_PUBLIC, AESKey.className, AESKey.decodedStrings[15], token);
         }
@@ -244,7 +244,7 @@ public class AESKey implements SecretKey
             }
             throw ex;
         }
-        final byte[] label = (byte[])this.ckdsLabel.clone();
+        final byte[] label = this.ckdsLabel.clone();
         if (AESKey.debug != null) {
             AESKey.debug.exit(Debug.TYPE_PUBLIC, AESKey.className, AESKey.decodedStrings[23], label);
         }
@@ -270,7 +270,7 @@ public class AESKey implements SecretKey
     public byte[] getPairedExternalToken() {
         byte[] clone = null;
         if (this.pairedExportedICSFToken != null) {
-            clone = (byte[])this.pairedExportedICSFToken.clone();
+            clone = this.pairedExportedICSFToken.clone();
         }
         if (AESKey.debug != null) {
             AESKey.debug.exit(Debug.TYPE_PUBLIC, AESKey.className, AESKey.decodedStrings[10], clone);
@@ -411,17 +411,17 @@ public class AESKey implements SecretKey
                 }
                 throw ex;
             }
-            this.key = (byte[])this.key.clone();
+            this.key = this.key.clone();
             this.icsfToken = null;
             this.ckdsLabel = null;
             this.pairedExportedICSFToken = null;
         }
         else if (AESKey.decodedStrings[4].equals(this.keyType)) {
             this.key = null;
-            this.icsfToken = (byte[])this.icsfToken.clone();
+            this.icsfToken = this.icsfToken.clone();
             this.ckdsLabel = null;
             if (this.pairedExportedICSFToken != null) {
-                this.pairedExportedICSFToken = (byte[])this.pairedExportedICSFToken.clone();
+                this.pairedExportedICSFToken = this.pairedExportedICSFToken.clone();
             }
         }
         else {
@@ -435,9 +435,9 @@ public class AESKey implements SecretKey
             }
             this.key = null;
             this.icsfToken = null;
-            this.ckdsLabel = (byte[])this.ckdsLabel.clone();
+            this.ckdsLabel = this.ckdsLabel.clone();
             if (this.pairedExportedICSFToken != null) {
-                this.pairedExportedICSFToken = (byte[])this.pairedExportedICSFToken.clone();
+                this.pairedExportedICSFToken = this.pairedExportedICSFToken.clone();
             }
         }
         if (AESKey.debug != null) {

@@ -72,7 +72,7 @@ public class DESKey
         throw new InvalidKeyException(strings[37]);
       }
       this.key = null;
-      this.icsfToken = ((byte[])paramArrayOfByte.clone());
+      this.icsfToken = paramArrayOfByte.clone();
       this.ckdsLabel = null;
     }
     else if (strings[29].equals(this.keyType)) {
@@ -138,7 +138,7 @@ public class DESKey
       debug.entry(Debug.TYPE_PUBLIC, className, strings[23]);
     }
     if (strings[45].equals(this.keyType)) {
-      arrayOfByte = (byte[])this.key.clone();
+      arrayOfByte = this.key.clone();
     } else if (strings[46].equals(this.keyType)) {
       try
       {
@@ -173,9 +173,9 @@ public class DESKey
     if (strings[46].equals(this.keyType))
     {
       if (debug != null) {
-        debug.exit(Debug.TYPE_PUBLIC, className, strings[41], (byte[])this.icsfToken.clone());
+        debug.exit(Debug.TYPE_PUBLIC, className, strings[41], this.icsfToken.clone());
       }
-      return (byte[])this.icsfToken.clone();
+      return this.icsfToken.clone();
     }
     if (debug != null)
     {
@@ -194,9 +194,9 @@ public class DESKey
     if (strings[29].equals(this.keyType))
     {
       if (debug != null) {
-        debug.exit(Debug.TYPE_PUBLIC, className, strings[7], (byte[])this.ckdsLabel.clone());
+        debug.exit(Debug.TYPE_PUBLIC, className, strings[7], this.ckdsLabel.clone());
       }
-      return (byte[])this.ckdsLabel.clone();
+      return this.ckdsLabel.clone();
     }
     if (debug != null)
     {
@@ -360,21 +360,21 @@ public class DESKey
     paramObjectInputStream.defaultReadObject();
     if (strings[54].equals(this.keyType))
     {
-      this.key = ((byte[])this.key.clone());
+      this.key = this.key.clone();
       this.icsfToken = null;
       this.ckdsLabel = null;
     }
     else if (strings[13].equals(this.keyType))
     {
       this.key = null;
-      this.icsfToken = ((byte[])this.icsfToken.clone());
+      this.icsfToken = this.icsfToken.clone();
       this.ckdsLabel = null;
     }
     else if (strings[52].equals(this.keyType))
     {
       this.key = null;
       this.icsfToken = null;
-      this.ckdsLabel = ((byte[])this.ckdsLabel.clone());
+      this.ckdsLabel = this.ckdsLabel.clone();
     }
     if (debug != null) {
       debug.exit(8192L, className, strings[4]);

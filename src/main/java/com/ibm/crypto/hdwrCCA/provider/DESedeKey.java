@@ -215,7 +215,7 @@ public class DESedeKey
 		byte[] ret = null;
 		if (strings[40].equals(this.keyType))
 		{
-			ret = ((byte[]) this.key.clone());
+			ret = this.key.clone();
 		}
 		else if (strings[15].equals(this.keyType))
 		{
@@ -257,7 +257,7 @@ public class DESedeKey
 			}
 			throw e;
 		}
-		byte[] ret = (byte[]) this.icsfToken.clone();
+		byte[] ret = this.icsfToken.clone();
 		if (debug != null)
 		{
 			debug.exit(Debug.TYPE_PUBLIC, DESedeKey.className, strings[3], ret);
@@ -276,7 +276,7 @@ public class DESedeKey
 			}
 			throw e;
 		}
-		byte[] ret = (byte[]) this.ckdsLabel.clone();
+		byte[] ret = this.ckdsLabel.clone();
 		if (debug != null)
 		{
 			debug.exit(Debug.TYPE_PUBLIC, DESedeKey.className, strings[34], ret);
