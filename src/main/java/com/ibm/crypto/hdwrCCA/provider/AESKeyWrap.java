@@ -21,8 +21,8 @@ import javax.crypto.SecretKey;
 public final class AESKeyWrap extends SymmetricKeyWrap {
   private static Debug debug;
   private static String debugTag;
-  private static final int WRAPPED_OUTPUT_SIZE_0 = 900;
-  private static final int WRAPPED_OUTPUT_SIZE_1 = 725;
+  private static final int WRAP_OUTPUT_SIZE = 900;
+  private static final int UNWRAP_OUTPUT_SIZE = 725;
   private static final int BLOCK_SIZE = 16;
   private SymmetricKeyWrap.CipherState cipherState = 
                                        SymmetricKeyWrap.CipherState.UNINITIALIZED;
@@ -62,44 +62,44 @@ public final class AESKeyWrap extends SymmetricKeyWrap {
     if (AESKeyWrap.debug != null)
     {
       AESKeyWrap.debug.entry(Debug.TYPE_FINE, AESKeyWrap.debugTag, AESKeyWrap.strings[35]);
-      AESKeyWrap.debug.exit(Debug.TYPE_FINE, AESKeyWrap.debugTag, AESKeyWrap.strings[5], 16);
+      AESKeyWrap.debug.exit(Debug.TYPE_FINE, AESKeyWrap.debugTag, AESKeyWrap.strings[5], BLOCK_SIZE);
     }
-     return 16;
+     return BLOCK_SIZE;
   }
 
   @Override
-  protected int engineGetOutputSize(int paramInt)
+  protected int engineGetOutputSize(int inputLen)
   {
     if (AESKeyWrap.debug != null)
     {
-      AESKeyWrap.debug.entry(Debug.TYPE_FINE, AESKeyWrap.debugTag, AESKeyWrap.strings[16], Integer.valueOf(paramInt));
+      AESKeyWrap.debug.entry(Debug.TYPE_FINE, AESKeyWrap.debugTag, AESKeyWrap.strings[16], Integer.valueOf(inputLen));
     }
 
-    int i = 900;
+    int outputSize = WRAP_OUTPUT_SIZE;
     if (this.cipherState == SymmetricKeyWrap.CipherState.UNWRAP) {
-      i = 725;
+      outputSize = UNWRAP_OUTPUT_SIZE;
     }
     if (AESKeyWrap.debug != null)
     {
-      AESKeyWrap.debug.exit(Debug.TYPE_FINE, AESKeyWrap.debugTag, AESKeyWrap.strings[3], i);
+      AESKeyWrap.debug.exit(Debug.TYPE_FINE, AESKeyWrap.debugTag, AESKeyWrap.strings[3], outputSize);
     }
-    return i;
+    return outputSize;
   }
 
   @Override
-  protected int engineGetKeySize(Key paramKey) {
+  protected int engineGetKeySize(Key key) {
     if (AESKeyWrap.debug != null)
     {
-      AESKeyWrap.debug.entry(Debug.TYPE_FINE, AESKeyWrap.debugTag, AESKeyWrap.strings[21], paramKey);
+      AESKeyWrap.debug.entry(Debug.TYPE_FINE, AESKeyWrap.debugTag, AESKeyWrap.strings[21], key);
     }
 
     int i = 128;
     try {
       i = Cipher.getMaxAllowedKeyLength(AESKeyWrap.strings[40]);
-    } catch (NoSuchAlgorithmException localNoSuchAlgorithmException) {
+    } catch (NoSuchAlgorithmException e) {
       if (AESKeyWrap.debug != null)
       {
-        AESKeyWrap.debug.exception(Debug.TYPE_PUBLIC, AESKeyWrap.debugTag, AESKeyWrap.strings[4], localNoSuchAlgorithmException);
+        AESKeyWrap.debug.exception(Debug.TYPE_PUBLIC, AESKeyWrap.debugTag, AESKeyWrap.strings[4], e);
       }
     }
     if (AESKeyWrap.debug != null)
@@ -110,22 +110,22 @@ public final class AESKeyWrap extends SymmetricKeyWrap {
   }
 
   @Override
-  protected void engineInit(int paramInt, Key paramKey, SecureRandom paramSecureRandom)
+  protected void engineInit(int opmode, Key key, SecureRandom random)
     throws InvalidKeyException
   {
     if (AESKeyWrap.debug != null)
     {
-      Object[] arguments = {paramInt, paramKey, paramSecureRandom};
+      Object[] arguments = {opmode, key, random};
       AESKeyWrap.debug.entry(Debug.TYPE_FINE, AESKeyWrap.debugTag, AESKeyWrap.strings[15], arguments);
     }
     try
     {
-      validateInitParameters(paramInt, paramKey, null, paramSecureRandom);
+      validateInitParameters(opmode, key, null, random);
     }
-    catch (InvalidAlgorithmParameterException localInvalidAlgorithmParameterException)
+    catch (InvalidAlgorithmParameterException e)
     {
     }
-    if (!(paramKey instanceof AESKey))
+    if (!(key instanceof AESKey))
     {
       InvalidKeyException invalidKey = new InvalidKeyException(AESKeyWrap.strings[46]);
       if (AESKeyWrap.debug != null)
@@ -135,8 +135,8 @@ public final class AESKeyWrap extends SymmetricKeyWrap {
       }
       throw invalidKey;
     }
-    this.cipherState = ((paramInt == 3) ? SymmetricKeyWrap.CipherState.WRAP : SymmetricKeyWrap.CipherState.UNWRAP);
-    this.key = paramKey;
+    this.cipherState = ((opmode == Cipher.WRAP_MODE) ? SymmetricKeyWrap.CipherState.WRAP : SymmetricKeyWrap.CipherState.UNWRAP);
+    this.key = key;
     this.keyType = DEFAULT_KEY_TYPE;
     this.label = null;
     if (AESKeyWrap.debug != null)
@@ -146,16 +146,16 @@ public final class AESKeyWrap extends SymmetricKeyWrap {
   }
 
   @Override
-  protected void engineInit(int paramInt, Key paramKey, AlgorithmParameterSpec paramAlgorithmParameterSpec, SecureRandom paramSecureRandom)
+  protected void engineInit(int opmode, Key key, AlgorithmParameterSpec spec, SecureRandom random)
     throws InvalidKeyException, InvalidAlgorithmParameterException
   {
     if (AESKeyWrap.debug != null)
     {
-      Object[] arguments = {paramInt, paramKey, paramAlgorithmParameterSpec, paramSecureRandom};
+      Object[] arguments = {opmode, key, spec, random};
       AESKeyWrap.debug.entry(Debug.TYPE_FINE, AESKeyWrap.debugTag, AESKeyWrap.strings[15], arguments);
     }
-    validateInitParameters(paramInt, paramKey, paramAlgorithmParameterSpec, paramSecureRandom);
-    if (!(paramKey instanceof AESKey))
+    validateInitParameters(opmode, key, spec, random);
+    if (!(key instanceof AESKey))
     {
       InvalidKeyException invalidKey = new InvalidKeyException(AESKeyWrap.strings[46]);
       if (AESKeyWrap.debug != null)
@@ -165,16 +165,16 @@ public final class AESKeyWrap extends SymmetricKeyWrap {
       }
       throw invalidKey;
     }
-    this.cipherState = ((paramInt == 3) ? SymmetricKeyWrap.CipherState.WRAP : SymmetricKeyWrap.CipherState.UNWRAP);
-    this.key = paramKey;
+    this.cipherState = ((opmode == Cipher.WRAP_MODE) ? SymmetricKeyWrap.CipherState.WRAP : SymmetricKeyWrap.CipherState.UNWRAP);
+    this.key = key;
     this.keyType = DEFAULT_KEY_TYPE;
     this.label = null;
 
-    CCAAlgorithmParameterSpec localCCAAlgorithmParameterSpec = (CCAAlgorithmParameterSpec)paramAlgorithmParameterSpec;
-    if (localCCAAlgorithmParameterSpec != null)
+    CCAAlgorithmParameterSpec ccaSpec = (CCAAlgorithmParameterSpec)spec;
+    if (ccaSpec != null)
     {
-      this.keyType = SymmetricKeyConstants.KeyType.fromHwType(localCCAAlgorithmParameterSpec.getHwType(), DEFAULT_KEY_TYPE);
-      this.label = localCCAAlgorithmParameterSpec.getLabel();
+      this.keyType = SymmetricKeyConstants.KeyType.fromHwType(ccaSpec.getHwType(), DEFAULT_KEY_TYPE);
+      this.label = ccaSpec.getLabel();
     }
     if (AESKeyWrap.debug != null)
     {
@@ -183,22 +183,22 @@ public final class AESKeyWrap extends SymmetricKeyWrap {
   }
 
   @Override
-  protected void engineInit(int paramInt, Key paramKey, AlgorithmParameters paramAlgorithmParameters, SecureRandom paramSecureRandom)
+  protected void engineInit(int opmode, Key key, AlgorithmParameters params, SecureRandom random)
     throws InvalidKeyException, InvalidAlgorithmParameterException
   {
     if (AESKeyWrap.debug != null)
     {
-      Object[] arguments = {paramInt, paramKey, paramAlgorithmParameters, paramSecureRandom};
+      Object[] arguments = {opmode, key, params, random};
       AESKeyWrap.debug.entry(Debug.TYPE_FINE, AESKeyWrap.debugTag, AESKeyWrap.strings[52], arguments);
     }
-    CCAAlgorithmParameterSpec localCCAAlgorithmParameterSpec = null;
-    if (paramAlgorithmParameters != null) {
+    CCAAlgorithmParameterSpec ccaSpec = null;
+    if (params != null) {
       try {
-        localCCAAlgorithmParameterSpec = paramAlgorithmParameters.getParameterSpec(CCAAlgorithmParameterSpec.class);
+        ccaSpec = params.getParameterSpec(CCAAlgorithmParameterSpec.class);
       }
-      catch (InvalidParameterSpecException localInvalidParameterSpecException) {
+      catch (InvalidParameterSpecException e) {
         InvalidAlgorithmParameterException invalidParameter =
-            new InvalidAlgorithmParameterException(AESKeyWrap.strings[34], localInvalidParameterSpecException);
+            new InvalidAlgorithmParameterException(AESKeyWrap.strings[34], e);
         if (AESKeyWrap.debug != null)
         {
           AESKeyWrap.debug.exception(Debug.TYPE_PUBLIC, AESKeyWrap.debugTag, AESKeyWrap.strings[15], invalidParameter);
@@ -207,8 +207,8 @@ public final class AESKeyWrap extends SymmetricKeyWrap {
         throw invalidParameter;
       }
     }
-    validateInitParameters(paramInt, paramKey, localCCAAlgorithmParameterSpec, paramSecureRandom);
-    if (!(paramKey instanceof AESKey))
+    validateInitParameters(opmode, key, ccaSpec, random);
+    if (!(key instanceof AESKey))
     {
       InvalidKeyException invalidKey = new InvalidKeyException(AESKeyWrap.strings[2]);
       if (AESKeyWrap.debug != null)
@@ -218,14 +218,14 @@ public final class AESKeyWrap extends SymmetricKeyWrap {
       }
       throw invalidKey;
     }
-    this.cipherState = ((paramInt == 3) ? SymmetricKeyWrap.CipherState.WRAP : SymmetricKeyWrap.CipherState.UNWRAP);
-    this.key = paramKey;
+    this.cipherState = ((opmode == Cipher.WRAP_MODE) ? SymmetricKeyWrap.CipherState.WRAP : SymmetricKeyWrap.CipherState.UNWRAP);
+    this.key = key;
     this.keyType = DEFAULT_KEY_TYPE;
     this.label = null;
-    if (localCCAAlgorithmParameterSpec != null)
+    if (ccaSpec != null)
     {
-      this.keyType = SymmetricKeyConstants.KeyType.fromHwType(localCCAAlgorithmParameterSpec.getHwType(), DEFAULT_KEY_TYPE);
-      this.label = localCCAAlgorithmParameterSpec.getLabel();
+      this.keyType = SymmetricKeyConstants.KeyType.fromHwType(ccaSpec.getHwType(), DEFAULT_KEY_TYPE);
+      this.label = ccaSpec.getLabel();
     }
     if (AESKeyWrap.debug != null)
     {
@@ -234,14 +234,14 @@ public final class AESKeyWrap extends SymmetricKeyWrap {
   }
 
   @Override
-  protected byte[] engineWrap(Key paramKey)
+  protected byte[] engineWrap(Key key)
     throws InvalidKeyException
   {
     if (AESKeyWrap.debug != null)
     {
-      AESKeyWrap.debug.entry(Debug.TYPE_FINE, AESKeyWrap.debugTag, AESKeyWrap.strings[50], paramKey);
+      AESKeyWrap.debug.entry(Debug.TYPE_FINE, AESKeyWrap.debugTag, AESKeyWrap.strings[50], key);
     }
-    if (paramKey == null)
+    if (key == null)
     {
       NullPointerException nullKey = new NullPointerException(AESKeyWrap.strings[14]);
       if (AESKeyWrap.debug != null)
@@ -251,7 +251,7 @@ public final class AESKeyWrap extends SymmetricKeyWrap {
       }
       throw nullKey;
     }
-    if (paramKey.getFormat().equals(AESKeyWrap.strings[31]))
+    if (key.getFormat().equals(AESKeyWrap.strings[31]))
     {
       InvalidKeyException invalidKey = new InvalidKeyException(AESKeyWrap.strings[45]);
       if (AESKeyWrap.debug != null)
@@ -273,13 +273,13 @@ public final class AESKeyWrap extends SymmetricKeyWrap {
     }
 
     byte[] wrapped;
-    if ((paramKey instanceof AESKey))
+    if ((key instanceof AESKey))
     {
-      wrapped = wrapAesKey((SecretKey)paramKey);
+      wrapped = wrapAesKey((SecretKey)key);
     }
     else
     {
-      if (!(paramKey instanceof DESKey) && !(paramKey instanceof DESedeKey))
+      if (!(key instanceof DESKey) && !(key instanceof DESedeKey))
       {
         InvalidKeyException invalidKey = new InvalidKeyException(AESKeyWrap.strings[29]);
         if (AESKeyWrap.debug != null)
@@ -289,7 +289,7 @@ public final class AESKeyWrap extends SymmetricKeyWrap {
         }
         throw invalidKey;
       }
-      wrapped = wrapDesKey((SecretKey)paramKey);
+      wrapped = wrapDesKey((SecretKey)key);
     }
     if (AESKeyWrap.debug != null)
     {
@@ -298,53 +298,53 @@ public final class AESKeyWrap extends SymmetricKeyWrap {
     return wrapped;
   }
 
-  private final byte[] wrapAesKey(SecretKey paramSecretKey)
+  private final byte[] wrapAesKey(SecretKey keyToWrap)
     throws InvalidKeyException
   {
     if (AESKeyWrap.debug != null)
     {
-      AESKeyWrap.debug.entry(8192L, AESKeyWrap.debugTag,AESKeyWrap.strings[22],paramSecretKey);
+      AESKeyWrap.debug.entry(8192L, AESKeyWrap.debugTag,AESKeyWrap.strings[22],keyToWrap);
     }
-    byte[] arrayOfByte1 = null;
-    if (paramSecretKey.getFormat().equals(AESKeyWrap.strings[47]))
+    byte[] token = null;
+    if (keyToWrap.getFormat().equals(AESKeyWrap.strings[47]))
       try
       {
-        arrayOfByte1 = SymmetricKeyUtils.extractKeyBytes(paramSecretKey);
+        token = SymmetricKeyUtils.extractKeyBytes(keyToWrap);
       }
-      catch (InvalidKeyException localInvalidKeyException1)
+      catch (InvalidKeyException e)
       {
         if (AESKeyWrap.debug != null)
-          AESKeyWrap.debug.exception(8192L, AESKeyWrap.debugTag,AESKeyWrap.strings[51],localInvalidKeyException1);
-        throw localInvalidKeyException1;
+          AESKeyWrap.debug.exception(8192L, AESKeyWrap.debugTag,AESKeyWrap.strings[51],e);
+        throw e;
       }
     else {
-      arrayOfByte1 = paramSecretKey.getEncoded();
+      token = keyToWrap.getEncoded();
     }
-    if (SymmetricKeyUtils.isWrapConversionNeeded(arrayOfByte1))
+    if (SymmetricKeyUtils.isWrapConversionNeeded(token))
     {
-      byte[] arrayOfByte2 = SymmetricKeyUtils.toWrapFormat(arrayOfByte1);
-      Arrays.fill(arrayOfByte1, (byte)0);
-      arrayOfByte1 = arrayOfByte2;
+      byte[] reformatted = SymmetricKeyUtils.toWrapFormat(token);
+      Arrays.fill(token, (byte)0);
+      token = reformatted;
     }
     byte[] wrappingKeyBytes = key.getEncoded();
     if (ByteStringCodec.isAsciiPlatform() && key.getFormat().equals(strings[47]))
     {
       wrappingKeyBytes = ByteStringCodec.nativeToLatin1(wrappingKeyBytes);
     }
-    byte[] arrayOfByte3 = SymmetricKeyUtils.wrap(2, strings[33], arrayOfByte1, wrappingKeyBytes);
+    byte[] wrapped = SymmetricKeyUtils.wrap(2, strings[33], token, wrappingKeyBytes);
     if (AESKeyWrap.debug != null)
     {
-      AESKeyWrap.debug.exit(8192L, AESKeyWrap.debugTag,AESKeyWrap.strings[51],arrayOfByte3);
+      AESKeyWrap.debug.exit(8192L, AESKeyWrap.debugTag,AESKeyWrap.strings[51],wrapped);
     }
-    return arrayOfByte3;
+    return wrapped;
   }
 
-  private final byte[] wrapDesKey(SecretKey paramSecretKey)
+  private final byte[] wrapDesKey(SecretKey keyToWrap)
     throws InvalidKeyException
   {
     if (AESKeyWrap.debug != null)
     {
-      AESKeyWrap.debug.entry(8192L, AESKeyWrap.debugTag,AESKeyWrap.strings[11],paramSecretKey);
+      AESKeyWrap.debug.entry(8192L, AESKeyWrap.debugTag,AESKeyWrap.strings[11],keyToWrap);
     }
     if (!HardwareCapabilities.getIsHCR77A1OrLaterPresent())
     {
@@ -356,11 +356,11 @@ public final class AESKeyWrap extends SymmetricKeyWrap {
       }
       throw invalidKey;
     }
-    byte[] keyBytes = paramSecretKey.getEncoded();
+    byte[] keyBytes = keyToWrap.getEncoded();
     byte[] wrappingKeyBytes = key.getEncoded();
     if (ByteStringCodec.isAsciiPlatform())
     {
-      if (paramSecretKey.getFormat().equals(AESKeyWrap.strings[47]))
+      if (keyToWrap.getFormat().equals(AESKeyWrap.strings[47]))
       {
         keyBytes = ByteStringCodec.nativeToLatin1(keyBytes);
       }
@@ -379,15 +379,15 @@ public final class AESKeyWrap extends SymmetricKeyWrap {
   }
 
   @Override
-  protected Key engineUnwrap(byte[] paramArrayOfByte, String paramString, int paramInt)
+  protected Key engineUnwrap(byte[] wrappedKey, String algorithm, int wrappedKeyType)
     throws InvalidKeyException
   {
     if (AESKeyWrap.debug != null)
     {
-      Object[] arguments = {paramArrayOfByte, paramString, paramInt};
+      Object[] arguments = {wrappedKey, algorithm, wrappedKeyType};
       AESKeyWrap.debug.entry(Debug.TYPE_FINE, AESKeyWrap.debugTag,AESKeyWrap.strings[24],arguments);
     }
-    if (paramArrayOfByte == null)
+    if (wrappedKey == null)
     {
       NullPointerException pe = new NullPointerException(AESKeyWrap.strings[38]);
       if (AESKeyWrap.debug != null)
@@ -398,7 +398,7 @@ public final class AESKeyWrap extends SymmetricKeyWrap {
       throw pe;
     }
 
-    if (paramInt != 3)
+    if (wrappedKeyType != Cipher.SECRET_KEY)
     {
       InvalidKeyException pe = new InvalidKeyException(strings[27]);
       if (AESKeyWrap.debug != null)
@@ -421,12 +421,12 @@ public final class AESKeyWrap extends SymmetricKeyWrap {
     }
     SecretKey unwrappedKey;
     if (strings[26]
-        .equalsIgnoreCase(paramString))
+        .equalsIgnoreCase(algorithm))
     {
 
-      byte[] arrayOfByte2 = unwrapAesKey(paramArrayOfByte);
+      byte[] token = unwrapAesKey(wrappedKey);
       try {
-        unwrappedKey = new AESKey(strings[18], arrayOfByte2);
+        unwrappedKey = new AESKey(strings[18], token);
 
         // CKDS keys are stored under the label and replaced by the stored key
         if (this.keyType == SymmetricKeyConstants.KeyType.CKDS) {
@@ -435,16 +435,16 @@ public final class AESKeyWrap extends SymmetricKeyWrap {
       }
       finally
       {
-        Arrays.fill(arrayOfByte2, (byte)0);
+        Arrays.fill(token, (byte)0);
       }
     } else {
       if (strings[23]
-          .equalsIgnoreCase(paramString))
+          .equalsIgnoreCase(algorithm))
       {
 
-        byte[] arrayOfByte3 = unwrapDesKey(paramArrayOfByte);
+        byte[] token = unwrapDesKey(wrappedKey);
         try {
-          unwrappedKey = new DESKey(strings[37], arrayOfByte3);
+          unwrappedKey = new DESKey(strings[37], token);
 
           if (this.keyType == SymmetricKeyConstants.KeyType.CKDS) {
             unwrappedKey = DESKey.fromLabel(SymmetricKeyUtils.storeUnderLabel(unwrappedKey, this.label));
@@ -453,20 +453,20 @@ public final class AESKeyWrap extends SymmetricKeyWrap {
         }
         finally
         {
-          Arrays.fill(arrayOfByte3, (byte)0);
+          Arrays.fill(token, (byte)0);
         }
       }
         else {
            if ((strings[36]
-            .equalsIgnoreCase(paramString)) ||
+            .equalsIgnoreCase(algorithm)) ||
                (strings[30]
-            .equalsIgnoreCase(paramString)) || strings[48]
-            .equalsIgnoreCase(paramString))
+            .equalsIgnoreCase(algorithm)) || strings[48]
+            .equalsIgnoreCase(algorithm))
       {
 
-        byte[] arrayOfByte4 = unwrapDesKey(paramArrayOfByte);
+        byte[] token = unwrapDesKey(wrappedKey);
         try {
-          unwrappedKey = new DESedeKey(strings[37], arrayOfByte4);
+          unwrappedKey = new DESedeKey(strings[37], token);
 
           if (this.keyType == SymmetricKeyConstants.KeyType.CKDS) {
             unwrappedKey = DESedeKey.fromLabel(SymmetricKeyUtils.storeUnderLabel(unwrappedKey, this.label));
@@ -475,7 +475,7 @@ public final class AESKeyWrap extends SymmetricKeyWrap {
         }
         finally
         {
-          Arrays.fill(arrayOfByte4, (byte)0);
+          Arrays.fill(token, (byte)0);
         }
            }
            else
@@ -498,40 +498,40 @@ public final class AESKeyWrap extends SymmetricKeyWrap {
     return unwrappedKey;
   }
 
-  private final byte[] unwrapAesKey(byte[] paramArrayOfByte)
+  private final byte[] unwrapAesKey(byte[] wrappedKey)
   {
 
     if (AESKeyWrap.debug != null)
     {
-      AESKeyWrap.debug.entry(8192L, AESKeyWrap.debugTag,AESKeyWrap.strings[25],paramArrayOfByte);
+      AESKeyWrap.debug.entry(8192L, AESKeyWrap.debugTag,AESKeyWrap.strings[25],wrappedKey);
     }
     byte[] wrappingKeyBytes = key.getEncoded();
     if (ByteStringCodec.isAsciiPlatform() && key.getFormat().equals(strings[47]))
     {
       wrappingKeyBytes = ByteStringCodec.nativeToLatin1(wrappingKeyBytes);
     }
-    byte[] arrayOfByte1 = SymmetricKeyUtils.unwrap(2,
-        AESKeyWrap.strings[44], paramArrayOfByte, wrappingKeyBytes);
+    byte[] token = SymmetricKeyUtils.unwrap(2,
+        AESKeyWrap.strings[44], wrappedKey, wrappingKeyBytes);
 
-    if (SymmetricKeyUtils.isUnwrapConversionNeeded(arrayOfByte1))
+    if (SymmetricKeyUtils.isUnwrapConversionNeeded(token))
     {
-      byte[] arrayOfByte2 = SymmetricKeyUtils.fromWrapFormat(arrayOfByte1);
-      Arrays.fill(arrayOfByte1, (byte)0);
-      arrayOfByte1 = arrayOfByte2;
+      byte[] reformatted = SymmetricKeyUtils.fromWrapFormat(token);
+      Arrays.fill(token, (byte)0);
+      token = reformatted;
     }
     if (AESKeyWrap.debug != null)
     {
-      AESKeyWrap.debug.exit(8192L, AESKeyWrap.debugTag,AESKeyWrap.strings[9],arrayOfByte1);
+      AESKeyWrap.debug.exit(8192L, AESKeyWrap.debugTag,AESKeyWrap.strings[9],token);
     }
-    return arrayOfByte1;
+    return token;
   }
 
-  private final byte[] unwrapDesKey(byte[] paramArrayOfByte)
+  private final byte[] unwrapDesKey(byte[] wrappedKey)
     throws InvalidKeyException
   {
     if (AESKeyWrap.debug != null)
     {
-      AESKeyWrap.debug.entry(8192L, AESKeyWrap.debugTag,AESKeyWrap.strings[8],paramArrayOfByte);
+      AESKeyWrap.debug.entry(8192L, AESKeyWrap.debugTag,AESKeyWrap.strings[8],wrappedKey);
     }
     if (!HardwareCapabilities.getIsHCR77A1OrLaterPresent())
     {
@@ -549,7 +549,7 @@ public final class AESKeyWrap extends SymmetricKeyWrap {
       wrappingKeyBytes = ByteStringCodec.nativeToLatin1(wrappingKeyBytes);
     }
     byte[] unwrapped = SymmetricKeyUtils.unwrap(2,
-        AESKeyWrap.strings[19], paramArrayOfByte, wrappingKeyBytes);
+        AESKeyWrap.strings[19], wrappedKey, wrappingKeyBytes);
     if (AESKeyWrap.debug != null)
     {
       AESKeyWrap.debug.exit(8192L, AESKeyWrap.debugTag,AESKeyWrap.strings[7],unwrapped);
