@@ -20,12 +20,12 @@ public class DESKey
   private static String className;
   private static final String[] strings;
   
-  DESKey(byte[] paramArrayOfByte)
+  DESKey(byte[] key)
     throws InvalidKeyException
   {
-    this(paramArrayOfByte, 0);
+    this(key, 0);
     if (debug != null) {
-      debug.entry(Debug.TYPE_PUBLIC, className, strings[17], paramArrayOfByte);
+      debug.entry(Debug.TYPE_PUBLIC, className, strings[17], key);
     }
     this.keyType = strings[45];
     if (debug != null) {
@@ -33,21 +33,21 @@ public class DESKey
     }
   }
   
-  DESKey(String paramString, byte[] paramArrayOfByte)
+  DESKey(String type, byte[] data)
     throws InvalidKeyException
   {
     if (debug != null) {
-      debug.entry(Debug.TYPE_PUBLIC, className, strings[17], paramString, paramArrayOfByte);
+      debug.entry(Debug.TYPE_PUBLIC, className, strings[17], type, data);
     }
-    this.keyType = paramString;
-    int i;
+    this.keyType = type;
+    int keyLength;
     if (strings[45].equals(this.keyType)) {
-      if (null == paramArrayOfByte) {
-        i = 0;
+      if (null == data) {
+        keyLength = 0;
       } else {
-        i = paramArrayOfByte.length;
+        keyLength = data.length;
       }
-      if ((null == paramArrayOfByte) || (8 != i))
+      if ((null == data) || (8 != keyLength))
       {
         if (debug != null)
         {
@@ -59,10 +59,10 @@ public class DESKey
       this.icsfToken = null;
       this.ckdsLabel = null;
       this.key = new byte[8];
-      System.arraycopy(paramArrayOfByte, 0, this.key, 0, 8);
+      System.arraycopy(data, 0, this.key, 0, 8);
       DESKeyGenerator.fixParity(this.key, 0);
     } else if (strings[46].equals(this.keyType)) {
-      if ((null == paramArrayOfByte) || (0 == paramArrayOfByte.length))
+      if ((null == data) || (0 == data.length))
       {
         if (debug != null)
         {
@@ -72,11 +72,11 @@ public class DESKey
         throw new InvalidKeyException(strings[37]);
       }
       this.key = null;
-      this.icsfToken = paramArrayOfByte.clone();
+      this.icsfToken = data.clone();
       this.ckdsLabel = null;
     }
     else if (strings[29].equals(this.keyType)) {
-      if ((null == paramArrayOfByte) || (0 == paramArrayOfByte.length))
+      if ((null == data) || (0 == data.length))
       {
         if (debug != null)
         {
@@ -87,7 +87,7 @@ public class DESKey
       }
       this.key = null;
       this.icsfToken = null;
-      this.ckdsLabel = LabelUtils.padLabel(paramArrayOfByte, ByteStringCodec.nativeCharset);
+      this.ckdsLabel = LabelUtils.padLabel(data, ByteStringCodec.nativeCharset);
     } else {
       if (debug != null)
       {
@@ -101,13 +101,13 @@ public class DESKey
     }
   }
   
-  DESKey(byte[] paramArrayOfByte, int paramInt)
+  DESKey(byte[] key, int offset)
     throws InvalidKeyException
   {
     if (debug != null) {
-      debug.entry(Debug.TYPE_PUBLIC, className, strings[26], paramArrayOfByte, new Integer(paramInt));
+      debug.entry(Debug.TYPE_PUBLIC, className, strings[26], key, Integer.valueOf(offset));
     }
-    if ((null == paramArrayOfByte) || (paramArrayOfByte.length - paramInt < 8))
+    if ((null == key) || (key.length - offset < 8))
     {
       if (debug != null)
       {
@@ -117,51 +117,51 @@ public class DESKey
       throw new InvalidKeyException(strings[3]);
     }
     this.key = new byte[8];
-    System.arraycopy(paramArrayOfByte, paramInt, this.key, 0, 8);
+    System.arraycopy(key, offset, this.key, 0, 8);
     DESKeyGenerator.fixParity(this.key, 0);
     if (debug != null) {
       debug.exit(Debug.TYPE_PUBLIC, className, strings[17]);
     }
   }
   
-  static DESKey fromLabel(String paramString)
+  static DESKey fromLabel(String label)
     throws InvalidKeyException
   {
-    return new DESKey(strings[29], paramString.getBytes(ByteStringCodec.nativeCharset));
+    return new DESKey(strings[29], label.getBytes(ByteStringCodec.nativeCharset));
   }
   
   @Override
   public byte[] getEncoded()
   {
-    byte[] arrayOfByte = null;
+    byte[] encoded = null;
     if (debug != null) {
       debug.entry(Debug.TYPE_PUBLIC, className, strings[23]);
     }
     if (strings[45].equals(this.keyType)) {
-      arrayOfByte = this.key.clone();
+      encoded = this.key.clone();
     } else if (strings[46].equals(this.keyType)) {
       try
       {
-        arrayOfByte = getToken();
+        encoded = getToken();
       }
-      catch (Exception localException2)
+      catch (Exception e)
       {
-        arrayOfByte = null;
+        encoded = null;
       }
     } else if (strings[29].equals(this.keyType)) {
       try
       {
-        arrayOfByte = getLabel();
+        encoded = getLabel();
       }
-      catch (Exception localException4)
+      catch (Exception e)
       {
-        arrayOfByte = null;
+        encoded = null;
       }
     }
     if (debug != null) {
-      debug.exit(Debug.TYPE_PUBLIC, className, strings[18], arrayOfByte);
+      debug.exit(Debug.TYPE_PUBLIC, className, strings[18], encoded);
     }
-    return arrayOfByte;
+    return encoded;
   }
   
   public byte[] getToken()
@@ -211,19 +211,19 @@ public class DESKey
   {
     if (!strings[29].equals(this.keyType))
     {
-      InvalidKeyException localInvalidKeyException = new InvalidKeyException(strings[24]);
+      InvalidKeyException e = new InvalidKeyException(strings[24]);
       if (debug != null)
       {
-        debug.exception(Debug.TYPE_PUBLIC, className, strings[33], localInvalidKeyException);
+        debug.exception(Debug.TYPE_PUBLIC, className, strings[33], e);
         debug.exit(Debug.TYPE_PUBLIC, className, strings[34]);
       }
-      throw localInvalidKeyException;
+      throw e;
     }
-    String str = new String(this.ckdsLabel, ByteStringCodec.nativeCharset);
+    String label = new String(this.ckdsLabel, ByteStringCodec.nativeCharset);
     if (debug != null) {
-      debug.exit(Debug.TYPE_PUBLIC, className, strings[34], str);
+      debug.exit(Debug.TYPE_PUBLIC, className, strings[34], label);
     }
-    return str;
+    return label;
   }
   
   @Override
@@ -267,9 +267,9 @@ public class DESKey
     if (debug != null) {
       debug.entry(Debug.TYPE_PUBLIC, className, strings[2]);
     }
-    byte[] arrayOfByte = getEncoded();
-    for (int j = 1; j < arrayOfByte.length; j++) {
-      i += arrayOfByte[j] * j;
+    byte[] encoded = getEncoded();
+    for (int j = 1; j < encoded.length; j++) {
+      i += encoded[j] * j;
     }
     i ^= strings[44].hashCode();
     if (debug != null) {
@@ -279,85 +279,85 @@ public class DESKey
   }
   
   @Override
-  public boolean equals(Object paramObject)
+  public boolean equals(Object other)
   {
     if (debug != null) {
-      debug.entry(Debug.TYPE_PUBLIC, className, strings[39], paramObject);
+      debug.entry(Debug.TYPE_PUBLIC, className, strings[39], other);
     }
-    if (this == paramObject)
+    if (this == other)
     {
       if (debug != null) {
         debug.exit(Debug.TYPE_PUBLIC, className, strings[15], true);
       }
       return true;
     }
-    if (!(paramObject instanceof DESKey))
+    if (!(other instanceof DESKey))
     {
       if (debug != null) {
         debug.exit(Debug.TYPE_PUBLIC, className, strings[47], false);
       }
       return false;
     }
-    String str1 = ((DESKey)paramObject).getAlgorithm();
-    if (!str1.equalsIgnoreCase(strings[27]))
+    String algorithm = ((DESKey)other).getAlgorithm();
+    if (!algorithm.equalsIgnoreCase(strings[27]))
     {
       if (debug != null) {
         debug.exit(Debug.TYPE_PUBLIC, className, strings[30], false);
       }
       return false;
     }
-    String str2 = ((DESKey)paramObject).getFormat();
-    if (!str2.equals(this.keyType))
+    String format = ((DESKey)other).getFormat();
+    if (!format.equals(this.keyType))
     {
       if (debug != null) {
         debug.exit(Debug.TYPE_PUBLIC, className, strings[31], false);
       }
       return false;
     }
-    byte[] arrayOfByte2;
-    byte[] arrayOfByte1 = null;
-    arrayOfByte2 = null;
+    byte[] otherEncoded;
+    byte[] encoded = null;
+    otherEncoded = null;
     try
     {
-      arrayOfByte1 = getEncoded();
+      encoded = getEncoded();
     }
-    catch (Exception localException1)
+    catch (Exception e)
     {
       if (debug != null)
       {
-        debug.exception(Debug.TYPE_PUBLIC, className, strings[38], localException1);
+        debug.exception(Debug.TYPE_PUBLIC, className, strings[38], e);
         debug.exit(Debug.TYPE_PUBLIC, className, strings[20], false);
       }
       return false;
     }
     try
     {
-      arrayOfByte2 = ((DESKey)paramObject).getEncoded();
+      otherEncoded = ((DESKey)other).getEncoded();
     }
-    catch (Exception localException2)
+    catch (Exception e)
     {
       if (debug != null)
       {
-        debug.exception(Debug.TYPE_PUBLIC, className, strings[1], localException2);
+        debug.exception(Debug.TYPE_PUBLIC, className, strings[1], e);
         debug.exit(Debug.TYPE_PUBLIC, className, strings[53], false);
       }
       return false;
     }
-    boolean bool = Arrays.equals(arrayOfByte1, arrayOfByte2);
-    Arrays.fill(arrayOfByte2, (byte)0);
+    boolean equal = Arrays.equals(encoded, otherEncoded);
+    Arrays.fill(otherEncoded, (byte)0);
     if (debug != null) {
-      debug.exit(Debug.TYPE_PUBLIC, className, strings[21], bool);
+      debug.exit(Debug.TYPE_PUBLIC, className, strings[21], equal);
     }
-    return bool;
+    return equal;
   }
   
-  private void readObject(ObjectInputStream paramObjectInputStream)
+  private void readObject(ObjectInputStream in)
     throws IOException, ClassNotFoundException
   {
     if (debug != null) {
-      debug.entry(8192L, className, strings[40], paramObjectInputStream);
+      debug.entry(8192L, className, strings[40], in);
     }
-    paramObjectInputStream.defaultReadObject();
+    in.defaultReadObject();
     if (strings[54].equals(this.keyType))
     {
       this.key = this.key.clone();
