@@ -550,15 +550,15 @@ public final class DESedeKeyGenerator extends KeyGeneratorSpi
 		if (specInitialized == true) {
 			// is a key-encrypting key used?
 			if (useKeyEncryptingKey == true) {
-				KeyBlob key = createKeyMaterial();
+				KeyBlob keyBlob = createKeyMaterial();
 
 				// create the key material, generate a new object, and return with enhanced tokens
-				byte [] keyValue = key.getKeyToken();
-				byte [] checkValue = key.getPairedToken();
+				byte [] keyValue = keyBlob.getKeyToken();
+				byte [] pairedToken = keyBlob.getPairedToken();
 				try {
 					secretKey = new DESedeKey(
 						DESedeKeyGenerator.messages[87],
-						keyValue, checkValue);
+						keyValue, pairedToken);
 				} catch (InvalidKeyException vkE) {
 					if (debug != null) {
 						debug.exception(Debug.TYPE_PUBLIC, className, DESedeKeyGenerator.messages[96], vkE);
@@ -568,7 +568,7 @@ public final class DESedeKeyGenerator extends KeyGeneratorSpi
 				} finally {
 					// clear array from memory
 					Arrays.fill(keyValue, (byte)0x00);
-					Arrays.fill(checkValue, (byte)0x00);
+					Arrays.fill(pairedToken, (byte)0x00);
 				}
 
 				// does the user want a label?
@@ -592,7 +592,7 @@ public final class DESedeKeyGenerator extends KeyGeneratorSpi
 				}
 			} else {
 				// no... generate the token on the hardware
-				byte [] keyValue = generateRawKey();
+				byte [] keyValue = generateKeyToken();
 				try {
 					secretKey = new DESedeKey(
 						DESedeKeyGenerator.messages[62], keyValue);
@@ -700,7 +700,7 @@ public final class DESedeKeyGenerator extends KeyGeneratorSpi
 	 * @return the generated key.
 	 */
 	private byte[] 
-	generateRawKey()
+	generateKeyToken()
 	{
 		if (debug != null) {
 			debug.entry(Debug.TYPE_FINE, className, DESedeKeyGenerator.messages[33]);
@@ -715,20 +715,20 @@ public final class DESedeKeyGenerator extends KeyGeneratorSpi
 		// allocate the call parameters.
 		hikmNativeInteger return_code = new hikmNativeInteger(0);
 		hikmNativeInteger reason_code = new hikmNativeInteger(0);
-		hikmNativeInteger key_token_length = new hikmNativeInteger(0);
+		hikmNativeInteger exitDataLength = new hikmNativeInteger(0);
 
 		// allocate the token parameters.
-		byte[] keyTokenParameters = new byte[0];
-		byte[] intermediateChainingVector = new byte[64];
-		byte[] outputChainingVector = new byte[64];
+		byte[] exitData = new byte[0];
+		byte[] kek1 = new byte[64];
+		byte[] kek2 = new byte[64];
 		byte[] keyFormat = ByteStringCodec.encodeString(DESedeKeyGenerator.messages[12]);
 
 		// allocate the key type.
-		byte[] keyType;
+		byte[] keyLength;
 		if (keySize == 168) {
-			keyType = ByteStringCodec.encodeString(DESedeKeyGenerator.messages[4]);
+			keyLength = ByteStringCodec.encodeString(DESedeKeyGenerator.messages[4]);
 		} else if (keySize == 112) {
-			keyType = ByteStringCodec.encodeString(DESedeKeyGenerator.messages[48]);
+			keyLength = ByteStringCodec.encodeString(DESedeKeyGenerator.messages[48]);
 		} else {
 			// this should never occur ...
 			// keys of this length are checked elsewhere
@@ -741,36 +741,36 @@ public final class DESedeKeyGenerator extends KeyGeneratorSpi
 			throw ipE;
 		}
 
-		byte[] algorithmIdentifier = new byte[8];
-		byte[] keyEncryptionKeyLength = null;
-		byte[] keyEncryptionIdentifier = null;
-		byte[] keyEncryptionIdentifierCopy = null;
+		byte[] keyType2 = new byte[8];
+		byte[] keyType1 = null;
+		byte[] generatedKey1 = null;
+		byte[] generatedKey2 = null;
 
 		if (tokenWrappingMode != 10) {
-			keyEncryptionKeyLength = ByteStringCodec.encodeString(DESedeKeyGenerator.messages[69]);
-			keyEncryptionIdentifier = SymmetricKeyUtils.createKeyToken(keySize, tokenWrappingMode);
-			keyEncryptionIdentifierCopy = (byte[])keyEncryptionIdentifier.clone();
+			keyType1 = ByteStringCodec.encodeString(DESedeKeyGenerator.messages[69]);
+			generatedKey1 = SymmetricKeyUtils.createKeyToken(keySize, tokenWrappingMode);
+			generatedKey2 = generatedKey1.clone();
 		}
 		else {
-			keyEncryptionKeyLength = ByteStringCodec.encodeString(DESedeKeyGenerator.messages[58]);
-			keyEncryptionIdentifier = new byte[64];
-			keyEncryptionIdentifierCopy = (byte[])keyEncryptionIdentifier.clone();
+			keyType1 = ByteStringCodec.encodeString(DESedeKeyGenerator.messages[58]);
+			generatedKey1 = new byte[64];
+			generatedKey2 = generatedKey1.clone();
 		}
 
 		if (null != debug) {
 			// local build the debug messages.
-			String source = base64Encoder.encodeBuffer(keyTokenParameters);
-			String ichain = base64Encoder.encodeBuffer(intermediateChainingVector);
-			String ochain = base64Encoder.encodeBuffer(outputChainingVector);
+			String source = base64Encoder.encodeBuffer(exitData);
+			String ichain = base64Encoder.encodeBuffer(kek1);
+			String ochain = base64Encoder.encodeBuffer(kek2);
 			String format = base64Encoder.encodeBuffer(keyFormat);
-			String type = base64Encoder.encodeBuffer(keyType);
-			String enclen = base64Encoder.encodeBuffer(keyEncryptionKeyLength);
-			String algid = base64Encoder.encodeBuffer(algorithmIdentifier);
-			String encid = base64Encoder.encodeBuffer(keyEncryptionIdentifier);
-			String encidCopy = base64Encoder.encodeBuffer(keyEncryptionIdentifierCopy);
+			String type = base64Encoder.encodeBuffer(keyLength);
+			String enclen = base64Encoder.encodeBuffer(keyType1);
+			String algid = base64Encoder.encodeBuffer(keyType2);
+			String encid = base64Encoder.encodeBuffer(generatedKey1);
+			String encidCopy = base64Encoder.encodeBuffer(generatedKey2);
 
 			String message = DESedeKeyGenerator.messages[89] +
-							   key_token_length.getValue() + 
+							   exitDataLength.getValue() + 
 							   DESedeKeyGenerator.messages[52] + source + DESedeKeyGenerator.messages[10] + ichain + DESedeKeyGenerator.messages[14] + ochain + 
 							   DESedeKeyGenerator.messages[61] + format + DESedeKeyGenerator.messages[28] + type + 
 							   DESedeKeyGenerator.messages[5] + enclen + DESedeKeyGenerator.messages[49] + algid + DESedeKeyGenerator.messages[34] + encid + DESedeKeyGenerator.messages[80] + encidCopy +
@@ -784,16 +784,16 @@ public final class DESedeKeyGenerator extends KeyGeneratorSpi
 		try {
 			hikm.CSNBKGNJ(return_code,
 					      reason_code,
-					      key_token_length,
-						  keyTokenParameters,
+					      exitDataLength,
+						  exitData,
 						  keyFormat,
-						  keyType,
-						  keyEncryptionKeyLength,
-						  algorithmIdentifier,
-						  intermediateChainingVector,
-						  outputChainingVector,
-						  keyEncryptionIdentifier,
-						  keyEncryptionIdentifierCopy);
+						  keyLength,
+						  keyType1,
+						  keyType2,
+						  kek1,
+						  kek2,
+						  generatedKey1,
+						  generatedKey2);
 		} catch(IllegalArgumentException iaE) {
 			if (debug != null) {
 				debug.exception(Debug.TYPE_PUBLIC, className, DESedeKeyGenerator.messages[92], iaE);
@@ -810,11 +810,11 @@ public final class DESedeKeyGenerator extends KeyGeneratorSpi
 
 		if (debug != null) {
 			// format the arrays for debug message.
-			String source = base64Encoder.encodeBuffer(keyTokenParameters);
-			String ichain = base64Encoder.encodeBuffer(intermediateChainingVector);
-			String ochain = base64Encoder.encodeBuffer(outputChainingVector);
-			String encid = base64Encoder.encodeBuffer(keyEncryptionIdentifier);
-			String encidCopy = base64Encoder.encodeBuffer(keyEncryptionIdentifierCopy);
+			String source = base64Encoder.encodeBuffer(exitData);
+			String ichain = base64Encoder.encodeBuffer(kek1);
+			String ochain = base64Encoder.encodeBuffer(kek2);
+			String encid = base64Encoder.encodeBuffer(generatedKey1);
+			String encidCopy = base64Encoder.encodeBuffer(generatedKey2);
 
 			// local build the debug messages.
 			String message = DESedeKeyGenerator.messages[54] +
@@ -822,7 +822,7 @@ public final class DESedeKeyGenerator extends KeyGeneratorSpi
 							   DESedeKeyGenerator.messages[40] +
 							   reason_code.getValue() +
 							   DESedeKeyGenerator.messages[18] +
-							   key_token_length.getValue() +
+							   exitDataLength.getValue() +
 							   DESedeKeyGenerator.messages[56] + source +
 							   DESedeKeyGenerator.messages[95] + ichain +
 							   DESedeKeyGenerator.messages[39] + ochain +
@@ -848,11 +848,11 @@ public final class DESedeKeyGenerator extends KeyGeneratorSpi
 		}
 		
 		if (debug != null) {
-			debug.exit(Debug.TYPE_FINE, className, DESedeKeyGenerator.messages[92], keyEncryptionIdentifier);
+			debug.exit(Debug.TYPE_FINE, className, DESedeKeyGenerator.messages[92], generatedKey1);
 		}
 		
 		// return the key generated.
-		return keyEncryptionIdentifier;
+		return generatedKey1;
 	}
 
 
@@ -865,30 +865,30 @@ public final class DESedeKeyGenerator extends KeyGeneratorSpi
 			debug.entry(8192L, className, DESedeKeyGenerator.messages[6]);
 		}
 
-		byte [] keyPart0a = null;
-		byte [] keyPart0b = null;
+		byte [] skeleton1 = null;
+		byte [] skeleton2 = null;
 
 		// setup key part 0 for key type
-		String keyUsage1 = "";
-		String keyUsage0 = "";
+		String keyType2 = "";
+		String keyType1 = "";
 
 		switch (this.keyUsage) {
 			case OPEX_EXPORTER_IMPORTER:
-				keyUsage0 = DESedeKeyGenerator.messages[32];		
-				keyUsage1 = DESedeKeyGenerator.messages[78];
+				keyType1 = DESedeKeyGenerator.messages[32];		
+				keyType2 = DESedeKeyGenerator.messages[78];
 				break;
 			default:
-				keyUsage0 = DESedeKeyGenerator.messages[17];		
-				keyUsage1 = DESedeKeyGenerator.messages[22];
+				keyType1 = DESedeKeyGenerator.messages[17];		
+				keyType2 = DESedeKeyGenerator.messages[22];
 				break;
 		}
 
 		// setup key part 1 for key type
-		String keyUsage3 = DESedeKeyGenerator.messages[94];
-		String keyUsage4 = keySize == 112 ? DESedeKeyGenerator.messages[24] : DESedeKeyGenerator.messages[86];
+		String keyForm = DESedeKeyGenerator.messages[94];
+		String keyLength = keySize == 112 ? DESedeKeyGenerator.messages[24] : DESedeKeyGenerator.messages[86];
 
 		// local values
-		byte[] pEnc = null;
+		byte[] kek1 = null;
 		byte[] kekValue = keyEncryptingKey.getEncoded();
 
 		if (ByteStringCodec.isAsciiPlatform()) {
@@ -901,57 +901,57 @@ public final class DESedeKeyGenerator extends KeyGeneratorSpi
 		if ( (tokenWrappingMode != 10) ||
 			(noCvKEK == true) )
 		{
-			String keyUsage5 = DESedeKeyGenerator.messages[75];
-			boolean k1IsKEK =  (tokenWrappingMode == 12);
-			keyPart0a = deriveKeyPart(keyUsage0, keyUsage5, keyUsage4, k1IsKEK, noCvKEK);
+			String tokenKeyword = DESedeKeyGenerator.messages[75];
+			boolean enhanced1 =  (tokenWrappingMode == 12);
+			skeleton1 = deriveKeyPart(keyType1, tokenKeyword, keyLength, enhanced1, noCvKEK);
 
-			keyUsage5 = DESedeKeyGenerator.messages[47];
-			boolean k2IsKEK =  (tokenWrappingMode == 12);
-			keyPart0b = deriveKeyPart(keyUsage1, keyUsage5, keyUsage4, k2IsKEK, false);
+			tokenKeyword = DESedeKeyGenerator.messages[47];
+			boolean enhanced2 =  (tokenWrappingMode == 12);
+			skeleton2 = deriveKeyPart(keyType2, tokenKeyword, keyLength, enhanced2, false);
 
-			keyUsage0 = DESedeKeyGenerator.messages[81];
-			keyUsage1 = DESedeKeyGenerator.messages[69];
+			keyType1 = DESedeKeyGenerator.messages[81];
+			keyType2 = DESedeKeyGenerator.messages[69];
 		}
 
-		KeyBlob KeyBlob = 
+		KeyBlob keyBlob = 
 			SymmetricKeyUtils.createKeyBlob(	// create KeyBlob
-				keyUsage3,
-				keyUsage4,
-				keyUsage0,
-				keyUsage1,
-				pEnc,
+				keyForm,
+				keyLength,
+				keyType1,
+				keyType2,
+				kek1,
 				kekValue,
-				keyPart0a, /* k1 part */
-				keyPart0b /* k2 part */
+				skeleton1, /* k1 part */
+				skeleton2 /* k2 part */
 			);
 		if (debug != null) {
-			debug.exit(8192L, className, DESedeKeyGenerator.messages[13], KeyBlob);
+			debug.exit(8192L, className, DESedeKeyGenerator.messages[13], keyBlob);
 		}
-		return KeyBlob;
+		return keyBlob;
 	}
 	
 	private static final byte[] deriveKeyPart(String src_val, 
-								String keyUsage5, 
-									String keyUsage2, 
-										boolean isKEK, 
-											boolean k1k2Unique)
+								String tokenKeyword, 
+									String keyLength, 
+										boolean enhancedWrapping, 
+											boolean noCv)
 	{
 		if (debug != null) {
 			debug.entry(8192L, className,
 				DESedeKeyGenerator.messages[16],
-					new Object[] {src_val, keyUsage5, keyUsage2, isKEK, k1k2Unique});
+					new Object[] {src_val, tokenKeyword, keyLength, enhancedWrapping, noCv});
 		}
 
 		int numSources = 3;
-		String combined_val = DESedeKeyGenerator.messages[53] + keyUsage5;
+		String combined_val = DESedeKeyGenerator.messages[53] + tokenKeyword;
 
-		combined_val = combined_val + keyUsage2;
-		if (isKEK) {
+		combined_val = combined_val + keyLength;
+		if (enhancedWrapping) {
 			numSources += 1;
 			combined_val = combined_val + DESedeKeyGenerator.messages[20];
 		}
 
-		if (k1k2Unique) {
+		if (noCv) {
 			numSources += 1;
 			combined_val = combined_val + DESedeKeyGenerator.messages[1];			
 		}
