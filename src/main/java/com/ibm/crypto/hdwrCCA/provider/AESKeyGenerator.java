@@ -283,9 +283,9 @@ public final class AESKeyGenerator extends KeyGeneratorSpi {
                 throw __e;
             }
             if (debug != null) {
-                String labelForTraceSplitAcrossTwoStrings = messages[31];
-                if (null != this.label && !"".equals(this.label)) labelForTraceSplitAcrossTwoStrings = messages[25] + this.label;
-                debug.text(Debug.TYPE_PUBLIC, debugClassName, messages[58], messages[33] + labelForTraceSplitAcrossTwoStrings);
+                String labelText = messages[31];
+                if (null != this.label && !"".equals(this.label)) labelText = messages[25] + this.label;
+                debug.text(Debug.TYPE_PUBLIC, debugClassName, messages[58], messages[33] + labelText);
             }
         } else {
             this.random       = random;
@@ -521,7 +521,7 @@ public final class AESKeyGenerator extends KeyGeneratorSpi {
         byte[] exportRequired = ByteStringCodec.encodeString(messages[54]);
         byte[] reserved       = new byte[8];
         byte[] importedKeyToken = new byte[64];
-        byte[] externalKeyToken  = (byte[])importedKeyToken.clone();
+        byte[] externalKeyToken  = importedKeyToken.clone();
 
         if (null != debug) {
             String inputGensList1 = base64Encoder.encodeBuffer(generatedKeyId);
@@ -627,7 +627,6 @@ public final class AESKeyGenerator extends KeyGeneratorSpi {
             }
             throw __e;
         }
-        Object accessControl = null;
         String keyType, keySubtype;
         switch (keyUsage) {
         case OPEX_EXPORTER_IMPORTER:
