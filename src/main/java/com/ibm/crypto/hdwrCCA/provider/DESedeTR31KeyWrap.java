@@ -391,7 +391,7 @@ public final class DESedeTR31KeyWrap
         if (key instanceof DESKey)
         {
             DESKey singleLenKey = (DESKey)key   ;
-            keyLength = DESEDE_KEY_LENGTH / 2   ;
+            keyLength = DES_KEY_LENGTH          ;
             if (singleLenKey.getFormat().equalsIgnoreCase(strings[114]))
             {
                 wrapKeyBytes = ByteStringCodec.encodeString(String.format(strings[66], singleLenKey.getLabelString()));
@@ -438,8 +438,8 @@ public final class DESedeTR31KeyWrap
         final hikmNativeInteger optionalDataLength = new hikmNativeInteger(this.dataLength);
         final hikmNativeInteger errno             = new hikmNativeInteger(0);
         final hikmNativeInteger errnoReason       = new hikmNativeInteger(0);
-        byte[] hwRuleArray                        = new byte[0];
-        final hikmNativeInteger ruleArrayCount    = new hikmNativeInteger(0);
+        byte[] exitData                           = new byte[0];
+        final hikmNativeInteger exitDataLength    = new hikmNativeInteger(0);
 
         int    usageCount                       = 0                              ;
         StringBuilder usageBuilder              = new StringBuilder()            ;
@@ -484,17 +484,16 @@ public final class DESedeTR31KeyWrap
         final byte[] kekZeroLengthToken = new byte[0];
         final hikmNativeInteger kekZeroLength = new hikmNativeInteger( kekZeroLengthToken.length );
 
-        byte[] importerKEKTokenBER;
+        byte[] kekToken;
         DESedeKey ourKey = (DESedeKey) this.key;
         if (ourKey.getFormat().equalsIgnoreCase(strings[114]))
         {
-            importerKEKTokenBER = ByteStringCodec.encodeString(String.format(strings[66], ourKey.getLabelString()));
+            kekToken = ByteStringCodec.encodeString(String.format(strings[66], ourKey.getLabelString()));
         }
         else
         {
-            importerKEKTokenBER = ourKey.getToken();
+            kekToken = ourKey.getToken();
         }
-        byte[] kekToken = importerKEKTokenBER;
 
         final hikmNativeInteger kekTokenLength = new hikmNativeInteger( kekToken.length );
 
@@ -553,8 +552,8 @@ public final class DESedeTR31KeyWrap
         {
             nativeLib.CSNBT31XJ(errno,
                                 errnoReason,
-                                ruleArrayCount,
-                                hwRuleArray,
+                                exitDataLength,
+                                exitData,
                                 keyUsageCount,
                                 keyUsageBytes,
                                 keyAlgorithm,
@@ -578,37 +577,35 @@ public final class DESedeTR31KeyWrap
         if (debug != null) { debug.text(Debug.TYPE_FINE, className, strings[82], strings[120] + errno.getValue() + strings[86] + errnoReason.getValue()); }
         int newSize = resultLength.getValue();
         final byte[] returnBuffer = new byte[newSize];
-        int j = 0;
         for (int i = 0; i < newSize; i++)
         {
-            returnBuffer[j] = resultBuffer[i];
-            j++;
+            returnBuffer[i] = resultBuffer[i];
         }
 
         if ( null != debug )
         {
-            String aeskip = strings[130] ;
-            if (0 < ruleArrayCount.getValue())
+            String exitDataString = strings[130] ;
+            if (0 < exitDataLength.getValue())
             {
-                aeskip = encoder.encodeBuffer(hwRuleArray);
+                exitDataString = encoder.encodeBuffer(exitData);
             }
-            String aesRCTA = strings[130];
+            String keyBlockString = strings[130];
             if (0 < newSize)
             {
-                aesRCTA = encoder.encodeBuffer(returnBuffer);
+                keyBlockString = encoder.encodeBuffer(returnBuffer);
             }
             String dbgString = strings[113] +
                                errno.getValue() +
                                strings[146] +
                                errnoReason.getValue() +
                                strings[133] +
-                               ruleArrayCount.getValue() +
+                               exitDataLength.getValue() +
                                strings[73] +
-                               aeskip +
+                               exitDataString +
                                strings[137] +
                                newSize +
                                strings[32] +
-                               aesRCTA +
+                               keyBlockString +
                                "\n";
             debug.text(Debug.TYPE_FINEST, className, strings[82], dbgString);
         }
@@ -654,8 +651,8 @@ public final class DESedeTR31KeyWrap
 
         hikmNativeInteger errno       = new hikmNativeInteger(0);
         hikmNativeInteger errnoReason = new hikmNativeInteger(0);
-        byte[] hwRuleArray            = new byte[0];
-        hikmNativeInteger ruleArrayCount = new hikmNativeInteger(0);
+        byte[] exitData               = new byte[0];
+        hikmNativeInteger exitDataLength = new hikmNativeInteger(0);
 
         // Verify that the caller hasn't passed in an empty or null key.
         if ( wrappedKey == null )
@@ -813,8 +810,8 @@ public final class DESedeTR31KeyWrap
         {
             nativeLib.CSNBT31IJ(errno,
                                 errnoReason,
-                                ruleArrayCount,
-                                hwRuleArray,
+                                exitDataLength,
+                                exitData,
                                 keyUsageCount,
                                 keyUsageBytes,
                                 wrappedKeyLength,
@@ -838,16 +835,16 @@ public final class DESedeTR31KeyWrap
 
         if (null != debug)
         {
-            String aeskip = strings[130] ;
-            if (0 < ruleArrayCount.getValue())
+            String exitDataString = strings[130] ;
+            if (0 < exitDataLength.getValue())
             {
-                aeskip = encoder.encodeBuffer(hwRuleArray);
+                exitDataString = encoder.encodeBuffer(exitData);
             }
             int finalTRBlockLength = resultBufferLength.getValue();
-            String importedAESKey = strings[130];
+            String keyString = strings[130];
             if (0 < finalTRBlockLength)
             {
-                importedAESKey = encoder.encodeBuffer(resultBuffer);
+                keyString = encoder.encodeBuffer(resultBuffer);
             }
 
             String dbgString = strings[53] +
@@ -855,13 +852,13 @@ public final class DESedeTR31KeyWrap
                                strings[18] +
                                errnoReason.getValue() +
                                strings[135] +
-                               ruleArrayCount.getValue() +
+                               exitDataLength.getValue() +
                                strings[142] +
-                               aeskip +
+                               exitDataString +
                                strings[3] +
                                resultBufferLength.getValue() +
                                strings[132] +
-                               importedAESKey +
+                               keyString +
                                strings[1] +
                                tr31BlockCount.getValue() +
                                strings[109] +
