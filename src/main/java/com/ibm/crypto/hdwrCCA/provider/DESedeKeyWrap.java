@@ -590,8 +590,8 @@ public final class DESedeKeyWrap extends SymmetricKeyWrap {
 	    try {
                 key = new DESKey(strings[18], unwrappedKey);
                 if (keyType == SymmetricKeyConstants.KeyType.CKDS) {
-                    String updatedToken = SymmetricKeyUtils.storeUnderLabel(key, label);
-                    key = DESKey.fromLabel(updatedToken); // new key instance to reflect label
+                    String storedLabel = SymmetricKeyUtils.storeUnderLabel(key, label);
+                    key = DESKey.fromLabel(storedLabel); // new key instance to reflect label
                 }
             } finally {
                 Arrays.fill(unwrappedKey, (byte) 0);
@@ -600,8 +600,8 @@ public final class DESedeKeyWrap extends SymmetricKeyWrap {
 	    try {
                 key = new DESedeKey(strings[39], unwrappedKey);
                 if (keyType == SymmetricKeyConstants.KeyType.CKDS) {
-                    String updatedToken = SymmetricKeyUtils.storeUnderLabel(key, label);
-                    key = DESedeKey.fromLabel(updatedToken); // new key instance to reflect label
+                    String storedLabel = SymmetricKeyUtils.storeUnderLabel(key, label);
+                    key = DESedeKey.fromLabel(storedLabel); // new key instance to reflect label
                 }
             } finally {
                 Arrays.fill(unwrappedKey, (byte) 0);
