@@ -372,7 +372,7 @@ public final class DESKeyGenerator extends KeyGeneratorSpi {
         if (debug != null)
             debug.entry(Debug.TYPE_FINE, sourceClass, messages[35]);
 
-        byte[] externalWrappedKey = null;
+        byte[] generatedKey1 = null;
         Base64Encoder encodr = null;
 
         if (null != debug) {
@@ -380,45 +380,45 @@ public final class DESKeyGenerator extends KeyGeneratorSpi {
         }
 
         HIKM hik = new HIKM();
-        hikmNativeInteger rv = new hikmNativeInteger(0);
-        hikmNativeInteger rc = new hikmNativeInteger(0);
-        hikmNativeInteger rs = new hikmNativeInteger(0);
+        hikmNativeInteger returnCode = new hikmNativeInteger(0);
+        hikmNativeInteger reasonCode = new hikmNativeInteger(0);
+        hikmNativeInteger exitDataLength = new hikmNativeInteger(0);
 
-        byte[] LWT = new byte[0];
-        byte[] KV = new byte[64];
-        byte[] LATEKV = new byte[64];
-        byte[] tokenIV = new byte[8];
+        byte[] exitData = new byte[0];
+        byte[] kek1 = new byte[64];
+        byte[] kek2 = new byte[64];
+        byte[] keyType2 = new byte[8];
 
-        byte[] tokenRule = null;
-        byte[] keyRule = null;
+        byte[] keyType1 = null;
+        byte[] generatedKey2 = null;
         
-        byte[] tokenRuleArray = ByteStringCodec.encodeString(messages[68]);       
-        byte[] keyTypeRule = ByteStringCodec.encodeString(messages[13]);
+        byte[] keyForm = ByteStringCodec.encodeString(messages[68]);       
+        byte[] keyLength = ByteStringCodec.encodeString(messages[13]);
         
         if (this.wrappingMode != 10) {
-            tokenRule = ByteStringCodec.encodeString(messages[21]);        
-            externalWrappedKey = SymmetricKeyUtils.createKeyToken(56, wrappingMode);
-            keyRule = (byte[]) externalWrappedKey.clone();
+            keyType1 = ByteStringCodec.encodeString(messages[21]);        
+            generatedKey1 = SymmetricKeyUtils.createKeyToken(56, wrappingMode);
+            generatedKey2 = generatedKey1.clone();
         }
         else {
-            tokenRule = ByteStringCodec.encodeString(messages[34]);        
-            externalWrappedKey = new byte[64];
-            keyRule = (byte[]) externalWrappedKey.clone();
+            keyType1 = ByteStringCodec.encodeString(messages[34]);        
+            generatedKey1 = new byte[64];
+            generatedKey2 = generatedKey1.clone();
         } 
         
         if (null != debug) 
         {
-            String extstr = encodr.encodeBuffer(LWT);
-            String kvstr = encodr.encodeBuffer(KV);
-            String latekvstr = encodr.encodeBuffer(LATEKV);
-            String tokenRule2 = encodr.encodeBuffer(tokenRuleArray);
-            String keyRule1 = encodr.encodeBuffer(keyTypeRule);
-            String tr2 = encodr.encodeBuffer(tokenRule);
-            String extwstr = encodr.encodeBuffer(tokenIV);
-            String kstr = encodr.encodeBuffer(externalWrappedKey);
-            String ekstr = encodr.encodeBuffer(keyRule);
+            String extstr = encodr.encodeBuffer(exitData);
+            String kvstr = encodr.encodeBuffer(kek1);
+            String latekvstr = encodr.encodeBuffer(kek2);
+            String tokenRule2 = encodr.encodeBuffer(keyForm);
+            String keyRule1 = encodr.encodeBuffer(keyLength);
+            String tr2 = encodr.encodeBuffer(keyType1);
+            String extwstr = encodr.encodeBuffer(keyType2);
+            String kstr = encodr.encodeBuffer(generatedKey1);
+            String ekstr = encodr.encodeBuffer(generatedKey2);
             
-            String logStr = messages[10] + rs.getValue() +
+            String logStr = messages[10] + exitDataLength.getValue() +
                     messages[33] + extstr +
                     messages[19] + kvstr +
                     messages[43] + latekvstr +
@@ -433,8 +433,8 @@ public final class DESKeyGenerator extends KeyGeneratorSpi {
 
         try {
             // Generates secure key material
-            hik.CSNBKGNJ(rv, rc, rs, LWT, tokenRuleArray, keyTypeRule, tokenRule, tokenIV, KV,
-                    LATEKV, externalWrappedKey, keyRule);
+            hik.CSNBKGNJ(returnCode, reasonCode, exitDataLength, exitData, keyForm, keyLength, keyType1, keyType2, kek1,
+                    kek2, generatedKey1, generatedKey2);
         } catch (IllegalArgumentException exc)
 
         {
@@ -448,20 +448,20 @@ public final class DESKeyGenerator extends KeyGeneratorSpi {
         }
 
         if (null != debug) {
-            debug.text(Debug.TYPE_FINE, sourceClass, messages[12], messages[27] + rv.getValue()
-                    + messages[5] + rc.getValue());
+            debug.text(Debug.TYPE_FINE, sourceClass, messages[12], messages[27] + returnCode.getValue()
+                    + messages[5] + reasonCode.getValue());
         }
 
         if (null != debug) {
-            String extstr = encodr.encodeBuffer(LWT);
-            String kvstr = encodr.encodeBuffer(KV);
-            String latekvstr = encodr.encodeBuffer(LATEKV);
-            String kstr = encodr.encodeBuffer(externalWrappedKey);
-            String ekstr = encodr.encodeBuffer(keyRule);
+            String extstr = encodr.encodeBuffer(exitData);
+            String kvstr = encodr.encodeBuffer(kek1);
+            String latekvstr = encodr.encodeBuffer(kek2);
+            String kstr = encodr.encodeBuffer(generatedKey1);
+            String ekstr = encodr.encodeBuffer(generatedKey2);
 
-            String logStr = messages[56] + rv.getValue()
-                    + messages[48] + rc.getValue()
-                    + messages[15] + rs.getValue()
+            String logStr = messages[56] + returnCode.getValue()
+                    + messages[48] + reasonCode.getValue()
+                    + messages[15] + exitDataLength.getValue()
                     + messages[16] + extstr +
                     messages[18] + kvstr +
                     messages[22] + latekvstr +
@@ -470,26 +470,26 @@ public final class DESKeyGenerator extends KeyGeneratorSpi {
             debug.text(Debug.TYPE_FINEST, sourceClass, messages[12], logStr);
         }
 
-        if (0 != rv.getValue()) // call failed
+        if (0 != returnCode.getValue()) // call failed
         {
             if (debug != null) {
                 debug.text(Debug.TYPE_PUBLIC, sourceClass, messages[12],
-                        messages[17] + rv.getValue() + messages[63] + rc.getValue());
+                        messages[17] + returnCode.getValue() + messages[63] + reasonCode.getValue());
                 debug.exit(Debug.TYPE_FINE, sourceClass, messages[12]);
             }
 
             throw new com.ibm.crypto.hdwrCCA.provider.JCECCARuntimeException(
                     1,
                     messages[2],
-                    messages[24] + rv.getValue()
-                            + messages[29] + rc.getValue(),
-                    rv.getValue(), rc.getValue());
+                    messages[24] + returnCode.getValue()
+                            + messages[29] + reasonCode.getValue(),
+                    returnCode.getValue(), reasonCode.getValue());
         }
 
         if (debug != null)
-            debug.exit(Debug.TYPE_FINE, sourceClass, messages[12], externalWrappedKey);
+            debug.exit(Debug.TYPE_FINE, sourceClass, messages[12], generatedKey1);
 
-        return externalWrappedKey;
+        return generatedKey1;
     }
 
     // -----------------------------------
