@@ -12,7 +12,7 @@ class HIKM {
 
 	public native void TestLibrary();
 	public native void SetupCardInformation(Object theHDWVector,
-			byte[] theHexDigest);
+			byte[] sICSF_level);
 	public native void CSNBOWHJ(
 			hikmNativeInteger pnRetCode,
 			hikmNativeInteger pnReasonCode,
@@ -32,19 +32,19 @@ class HIKM {
 			hikmNativeInteger pnReasonCode,
 			hikmNativeInteger pnExitDataLen,
 			byte[] sExitData,
-			byte[] sBuffer,
-			byte[] sR4);
+			byte[] sForm,
+			byte[] sRandom_number);
 	public native void CSNBRNGLJ(
 			hikmNativeInteger pnRetCode,
 			hikmNativeInteger pnReasonCode,
 			hikmNativeInteger pnExitDataLen,
 			byte[] sExitData,
-			hikmNativeInteger pnReturnLen,
-			byte[] sExitDataRet,
-			hikmNativeInteger pnBufLen,
-			byte[] sBuffer,
-			hikmNativeInteger pnSeedKTLLen,
-			byte[] sSeedKTL);
+			hikmNativeInteger pnRule_array_count,
+			byte[] sRule_array,
+			hikmNativeInteger pnKey_identifier_len,
+			byte[] sKey_identifier,
+			hikmNativeInteger pnRandom_number_len,
+			byte[] sRandom_number);
 	public native void RANDOMGSK(hikmNativeInteger pnRetCode,
 			hikmNativeInteger pnReasonCode,
 			hikmNativeInteger pnExitDataLen,
@@ -439,12 +439,12 @@ class HIKM {
 			hikmNativeInteger pnReasonCode,
 			hikmNativeInteger pnExitDataLen,
 			byte[] sExitData,
-			hikmNativeInteger pnKEK_KEY_IDENTIFIER_length,
-			byte[] sKEK_KEY_IDENTIFIER,
-			hikmNativeInteger pnKEK_KEY_IDENTIFIER_1_length,
-			byte[] sKEK_KEY_IDENTIFIER_1,
-			hikmNativeInteger pnRSAPrivateKeyTokenBufLen,
-			byte[] sRSAPrivateKeyToken);
+			hikmNativeInteger pnRule_array_count,
+			byte[] sRule_array,
+			hikmNativeInteger pnReturned_data_len,
+			byte[] sReturned_data,
+			hikmNativeInteger pnReserved_data_len,
+			byte[] sReserved_data);
 	public native void CSNDEDHJ(
 			hikmNativeInteger pnRetCode,
 			hikmNativeInteger pnReasonCode,
