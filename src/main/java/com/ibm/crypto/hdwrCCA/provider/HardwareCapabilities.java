@@ -179,7 +179,7 @@ final class HardwareCapabilities {
         if (debug != null)
         {
             String features =
-                new String (encodedStrings[90] + getIsICSFPresent() +
+                            encodedStrings[90] + getIsICSFPresent() +
                             encodedStrings[102] + getICSFlevel() +
                             encodedStrings[7] + getIsCryptoAssistPresent() +
                             encodedStrings[119] + getIsDESCryptoAssistPresent() +
@@ -208,7 +208,7 @@ final class HardwareCapabilities {
                             encodedStrings[8] + getIsEnhancedWrappingPresent() +
                             encodedStrings[145] + getIsOfbCfbGcmSupported() +
                             encodedStrings[130] + isInternalECCKeysSupported() +
-                            encodedStrings[12] + isECCDiffieHellmanSupported());
+                            encodedStrings[12] + isECCDiffieHellmanSupported();
              debug.text(Debug.TYPE_FINE, className, encodedStrings[40], features);
         }
 
@@ -477,14 +477,14 @@ final class HardwareCapabilities {
     {
         if (debug != null) debug.entry(Debug.TYPE_PUBLIC, className, encodedStrings[32]);
         byte[] outDataBuffer = new byte[16];
-        String hikmVerb = encodedStrings[6];
+        String rule = encodedStrings[6];
 
         for (int i = 0; i < outDataBuffer.length; i++)
             outDataBuffer[i] = 0;
 
         try
         {
-            runHikmRequest(hikmVerb, outDataBuffer, 1);
+            runHikmRequest(rule, outDataBuffer, 1);
         }
         catch (JCECCARuntimeException e)
         {
@@ -500,30 +500,30 @@ final class HardwareCapabilities {
 
         if (debug != null)
         {
-            String hashbytesStatus = null;
-            String spincamellbytesStatus = null;
-            String hashbytes = null;
+            String internalStatus = null;
+            String externalStatus = null;
+            String internalMethod = null;
 
-            hashbytes = new String(outDataBuffer, 0, 8, ByteStringCodec.nativeCharset);
-            spincamellbytesStatus = new String(outDataBuffer, 8, 8, ByteStringCodec.nativeCharset);
+            internalMethod = new String(outDataBuffer, 0, 8, ByteStringCodec.nativeCharset);
+            externalStatus = new String(outDataBuffer, 8, 8, ByteStringCodec.nativeCharset);
 
 
-            if (hashbytes.equalsIgnoreCase(encodedStrings[163]))
-                hashbytesStatus = hashbytes + encodedStrings[65];
-            else if (hashbytes.equalsIgnoreCase(encodedStrings[93]))
-                hashbytesStatus = hashbytes + encodedStrings[4];
+            if (internalMethod.equalsIgnoreCase(encodedStrings[163]))
+                internalStatus = internalMethod + encodedStrings[65];
+            else if (internalMethod.equalsIgnoreCase(encodedStrings[93]))
+                internalStatus = internalMethod + encodedStrings[4];
             else
-                hashbytesStatus = hashbytes + encodedStrings[110];
+                internalStatus = internalMethod + encodedStrings[110];
 
-            if (spincamellbytesStatus.equalsIgnoreCase(encodedStrings[134]))
-                spincamellbytesStatus = spincamellbytesStatus + encodedStrings[148];
-            else if (spincamellbytesStatus.equalsIgnoreCase(encodedStrings[159]))
-                spincamellbytesStatus = spincamellbytesStatus + encodedStrings[78];
+            if (externalStatus.equalsIgnoreCase(encodedStrings[134]))
+                externalStatus = externalStatus + encodedStrings[148];
+            else if (externalStatus.equalsIgnoreCase(encodedStrings[159]))
+                externalStatus = externalStatus + encodedStrings[78];
             else
-                spincamellbytesStatus = spincamellbytesStatus + encodedStrings[66];
+                externalStatus = externalStatus + encodedStrings[66];
 
-            debug.text(Debug.TYPE_PUBLIC, className, encodedStrings[51], encodedStrings[19] + hashbytesStatus +
-                    encodedStrings[126] + spincamellbytesStatus + "\n");
+            debug.text(Debug.TYPE_PUBLIC, className, encodedStrings[51], encodedStrings[19] + internalStatus +
+                    encodedStrings[126] + externalStatus + "\n");
         }
 
         if (debug != null) debug.exit(40960L, className, encodedStrings[51]);
@@ -531,22 +531,22 @@ final class HardwareCapabilities {
 
     private static void checkOfbCfbGcmSupport()
     {
-        String hikmVerb = new String(encodedStrings[16]);
+        String rule = encodedStrings[16];
         byte[] outDataBuffer = new byte[96];
         int option = 1;
-        int accessTokenLngth=8;
-        int accessTokenNo=4;
-        int actual_accessTokenNo=1;
+        int fieldLength=8;
+        int fieldNumber=4;
+        int firstFieldNumber=1;
 
         if (debug != null) debug.entry(40960L, className, encodedStrings[20]);
 
         try
         {
-            runHikmRequest(hikmVerb, outDataBuffer, option);
+            runHikmRequest(rule, outDataBuffer, option);
 
-            String accessToken = new String(outDataBuffer, (accessTokenNo-actual_accessTokenNo)*accessTokenLngth, accessTokenLngth, ByteStringCodec.nativeCharset)
+            String statusField = new String(outDataBuffer, (fieldNumber-firstFieldNumber)*fieldLength, fieldLength, ByteStringCodec.nativeCharset)
                                                         .trim();
-            int version_nr = new Integer(accessToken);
+            int version_nr = Integer.parseInt(statusField);
             if (version_nr >= 0x08)
             {
                 if (null != debug) debug.text(Debug.TYPE_PUBLIC, className, encodedStrings[128], encodedStrings[79] + version_nr);
@@ -573,20 +573,20 @@ final class HardwareCapabilities {
     {
         long debugLevel = 40960L;
         if (debug != null) debug.entry(debugLevel, className, encodedStrings[136]);
-        String hikmVerb = new String(encodedStrings[68]);
+        String rule = encodedStrings[68];
         byte[] outDataBuffer = new byte[96];
         int option = 1;
-        int accessTokenLngth=8;
-        int accessTokenNo=8;
-        int actual_accessTokenNo=1;
+        int fieldLength=8;
+        int fieldNumber=8;
+        int firstFieldNumber=1;
 
         try
         {
-            runHikmRequest(hikmVerb, outDataBuffer, option);
+            runHikmRequest(rule, outDataBuffer, option);
 
-            String accessToken = new String(outDataBuffer, (accessTokenNo-actual_accessTokenNo)*accessTokenLngth, accessTokenLngth, ByteStringCodec.nativeCharset)
+            String statusField = new String(outDataBuffer, (fieldNumber-firstFieldNumber)*fieldLength, fieldLength, ByteStringCodec.nativeCharset)
                                                         .trim();
-            int version_nr = new Integer(accessToken);
+            int version_nr = Integer.parseInt(statusField);
 
             if (version_nr == 2)
             {
@@ -613,14 +613,14 @@ final class HardwareCapabilities {
         }
     }
 
-    private static void runHikmRequest(String hikmVerb, byte[] outDataBuffer, int option) throws JCECCARuntimeException
+    private static void runHikmRequest(String rule, byte[] outDataBuffer, int option) throws JCECCARuntimeException
     {
         if (debug != null)
         {
-            Object[] args = {hikmVerb, outDataBuffer, option};
+            Object[] args = {rule, outDataBuffer, option};
             debug.entry(40960L, className, encodedStrings[38], args);
             debug.text(40960L, className, encodedStrings[34],
-                    encodedStrings[22] + hikmVerb +
+                    encodedStrings[22] + rule +
                     encodedStrings[84] + encoder.encodeBuffer(outDataBuffer) +
                     encodedStrings[35] + option);
         }
@@ -635,7 +635,7 @@ final class HardwareCapabilities {
             hikmNativeInteger verbDataOutLngth = new hikmNativeInteger(0);
             byte verbData[] = new byte[0];
 
-            ruleArray = ByteStringCodec.encodeString(hikmVerb);
+            ruleArray = ByteStringCodec.encodeString(rule);
             if (null != debug)
                 debug.text(40960L, className, encodedStrings[34],
                     encodedStrings[147] + returnCD.getValue() +
@@ -656,8 +656,6 @@ final class HardwareCapabilities {
             int reasonCDValue = reasonCD.getValue();
             if (null != debug)
             {
-                encoder.encodeBuffer(ruleArray);
-
                 debug.text(40960L, className, encodedStrings[34],
                     encodedStrings[103] + returnCDValue +
                     encodedStrings[107] + reasonCDValue +
