@@ -73,7 +73,7 @@ public final class SecureRandom extends SecureRandomSpi {
 			throws InternalError, RuntimeException {
 		if (debug != null)
 			debug.entry(Debug.TYPE_FINE, className, decodedStrings[37],
-					(bits == null ? decodedStrings[43] : (Object) new Integer(
+					(bits == null ? decodedStrings[43] : new Integer(
 							bits.length)), bits);
 
 		if (bits == null)
@@ -83,7 +83,7 @@ public final class SecureRandom extends SecureRandomSpi {
 				.getIs4096RNGLSupported();
 		int blocksize = 0;
 		if (is4096RNGLSupported) {
-			blocksize = 4096 << 1;
+			blocksize = 8192;
 		} else
 			blocksize = 8;
 		int numBlocks = (bits.length) / blocksize;
@@ -106,22 +106,22 @@ public final class SecureRandom extends SecureRandomSpi {
 
 				try {
 					if (null != debug) {
-						String temp1 = null;
-						String temp3 = null;
+						String exitDataText = null;
+						String ruleArrayText = null;
 						Base64Encoder encoder = new Base64Encoder();
-						temp1 = "\n" + encoder.encodeBuffer(exitData);
-						temp3 = "\n" + encoder.encodeBuffer(ruleArray);
-						StringBuilder LogDataBuffer = new StringBuilder();
-						LogDataBuffer.append(decodedStrings[30])
+						exitDataText = "\n" + encoder.encodeBuffer(exitData);
+						ruleArrayText = "\n" + encoder.encodeBuffer(ruleArray);
+						StringBuilder logData = new StringBuilder();
+						logData.append(decodedStrings[30])
 								.append(returnCode.getValue()).append(decodedStrings[14])
 								.append(reasonCode.getValue())
 								.append(decodedStrings[21])
 								.append(exitDataLength.getValue())
-								.append(decodedStrings[12]).append(temp1)
-								.append(decodedStrings[5]).append(temp3)
+								.append(decodedStrings[12]).append(exitDataText)
+								.append(decodedStrings[5]).append(ruleArrayText)
 								.append(decodedStrings[16])
 								.append(lengthOutput.getValue()).append("\n");
-						debug.text(Debug.TYPE_FINEST, className, decodedStrings[32], LogDataBuffer
+						debug.text(Debug.TYPE_FINEST, className, decodedStrings[32], logData
 								.toString());
 					}
 
@@ -138,20 +138,20 @@ public final class SecureRandom extends SecureRandomSpi {
 					}
 
 					if (null != debug) {
-						String temp1 = null;
+						String exitDataText = null;
 						Base64Encoder encoder = new Base64Encoder();
-						temp1 = "\n" + encoder.encodeBuffer(exitData);
-						StringBuilder LogDataBuffer = new StringBuilder();
-						LogDataBuffer.append(decodedStrings[3])
+						exitDataText = "\n" + encoder.encodeBuffer(exitData);
+						StringBuilder logData = new StringBuilder();
+						logData.append(decodedStrings[3])
 								.append(returnCode.getValue()).append(decodedStrings[15])
 								.append(reasonCode.getValue())
 								.append(decodedStrings[4])
 								.append(exitDataLength.getValue())
-								.append(decodedStrings[1]).append(temp1)
+								.append(decodedStrings[1]).append(exitDataText)
 								.append(decodedStrings[36])
 								.append(lengthOutput.getValue())
 								.append("\n");
-						debug.text(Debug.TYPE_FINEST, className, decodedStrings[32], LogDataBuffer
+						debug.text(Debug.TYPE_FINEST, className, decodedStrings[32], logData
 								.toString());
 					}
 				} catch (IllegalArgumentException iex) {
@@ -180,22 +180,22 @@ public final class SecureRandom extends SecureRandomSpi {
 				try {
 					if (null != debug) {
 
-						String temp1 = null;
-						String temp3 = null;
+						String exitDataText = null;
+						String ruleArrayText = null;
 						Base64Encoder encoder = new Base64Encoder();
-						temp1 = "\n" + encoder.encodeBuffer(exitData);
-						temp3 = "\n" + encoder.encodeBuffer(ruleArray);
-						StringBuilder LogDataBuffer = new StringBuilder();
-						LogDataBuffer.append(decodedStrings[41])
+						exitDataText = "\n" + encoder.encodeBuffer(exitData);
+						ruleArrayText = "\n" + encoder.encodeBuffer(ruleArray);
+						StringBuilder logData = new StringBuilder();
+						logData.append(decodedStrings[41])
 								.append(returnCode.getValue()).append(decodedStrings[15])
 								.append(reasonCode.getValue())
 								.append(decodedStrings[4])
 								.append(exitDataLength.getValue())
-								.append(decodedStrings[1]).append(temp1)
-								.append(decodedStrings[24]).append(temp3)
+								.append(decodedStrings[1]).append(exitDataText)
+								.append(decodedStrings[24]).append(ruleArrayText)
 								.append("\n");
 						debug.text(Debug.TYPE_FINEST, className,
-								decodedStrings[32], LogDataBuffer.toString());
+								decodedStrings[32], logData.toString());
 					}
 
 					hikm.CSNBRNGJ(returnCode, reasonCode, exitDataLength,
@@ -210,19 +210,19 @@ public final class SecureRandom extends SecureRandomSpi {
 
 					if (null != debug) {
 
-						String temp1 = null;
+						String exitDataText = null;
 						Base64Encoder encoder = new Base64Encoder();
-						temp1 = "\n" + encoder.encodeBuffer(exitData);
-						StringBuilder LogDataBuffer = new StringBuilder();
-						LogDataBuffer.append(decodedStrings[27])
+						exitDataText = "\n" + encoder.encodeBuffer(exitData);
+						StringBuilder logData = new StringBuilder();
+						logData.append(decodedStrings[27])
 								.append(returnCode.getValue()).append(decodedStrings[15])
 								.append(reasonCode.getValue())
 								.append(decodedStrings[4])
 								.append(exitDataLength.getValue())
-								.append(decodedStrings[1]).append(temp1)
+								.append(decodedStrings[1]).append(exitDataText)
 								.append("\n");
 						debug.text(Debug.TYPE_FINEST, className,
-								decodedStrings[32], LogDataBuffer.toString());
+								decodedStrings[32], logData.toString());
 					}
 
 				} catch (IllegalArgumentException iex) {
