@@ -122,8 +122,6 @@ public final class SecureRandomWithCache
 
         randomData = new byte[maxAvailChunkSize];
 
-        String label = strings[70];
-
         if (debug != null){
             debug.entry(Debug.TYPE_FINE, className, strings[7]);
         }
@@ -131,11 +129,11 @@ public final class SecureRandomWithCache
         if (debug != null){
             debug.text(Debug.TYPE_PUBLIC, className, strings[7], strings[6] + propValue);
         }
-        int sysIntCS = 0;
+        int propertyCacheSize = 0;
 
         try {
             if (propValue != null)
-                sysIntCS = new Integer(propValue).intValue();
+                propertyCacheSize = Integer.parseInt(propValue);
         } catch(NumberFormatException e) {
             InternalError expEx =
                 new InternalError(strings[56] + propValue +
@@ -148,7 +146,7 @@ public final class SecureRandomWithCache
             throw expEx;
         }
 
-        int cache_size = propValue == null ? DEF_CACHE_SIZE : sysIntCS;
+        int cache_size = propValue == null ? DEF_CACHE_SIZE : propertyCacheSize;
 
         if (cache_size <= 0) {
             InternalError expEx =
@@ -192,8 +190,6 @@ public final class SecureRandomWithCache
     void
     engineSetSeed(byte[] newSeed)
     {
-        String label = strings[73];
-
         if (debug != null){
             debug.entry(Debug.TYPE_FINE, className, strings[1], newSeed);
             debug.text(Debug.TYPE_PUBLIC, className, strings[1], strings[75]);
@@ -216,7 +212,6 @@ public final class SecureRandomWithCache
     engineNextBytes(byte[] result)
         throws InternalError, BufferUnderflowException
     {
-        String label = strings[47];
         if (debug != null) {
             debug.entry(Debug.TYPE_FINE, className, strings[69],
                         ((result == null) ? strings[45] : result.length),
@@ -295,13 +290,11 @@ public final class SecureRandomWithCache
     }
 
     private void fillBuffer(ByteBuffer pBuffer, int nBytesToCopy)throws InternalError, RuntimeException{
-
-        String label = strings[59];
         if (debug != null) {
             Object[] args = new Object[2];
 
-            args[0] = ((pBuffer == null) ? (Object)strings[25] :
-                (Object)pBuffer.capacity());
+            args[0] = ((pBuffer == null) ? strings[25] :
+                pBuffer.capacity());
 
             args[1] =nBytesToCopy;
 
@@ -366,10 +359,10 @@ public final class SecureRandomWithCache
                 if (maxAvailChunkSize == 8192) {
                     try {
                         if (null != debug) {
-                            traceRequest(strings[26], strings[42], returnCode,
+                            traceRandomNumberGenerateLong(strings[26], strings[42], returnCode,
                                 reasonCode, exitDataLength, exitData,
                                 ruleArrayCount, ruleArray, reservedLen,
-                                reserved, chunkSizeRequested, randomData);
+                                reserved, chunkSizeRequested);
                         }
 
                         MYHIKM.CSNBRNGLJ(returnCode, reasonCode,
@@ -378,10 +371,10 @@ public final class SecureRandomWithCache
                             chunkSizeRequested, randomData);
 
                         if (null != debug) {
-                            traceRequest(strings[72], strings[42], returnCode,
+                            traceRandomNumberGenerateLong(strings[72], strings[42], returnCode,
                                 reasonCode, exitDataLength, exitData,
                                 ruleArrayCount, ruleArray, reservedLen, reserved,
-                                chunkSizeRequested, randomData);
+                                chunkSizeRequested);
                         }
 
                     } catch (IllegalArgumentException iae) {
@@ -420,10 +413,9 @@ public final class SecureRandomWithCache
                 } else {
                     try {
                         if (null != debug) {
-                            traceResponse(strings[9], strings[42], returnCode, reasonCode,
+                            traceRandomNumberGenerate(strings[9], strings[42], returnCode, reasonCode,
                                 exitDataLength, exitData,
-                                ruleArray,
-                                randomData);
+                                ruleArray);
                         }
 
                         MYHIKM.CSNBRNGJ(returnCode, reasonCode,
@@ -432,9 +424,9 @@ public final class SecureRandomWithCache
 
                         if (null != debug) {
 
-                            traceResponse(strings[52], strings[42], returnCode, reasonCode,
+                            traceRandomNumberGenerate(strings[52], strings[42], returnCode, reasonCode,
                                 exitDataLength, exitData,
-                                ruleArray, randomData);
+                                ruleArray);
                         }
 
                     } catch (IllegalArgumentException iae) {
@@ -475,7 +467,7 @@ public final class SecureRandomWithCache
                 if (debug != null){
                     debug.text(Debug.TYPE_PUBLIC, className, strings[42],
                         strings[55]+chunkSizeRequested.getValue()+
-                        strings[41]+pBuffer.position()+"");
+                        strings[41]+pBuffer.position());
                 }
 
                 pBuffer.put(randomData, 0, chunkSizeRequested.getValue());
@@ -505,7 +497,6 @@ public final class SecureRandomWithCache
     byte[]
     engineGenerateSeed(int numBytes)throws UnsupportedOperationException
     {
-        String label = strings[0];
         UnsupportedOperationException expEx =
             new UnsupportedOperationException(strings[38]);
 
@@ -518,7 +509,7 @@ public final class SecureRandomWithCache
     }
 
 
-    private void traceRequest(String functionName, String methodName, hikmNativeInteger p_returnCode,
+    private void traceRandomNumberGenerateLong(String functionName, String methodName, hikmNativeInteger p_returnCode,
             hikmNativeInteger p_reasonCode,
             hikmNativeInteger p_exitDataLength,
             byte[] p_exitData,
@@ -526,8 +517,7 @@ public final class SecureRandomWithCache
             byte[] p_ruleArray,
             hikmNativeInteger p_reservedLen,
             byte[] p_reserved,
-            hikmNativeInteger p_byteLength,
-            byte[] p_randomNumber){
+            hikmNativeInteger p_byteLength){
 
         String dumpExitData= "\n"+encoder.encodeBuffer(p_exitData);
         String dumpRuleArray= "\n"+encoder.encodeBuffer(p_ruleArray);
@@ -541,10 +531,10 @@ public final class SecureRandomWithCache
 
         debug.text(Debug.TYPE_FINEST, className, methodName,printOut);
     }
-    private void traceResponse(String functionName, String methodName, hikmNativeInteger p_returnCode,
+    private void traceRandomNumberGenerate(String functionName, String methodName, hikmNativeInteger p_returnCode,
             hikmNativeInteger p_reasonCode,
             hikmNativeInteger p_exitDataLength,
-            byte[] p_exitData, byte[] p_ruleArray, byte[] p_randomNumber){
+            byte[] p_exitData, byte[] p_ruleArray){
 
         String dumpExitData= "\n"+encoder.encodeBuffer(p_exitData);
         String dumpRuleArray= "\n"+encoder.encodeBuffer(p_ruleArray);
