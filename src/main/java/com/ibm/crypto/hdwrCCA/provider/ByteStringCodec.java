@@ -34,8 +34,8 @@ class ByteStringCodec {
 		stringTable = table;
 		String localNativeEncoding = System.getProperty(getString(10));
 		asciiPlatform = (localNativeEncoding.equals(getString(15)));
-		String contentTransferSupport = System.getProperty(getString(17));
-		strictCharsets = (contentTransferSupport.equals(getString(19)));
+		String osName = System.getProperty(getString(17));
+		strictCharsets = (osName.equals(getString(19)));
 		latin1Charset = StandardCharsets.ISO_8859_1;
 		nativeCharset = Charset.forName(getString(2));
 		debugLog = Debug.getInstance(getString(9));
@@ -168,7 +168,7 @@ class ByteStringCodec {
 			try
 			{
 				if(debugLog != null)
-					debugLog.text(Debug.TYPE_PUBLIC, debugClassName, getString(4), getString(11) + str + "");
+					debugLog.text(Debug.TYPE_PUBLIC, debugClassName, getString(4), getString(11) + str);
 			}
 			catch(RuntimeException e)
 			{
