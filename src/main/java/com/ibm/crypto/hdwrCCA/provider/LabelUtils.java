@@ -88,22 +88,22 @@ public final class LabelUtils
   }
 
   protected static String generateLabel() {
-    byte[] label = new byte['@'];
+    byte[] label = new byte[64];
     byte[] seed = new byte[24];
     SecureRandom random;
     if (debug != null) {
-      debug.entry(8192L, debugName, strings[12]);
+      debug.entry(Debug.TYPE_PUBLIC, debugName, strings[12]);
     }
     try {
       random = SecureRandom.getInstance(strings[14], strings[8]);
     } catch (NoSuchAlgorithmException e) {
       if (debug != null) {
-        debug.exception(8192L, debugName, strings[9], e);
+        debug.exception(Debug.TYPE_PUBLIC, debugName, strings[9], e);
       }
       random = new SecureRandom();
     } catch (NoSuchProviderException e) {
       if (debug != null) {
-        debug.exception(8192L, debugName, strings[9], e);
+        debug.exception(Debug.TYPE_PUBLIC, debugName, strings[9], e);
       }
       random = new SecureRandom();
     }
@@ -136,7 +136,7 @@ public final class LabelUtils
     }
 
     if (debug != null) {
-      debug.exit(8192L, debugName, strings[9], label);
+      debug.exit(Debug.TYPE_PUBLIC, debugName, strings[9], label);
     }
 
     return new String(label, ByteStringCodec.latin1Charset);
@@ -154,7 +154,7 @@ public final class LabelUtils
         if (charset.equals(ByteStringCodec.nativeCharset)) {
           if ((label[0] & 0xFF) > 64) {
             if (debug != null) {
-              debug.text(Debug.TYPE_PUBLIC, debugName, strings[16], strings[0] + charset.displayName() + "");
+              debug.text(Debug.TYPE_PUBLIC, debugName, strings[16], strings[0] + charset.displayName());
               debug.exit(Debug.TYPE_PUBLIC, debugName, strings[16], true);
             }
             return true;
@@ -164,7 +164,7 @@ public final class LabelUtils
           if ((label[0] & 0xFF) > 32) {
             if ((label[0] & 0xFF) != 0xFF) {
               if (debug != null) {
-                debug.text(Debug.TYPE_PUBLIC, debugName, strings[16], strings[6] + charset.displayName() + "");
+                debug.text(Debug.TYPE_PUBLIC, debugName, strings[16], strings[6] + charset.displayName());
                 debug.exit(Debug.TYPE_PUBLIC, debugName, strings[16], true);
               }
               return true;
@@ -203,7 +203,7 @@ public final class LabelUtils
     }
 
     if (label.length == 64) {
-      byte[] padded = (byte[])label.clone();
+      byte[] padded = label.clone();
       if (debug != null) {
         debug.text(Debug.TYPE_PUBLIC, debugName, strings[7], strings[18]);
         debug.exit(Debug.TYPE_PUBLIC, debugName, strings[7], label);
