@@ -26,7 +26,6 @@ class CertChainBuilder{
 
     private boolean useKeyStore = true;
     private KeyStore keyStore = null;
-    private String lastAlias = null;
     private ArrayList certChain = null;
     private Certificate trustedCert;
 
@@ -198,7 +197,6 @@ class CertChainBuilder{
          * Rebuild upward signed chain, including client cert at top.
          */
         Vector vCertChain = new Vector();
-        Principal endCertSubjectDN = endCert.getSubjectDN();
         if (collectChain(endCert, vCertChain, subjectXREF)) {
             /**
              * Collect local CertPath to run validation against.
@@ -218,9 +216,9 @@ class CertChainBuilder{
              * (skip last one, so we don't try to verify self-signed root sig).
              */
             for (int i = 0; i < myCertPath.length - 1; i++) {
-                PublicKey prevPK = myCertPath[i+1].getPublicKey();
+                PublicKey issuerKey = myCertPath[i+1].getPublicKey();
                 try {
-                    myCertPath[i].verify(prevPK);
+                    myCertPath[i].verify(issuerKey);
                 } catch (Exception verifyExc) {
                     if (debug != null) {
                         debug.exception(Debug.TYPE_PUBLIC, debugName, strings[6], verifyExc);
@@ -242,7 +240,7 @@ class CertChainBuilder{
              */
             X509Certificate userCertTACert = (X509Certificate)myCertPath[myCertPath.length-1];
             if(isInKeyStore(userCertTACert) ) {
-                trustedCert = (Certificate)userCertTACert;
+                trustedCert = userCertTACert;
             } else {
                 /**
                  * Root of end cert chain not in keystore. Attempt upward
@@ -277,9 +275,9 @@ class CertChainBuilder{
                 if (foundTACert) {
                     Certificate[] certs = new Certificate[myCertPath.length + 1];
                     System.arraycopy(myCertPath, 0, certs, 0, myCertPath.length);
-                    certs[certs.length - 1] = (Certificate)TACert;
+                    certs[certs.length - 1] = TACert;
                     myCertPath = certs;
-                    trustedCert = (Certificate)TACert;
+                    trustedCert = TACert;
                 }
 
                 /**
@@ -348,7 +346,6 @@ class CertChainBuilder{
         if (debug != null) {
             debug.entry(Debug.TYPE_PUBLIC, debugName, strings[11]);
         }
-        X509Certificate tempX509 = (X509Certificate)trustedCert;
         if (debug != null) {
             debug.exit(Debug.TYPE_PUBLIC, debugName, strings[14]);
         }
