@@ -153,7 +153,7 @@ class JarCertVerifier {
         throws NoSuchProviderException, CertificateException, IOException {
         String urlString = url.toString();
         if (debug != null)
-            debug.entry(8192L, debugName, messages[25],
+            debug.entry(Debug.TYPE_PUBLIC, debugName, messages[25],
                         verifiedSet, trustedCerts);
         if (verifiedSet == null || !verifiedSet.contains(urlString)) {
             String classPath = readClassPath(url, trustedCerts);
@@ -168,7 +168,7 @@ class JarCertVerifier {
             }
         }
         if (debug != null)
-            debug.exit(8192L, debugName, messages[43]);
+            debug.exit(Debug.TYPE_PUBLIC, debugName, messages[43]);
     }
 
     private void verifyClassPath(URL url, String value, Vector verifiedSet,
@@ -176,7 +176,7 @@ class JarCertVerifier {
         throws NoSuchProviderException, CertificateException, IOException {
         if (debug != null) {
             Object[] args = new Object[] { url, value, verifiedSet, trustedCerts };
-            debug.entry(8192L, debugName, messages[20], args);
+            debug.entry(Debug.TYPE_PUBLIC, debugName, messages[20], args);
         }
         String[] classPaths = parseClassPath(value);
         try {
@@ -187,13 +187,13 @@ class JarCertVerifier {
         }
         catch (MalformedURLException e) {
             if (debug != null) {
-                debug.exception(8192L, debugName, messages[31], e);
+                debug.exception(Debug.TYPE_PUBLIC, debugName, messages[31], e);
             }
             throw new MalformedURLException(messages[32] + url.toString()
                                             + messages[1] + e);
         }
         if (debug != null)
-             debug.exit(8192L, debugName, messages[31]);
+             debug.exit(Debug.TYPE_PUBLIC, debugName, messages[31]);
     }
 
     /**
@@ -203,7 +203,7 @@ class JarCertVerifier {
     private String readClassPath(URL url, X509Certificate[] trustedCerts)
         throws NoSuchProviderException, CertificateException, IOException {
         if (debug != null)
-            debug.entry(8192L, debugName, messages[7], url, trustedCerts );
+            debug.entry(Debug.TYPE_PUBLIC, debugName, messages[7], url, trustedCerts );
 
         // final reference for use in inner class
         final URL jarLocation;
@@ -253,7 +253,7 @@ class JarCertVerifier {
         }
         catch (PrivilegedActionException pae) {
             if (debug != null) {
-                debug.exception(8192L, debugName, messages[9], pae);
+                debug.exception(Debug.TYPE_PUBLIC, debugName, messages[9], pae);
             }
             throw new SecurityException(messages[33] + jarLocation.toString() + pae);
         }
@@ -281,7 +281,7 @@ class JarCertVerifier {
         Manifest manifest = jar.getManifest();
         if (manifest == null) {
             if (debug != null) {
-                debug.text(8192L, debugName, messages[9],
+                debug.text(Debug.TYPE_PUBLIC, debugName, messages[9],
                            url.toString() + messages[11]);
             }
             throw new JarException(url.toString() + messages[24]);
@@ -301,7 +301,7 @@ class JarCertVerifier {
                     continue;   // unsigned entries with this prefix are allowed
                 }
                 if ( debug != null ) {
-                    debug.text(8192L, debugName, messages[9],
+                    debug.text(Debug.TYPE_PUBLIC, debugName, messages[9],
                                url.toString() + messages[46]);
                 }
                 // any other unsigned entry is rejected
@@ -344,7 +344,7 @@ class JarCertVerifier {
 
     private String[] parseClassPath(String value) throws JarException {
         if (debug != null)
-            debug.entry(8192L, debugName, messages[21], value);
+            debug.entry(Debug.TYPE_PUBLIC, debugName, messages[21], value);
         String s = value.trim();
 
         int startIndex = 0;
@@ -368,7 +368,7 @@ class JarCertVerifier {
             } else {
                 // validate class-path entries
                 if (debug != null)
-                    debug.text(8192L, debugName, messages[6], messages[27]);
+                    debug.text(Debug.TYPE_PUBLIC, debugName, messages[6], messages[27]);
                 throw new JarException(messages[42]);
             }
 
@@ -379,7 +379,7 @@ class JarCertVerifier {
             String classPaths[] = new String[paths.size()];
             paths.copyInto(classPaths);
             if (debug != null)
-                debug.exit(8192L, debugName, messages[6], classPaths);
+                debug.exit(Debug.TYPE_PUBLIC, debugName, messages[6], classPaths);
             return classPaths;
          }
 
@@ -387,7 +387,7 @@ class JarCertVerifier {
 
     private boolean chainTrusted(X509Certificate[] cc, X509Certificate[] trustedCerts) {
         if (debug != null)
-            debug.entry(8192L, debugName, messages[0], cc, trustedCerts);
+            debug.entry(Debug.TYPE_PUBLIC, debugName, messages[0], cc, trustedCerts);
 
         // Check that the extensions from the chain are OK, and that each certificate is signed by the next
         for (int i = 0; i < cc.length; i++) {
@@ -399,8 +399,8 @@ class JarCertVerifier {
     	    } catch (Exception e) {
     	        // Log failure
                 if (debug != null) {
-                    debug.exception(8192L, debugName, messages[40], e);
-                    debug.exit(8192L, debugName, messages[4], false);
+                    debug.exception(Debug.TYPE_PUBLIC, debugName, messages[40], e);
+                    debug.exit(Debug.TYPE_PUBLIC, debugName, messages[4], false);
                 }
                 return false;  // no need to process this chain
             }
@@ -413,7 +413,7 @@ class JarCertVerifier {
             if (topCertificate.getSubjectDN().equals(trustedCerts[i].getSubjectDN())) {
                 if (topCertificate.equals(trustedCerts[i])) {
                     if (debug != null)
-                        debug.exit(8192L, debugName, messages[29], true);
+                        debug.exit(Debug.TYPE_PUBLIC, debugName, messages[29], true);
                     return true;
                 }
             }
@@ -425,11 +425,11 @@ class JarCertVerifier {
                 try {
                     topCertificate.verify(trustedCerts[i].getPublicKey());
                     if (debug != null)
-                        debug.exit(8192L, debugName, messages[15], true);
+                        debug.exit(Debug.TYPE_PUBLIC, debugName, messages[15], true);
                     return true;
                 } catch(Exception e) {
                     if (debug != null) {
-                        debug.exception(8192L, debugName, messages[40], e);
+                        debug.exception(Debug.TYPE_PUBLIC, debugName, messages[40], e);
                     }
                 }
             }
@@ -437,20 +437,20 @@ class JarCertVerifier {
 
         // Chain is not trusted
         if (debug != null)
-            debug.exit(8192L, debugName, messages[36], false);
+            debug.exit(Debug.TYPE_PUBLIC, debugName, messages[36], false);
         return false;  // no chain from a trusted CA
     }
 
     private void checkCertExtensions(X509Certificate cert, int chainLength) throws Exception {
         if (debug != null)
-            debug.entry(8192L, debugName, messages[45], cert, new Integer(chainLength));
+            debug.entry(Debug.TYPE_PUBLIC, debugName, messages[45], cert, new Integer(chainLength));
 
         // get the core set of OIDs
         Set oids = cert.getCriticalExtensionOIDs();
         if (((oids == null) || (oids.size() == 0)) && chainLength == 0) {
             // No critical extensions to check, and no issuer
             if (debug != null)
-                debug.exit(8192L, debugName, messages[2]);
+                debug.exit(Debug.TYPE_PUBLIC, debugName, messages[2]);
             return;
         }
 
@@ -458,18 +458,18 @@ class JarCertVerifier {
         checkBasicConstraints(cert, oids, chainLength);
 
         if (debug != null)
-            debug.exit(8192L, debugName, messages[49]);
+            debug.exit(Debug.TYPE_PUBLIC, debugName, messages[49]);
     }
 
     private void checkBasicConstraints(X509Certificate cert, Set oids,
                                        int chainLength) throws Exception {
         if (debug != null) {
             Object[] args = new Object[] { cert, oids, new Integer(chainLength)};
-            debug.entry(8192L, debugName, messages[47], args);
+            debug.entry(Debug.TYPE_PUBLIC, debugName, messages[47], args);
         }
 
         if (chainLength > 0 || (oids != null && !oids.isEmpty() &&
-            oids.contains(new String(messages[22])))) {
+            oids.contains(messages[22]))) {
             // an issuer must be a CA (a self-issued root need not say so); check the chain length it allows
             int chainLen = cert.getBasicConstraints();
 
@@ -477,22 +477,22 @@ class JarCertVerifier {
                 : !cert.getSubjectDN().equals(cert.getIssuerDN()))) {
                 // log failure
                 if (debug != null)
-                    debug.exit(8192L, debugName, messages[28], messages[44]);
+                    debug.exit(Debug.TYPE_PUBLIC, debugName, messages[28], messages[44]);
                 throw new Exception(messages[8]);
             }
         }
 
         if (debug != null)
-            debug.exit(8192L, debugName, messages[28]);
+            debug.exit(Debug.TYPE_PUBLIC, debugName, messages[28]);
     }
 
     private X509Certificate[] getCertChain(Certificate[] certs, int startOffset) {
         Vector certChainVec = new Vector(3);
         if (debug != null)
-            debug.entry(8192L, debugName, messages[26], certs, new Integer(startOffset));
+            debug.entry(Debug.TYPE_PUBLIC, debugName, messages[26], certs, new Integer(startOffset));
         if (startOffset > certs.length - 1) {
             if (debug != null)
-                debug.exit(8192L, debugName, messages[34], null);
+                debug.exit(Debug.TYPE_PUBLIC, debugName, messages[34], null);
             return null;
         }
 
@@ -510,7 +510,7 @@ class JarCertVerifier {
         X509Certificate[] certChain = new X509Certificate[certChainVec.size()];
         certChainVec.copyInto(certChain);
         if (debug != null)
-            debug.exit(8192L, debugName, messages[18], certChain);
+            debug.exit(Debug.TYPE_PUBLIC, debugName, messages[18], certChain);
         return certChain;
     }
 }
