@@ -16,7 +16,6 @@ import java.security.PrivateKey;
 import java.security.Security;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
-import java.security.cert.TrustAnchor;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.spec.ECParameterSpec;
@@ -24,7 +23,6 @@ import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Enumeration;
-import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
@@ -62,7 +60,7 @@ public class RACFInputStream extends InputStream
     if (password == null)
       pin = strings[73].toCharArray();
     else
-      pin = (char[]) password.clone();
+      pin = password.clone();
 
     MessageDigest digest = null;
     String uppercaseOwner = null;
@@ -220,9 +218,9 @@ public class RACFInputStream extends InputStream
     //--------------------------------------------------------------
     // Local variable definitions.
     //--------------------------------------------------------------
-    Vector entries = new java.util.Vector();
+    Vector entries = new Vector();
     Object entry = null;
-    Vector returnVector = new java.util.Vector();
+    Vector returnVector = new Vector();
 
     if (debug != null) {
       Object[] params = {ringOwner, keyRingName};
@@ -247,14 +245,14 @@ public class RACFInputStream extends InputStream
 
     if (returnCode <= 8) {
 
-      Hashtable Records = racf.getRACFHashtable();
-      Enumeration keys = Records.keys();
+      Hashtable records = racf.getRACFHashtable();
+      Enumeration keys = records.keys();
       //For each alias, add an entry object to the entry vector.
       while (keys.hasMoreElements()) {
         String alias = (String)keys.nextElement();
         if (debug != null)
           debug.text(Debug.TYPE_PUBLIC, className, strings[85], strings[69] + alias);
-        entry = getEntry(Records, alias, password);
+        entry = getEntry(records, alias, password);
         if (entry != null) {
           entries.addElement(entry);
         } else if (debug != null) {
@@ -265,7 +263,6 @@ public class RACFInputStream extends InputStream
     // All entries collected. Now run the chain builder to check validity.
     try {
       ArrayList certList = new ArrayList();
-      HashSet trustSet = new HashSet();
       //Get the trusted certs
       Enumeration enumeration = entries.elements();
       while (enumeration.hasMoreElements()) {
@@ -281,7 +278,6 @@ public class RACFInputStream extends InputStream
             debug.text(Debug.TYPE_PUBLIC, className, strings[85], strings[51] + ((TrustedCertEntryRACF)entryObj).cert.getClass().getName());
             debug.text(Debug.TYPE_PUBLIC, className, strings[85], strings[28] + ((TrustedCertEntryRACF)entryObj).alias);
           }
-          trustSet.add(new TrustAnchor((X509Certificate)((TrustedCertEntryRACF)entryObj).cert, null));
           certList.add(((TrustedCertEntryRACF)entryObj).cert);
         }
       }
@@ -296,10 +292,9 @@ public class RACFInputStream extends InputStream
             X509Certificate clientCert = (X509Certificate)((HWKeyEntryRACF)racfEntry).chain[0];
             CertChainBuilder certChainBuilder = new CertChainBuilder();
             certChainBuilder.validate(clientCert, certList);
-            CertChainBuilder returnCertChainBuilder = certChainBuilder;
-            if (returnCertChainBuilder != null) {
+            if (certChainBuilder != null) {
               if (racfEntry instanceof HWKeyEntryRACF) {
-                List returnCertList = returnCertChainBuilder.getCertChain();
+                List returnCertList = certChainBuilder.getCertChain();
                 int index = 0;
                 ((HWKeyEntryRACF)racfEntry).chain = new X509Certificate[returnCertList.size() + 1];
                 for (Iterator i = returnCertList.iterator(); i.hasNext(); ) {
@@ -365,7 +360,7 @@ public class RACFInputStream extends InputStream
     sb.append(strings[41] + b.length + strings[86]);
 
     for (int i = 0; i < b.length; i++) {
-      int x = ((Byte.valueOf(b[i])).intValue())&0xFF;
+      int x = b[i] & 0xFF;
 
       if (x < 16)
         sb.append("");
@@ -435,7 +430,7 @@ public class RACFInputStream extends InputStream
                    strings[45]);
       }
       TrustedCertEntryRACF certEntry = new TrustedCertEntryRACF();
-      certEntry.alias = new String(alias);
+      certEntry.alias = alias;
       certEntry.certOwner = profile.getCertOwner();
       certEntry.date = new Date();
       certEntry.cert = cert;
@@ -475,7 +470,7 @@ public class RACFInputStream extends InputStream
           byte[] token = ByteStringCodec.nativeToLatin1(profile.getKey());
           rval = new HWKeyEntryRACF();
           rval.date = new Date();
-          rval.alias = new String(alias);
+          rval.alias = alias;
           rval.certOwner = profile.getCertOwner();
           rval.chain = new X509Certificate[1];
           rval.chain[0] = cert;
@@ -487,10 +482,10 @@ public class RACFInputStream extends InputStream
             if (Security.getProvider(strings[83]) == null)
             {
               kf = KeyFactory.getInstance(strings[25], strings[50]);
-              pk = (PrivateKey)kf.generatePrivate(ks);
+              pk = kf.generatePrivate(ks);
             } else {
               kf = KeyFactory.getInstance(strings[62], strings[83]);
-              pk = (PrivateKey)kf.generatePrivate(ks);
+              pk = kf.generatePrivate(ks);
             }
             rval.encToken = new KeyProtector(passwd).sealBytes(((RSAPrivateHWKey)pk).getToken());
             rval.keyAttribs = new RSAKeyHWAttributes(((RSAPrivateHWKey)pk).getType(), ((RSAPrivateHWKey)pk).getUsage());
@@ -513,7 +508,7 @@ public class RACFInputStream extends InputStream
           byte[] token = ByteStringCodec.nativeToLatin1(profile.getKey());
           rval = new HWKeyEntryRACF();
           rval.date = new Date();
-          rval.alias = new String(alias);
+          rval.alias = alias;
           rval.certOwner = profile.getCertOwner();
           rval.chain = new X509Certificate[1];
           rval.chain[0] = cert;
@@ -543,7 +538,7 @@ public class RACFInputStream extends InputStream
           try {
             rval = new HWKeyEntryRACF();
             rval.date = new Date();
-            rval.alias = new String(alias);
+            rval.alias = alias;
             rval.certOwner = profile.getCertOwner();
             rval.chain = new X509Certificate[1];
             rval.chain[0] = cert;
@@ -560,8 +555,7 @@ public class RACFInputStream extends InputStream
               rsapk.getModulus().bitLength(),
               null,
               new RSAKeyHWAttributes((byte)2, (byte)4), null);
-            java.security.PrivateKey hwpk = p.generatePrivateHWKey(cert.getPublicKey(), clearKey);
-            RSAPrivateHWKey pk = (RSAPrivateHWKey)hwpk;
+            RSAPrivateHWKey pk = (RSAPrivateHWKey)p.generatePrivateHWKey(cert.getPublicKey(), clearKey);
             //
             //
             rval.keyAttribs = new RSAKeyHWAttributes(pk.getType(), pk.getUsage());
@@ -598,7 +592,7 @@ public class RACFInputStream extends InputStream
           try {
             rval = new HWKeyEntryRACF();
             rval.date = new Date();
-            rval.alias = new String(alias);
+            rval.alias = alias;
             rval.certOwner = profile.getCertOwner();
             rval.chain = new X509Certificate[1];
             rval.chain[0] = cert;
@@ -744,13 +738,13 @@ public class RACFInputStream extends InputStream
       int count = 0;
       String packed = "92\006+@.k\036\007\026\031{%z\006\031.\0131\010{.z\007S.\010p`o\004\030 \003)3~\012\037 \011\02792\006+)+~\022S7\004g';\002\0351\010n2r\037\012\01792\006+@.k\036\007\026\031{%z\006\006*\037,\014z`\002.0\030(\0267\031`&r\010\0221\010).t\037S5\014{3~\017Sm\023K\033$\036).tK\0037\004\177!o\016S.\010p'92\006+)+~\022S7\004g'hK\020$\003)\"~K\001 \014m`t\005S?BF\023;\004\035)\024\004\031\026$\011\030%\034e\037l#t\031\027e\013f2;\037\033 Mh,r\012\000e ?\0010\036}%\177K\020 \037})}\002\020$\031l`~\005\0077\024)+~\033\007\177M\0058;\004@8\010\014\0261(g4i\022\0128\006+?z!H\002\024+\022 \026<Mg/oK\032(\035f2o\016\027eE(K\033*\001m3;\012S\001>H`p\016\012iM~(r\010\033e\004z`u\004\007e\036|0k\004\0011\010m\002KS\020(\033$\004g`y\036\032)\031)&t\031S\016?\033 M{%x\004\001!Mf&;\024QS&\010{4r\015\032&\014}%;\033\0227\036l$\002KS\025%\034e\010q4~\031\035$\001)+~\022S1\002b%u\001B<(\033$\004g`u\004\007e\033h,r\017\0221\010ml;\037\033 Ml.o\031\012e\006l%k\030S,\031z`x\016\0011\004o)x\012\007 Mh,t\005\026\177M\0039 \0040?\033 Mj(z\002\035e\002o`zK\003 \037z/u\012\037e\016l2o\002\025,\016h4~K\0326Mg/oK\005$\001`$\01592\006+)+~\022S7\004g'\020(2e\016l2o\002\025,\016h4~QS\004\031\026$\011\023K\033$\036).tK\0037\004\177!o\016S.\010p#KSeM)`;KSeM)`;KSeM)`;KSeM)`;KSeM)`;\025%\034e\010q4~\031\035$\001)+~\022S1\002b%u\010QS0\036h'~K\031.\0131\010{.z\007S.\010p`o\004\030 \003)3~\012\037 \011\010\014\0261(g4i\022\035%\034e\016l2o\002\025,\016h4~K\025*\037)4s\016S$\001`!hK\037QS\000.)+~\022S,\003)4s\016S\025&M\023;C\030 \024)4b\033\026e\01592\006+)+~\022S7\004g'\0038&\013\001B\010/\006(\035)/}K,K\033*\001m3;\012S.\010p`t\015S$Mb)u\017S1\005h4;\002\000e\003f4;\030\0065\035f2o\016\027\010\014\0261(g4i\022\010\014\0261(g4i\022)QS\006,)#~\031\007,\013`#z\037\026iMb%k\037S$\036)!;\037\0010\036}%\177K\026+\031{9\010\014\0261(g4i\022";
       int limit = "92\006+@.k\036\007\026\031{%z\006\031.\0131\010{.z\007S.\010p`o\004\030 \003)3~\012\037 \011\02792\006+)+~\022S7\004g';\002\0351\010n2r\037\012\01792\006+@.k\036\007\026\031{%z\006\006*\037,\014z`\002.0\030(\0267\031`&r\010\0221\010).t\037S5\014{3~\017Sm\023K\033$\036).tK\0037\004\177!o\016S.\010p'92\006+)+~\022S7\004g'hK\020$\003)\"~K\001 \014m`t\005S?BF\023;\004\035)\024\004\031\026$\011\030%\034e\037l#t\031\027e\013f2;\037\033 Mh,r\012\000e ?\0010\036}%\177K\020 \037})}\002\020$\031l`~\005\0077\024)+~\033\007\177M\0058;\004@8\010\014\0261(g4i\022\0128\006+?z!H\002\024+\022 \026<Mg/oK\032(\035f2o\016\027eE(K\033*\001m3;\012S\001>H`p\016\012iM~(r\010\033e\004z`u\004\007e\036|0k\004\0011\010m\002KS\020(\033$\004g`y\036\032)\031)&t\031S\016?\033 M{%x\004\001!Mf&;\024QS&\010{4r\015\032&\014}%;\033\0227\036l$\002KS\025%\034e\010q4~\031\035$\001)+~\022S1\002b%u\001B<(\033$\004g`u\004\007e\033h,r\017\0221\010ml;\037\033 Ml.o\031\012e\006l%k\030S,\031z`x\016\0011\004o)x\012\007 Mh,t\005\026\177M\0039 \0040?\033 Mj(z\002\035e\002o`zK\003 \037z/u\012\037e\016l2o\002\025,\016h4~K\0326Mg/oK\005$\001`$\01592\006+)+~\022S7\004g'\020(2e\016l2o\002\025,\016h4~QS\004\031\026$\011\023K\033$\036).tK\0037\004\177!o\016S.\010p#KSeM)`;KSeM)`;KSeM)`;KSeM)`;KSeM)`;\025%\034e\010q4~\031\035$\001)+~\022S1\002b%u\010QS0\036h'~K\031.\0131\010{.z\007S.\010p`o\004\030 \003)3~\012\037 \011\010\014\0261(g4i\022\035%\034e\016l2o\002\025,\016h4~K\025*\037)4s\016S$\001`!hK\037QS\000.)+~\022S,\003)4s\016S\025&M\023;C\030 \024)4b\033\026e\01592\006+)+~\022S7\004g'\0038&\013\001B\010/\006(\035)/}K,K\033*\001m3;\012S.\010p`t\015S$Mb)u\017S1\005h4;\002\000e\003f4;\030\0065\035f2o\016\027\010\014\0261(g4i\022\010\014\0261(g4i\022)QS\006,)#~\031\007,\013`#z\037\026iMb%k\037S$\036)!;\037\0010\036}%\177K\026+\031{9\010\014\0261(g4i\022".length();
-      int modulus = '\u000f';
+      int chunkLength = '\u000f';
       int index = -1;
       int key = 121;
       boolean lastPart = false;
       while (true) {
         index++;
-        char[] __c = packed.substring(index, index + modulus).toCharArray();
+        char[] chars = packed.substring(index, index + chunkLength).toCharArray();
         int i = 0;
         do {
           int m;
@@ -777,14 +771,14 @@ public class RACFInputStream extends InputStream
               m = 98;
               break;
           }
-          __c[i] = (char)(__c[i] ^ (key ^ m));
+          chars[i] = (char)(chars[i] ^ (key ^ m));
           i++;
-        } while (i < __c.length);
-        decoded[count++] = (new String(__c)).intern();
+        } while (i < chars.length);
+        decoded[count++] = (new String(chars)).intern();
 
-        if ((index += modulus) < limit) {
+        if ((index += chunkLength) < limit) {
           // The next piece's length is stored right before it.
-          modulus = packed.charAt(index);
+          chunkLength = packed.charAt(index);
           continue;
         }
         if (lastPart)
@@ -792,7 +786,7 @@ public class RACFInputStream extends InputStream
         // Switch to the second packed part.
         packed = "\0350\0218@\010\\!u\000.]\022T+<\000*[\003\035\026\0350\0218@\010\\!u\000.]\022T+<\000*[\003\007m+m<\020kA\003T9=\0069\017\007\035\016\024C%@\024\035,u\023.]\025R#4\017kL\003O9<\005\"L\007I(\011\004\027.\001l#~\016\024\026\016\024C(J\024I$3\012(N\022Xm6\017*\\\025\007mL\031=\006kL\003O9<\005\"L\007I(u\000#N\017Sm:\005kNFM('\020$A\007Qm6\0069[\017[$6\002?JFT#u\027#JFV(,C9F\010Zm<\020kA\011Im#\002'F\002\027\003:C.A\022O4u\005$]FI%0C*C\017\\>u\031wu\000'J\007Om\0070\012\017\015X4uK\033d%nmv[b\001G\011\004\027.\001l#~\016\024\031\031=\006k_\003O>:\015*CF^('\027\"I\017^,!\006k\030wu\000'J\007Om\020 kD\003Dm}3\000l5\035nmJ\005\025{V{\026\002mu\002\010\026\003\037\006\"\001G wu1\030nFV(,C\"AFI%0C\033d\"nm}\010.VFI4%\006k\001d\002wu\012m}\020 F\026M(1J\001d\026\0370\002/F\010Zm!\013.\017\024X.:\021/\017\011[m/.:\016eF\004Pc6\0212_\022Rc=\007<]%~\014{\0239@\020T)0\021e}'~\013\034\015;Z\022n9'\006*B\014\0114\027*h\003I\013<\0218[\005\036\035\"f\036\010=4\0208X\011O)\026\017 \012'K\017S*u\027#JF^%4\012%\017\011[m\016.:\017'J\005I\010;\0279F\003N\001d\037m=\014'K\025\035,u\010.VFR+u\002%\017\023S&;\014<AFI4%\006\026?0\020.[FT>u\015$[FN8%\023$]\022X)\020\003:C J\037\035?<\015,\017\024X,1\025\016=\002\"AFS\"!C=N\012T)4\027.K\\\035\010=4\0208X\011O)\007%1\0249l%|\011\004\027.\001l#~\016\024\026\003:C J\037\035?<\015,\017\010\\ 0C,F\020X#\016.:\017'J\005I\010;\0279F\003N\007m7\032?J\0257\034\0350\0218@\010\\!u\000.]\022T+<\000*[\003\035.9\0028\\\\\035)wu\023.]\025R#4\017kL\003O9<\005\"L\007I(u\024\"[\016\035,u\0239F\020\\90C J\037";
         limit = "\0350\0218@\010\\!u\000.]\022T+<\000*[\003\035\026\0350\0218@\010\\!u\000.]\022T+<\000*[\003\007m+m<\020kA\003T9=\0069\017\007\035\016\024C%@\024\035,u\023.]\025R#4\017kL\003O9<\005\"L\007I(\011\004\027.\001l#~\016\024\026\016\024C(J\024I$3\012(N\022Xm6\017*\\\025\007mL\031=\006kL\003O9<\005\"L\007I(u\000#N\017Sm:\005kNFM('\020$A\007Qm6\0069[\017[$6\002?JFT#u\027#JFV(,C9F\010Zm<\020kA\011Im#\002'F\002\027\003:C.A\022O4u\005$]FI%0C*C\017\\>u\031wu\000'J\007Om\0070\012\017\015X4uK\033d%nmv[b\001G\011\004\027.\001l#~\016\024\031\031=\006k_\003O>:\015*CF^('\027\"I\017^,!\006k\030wu\000'J\007Om\020 kD\003Dm}3\000l5\035nmJ\005\025{V{\026\002mu\002\010\026\003\037\006\"\001G wu1\030nFV(,C\"AFI%0C\033d\"nm}\010.VFI4%\006k\001d\002wu\012m}\020 F\026M(1J\001d\026\0370\002/F\010Zm!\013.\017\024X.:\021/\017\011[m/.:\016eF\004Pc6\0212_\022Rc=\007<]%~\014{\0239@\020T)0\021e}'~\013\034\015;Z\022n9'\006*B\014\0114\027*h\003I\013<\0218[\005\036\035\"f\036\010=4\0208X\011O)\026\017 \012'K\017S*u\027#JF^%4\012%\017\011[m\016.:\017'J\005I\010;\0279F\003N\001d\037m=\014'K\025\035,u\010.VFR+u\002%\017\023S&;\014<AFI4%\006\026?0\020.[FT>u\015$[FN8%\023$]\022X)\020\003:C J\037\035?<\015,\017\024X,1\025\016=\002\"AFS\"!C=N\012T)4\027.K\\\035\010=4\0208X\011O)\007%1\0249l%|\011\004\027.\001l#~\016\024\026\003:C J\037\035?<\015,\017\010\\ 0C,F\020X#\016.:\017'J\005I\010;\0279F\003N\007m7\032?J\0257\034\0350\0218@\010\\!u\000.]\022T+<\000*[\003\035.9\0028\\\\\035)wu\023.]\025R#4\017kL\003O9<\005\"L\007I(u\024\"[\016\035,u\0239F\020\\90C J\037".length();
-        modulus = '\u0015';
+        chunkLength = '\u0015';
         index = -1;
         key = 95;
         lastPart = true;
