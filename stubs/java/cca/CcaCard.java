@@ -157,7 +157,7 @@ public final class CcaCard {
     // ---- symmetric keys ----
     //
     // Key tokens of DES, DESede and AES keys: 64 bytes in the stand-in's own layout (the project passes them
-    // on and never parses them). Later verbs (ciphers with card keys, key export and import, TR-31) read a key
+    // on and never parses them). The other verbs (ciphers with card keys, key export and import, TR-31) read a key
     // through keyToken(identifier) and keyValue(token).
     //   [0]       0x01 internal token (the key under the card's master key), 0x02 external (under a KEK)
     //   [4]       algorithm: 0x00 DES or DESede, 0x04 AES (as the version byte of CCA's fixed-length tokens)
@@ -1094,7 +1094,7 @@ public final class CcaCard {
         return pkaToken(kind, b.array(), ecPublicSection(type, bits, q));
     }
 
-    /** A value in n bytes, big-endian. */
+    /** The private key of an ECC token's values, as BouncyCastle takes it. */
     static java.security.PrivateKey ecPrivateKey(EcKey k) throws GeneralSecurityException {
         return java.security.KeyFactory.getInstance("EC", BC).generatePrivate(
                 new java.security.spec.ECPrivateKeySpec(new java.math.BigInteger(1, k.d), ecParameters(k.type, k.bits)));
