@@ -96,7 +96,7 @@ public final class RSAPrivateHWKey extends com.ibm.security.pkcs8.PrivateKeyInfo
             throws InvalidKeyException {
         // Remember the key token bytes
 
-        this.keyLabel = ((byte[]) theKeyLabel.clone()); // label as bytes
+        this.keyLabel = theKeyLabel.clone(); // label as bytes
 
         // Remember the key type & usage
         this.keyAttribs = new RSAKeyHWAttributes(theKeyAttributes.getKeyType(),
@@ -105,13 +105,13 @@ public final class RSAPrivateHWKey extends com.ibm.security.pkcs8.PrivateKeyInfo
         try {
             algid = new com.ibm.security.x509.AlgIdRSA();
 
-            com.ibm.security.util.DerValue[] abstraction = new com.ibm.security.util.DerValue[1];
-            abstraction[0] = new com.ibm.security.util.DerValue((byte) 4,
+            com.ibm.security.util.DerValue[] elements = new com.ibm.security.util.DerValue[1];
+            elements[0] = new com.ibm.security.util.DerValue(com.ibm.security.util.DerValue.tag_OctetString,
                     this.keyLabel);
-            com.ibm.security.util.DerOutputStream encodeStuff = new
+            com.ibm.security.util.DerOutputStream out = new
                     com.ibm.security.util.DerOutputStream();
-            encodeStuff.putSequence(abstraction);
-            this.key = encodeStuff.toByteArray();
+            out.putSequence(elements);
+            this.key = out.toByteArray();
             encode();
         } catch (IOException e) {
             if (debug != null) {
@@ -132,9 +132,9 @@ public final class RSAPrivateHWKey extends com.ibm.security.pkcs8.PrivateKeyInfo
             throws InvalidKeyException {
         // Remember the key token bytes
 
-        this.keyLabel = ((byte[]) theKeyLabel.clone());
+        this.keyLabel = theKeyLabel.clone();
         if (externalToken != null) {
-            this.externalKeyToken = ((byte[]) externalToken.clone());
+            this.externalKeyToken = externalToken.clone();
         }
         // Remember the key type & usage
         this.keyAttribs = new RSAKeyHWAttributes(theKeyAttributes.getKeyType(),
@@ -143,11 +143,11 @@ public final class RSAPrivateHWKey extends com.ibm.security.pkcs8.PrivateKeyInfo
         try {
             algid = new com.ibm.security.x509.AlgIdRSA();
 
-            com.ibm.security.util.DerValue[] abstraction = new com.ibm.security.util.DerValue[1];
-            abstraction[0] = new com.ibm.security.util.DerValue((byte) 4, this.keyLabel);
-            com.ibm.security.util.DerOutputStream encodeStuff = new com.ibm.security.util.DerOutputStream();
-            encodeStuff.putSequence(abstraction);
-            this.key = encodeStuff.toByteArray();
+            com.ibm.security.util.DerValue[] elements = new com.ibm.security.util.DerValue[1];
+            elements[0] = new com.ibm.security.util.DerValue(com.ibm.security.util.DerValue.tag_OctetString, this.keyLabel);
+            com.ibm.security.util.DerOutputStream out = new com.ibm.security.util.DerOutputStream();
+            out.putSequence(elements);
+            this.key = out.toByteArray();
             encode();
         } catch (IOException e) {
             if (debug != null) {
@@ -169,38 +169,38 @@ public final class RSAPrivateHWKey extends com.ibm.security.pkcs8.PrivateKeyInfo
             debug.entry(Debug.TYPE_PUBLIC, className, messages[56], encoded);
         }
         try {
-            com.ibm.security.util.DerInputStream p8package =
+            com.ibm.security.util.DerInputStream in =
                     new com.ibm.security.util.DerInputStream(encoded);
-            com.ibm.security.util.DerValue[] abstraction = p8package.getSequence(encoded.length);
+            com.ibm.security.util.DerValue[] elements = in.getSequence(encoded.length);
 
-            byte[] tokenBytes = abstraction[2].getOctetString();
+            byte[] tokenBytes = elements[2].getOctetString();
 
             com.ibm.security.util.DerInputStream rsa =
                     new com.ibm.security.util.DerInputStream(tokenBytes);
-            abstraction = rsa.getSequence(tokenBytes.length);
+            elements = rsa.getSequence(tokenBytes.length);
 
             RSAPrivateHWKey key = null;
 
-            if (abstraction.length == 9) {
+            if (elements.length == 9) {
                 /** Then assume a traditional encoding */
                 java.security.spec.RSAPrivateCrtKeySpec keySpec =
-                        new java.security.spec.RSAPrivateCrtKeySpec(abstraction[1].getInteger(),
-                                abstraction[2].getInteger(),
-                                abstraction[3].getInteger(),
-                                abstraction[4].getInteger(),
-                                abstraction[5].getInteger(),
-                                abstraction[6].getInteger(),
-                                abstraction[7].getInteger(),
-                                abstraction[8].getInteger());
+                        new java.security.spec.RSAPrivateCrtKeySpec(elements[1].getInteger(),
+                                elements[2].getInteger(),
+                                elements[3].getInteger(),
+                                elements[4].getInteger(),
+                                elements[5].getInteger(),
+                                elements[6].getInteger(),
+                                elements[7].getInteger(),
+                                elements[8].getInteger());
 
                 /** The default factory is used here. */
                 key = (RSAPrivateHWKey) (new RSAKeyFactory().engineGeneratePrivate(keySpec));
             }
-            else if (abstraction.length == 2) {
+            else if (elements.length == 2) {
                 /** Then assume modulus and private exponent only */
                 java.security.spec.RSAPrivateKeySpec keySpec =
-                        new java.security.spec.RSAPrivateKeySpec(abstraction[0].getInteger(),
-                                abstraction[1].getInteger());
+                        new java.security.spec.RSAPrivateKeySpec(elements[0].getInteger(),
+                                elements[1].getInteger());
 
                 /** The default factory is used here. */
                 key = (RSAPrivateHWKey) (new RSAKeyFactory().engineGeneratePrivate(keySpec));
@@ -208,7 +208,7 @@ public final class RSAPrivateHWKey extends com.ibm.security.pkcs8.PrivateKeyInfo
             else {
                 if (debug != null) {
                     debug.text(Debug.TYPE_PUBLIC, className, messages[56],
-                               messages[54] + abstraction.length);
+                               messages[54] + elements.length);
                 }
 
                 throw new InvalidKeyException(messages[10]);
@@ -252,25 +252,25 @@ public final class RSAPrivateHWKey extends com.ibm.security.pkcs8.PrivateKeyInfo
 
             throw ise;
         }
-        String Format = null;
+        String format = null;
         switch (getType()) {
             case 0:
-                Format = messages[67];
+                format = messages[67];
                 break;
             case 1:
-                Format = messages[53];
+                format = messages[53];
                 break;
             case 2:
-                Format = messages[32];
+                format = messages[32];
                 break;
             default:
-                Format = messages[52];
+                format = messages[52];
         }
         if (debug != null) {
-            debug.exit(Debug.TYPE_PUBLIC, className, messages[76], Format);
+            debug.exit(Debug.TYPE_PUBLIC, className, messages[76], format);
 
         }
-        return Format;
+        return format;
     }
 
     // Returns the key label as the encoded form of the key.
@@ -319,7 +319,7 @@ public byte[] getToken() {
 
         if (this.keyLabel != null)
         {
-            return (byte[]) this.keyLabel.clone();
+            return this.keyLabel.clone();
         }
         else
         {
@@ -378,7 +378,7 @@ public String getLabelString()
             debug.exit(Debug.TYPE_PUBLIC, className, messages[77], this.externalKeyToken);
         }
         if (this.externalKeyToken != null) {
-            return (byte[]) (byte[]) this.externalKeyToken.clone();
+            return this.externalKeyToken.clone();
         }
         else {
             return null;
@@ -616,15 +616,10 @@ protected void parseKeyBits() throws IOException {
         }
         try {
             com.ibm.security.util.DerValue encodedKey = new com.ibm.security.util.DerValue(key);
-            try {
-                // Retrieve label from the token bytes
-                this.keyLabel = encodedKey.getData().getOctetString();
-                if (encodedKey.getData().available() != 0)
-                    throw new IOException(messages[74]);
-            }
-            catch (Exception e) {
-                throw e;
-            }
+            // Retrieve label from the token bytes
+            this.keyLabel = encodedKey.getData().getOctetString();
+            if (encodedKey.getData().available() != 0)
+                throw new IOException(messages[74]);
        }
         catch (Exception exception) {
            if (debug != null) {
