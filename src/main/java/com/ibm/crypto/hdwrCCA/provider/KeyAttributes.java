@@ -111,7 +111,7 @@ final class KeyAttributes {
 		    _i = 0;
 		    do
 		    {
-                _x[_i] = (char) ((int) _x[_i] ^ (_key ^ CRYPTO_PROVIDER_LEARNER(_i)));
+                _x[_i] = (char) ((int) _x[_i] ^ (_key ^ mask(_i)));
 			    _i++;
 		    }
 		    while (_i < _x.length);
@@ -137,7 +137,7 @@ final class KeyAttributes {
 		}
     }
 
-    private static int CRYPTO_PROVIDER_LEARNER(int i ) {
+    private static int mask(int i ) {
         int _var = 85;
         switch (i % 7 )
         {
