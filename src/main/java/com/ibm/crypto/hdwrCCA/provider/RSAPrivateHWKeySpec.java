@@ -14,7 +14,7 @@ public class RSAPrivateHWKeySpec implements KeySpec {
     // Debug info
     private static Debug debug;
     private static String className;
-    private static final String[] strings = hdwrCCAStringDecrypt();
+    private static final String[] strings = decodeStrings();
 
     static {
 	debug = Debug.getInstance(strings[3]);
@@ -42,7 +42,7 @@ public class RSAPrivateHWKeySpec implements KeySpec {
 			ref,new Byte(source));
 	}
 
-	token = (byte[])ref.clone();
+	token = ref.clone();
 
 	if (!((source == 0) 
 	  || (source == 1) 
@@ -53,7 +53,7 @@ public class RSAPrivateHWKeySpec implements KeySpec {
 	attributes = new RSAKeyHWAttributes(source,(byte) 4);
 
 	if (debug != null) {
-		debug.exit(8192L,
+		debug.exit(Debug.TYPE_PUBLIC,
 			className,
 			strings[0]);
 	}
@@ -80,7 +80,7 @@ public class RSAPrivateHWKeySpec implements KeySpec {
 			strings[5],s);
 	}
 
-	token = (byte[])ref.clone();
+	token = ref.clone();
 
 	if (!((source == 0) 
 	  || (source == 1) 
@@ -97,7 +97,7 @@ public class RSAPrivateHWKeySpec implements KeySpec {
 	attributes = new RSAKeyHWAttributes(source,host);
 
 	if (debug != null) {
-		debug.exit(8192L,
+		debug.exit(Debug.TYPE_PUBLIC,
 			className,
 			strings[0]);
 	}
@@ -113,15 +113,15 @@ public class RSAPrivateHWKeySpec implements KeySpec {
     public byte[] getToken()
       {
 	if (debug != null) {
-		debug.exit(8192L,
+		debug.exit(Debug.TYPE_PUBLIC,
 			className,
 			strings[1]);
-		debug.exit(8192L,
+		debug.exit(Debug.TYPE_PUBLIC,
 			className,
-			strings[7],(byte[])token.clone());
+			strings[7],token.clone());
 	}
 
-	return (byte[])token.clone();
+	return token.clone();
       }
 
     /**
@@ -131,21 +131,21 @@ public class RSAPrivateHWKeySpec implements KeySpec {
     public RSAKeyHWAttributes getAttributes()
       {
 	if (debug != null) {
-		debug.exit(8192L,
+		debug.exit(Debug.TYPE_PUBLIC,
 			className,
 			strings[6]);
-		debug.exit(8192L,
+		debug.exit(Debug.TYPE_PUBLIC,
 			className,
 			strings[2],attributes);
 	}
 	return attributes;
       }
 
-    static private String[] hdwrCCAStringDecrypt(){
+    static private String[] decodeStrings(){
 	String[] strings = new String[8];
 	int idx = 0;
-	idx = decryptStringBlock("(a)B)Dp\033F\015Z\014fc\003a\030w8\010\035W\034F4Fc\024\015\035W\034S/Yt\023P\035f>^\007\022V\037`\030nG3\031]\005<2OkTQ\032k+YiTZ\014e)nE;\034\030`4[o\036W\032<\011~G*@\001d:Yc2e#w\"~v\037Q\023(a)B)Dp\033F\015Z\014fc\003a\030w8", 19, 114, strings, idx);
-	decryptStringBlock("U\037T\033g\021<[\030U.v\026\010U\037T\016|\016+\\", 13, 58, strings, idx);
+	idx = decodeStringBlock("(a)B)Dp\033F\015Z\014fc\003a\030w8\010\035W\034F4Fc\024\015\035W\034S/Yt\023P\035f>^\007\022V\037`\030nG3\031]\005<2OkTQ\032k+YiTZ\014e)nE;\034\030`4[o\036W\032<\011~G*@\001d:Yc2e#w\"~v\037Q\023(a)B)Dp\033F\015Z\014fc\003a\030w8", 19, 114, strings, idx);
+	decodeStringBlock("U\037T\033g\021<[\030U.v\026\010U\037T\016|\016+\\", 13, 58, strings, idx);
 	return strings;
     }
 
@@ -153,7 +153,7 @@ public class RSAPrivateHWKeySpec implements KeySpec {
      * Decodes one block of XOR-encoded strings into strings, starting at idx.
      * After the first string, each string is preceded by a char holding its length.
      */
-    static private int decryptStringBlock(String s, int limit, int key, String[] strings, int idx){
+    static private int decodeStringBlock(String s, int limit, int key, String[] strings, int idx){
 	int offset = 0, lastOffset = s.length();
 	char[] strChar;
 	while (true) {
