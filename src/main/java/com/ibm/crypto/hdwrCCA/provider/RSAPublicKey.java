@@ -29,7 +29,7 @@ final class RSAPublicKey extends X509Key implements java.security.interfaces.RSA
     // Debug info
     private static Debug debug;
     private static String className;
-    private static final String[] strings = hdwrCCAStringDecrypt();
+    private static final String[] strings = decodeStrings();
 
     static {
 	debug = Debug.getInstance(strings[13]);
@@ -139,16 +139,15 @@ final class RSAPublicKey extends X509Key implements java.security.interfaces.RSA
     */
     public BigInteger getModulus()
       {
-	BigInteger	mod = this.modulus;
 	 if (debug != null) {
 		debug.entry(Debug.TYPE_PUBLIC,
 			className,
 			strings[10]);
 		debug.exit(Debug.TYPE_PUBLIC,
 			className,
-			strings[5],mod);
+			strings[5],modulus);
 	}
-	return mod;
+	return this.modulus;
       }
 
     /**
@@ -244,11 +243,11 @@ final class RSAPublicKey extends X509Key implements java.security.interfaces.RSA
 	}
       }
 
-    static private String[] hdwrCCAStringDecrypt(){
+    static private String[] decodeStrings(){
 	String[] strings = new String[24];
 	int idx = 0;
-	idx = decryptStringBlock("03EC\005Y\034B\005j\000\001X\000B\005v\021\001N_B\030+\016r\002\002U\001B2W\"NL\020\000\014m\000NW\000\033Z$\010\026\017W\027\034U\013\005\01403E3\033^\011\013\003O\006\027\014\022\001v\020\013w\000\033\"m\027\035\012\005\005p.\001X\020\016\025w\011+\"I)-y&!!*03EC\003S\001\027\014q\020NO\014\030\005$\015\001HE\021\025t\023\001N\021\007\004$\001\027\034\021\012\005$\000\017N\001,\001\017iM\007^\010L\003v\032\036H\012L\010`\024\034\177&#Nt\021\001J\014\006\005vM<o$2\025f\017\007_.\007\031\021\005\005p3\033^\011\013\003A\033\036S\013\007\016p\012\005\005p.\001X\020\016\025w\024h@$\023\033^\011\013\003$\006\026L\012\014\005j\027T\034\014\022\001v\020\013w\000\033\"m\027\035\007\012\004s\021-\177$\021\005\005p3\033^\011\013\003A\033\036S\013\007\016p\013B@i\014\012I\011\027\023>C\01703EC\036I\007\016\011gC\005Y\034h\010\005\005p7\001W\000\014*03EC\003S\001\027\014q\020NO\014\030\005$\015\001HE\021\025t\023\001N\021\007\004$\001\027\034\021\012\005$\000\017N\001\010\026\017W\027\034U\013\005\01403E3\033^\011\013\003O\006\027\031+\"I)-y&!!$1=}E\022\025f\017\007_E\011\005}i", 22, 92, strings, idx);
-	decryptStringBlock("I@+KO\033DCC\010gg\022Uc5bn", 9, 62, strings, idx);
+	idx = decodeStringBlock("03EC\005Y\034B\005j\000\001X\000B\005v\021\001N_B\030+\016r\002\002U\001B2W\"NL\020\000\014m\000NW\000\033Z$\010\026\017W\027\034U\013\005\01403E3\033^\011\013\003O\006\027\014\022\001v\020\013w\000\033\"m\027\035\012\005\005p.\001X\020\016\025w\011+\"I)-y&!!*03EC\003S\001\027\014q\020NO\014\030\005$\015\001HE\021\025t\023\001N\021\007\004$\001\027\034\021\012\005$\000\017N\001,\001\017iM\007^\010L\003v\032\036H\012L\010`\024\034\177&#Nt\021\001J\014\006\005vM<o$2\025f\017\007_.\007\031\021\005\005p3\033^\011\013\003A\033\036S\013\007\016p\012\005\005p.\001X\020\016\025w\024h@$\023\033^\011\013\003$\006\026L\012\014\005j\027T\034\014\022\001v\020\013w\000\033\"m\027\035\007\012\004s\021-\177$\021\005\005p3\033^\011\013\003A\033\036S\013\007\016p\013B@i\014\012I\011\027\023>C\01703EC\036I\007\016\011gC\005Y\034h\010\005\005p7\001W\000\014*03EC\003S\001\027\014q\020NO\014\030\005$\015\001HE\021\025t\023\001N\021\007\004$\001\027\034\021\012\005$\000\017N\001\010\026\017W\027\034U\013\005\01403E3\033^\011\013\003O\006\027\031+\"I)-y&!!$1=}E\022\025f\017\007_E\011\005}i", 22, 92, strings, idx);
+	decodeStringBlock("I@+KO\033DCC\010gg\022Uc5bn", 9, 62, strings, idx);
 	return strings;
     }
 
@@ -256,7 +255,7 @@ final class RSAPublicKey extends X509Key implements java.security.interfaces.RSA
      * Decodes one block of XOR-encoded strings into strings, starting at idx.
      * After the first string, each string is preceded by a char holding its length.
      */
-    static private int decryptStringBlock(String s, int limit, int key, String[] strings, int idx){
+    static private int decodeStringBlock(String s, int limit, int key, String[] strings, int idx){
 	int offset = 0, lastOffset = s.length();
 	char[] strChar;
 	while (true) {
