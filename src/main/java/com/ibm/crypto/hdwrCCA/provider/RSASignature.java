@@ -359,8 +359,8 @@ class RSASignature
                 debug.text(Debug.TYPE_FINE, debugClassName, messages[2], messages[18]);
                 debug.text(Debug.TYPE_FINE, debugClassName, messages[2], messages[8]);
             }
-		KeyPairUtils kpu = new KeyPairUtils();
-		importedToken = kpu.importExternalToken(externalToken,
+		KeyPairUtils keyPairUtils = new KeyPairUtils();
+		importedToken = keyPairUtils.importExternalToken(externalToken,
 			KeyPairUtils.KeyPairAlgorithm.RSA);
 
 		sig = crypto.sign(importedToken, hash, 0, hash.length,
@@ -401,7 +401,7 @@ class RSASignature
 				sb.toString());
     }
     Crypto crypto = new Crypto();
-    boolean rc = crypto.verify(publicToken, hash, 0, hash.length, signature,
+    boolean verified = crypto.verify(publicToken, hash, 0, hash.length, signature,
 			    0, signature.length, Crypto.Algorithm.RSA, true, digestAlgorithm);
     if (debug != null)
     {
@@ -409,8 +409,8 @@ class RSASignature
 				messages[27] + publicToken.toString());
 	debug.text(Debug.TYPE_PUBLIC, debugClassName, messages[23],
 				messages[13] + publicToken.length);
-	debug.exit(Debug.TYPE_FINE, debugClassName, messages[23], rc);
+	debug.exit(Debug.TYPE_FINE, debugClassName, messages[23], verified);
     }
-    return rc;
+    return verified;
   }
 }
