@@ -241,8 +241,6 @@ public final class RSAKeyHWAttributes implements KeyHWAttributes
       result = result + messages[1];
     }
 
-    result = result + "";
-
     return result;
   }
 
