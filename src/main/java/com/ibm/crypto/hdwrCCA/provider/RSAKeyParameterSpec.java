@@ -182,7 +182,7 @@ public class RSAKeyParameterSpec implements AlgorithmParameterSpec {
         }
         attributes = new RSAKeyHWAttributes(mode, form);
         this.keySize = keySize;
-        this.token = (token == null) ? null : ((byte[]) token.clone());
+        this.token = (token == null) ? null : token.clone();
         if (debug != null) debug.exit(Debug.TYPE_PUBLIC, debugName, strings[2], HardwareCapabilities.getICSFlevel() + strings[4] + is4096);
     }
 
@@ -220,7 +220,7 @@ public class RSAKeyParameterSpec implements AlgorithmParameterSpec {
      */
     public byte[] getToken() {
         byte[] b = null;
-        if (token != null) b = ((byte[]) token.clone());
+        if (token != null) b = token.clone();
         if (debug != null) {
             debug.entry(Debug.TYPE_PUBLIC, debugName, strings[21]);
             debug.exit(Debug.TYPE_PUBLIC, debugName, strings[17], b);
