@@ -3,7 +3,6 @@ package com.ibm.crypto.hdwrCCA.provider;
 import com.ibm.misc.Debug;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidParameterException;
-import java.security.Key;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.spec.AlgorithmParameterSpec;
@@ -279,7 +278,7 @@ public final class RSAKeyPairGenerator extends KeyPairGenerator
     }
 
 
-    KeyPairUtils keyParams=new KeyPairUtils();
+    KeyPairUtils keyPairUtils=new KeyPairUtils();
     if (random == null)
     {
       random = new java.security.SecureRandom();
@@ -292,15 +291,15 @@ public final class RSAKeyPairGenerator extends KeyPairGenerator
     }
     
     
-    keyParams.initialize
+    keyPairUtils.initialize
 	(
 		keySize, random, attributes, labelBytes
 	);
     
-    KeyPair result =  keyParams.toKeyPair
+    KeyPair result =  keyPairUtils.toKeyPair
 	    (
-	    	keyParams.generateKeyToken(
-	    		keyParams.buildKeyToken((Key) null))
+	    	keyPairUtils.generateKeyToken(
+	    		keyPairUtils.buildKeyToken(null))
 	    );
     
     
