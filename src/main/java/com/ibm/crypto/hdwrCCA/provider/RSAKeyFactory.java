@@ -184,9 +184,8 @@ public final class RSAKeyFactory extends KeyFactorySpi {
                     KeyPairUtils keyPairUtil = new KeyPairUtils();
                     RSAKeyHWAttributes rsaAttribsPrivateKey= 
                         new RSAKeyHWAttributes((byte) 0, (byte) 4);
-                    byte[] label=ByteStringCodec.nativeToLatin1(((com.ibm.crypto.hdwrCCA.provider.KeyLabelKeySpec)spec).getLabelBytes());
-                    java.security.SecureRandom oldLabel=null;
-                    keyPairUtil.initialize(0, oldLabel, rsaAttribsPrivateKey, label);
+                    byte[] label=ByteStringCodec.nativeToLatin1(((KeyLabelKeySpec)spec).getLabelBytes());
+                    keyPairUtil.initialize(0, null, rsaAttribsPrivateKey, label);
                     if (debug != null) {
                         debug.text(Debug.TYPE_PUBLIC, debugClassName, strings[20], strings[7] + new String(label,ByteStringCodec.latin1Charset));
                     }
@@ -206,8 +205,8 @@ public final class RSAKeyFactory extends KeyFactorySpi {
                         KeyPairUtils keyPairUtil = new KeyPairUtils();
                         RSAKeyHWAttributes rsaAttribs=
                             new RSAKeyHWAttributes((byte) 2, (byte) 4);
-                        keyPairUtil.initialize(((RSAPrivateKey)key).getModulus().bitLength(),null,(RSAKeyHWAttributes)rsaAttribs,null);
-                        return (RSAPrivateHWKey) keyPairUtil.generatePrivateHWKey(pubKey,key);                
+                        keyPairUtil.initialize(((RSAPrivateKey)key).getModulus().bitLength(),null,rsaAttribs,null);
+                        return keyPairUtil.generatePrivateHWKey(pubKey,key);                
                     } catch (NoSuchAlgorithmException e) {
                         if (debug != null) {
                             debug.text(Debug.TYPE_PUBLIC, debugClassName, strings[9], strings[17]);
@@ -231,8 +230,8 @@ public final class RSAKeyFactory extends KeyFactorySpi {
         }
 
                 
-                PrivateKey token = null;
-                PublicKey publicKeyPair = null;
+                PrivateKey privateKey = null;
+                PublicKey publicKey = null;
                 BigInteger modulus;
 
                 try {
@@ -242,8 +241,8 @@ public final class RSAKeyFactory extends KeyFactorySpi {
                         }
                         modulus = ((RSAPrivateCrtKeySpec)spec).getModulus();
                         KeyFactory tempKeyFactory = KeyFactory.getInstance(strings[22],strings[13]);
-                        publicKeyPair = tempKeyFactory.generatePublic(new RSAPublicKeySpec(((RSAPrivateCrtKeySpec)spec).getModulus(), ((RSAPrivateCrtKeySpec) spec).getPublicExponent()));
-                        token = tempKeyFactory.generatePrivate(spec);
+                        publicKey = tempKeyFactory.generatePublic(new RSAPublicKeySpec(((RSAPrivateCrtKeySpec)spec).getModulus(), ((RSAPrivateCrtKeySpec) spec).getPublicExponent()));
+                        privateKey = tempKeyFactory.generatePrivate(spec);
                     } else {
                         if (debug != null) {
                             debug.text(Debug.TYPE_PUBLIC, debugClassName, strings[9], strings[39]);
@@ -251,8 +250,8 @@ public final class RSAKeyFactory extends KeyFactorySpi {
                         modulus = ((RSAPrivateKeySpec)spec).getModulus();
                         BigInteger publicExponent = BigInteger.valueOf(65537);
                         KeyFactory tempKeyFactory = KeyFactory.getInstance(strings[8],strings[5]);
-                        publicKeyPair = tempKeyFactory.generatePublic(new RSAPublicKeySpec(((RSAPrivateKeySpec)spec).getModulus(), publicExponent));
-                        token = tempKeyFactory.generatePrivate(spec);
+                        publicKey = tempKeyFactory.generatePublic(new RSAPublicKeySpec(((RSAPrivateKeySpec)spec).getModulus(), publicExponent));
+                        privateKey = tempKeyFactory.generatePrivate(spec);
                     }
                     KeyPairUtils keyPairUtil = new KeyPairUtils();
                     byte[] modulusBytes = modulus.toByteArray();
@@ -265,7 +264,7 @@ public final class RSAKeyFactory extends KeyFactorySpi {
                     RSAKeyHWAttributes rsaAttribsPrivateKey= 
                         new RSAKeyHWAttributes((byte) 2, (byte) 4);
                     keyPairUtil.initialize(bitLengthOfModulus, null, rsaAttribsPrivateKey, null);
-                    return (RSAPrivateHWKey) keyPairUtil.generatePrivateHWKey(publicKeyPair, token);          
+                    return keyPairUtil.generatePrivateHWKey(publicKey, privateKey);          
                 } catch (NoSuchAlgorithmException e) {
                     if (debug != null) {
                         debug.exception(Debug.TYPE_PUBLIC, debugClassName, strings[9], e);
@@ -407,7 +406,7 @@ public final class RSAKeyFactory extends KeyFactorySpi {
         if (key.getType() != 2) {
            InvalidKeySpecException ikse = new InvalidKeySpecException(strings[21]);
            if (debug != null) {
-               debug.exception(8192L, debugClassName, strings[30], ikse);
+               debug.exception(Debug.TYPE_PUBLIC, debugClassName, strings[30], ikse);
                debug.exit(Debug.TYPE_FINE, debugClassName, strings[30]);
            }
            throw ikse;
@@ -416,7 +415,7 @@ public final class RSAKeyFactory extends KeyFactorySpi {
         if (token == null) {
            InvalidKeySpecException ikse = new InvalidKeySpecException(strings[26]);  
            if (debug != null) {
-               debug.exception(8192L, debugClassName, strings[30], ikse);
+               debug.exception(Debug.TYPE_PUBLIC, debugClassName, strings[30], ikse);
                debug.exit(Debug.TYPE_FINE, debugClassName, strings[30]);
            }
            throw ikse;
@@ -425,7 +424,7 @@ public final class RSAKeyFactory extends KeyFactorySpi {
         if (crtFlag != 0x08) {
            InvalidKeySpecException ikse = new InvalidKeySpecException(strings[34]);
            if (debug != null) {
-               debug.exception(8192L, debugClassName, strings[30], ikse);
+               debug.exception(Debug.TYPE_PUBLIC, debugClassName, strings[30], ikse);
                debug.exit(Debug.TYPE_FINE, debugClassName, strings[30]);
            }
            throw ikse;
@@ -436,8 +435,8 @@ public final class RSAKeyFactory extends KeyFactorySpi {
         } catch (IOException e) {
            InvalidKeySpecException ikse = new InvalidKeySpecException(strings[19], e);
            if (debug != null) {
-               debug.exception(8192L, debugClassName, strings[30], e);
-               debug.exception(8192L, debugClassName, strings[30], ikse);
+               debug.exception(Debug.TYPE_PUBLIC, debugClassName, strings[30], e);
+               debug.exception(Debug.TYPE_PUBLIC, debugClassName, strings[30], ikse);
                debug.exit(Debug.TYPE_FINE, debugClassName, strings[30]);
            }
            throw ikse;
@@ -445,7 +444,7 @@ public final class RSAKeyFactory extends KeyFactorySpi {
         if (spec == null) {
            InvalidKeySpecException ikse = new InvalidKeySpecException(strings[31]);
            if (debug != null) {
-               debug.exception(8192L, debugClassName, strings[30], ikse);
+               debug.exception(Debug.TYPE_PUBLIC, debugClassName, strings[30], ikse);
                debug.exit(Debug.TYPE_FINE, debugClassName, strings[30]);
            }
            throw ikse;
