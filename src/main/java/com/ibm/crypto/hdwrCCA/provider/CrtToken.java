@@ -32,14 +32,14 @@ public class CrtToken {
     private byte[] modulusHash       = new byte[20];
     private byte[] ownerId           = new byte[4];
 
-    private byte[] modulusSizeField   = new byte[2];
     private byte[] primePSizeField    = new byte[2];
     private byte[] primeQSizeField    = new byte[2];
     private byte[] exponentPSizeField = new byte[2];
     private byte[] exponentQSizeField = new byte[2];
     private byte[] coefficientSizeField   = new byte[2];
+    private byte[] modulusSizeField   = new byte[2];
     private byte[] checkTime = new byte[4]; 
-    private byte[] privateExponentSizeField = new byte[2];
+    private byte[] padSizeField = new byte[2];
     private byte[] checksum = new byte[4]; 
     private byte[] initVector = new byte[16];
     private byte[] keyData   = new byte[32];
@@ -50,7 +50,7 @@ public class CrtToken {
     private byte[] primeExponentP = null;
     private byte[] primeExponentQ = null;
     private byte[] crtCoefficient = null;
-    private byte[] privateExponent = null;
+    private byte[] pad = null;
     private byte[] modulus = null;
 
     private byte[] keyIdentifier = new byte[1]; 
@@ -72,7 +72,7 @@ public class CrtToken {
     private int primeExponentPBytes;
     private int primeExponentQBytes;
     private int coefficientBytes;
-    private int privateExponentBytes;
+    private int padBytes;
     private int modulusBytes;
     private int publicExponentBytes;
 
@@ -154,7 +154,7 @@ public class CrtToken {
             msg = msg.append(strings[46]);
             msg = (null == token)?msg.append(""):msg.append(token.length);
             String message = new String(msg);
-            debug.text(8192L, className,
+            debug.text(Debug.TYPE_PUBLIC, className,
                        strings[51], message);
         }
 
@@ -185,8 +185,6 @@ public class CrtToken {
         workInt += modulusHash.length;
         System.arraycopy(previousToken, workInt, ownerId, 0, ownerId.length);
         workInt += ownerId.length;
-        System.arraycopy(previousToken, workInt, modulusSizeField, 0, modulusSizeField.length);
-        workInt += modulusSizeField.length;
         System.arraycopy(previousToken, workInt, primePSizeField, 0, primePSizeField.length);
         workInt += primePSizeField.length;
         System.arraycopy(previousToken, workInt, primeQSizeField, 0, primeQSizeField.length);
@@ -197,10 +195,12 @@ public class CrtToken {
         workInt += exponentQSizeField.length;
         System.arraycopy(previousToken, workInt, coefficientSizeField, 0, coefficientSizeField.length);
         workInt += coefficientSizeField.length;
+        System.arraycopy(previousToken, workInt, modulusSizeField, 0, modulusSizeField.length);
+        workInt += modulusSizeField.length;
         System.arraycopy(previousToken, workInt, checkTime, 0, checkTime.length);
         workInt += checkTime.length;
-        System.arraycopy(previousToken, workInt, privateExponentSizeField, 0, privateExponentSizeField.length);
-        workInt += privateExponentSizeField.length;
+        System.arraycopy(previousToken, workInt, padSizeField, 0, padSizeField.length);
+        workInt += padSizeField.length;
         System.arraycopy(previousToken, workInt, checksum, 0, checksum.length);
         workInt += checksum.length;
         System.arraycopy(previousToken, workInt, initVector, 0, initVector.length);
@@ -211,38 +211,38 @@ public class CrtToken {
         workInt += padding.length;
 
         // variable-length key parts, sized by the fields read above
-        primePBytes = decodeHexLength(modulusSizeField);
+        primePBytes = decodeHexLength(primePSizeField);
         primeP = new byte[primePBytes];
         System.arraycopy(previousToken, workInt, primeP, 0, primePBytes);
         workInt += primePBytes;
-        primeQBytes = decodeHexLength(primePSizeField);
+        primeQBytes = decodeHexLength(primeQSizeField);
         primeQ = new byte[primeQBytes];
         System.arraycopy(previousToken, workInt, primeQ, 0, primeQBytes);
         workInt += primeQBytes;
-        primeExponentPBytes = decodeHexLength(primeQSizeField);
+        primeExponentPBytes = decodeHexLength(exponentPSizeField);
         primeExponentP = new byte[primeExponentPBytes];
         System.arraycopy(previousToken, workInt, primeExponentP, 0, primeExponentPBytes);
         workInt += primeExponentPBytes;
-        primeExponentQBytes = decodeHexLength(exponentPSizeField);
+        primeExponentQBytes = decodeHexLength(exponentQSizeField);
         primeExponentQ = new byte[primeExponentQBytes];
         System.arraycopy(previousToken, workInt, primeExponentQ, 0, primeExponentQBytes);
         workInt += primeExponentQBytes;
-        coefficientBytes = decodeHexLength(exponentQSizeField);
+        coefficientBytes = decodeHexLength(coefficientSizeField);
         crtCoefficient = new byte[coefficientBytes];
         System.arraycopy(previousToken, workInt, crtCoefficient, 0, coefficientBytes);
         workInt += coefficientBytes;
-        privateExponentBytes = decodeHexLength(privateExponentSizeField);
-        privateExponent = new byte[privateExponentBytes];
-        System.arraycopy(previousToken, workInt, privateExponent, 0, privateExponentBytes);
-        workInt += privateExponentBytes;
-        modulusBytes = decodeHexLength(coefficientSizeField);
+        padBytes = decodeHexLength(padSizeField);
+        pad = new byte[padBytes];
+        System.arraycopy(previousToken, workInt, pad, 0, padBytes);
+        workInt += padBytes;
+        modulusBytes = decodeHexLength(modulusSizeField);
         modulus = new byte[modulusBytes];
         System.arraycopy(previousToken, workInt, modulus, 0, modulusBytes);
         workInt += modulusBytes;
 
         if (debug != null) {
             String message = new String(new StringBuffer(strings[5]).append(workInt));
-            debug.text(8192L, className,
+            debug.text(Debug.TYPE_PUBLIC, className,
                        strings[51], message);
             dumpTokenFields();
         }
@@ -273,17 +273,14 @@ public class CrtToken {
 
         if (debug != null) {
             String message = new String(new StringBuffer(strings[33]).append(workInt));
-            debug.text(8192L, className,
+            debug.text(Debug.TYPE_PUBLIC, className,
                        strings[51], message);
         }
 
-        if (workInt == decodeHexLength(totalLength)) {
-            // do nothing
-        } else {
+        if (workInt != decodeHexLength(totalLength)) {
             if (debug != null) {
-                String msgAwt = new String(new StringBuffer(strings[39]));
-                debug.text(8192L, className,
-                           strings[51], msgAwt);
+                debug.text(Debug.TYPE_PUBLIC, className,
+                           strings[51], strings[39]);
             }
             // decode the trailing fields of the token
             System.arraycopy(previousToken, workInt, trailerOne, 0, trailerOne.length);
@@ -322,13 +319,13 @@ public class CrtToken {
 
     private BigInteger getModulus()
     {
-        BigInteger signatureAsNum = new BigInteger(1, modulus);
+        BigInteger modulusAsNum = new BigInteger(1, modulus);
         if (debug != null) {
-            String msgAwt = new String(new StringBuffer(strings[20]).append(toHexString(modulus)));
-            debug.text(8192L, className,
-                       strings[65], msgAwt);
+            String message = new String(new StringBuffer(strings[20]).append(toHexString(modulus)));
+            debug.text(Debug.TYPE_PUBLIC, className,
+                       strings[65], message);
         }
-        return signatureAsNum;
+        return modulusAsNum;
     }
 	
     private BigInteger getPrimeExponentP()
@@ -384,14 +381,14 @@ public class CrtToken {
 
         byte[] tokenVersionExpected = new byte[]{30};
         if ( !matchesTokenVersion(tokenVersionExpected) )  {
-            IOException Exception1 = (new IOException(strings[42]));
+            IOException ioe = new IOException(strings[42]);
             if (debug != null) {
                 debug.exception(Debug.TYPE_PUBLIC, className,
-                                strings[15], Exception1);
+                                strings[15], ioe);
                 debug.exit(Debug.TYPE_PUBLIC, className,
                            strings[15]);
             }
-            throw Exception1;
+            throw ioe;
         }
 
         // only a key in this format can be used as is
@@ -409,9 +406,9 @@ public class CrtToken {
         privateExponentNum = publicExponentNum.modInverse(primePLess1.multiply(primeQLess1).divide(primePLess1.gcd(primeQLess1)));
 
         if (debug != null) {
-            String msgAwt = new String(new StringBuffer(strings[45]).append(privateExponentNum.toString()).append("\n").append(strings[37]).append(publicExponentNum.toString()).append("\n").append(strings[60]).append(modulusNum.toString()).append("\n"));
-            debug.text(8192L, className,
-                       strings[15], msgAwt);
+            String message = new String(new StringBuffer(strings[45]).append(privateExponentNum.toString()).append("\n").append(strings[37]).append(publicExponentNum.toString()).append("\n").append(strings[60]).append(modulusNum.toString()).append("\n"));
+            debug.text(Debug.TYPE_PUBLIC, className,
+                       strings[15], message);
         }
 
         RSAPrivateCrtKeySpec result = new RSAPrivateCrtKeySpec(modulusNum, publicExponentNum,
@@ -426,25 +423,25 @@ public class CrtToken {
 
     public PrivateKey generatePrivateCrtkey() throws Exception
     {
-        PrivateKey xkey = null;
+        PrivateKey privateKey = null;
 
         if (debug != null)
             debug.entry(Debug.TYPE_PUBLIC, className,
                         strings[0]);
         try {
-            RSAPrivateCrtKeySpec publicSpecs = getPrivateCrtKeySpec();
-            if (publicSpecs == null) {
+            RSAPrivateCrtKeySpec keySpec = getPrivateCrtKeySpec();
+            if (keySpec == null) {
                 if (debug != null)
                     debug.exit(Debug.TYPE_PUBLIC, className,
                                strings[61], null);
                 return null;
             }
             KeyFactory kf = KeyFactory.getInstance(strings[48], strings[38]);
-            xkey = kf.generatePrivate(publicSpecs);
+            privateKey = kf.generatePrivate(keySpec);
             if (debug != null)
                 debug.exit(Debug.TYPE_PUBLIC, className,
-                           strings[61], xkey);
-            return xkey;
+                           strings[61], privateKey);
+            return privateKey;
         } catch (IOException e) {
             if (debug != null){
                 debug.exception(Debug.TYPE_PUBLIC, className,
@@ -477,8 +474,7 @@ public class CrtToken {
         StringBuffer workString = new StringBuffer();
 
         for(int i = 0; i < b.length; i++) {
-           if (i % 32 != 0 || i <= 0) { // do nothing
-            } else {
+           if (i % 32 == 0 && i > 0) {
                workString.append("\n"); 
             }
            if (i % 4 == 0) {
@@ -502,33 +498,33 @@ public class CrtToken {
 
     private void dumpTokenFields()
     {
-        String msgAwt = new String((new StringBuffer(strings[58]).append(toHexString(this.tokenVersion)).append(strings[74]).append(toHexString(this.algorithmId)).append(strings[28]).append(toHexString(this.totalLength)).append(strings[11]).append(toHexString(this.serialNumber)).append(strings[12]).append(toHexString(this.tokenFlags)).append(strings[70]).append(toHexString(this.keyType)).append(strings[82]).append(toHexString(this.sessionId)).append(strings[78]).append(toHexString(this.keyHash)).append(strings[62]).append(toHexString(this.timestamp)).append(strings[17]).append(toHexString(this.keyFormatSecurity)).append(strings[29]).append(toHexString(this.reservedByte)).append(strings[43]).append(toHexString(this.modulusHash)).append(strings[6]).append(toHexString(this.ownerId)).append(strings[22]).append(toHexString(this.modulusSizeField)).append(strings[36]).append(toHexString(this.primePSizeField)).append(strings[56]).append(toHexString(this.primeQSizeField)).append(strings[7]).append(toHexString(this.exponentPSizeField)).append(strings[24]).append(toHexString(this.exponentQSizeField)).append(strings[44]).append(toHexString(this.coefficientSizeField)).append(strings[69]).append(toHexString(this.checkTime)).append(strings[34]).append(toHexString(this.privateExponentSizeField)).append(strings[67]).append(toHexString(this.checksum)).append(strings[52]).append(toHexString(this.initVector)).append(strings[49]).append(toHexString(this.keyData)).append(strings[13]).append(toHexString(this.padding)).append(strings[9]).append(primePBytes).append(strings[71]).append(primeQBytes).append(strings[35]).append(primeExponentPBytes).append(strings[77]).append(primeExponentQBytes).append(strings[10]).append(coefficientBytes).append(strings[1]).append(privateExponentBytes).append(strings[80]).append(modulusBytes).append(strings[63]).append(toHexString(this.modulus))));
-        debug.text(8192L, className,
-                   strings[14], msgAwt);
+        String message = new String((new StringBuffer(strings[58]).append(toHexString(this.tokenVersion)).append(strings[74]).append(toHexString(this.algorithmId)).append(strings[28]).append(toHexString(this.totalLength)).append(strings[11]).append(toHexString(this.serialNumber)).append(strings[12]).append(toHexString(this.tokenFlags)).append(strings[70]).append(toHexString(this.keyType)).append(strings[82]).append(toHexString(this.sessionId)).append(strings[78]).append(toHexString(this.keyHash)).append(strings[62]).append(toHexString(this.timestamp)).append(strings[17]).append(toHexString(this.keyFormatSecurity)).append(strings[29]).append(toHexString(this.reservedByte)).append(strings[43]).append(toHexString(this.modulusHash)).append(strings[6]).append(toHexString(this.ownerId)).append(strings[22]).append(toHexString(this.primePSizeField)).append(strings[36]).append(toHexString(this.primeQSizeField)).append(strings[56]).append(toHexString(this.exponentPSizeField)).append(strings[7]).append(toHexString(this.exponentQSizeField)).append(strings[24]).append(toHexString(this.coefficientSizeField)).append(strings[44]).append(toHexString(this.modulusSizeField)).append(strings[69]).append(toHexString(this.checkTime)).append(strings[34]).append(toHexString(this.padSizeField)).append(strings[67]).append(toHexString(this.checksum)).append(strings[52]).append(toHexString(this.initVector)).append(strings[49]).append(toHexString(this.keyData)).append(strings[13]).append(toHexString(this.padding)).append(strings[9]).append(primePBytes).append(strings[71]).append(primeQBytes).append(strings[35]).append(primeExponentPBytes).append(strings[77]).append(primeExponentQBytes).append(strings[10]).append(coefficientBytes).append(strings[1]).append(padBytes).append(strings[80]).append(modulusBytes).append(strings[63]).append(toHexString(this.modulus))));
+        debug.text(Debug.TYPE_PUBLIC, className,
+                   strings[14], message);
     }
     private void dumpPublicFields()
     {
-        String msgAwt = new String((new StringBuffer(strings[76]).append(toHexString(this.keyIdentifier)).append(strings[47]).append(toHexString(this.keyAlgorithm)).append(strings[26]).append(toHexString(this.keyLength)).append(strings[72]).append(toHexString(this.keyUsageMask)).append(strings[50]).append(decodeHexLength(this.publicExponentSizeField)).append(strings[66]).append(decodeHexLength(this.keyBlobSizeField)).append(strings[27]).append(publicExponentBytes).append(strings[25]).append(toHexString(this.publicExponent))));
-        debug.text(8192L, className,
-                   strings[79], msgAwt);
+        String message = new String((new StringBuffer(strings[76]).append(toHexString(this.keyIdentifier)).append(strings[47]).append(toHexString(this.keyAlgorithm)).append(strings[26]).append(toHexString(this.keyLength)).append(strings[72]).append(toHexString(this.keyUsageMask)).append(strings[50]).append(decodeHexLength(this.publicExponentSizeField)).append(strings[66]).append(decodeHexLength(this.keyBlobSizeField)).append(strings[27]).append(publicExponentBytes).append(strings[25]).append(toHexString(this.publicExponent))));
+        debug.text(Debug.TYPE_PUBLIC, className,
+                   strings[79], message);
 
     }
     private void dumpOptionalFields()
     {
-        StringBuffer msgAwt = new StringBuffer(strings[59]).append(toHexString(this.trailerOne));
-        debug.text(8192L, className,
-                   strings[3], new String(msgAwt));
+        StringBuffer message = new StringBuffer(strings[59]).append(toHexString(this.trailerOne));
+        debug.text(Debug.TYPE_PUBLIC, className,
+                   strings[3], new String(message));
 
-        StringBuffer msgNew = msgAwt.append(strings[32]).append(toHexString(this.trailerTwo));
-        debug.text(8192L, className,
+        StringBuffer msgNew = message.append(strings[32]).append(toHexString(this.trailerTwo));
+        debug.text(Debug.TYPE_PUBLIC, className,
                    strings[23], new String(msgNew));
 
         msgNew = msgNew.append(strings[81]).append(toHexString(this.trailerThree));
-        debug.text(8192L, className,
+        debug.text(Debug.TYPE_PUBLIC, className,
                    strings[23], new String(msgNew));
 
         msgNew = msgNew.append(strings[4]).append(toHexString(this.trailerFour));
-        debug.text(8192L, className,
+        debug.text(Debug.TYPE_PUBLIC, className,
                    strings[23], new String(msgNew));
     }
 
