@@ -71,25 +71,25 @@ final public class DatawithRSA extends SignatureSpi {
 		throw new UnsupportedOperationException();	
 		}
 
-	protected void engineInitSign(PrivateKey paramPrivateKey)
+	protected void engineInitSign(PrivateKey key)
 	        throws InvalidKeyException
 	{
 		if (debug != null) {
-		    debug.entry(Debug.TYPE_FINE, className, strings[3], paramPrivateKey);
+		    debug.entry(Debug.TYPE_FINE, className, strings[3], key);
 		}
 
 		InvalidKeyException e;
-		if (paramPrivateKey instanceof RSAPrivateHWKey) {
-			privateToken = ((RSAPrivateHWKey) paramPrivateKey).getToken();
+		if (key instanceof RSAPrivateHWKey) {
+			privateToken = ((RSAPrivateHWKey) key).getToken();
 
-			externalToken = ((RSAPrivateHWKey) paramPrivateKey).getExternalKeyToken();
+			externalToken = ((RSAPrivateHWKey) key).getExternalKeyToken();
 
 			importedToken = null;
 
 			dataLength = 0;			
-		} else if (paramPrivateKey instanceof PKCS11RSAPrivateKey
-		        && Boolean.TRUE.equals(((PKCS11RSAPrivateKey) paramPrivateKey).getSensitive())) {
-			if (!KeyAttributes.isFlagSet((PKCS11RSAPrivateKey) paramPrivateKey)) {
+		} else if (key instanceof PKCS11RSAPrivateKey
+		        && Boolean.TRUE.equals(((PKCS11RSAPrivateKey) key).getSensitive())) {
+			if (!KeyAttributes.isFlagSet((PKCS11RSAPrivateKey) key)) {
 				e = new InvalidKeyException(strings[17]);
 				if (debug != null) {
 				    debug.exception(Debug.TYPE_PUBLIC, className, strings[21], e);
@@ -97,8 +97,8 @@ final public class DatawithRSA extends SignatureSpi {
 				}
 				throw e;
 			}
-			String token = KeyAttributes.getLabel((PKCS11RSAPrivateKey) paramPrivateKey);
-			if (token == null) {
+			String label = KeyAttributes.getLabel((PKCS11RSAPrivateKey) key);
+			if (label == null) {
 				e = new InvalidKeyException(strings[0]);
 				if (debug != null) {
 				    debug.exception(Debug.TYPE_PUBLIC, className, strings[21], e);
@@ -106,16 +106,16 @@ final public class DatawithRSA extends SignatureSpi {
 				}
 				throw e;
 			}
-    		privateToken = token.getBytes(StandardCharsets.ISO_8859_1);
+    		privateToken = label.getBytes(StandardCharsets.ISO_8859_1);
 			externalToken = null;
 			importedToken = null;
 			dataLength = 0;				
-		} else if (paramPrivateKey instanceof RSAPrivateKey) {
+		} else if (key instanceof RSAPrivateKey) {
 		    if (debug != null) {
 		    	debug.text(Debug.TYPE_PUBLIC, className, strings[21], strings[33]);
 		    }
 			try {
-				privateToken = new RSAPrivateHWKey(paramPrivateKey.getEncoded()).getToken();
+				privateToken = new RSAPrivateHWKey(key.getEncoded()).getToken();
 				externalToken = null;
 				importedToken = null;
 
@@ -130,7 +130,7 @@ final public class DatawithRSA extends SignatureSpi {
 				throw e2;
 			}
 		} else {
-			e = new InvalidKeyException(strings[4] + paramPrivateKey);
+			e = new InvalidKeyException(strings[4] + key);
 			if (debug != null) {
 			    debug.exception(Debug.TYPE_PUBLIC, className, strings[21], e);
 			    debug.exit(Debug.TYPE_FINE, className, strings[21]);
@@ -143,31 +143,31 @@ final public class DatawithRSA extends SignatureSpi {
 		}
 	}
 
-	protected void engineInitVerify(PublicKey paramPublicKey)
+	protected void engineInitVerify(PublicKey key)
 	        throws InvalidKeyException
 	{
 
 		if (debug != null) {
-		    debug.entry(Debug.TYPE_FINE, className, strings[26], paramPublicKey);
+		    debug.entry(Debug.TYPE_FINE, className, strings[26], key);
 		}
 
-		if (paramPublicKey instanceof RSAPublicKey) {
-			publicToken = ((RSAPublicKey) paramPublicKey).getToken();
+		if (key instanceof RSAPublicKey) {
+			publicToken = ((RSAPublicKey) key).getToken();
 
 			dataLength = 0;
-		} else if (paramPublicKey instanceof java.security.interfaces.RSAPublicKey) {
-			publicToken = new RSAPublicKey(paramPublicKey.getEncoded()).getToken();
+		} else if (key instanceof java.security.interfaces.RSAPublicKey) {
+			publicToken = new RSAPublicKey(key.getEncoded()).getToken();
 
 			dataLength = 0;
 		} else {
 			if (debug != null) {
-			    debug.text(Debug.TYPE_PUBLIC, className, strings[32], strings[8] + paramPublicKey + strings[14]);
+			    debug.text(Debug.TYPE_PUBLIC, className, strings[32], strings[8] + key + strings[14]);
 			}
 
 			if (debug != null) {
 			    debug.exit(Debug.TYPE_FINE, className, strings[32]);
 			}
-			throw new InvalidKeyException(strings[28] + paramPublicKey);
+			throw new InvalidKeyException(strings[28] + key);
 		}
 
 		if (debug != null) {
@@ -175,40 +175,40 @@ final public class DatawithRSA extends SignatureSpi {
 		}
 	}
 
-	protected void engineUpdate(byte paramByte) throws SignatureException
+	protected void engineUpdate(byte b) throws SignatureException
 	{
 		if (debug != null) {
-		    debug.entry(Debug.TYPE_FINE, className, strings[11], new Byte(paramByte));
+		    debug.entry(Debug.TYPE_FINE, className, strings[11], new Byte(b));
 		}
 
 		if (this.buffer.length == this.dataLength + 1) {
-			byte[] arrayOfByte = new byte[this.dataLength + 256];
-			System.arraycopy(this.buffer, 0, arrayOfByte, 0, this.dataLength);
-			this.buffer = arrayOfByte;
+			byte[] newBuffer = new byte[this.dataLength + 256];
+			System.arraycopy(this.buffer, 0, newBuffer, 0, this.dataLength);
+			this.buffer = newBuffer;
 		}
-		this.buffer[(this.dataLength++)] = paramByte;
+		this.buffer[(this.dataLength++)] = b;
 
 		if (debug != null) {
 		    debug.exit(Debug.TYPE_FINE, className, strings[29]);
 		}
 	}
 
-	protected void engineUpdate(byte[] paramArrayOfByte, int paramInt1, int paramInt2)
+	protected void engineUpdate(byte[] data, int offset, int length)
 	        throws SignatureException
 	{
 		if (debug != null) {
-		    Object[] arrayOfObject = { paramArrayOfByte, new Integer(paramInt1), new Integer(paramInt2) };
+		    Object[] args = { data, new Integer(offset), new Integer(length) };
 
-		    debug.entry(Debug.TYPE_FINE, className, strings[29], arrayOfObject);
+		    debug.entry(Debug.TYPE_FINE, className, strings[29], args);
 		}
 
-		if (this.buffer.length <= this.dataLength + paramInt2) {
-			byte[] arrayOfByte = new byte[this.dataLength + paramInt2 + 256];
-			System.arraycopy(this.buffer, 0, arrayOfByte, 0, this.dataLength);
-			this.buffer = arrayOfByte;
+		if (this.buffer.length <= this.dataLength + length) {
+			byte[] newBuffer = new byte[this.dataLength + length + 256];
+			System.arraycopy(this.buffer, 0, newBuffer, 0, this.dataLength);
+			this.buffer = newBuffer;
 		}
-		System.arraycopy(paramArrayOfByte, paramInt1, this.buffer, this.dataLength, paramInt2);
-		this.dataLength += paramInt2;
+		System.arraycopy(data, offset, this.buffer, this.dataLength, length);
+		this.dataLength += length;
 
 		if (debug != null) {
 		    debug.exit(Debug.TYPE_FINE, className, strings[29]);
@@ -267,11 +267,11 @@ final public class DatawithRSA extends SignatureSpi {
 		}
 	}
 
-	protected boolean engineVerify(byte[] paramArrayOfByte)
+	protected boolean engineVerify(byte[] signature)
 	        throws SignatureException
 	{
 		if (debug != null) {
-		    debug.entry(Debug.TYPE_FINE, className, strings[24], paramArrayOfByte);
+		    debug.entry(Debug.TYPE_FINE, className, strings[24], signature);
 		}
 		
 		if (debug != null) {
@@ -284,15 +284,15 @@ final public class DatawithRSA extends SignatureSpi {
 
 		Crypto crypto = new Crypto();
 		
-		boolean localBoolean = crypto.verify(publicToken, buffer, 0, dataLength, paramArrayOfByte, 0, paramArrayOfByte.length, Crypto.Algorithm.RSA, false, algorithmName);
+		boolean verified = crypto.verify(publicToken, buffer, 0, dataLength, signature, 0, signature.length, Crypto.Algorithm.RSA, false, algorithmName);
 		dataLength = 0;
 		if (debug != null) {
 			debug.text(Debug.TYPE_PUBLIC, className, strings[12], strings[15] + publicToken.toString());
 			debug.text(Debug.TYPE_PUBLIC, className, strings[12], strings[18] + publicToken.length);
 
-		    debug.exit(Debug.TYPE_FINE, className, strings[12], localBoolean);
+		    debug.exit(Debug.TYPE_FINE, className, strings[12], verified);
 		}
-		return localBoolean;
+		return verified;
 	}
 
     // Decodes the packed string table: length-prefixed chunks, each XOR-masked
