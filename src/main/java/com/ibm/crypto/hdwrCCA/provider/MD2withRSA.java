@@ -42,31 +42,31 @@ public final class MD2withRSA extends java.security.SignatureSpi
             debug.exit(Debug.TYPE_FINE, debugName, strings[36]);
     }
 
-    protected void engineSetParameter(AlgorithmParameterSpec algorithmparameterspec)
+    protected void engineSetParameter(AlgorithmParameterSpec params)
         throws UnsupportedOperationException
     {
         if(debug != null)
-            debug.entry(Debug.TYPE_FINE, debugName, strings[10], algorithmparameterspec);
+            debug.entry(Debug.TYPE_FINE, debugName, strings[10], params);
         if(debug != null)
             debug.text(Debug.TYPE_PUBLIC, debugName, strings[30], strings[3]);
         throw new UnsupportedOperationException(strings[13]);
     }
 
-    protected void engineSetParameter(String s, Object obj)
+    protected void engineSetParameter(String param, Object value)
         throws UnsupportedOperationException
     {
         if(debug != null)
-            debug.entry(Debug.TYPE_FINE, debugName, strings[30], s, obj);
+            debug.entry(Debug.TYPE_FINE, debugName, strings[30], param, value);
         if(debug != null)
             debug.text(Debug.TYPE_PUBLIC, debugName, strings[30], strings[26]);
         throw new UnsupportedOperationException(strings[33]);
     }
 
-    protected Object engineGetParameter(String s)
+    protected Object engineGetParameter(String param)
         throws UnsupportedOperationException
     {
         if(debug != null)
-            debug.entry(Debug.TYPE_FINE, debugName, strings[23], s);
+            debug.entry(Debug.TYPE_FINE, debugName, strings[23], param);
         if(debug != null)
             debug.text(Debug.TYPE_PUBLIC, debugName, strings[14], strings[40]);
         throw new UnsupportedOperationException(strings[35]);
@@ -83,25 +83,25 @@ public final class MD2withRSA extends java.security.SignatureSpi
             cachedToken = null;
             digest.reset();
         } else
-        if((privatekey instanceof PKCS11RSAPrivateKey) && java.lang.Boolean.TRUE.equals(((PKCS11RSAPrivateKey)privatekey).getSensitive())) {
+        if((privatekey instanceof PKCS11RSAPrivateKey) && Boolean.TRUE.equals(((PKCS11RSAPrivateKey)privatekey).getSensitive())) {
             if(!KeyAttributes.isFlagSet((PKCS11RSAPrivateKey)privatekey)) {
-                InvalidKeyException invalidkeyexception2 = new InvalidKeyException(strings[31]);
+                InvalidKeyException ike = new InvalidKeyException(strings[31]);
                 if(debug != null) {
-                    debug.exception(Debug.TYPE_PUBLIC, debugName, strings[39], invalidkeyexception2);
+                    debug.exception(Debug.TYPE_PUBLIC, debugName, strings[39], ike);
                     debug.exit(Debug.TYPE_FINE, debugName, strings[39]);
                 }
-                throw invalidkeyexception2;
+                throw ike;
             }
-            String s = KeyAttributes.getLabel((PKCS11RSAPrivateKey)privatekey);
-            if(s == null) {
-                InvalidKeyException invalidkeyexception3 = new InvalidKeyException(strings[25]);
+            String label = KeyAttributes.getLabel((PKCS11RSAPrivateKey)privatekey);
+            if(label == null) {
+                InvalidKeyException ike = new InvalidKeyException(strings[25]);
                 if(debug != null) {
-                    debug.exception(Debug.TYPE_PUBLIC, debugName, strings[39], invalidkeyexception3);
+                    debug.exception(Debug.TYPE_PUBLIC, debugName, strings[39], ike);
                     debug.exit(Debug.TYPE_FINE, debugName, strings[39]);
                 }
-                throw invalidkeyexception3;
+                throw ike;
             } else {
-                privateToken = s.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+                privateToken = label.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
                 externalKeyToken = null;
                 cachedToken = null;
                 digest.reset();
@@ -115,22 +115,22 @@ public final class MD2withRSA extends java.security.SignatureSpi
                 cachedToken = null;
                 digest.reset();
             }
-            catch(java.lang.Exception exception) {
-                InvalidKeyException invalidkeyexception = new InvalidKeyException(exception.getMessage(), exception);
+            catch(Exception exception) {
+                InvalidKeyException ike = new InvalidKeyException(exception.getMessage(), exception);
                 if(debug != null) {
                     debug.exception(Debug.TYPE_PUBLIC, debugName, strings[39], exception);
-                    debug.exception(Debug.TYPE_PUBLIC, debugName, strings[39], invalidkeyexception);
+                    debug.exception(Debug.TYPE_PUBLIC, debugName, strings[39], ike);
                     debug.exit(Debug.TYPE_FINE, debugName, strings[39]);
                 }
-                throw invalidkeyexception;
+                throw ike;
             }
         } else {
-            InvalidKeyException invalidkeyexception1 = new InvalidKeyException((new StringBuilder()).append(strings[27]).append(privatekey).toString());
+            InvalidKeyException ike = new InvalidKeyException(strings[27] + privatekey);
             if(debug != null) {
-                debug.exception(Debug.TYPE_PUBLIC, debugName, strings[39], invalidkeyexception1);
+                debug.exception(Debug.TYPE_PUBLIC, debugName, strings[39], ike);
                 debug.exit(Debug.TYPE_FINE, debugName, strings[39]);
             }
-            throw invalidkeyexception1;
+            throw ike;
         }
         if(debug != null)
             debug.exit(Debug.TYPE_FINE, debugName, strings[39]);
@@ -150,33 +150,33 @@ public final class MD2withRSA extends java.security.SignatureSpi
             digest.reset();
         } else {
             if(debug != null)
-                debug.text(Debug.TYPE_PUBLIC, debugName, strings[7], (new StringBuilder()).append(strings[6]).append(publickey).append(strings[41]).toString());
+                debug.text(Debug.TYPE_PUBLIC, debugName, strings[7], strings[6] + publickey + strings[41]);
             if(debug != null)
                 debug.exit(Debug.TYPE_FINE, debugName, strings[7]);
-            throw new InvalidKeyException((new StringBuilder()).append(strings[16]).append(publickey).toString());
+            throw new InvalidKeyException(strings[16] + publickey);
         }
         if(debug != null)
             debug.exit(Debug.TYPE_FINE, debugName, strings[7]);
     }
 
-    protected void engineUpdate(byte byte0)
+    protected void engineUpdate(byte b)
     {
         if(debug != null)
-            debug.entry(Debug.TYPE_FINE, debugName, strings[28], java.lang.Byte.valueOf(byte0));
-        digest.update(byte0);
+            debug.entry(Debug.TYPE_FINE, debugName, strings[28], Byte.valueOf(b));
+        digest.update(b);
         if(debug != null)
             debug.exit(Debug.TYPE_FINE, debugName, strings[29]);
     }
 
-    protected void engineUpdate(byte abyte0[], int i, int j)
+    protected void engineUpdate(byte data[], int offset, int length)
     {
         if(debug != null) {
-            Object aobj[] = {
-                abyte0, java.lang.Integer.valueOf(i), java.lang.Integer.valueOf(j)
+            Object args[] = {
+                data, Integer.valueOf(offset), Integer.valueOf(length)
             };
-            debug.entry(Debug.TYPE_FINE, debugName, strings[29], aobj);
+            debug.entry(Debug.TYPE_FINE, debugName, strings[29], args);
         }
-        digest.update(abyte0, i, j);
+        digest.update(data, offset, length);
         if(debug != null)
             debug.exit(Debug.TYPE_FINE, debugName, strings[29]);
     }
@@ -186,54 +186,54 @@ public final class MD2withRSA extends java.security.SignatureSpi
     {
         if(debug != null)
             debug.entry(Debug.TYPE_FINE, debugName, strings[0]);
-        byte abyte0[] = digest.digest();
+        byte hash[] = digest.digest();
         if(debug != null)
-            debug.entry(Debug.TYPE_FINE, debugName, (new StringBuilder()).append(strings[19]).append(new String(abyte0)).toString());
+            debug.entry(Debug.TYPE_FINE, debugName, strings[19] + new String(hash));
         Crypto crypto = new Crypto();
-        byte abyte1[];
+        byte signature[];
         try
         {
             if(cachedToken != null)
-                abyte1 = crypto.sign(cachedToken, abyte0, 0, abyte0.length, com.ibm.crypto.hdwrCCA.provider.Crypto.Algorithm.RSA, true, algorithmName);
+                signature = crypto.sign(cachedToken, hash, 0, hash.length, Crypto.Algorithm.RSA, true, algorithmName);
             else
-                abyte1 = crypto.sign(privateToken, abyte0, 0, abyte0.length, com.ibm.crypto.hdwrCCA.provider.Crypto.Algorithm.RSA, true, algorithmName);
+                signature = crypto.sign(privateToken, hash, 0, hash.length, Crypto.Algorithm.RSA, true, algorithmName);
             if(debug != null)
-                debug.exit(Debug.TYPE_FINE, debugName, strings[8], abyte1);
-            return abyte1;
+                debug.exit(Debug.TYPE_FINE, debugName, strings[8], signature);
+            return signature;
         }
-        catch(com.ibm.crypto.hdwrCCA.provider.JCECCARuntimeException jceccaruntimeexception)
+        catch(JCECCARuntimeException e)
         {
-            if(jceccaruntimeexception.getReturnCode() != 8 || jceccaruntimeexception.getReasonCode() != 48 || externalKeyToken == null || privateToken.length <= 64)
+            if(e.getReturnCode() != 8 || e.getReasonCode() != 48 || externalKeyToken == null || privateToken.length <= 64)
             {
-                throw jceccaruntimeexception;
+                throw e;
             } else
             {
                 // Retry with a token imported from the external key token
                 if(debug != null)
                 {
-                    debug.exception(Debug.TYPE_PUBLIC, debugName, strings[8], jceccaruntimeexception);
+                    debug.exception(Debug.TYPE_PUBLIC, debugName, strings[8], e);
                     debug.text(Debug.TYPE_FINE, debugName, strings[8], strings[34]);
                     debug.text(Debug.TYPE_FINE, debugName, strings[8], strings[18]);
                 }
-                cachedToken = (new KeyPairUtils()).importExternalToken(externalKeyToken, com.ibm.crypto.hdwrCCA.provider.KeyPairUtils.KeyPairAlgorithm.RSA);
-                abyte1 = crypto.sign(cachedToken, abyte0, 0, abyte0.length, com.ibm.crypto.hdwrCCA.provider.Crypto.Algorithm.RSA, true, algorithmName);
+                cachedToken = (new KeyPairUtils()).importExternalToken(externalKeyToken, KeyPairUtils.KeyPairAlgorithm.RSA);
+                signature = crypto.sign(cachedToken, hash, 0, hash.length, Crypto.Algorithm.RSA, true, algorithmName);
             }
             if(debug != null)
-                debug.exit(Debug.TYPE_FINE, debugName, strings[8], abyte1);
-            return abyte1;
+                debug.exit(Debug.TYPE_FINE, debugName, strings[8], signature);
+            return signature;
         }
     }
 
-    protected boolean engineVerify(byte abyte0[])
+    protected boolean engineVerify(byte signature[])
         throws java.security.SignatureException
     {
-        byte abyte1[] = digest.digest();
+        byte hash[] = digest.digest();
         if(debug != null)
-            debug.entry(Debug.TYPE_FINE, debugName, strings[32], abyte0);
-        boolean flag = (new Crypto()).verify(publicToken, abyte1, 0, abyte1.length, abyte0, 0, abyte0.length, com.ibm.crypto.hdwrCCA.provider.Crypto.Algorithm.RSA, true, algorithmName);
+            debug.entry(Debug.TYPE_FINE, debugName, strings[32], signature);
+        boolean verified = (new Crypto()).verify(publicToken, hash, 0, hash.length, signature, 0, signature.length, Crypto.Algorithm.RSA, true, algorithmName);
         if(debug != null)
-            debug.exit(Debug.TYPE_FINE, debugName, strings[12], java.lang.Boolean.valueOf(flag));
-        return flag;
+            debug.exit(Debug.TYPE_FINE, debugName, strings[12], Boolean.valueOf(verified));
+        return verified;
     }
 
 
