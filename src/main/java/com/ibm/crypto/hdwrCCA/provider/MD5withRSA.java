@@ -51,10 +51,10 @@ public final class MD5withRSA extends java.security.SignatureSpi
   protected void engineSetParameter(String parameterName, Object parameterValue) throws UnsupportedOperationException
   {
     if (debug != null) {
-      Object[] i = new Object[2];
-      i[0] = parameterName;
-      i[1] = parameterValue;
-      debug.entry(Debug.TYPE_FINE, debugTag, strings[10], i);
+      Object[] args = new Object[2];
+      args[0] = parameterName;
+      args[1] = parameterValue;
+      debug.entry(Debug.TYPE_FINE, debugTag, strings[10], args);
       debug.text(Debug.TYPE_PUBLIC, debugTag, strings[28], strings[0]);
     }
     throw new UnsupportedOperationException(strings[31]);
@@ -170,11 +170,11 @@ public final class MD5withRSA extends java.security.SignatureSpi
   protected void engineUpdate(byte[] input, int offset, int len)
   {
     if (debug != null) {
-      Object[] i = new Object[3];
-      i[0] = input;
-      i[1] = new Integer(offset);
-      i[2] = new Integer(len);
-      debug.entry(Debug.TYPE_FINE, debugTag, strings[15], i);
+      Object[] args = new Object[3];
+      args[0] = input;
+      args[1] = new Integer(offset);
+      args[2] = new Integer(len);
+      debug.entry(Debug.TYPE_FINE, debugTag, strings[15], args);
     }
     digest.update(input, offset, len);
     if (debug != null) debug.exit(Debug.TYPE_FINE, debugTag, strings[37]);
@@ -187,11 +187,11 @@ public final class MD5withRSA extends java.security.SignatureSpi
       debug.entry(Debug.TYPE_FINE, debugTag, strings[12]);
     byte[] digestVal = digest.digest();
     Crypto crypto = new Crypto();
-    byte[] outputToken;
+    byte[] signature;
     try 
     { 
-      if (importedKeyToken != null) outputToken = crypto.sign(importedKeyToken, digestVal, 0, digestVal.length, Crypto.Algorithm.RSA, true, algorithmName);
-      else outputToken = crypto.sign(keyToken, digestVal, 0, digestVal.length, Crypto.Algorithm.RSA, true, algorithmName);
+      if (importedKeyToken != null) signature = crypto.sign(importedKeyToken, digestVal, 0, digestVal.length, Crypto.Algorithm.RSA, true, algorithmName);
+      else signature = crypto.sign(keyToken, digestVal, 0, digestVal.length, Crypto.Algorithm.RSA, true, algorithmName);
     } catch (JCECCARuntimeException e) {
       if ((e.getReturnCode() == 8) && (e.getReasonCode() == 48) && 
         (externalKeyToken != null) && (keyToken.length > 64)) {
@@ -201,23 +201,23 @@ public final class MD5withRSA extends java.security.SignatureSpi
           debug.text(Debug.TYPE_FINE, debugTag, strings[36], strings[6]);
         }
         importedKeyToken = new KeyPairUtils().importExternalToken(externalKeyToken, KeyPairUtils.KeyPairAlgorithm.RSA);
-        outputToken = crypto.sign(importedKeyToken, digestVal, 0, digestVal.length, Crypto.Algorithm.RSA, true, algorithmName);
+        signature = crypto.sign(importedKeyToken, digestVal, 0, digestVal.length, Crypto.Algorithm.RSA, true, algorithmName);
       }
       else {
         throw e;
       }
     }
-    if (debug != null) debug.exit(Debug.TYPE_FINE, debugTag, strings[36], outputToken);
-    return outputToken;
+    if (debug != null) debug.exit(Debug.TYPE_FINE, debugTag, strings[36], signature);
+    return signature;
   }
 
-  protected boolean engineVerify(byte[] data) throws SignatureException
+  protected boolean engineVerify(byte[] signature) throws SignatureException
   {
     if (debug != null)
-      debug.entry(Debug.TYPE_FINE, debugTag, strings[11], data);
+      debug.entry(Debug.TYPE_FINE, debugTag, strings[11], signature);
     byte[] digestVal = digest.digest();
     Crypto crypto = new Crypto();
-    boolean verified = crypto.verify(publicKeyToken, digestVal, 0, digestVal.length, data, 0, data.length, Crypto.Algorithm.RSA, true, algorithmName);
+    boolean verified = crypto.verify(publicKeyToken, digestVal, 0, digestVal.length, signature, 0, signature.length, Crypto.Algorithm.RSA, true, algorithmName);
     if (debug != null) debug.exit(Debug.TYPE_FINE, debugTag, strings[25], new Boolean(verified));
     return verified;
   }
