@@ -182,14 +182,14 @@ public class TR31KeyBlock
       hikmNativeInteger returnCode = new hikmNativeInteger(0);
       hikmNativeInteger reasonCode = new hikmNativeInteger(0);
       byte[] exitData = new byte[0];
-      hikmNativeInteger ccaReasonCode = new hikmNativeInteger(0);
+      hikmNativeInteger exitDataLength = new hikmNativeInteger(0);
       hikmNativeInteger inKeyBlockLength = new hikmNativeInteger(
       inKeyBlockLengthBytes);
 
 /* I/O variables */
 
-      hikmNativeInteger optDataBlockInLengthBytes = new hikmNativeInteger(0);
-      byte[] optDataBlockIn = new byte[0];
+      hikmNativeInteger ruleArrayCount = new hikmNativeInteger(0);
+      byte[] ruleArray = new byte[0];
       /* No optional data block is passed in. */
 
       byte[] keyBlockVers = new byte[1];
@@ -203,10 +203,10 @@ public class TR31KeyBlock
 
       if (null != debug)
       {
-         String optDataBlockInStr = messages[92];
-         if (null != optDataBlockIn)
+         String ruleArrayStr = messages[92];
+         if (null != ruleArray)
          {
-            optDataBlockInStr = converter.encodeBuffer(optDataBlockIn);
+            ruleArrayStr = converter.encodeBuffer(ruleArray);
          }
          String keyBlockIn = converter.encodeBuffer(keyBlock);
 
@@ -216,9 +216,9 @@ public class TR31KeyBlock
          b.append(messages[42]);
          b.append(reasonCode.getValue());
          b.append(messages[108]);
-         b.append(optDataBlockInLengthBytes.getValue());
+         b.append(ruleArrayCount.getValue());
          b.append(messages[99]);
-         b.append(optDataBlockInStr);
+         b.append(ruleArrayStr);
          b.append(messages[102]);
          b.append(inKeyBlockLength.getValue());
          b.append(messages[57]);
@@ -231,10 +231,10 @@ public class TR31KeyBlock
       {
          this.keyManager.CSNBT31PJ(returnCode,
                                    reasonCode,
-                                   ccaReasonCode,
+                                   exitDataLength,
                                    exitData,
-                                   optDataBlockInLengthBytes,
-                                   optDataBlockIn,
+                                   ruleArrayCount,
+                                   ruleArray,
                                    inKeyBlockLength,
                                    keyBlock,
                                    keyBlockVers,
@@ -304,7 +304,7 @@ public class TR31KeyBlock
          b.append(messages[75]);
          b.append(reasonCode.getValue());
          b.append(messages[121]);
-         b.append(ccaReasonCode.getValue());
+         b.append(exitDataLength.getValue());
          b.append(messages[1]);
          b.append(exitDataStr);
          b.append(messages[44]);
@@ -540,18 +540,18 @@ public class TR31KeyBlock
       hikmNativeInteger returnCode = new hikmNativeInteger(0);
       hikmNativeInteger reasonCode = new hikmNativeInteger(0);
       byte[] exitData = new byte[0];
-      hikmNativeInteger ccaReasonCode = new hikmNativeInteger(0);
+      hikmNativeInteger exitDataLength = new hikmNativeInteger(0);
       hikmNativeInteger outKeyBlkByteCount = new hikmNativeInteger(
       this.keyBlockLength);
 
       hikmNativeInteger outNumOptDataBlocks = new hikmNativeInteger(
       this.numOptDataBlocks);
 
-      hikmNativeInteger inOptDatBlkNumBytes = new hikmNativeInteger(1);
+      hikmNativeInteger ruleArrayCount = new hikmNativeInteger(1);
 
       /* Rule array count; always one. */
 
-      byte[] inOptDatBlkNum = ByteStringCodec.encodeString(
+      byte[] ruleArray = ByteStringCodec.encodeString(
       messages[59]);
 
 /* Output arrays for the optional data block identifiers and sizes */
@@ -582,7 +582,7 @@ public class TR31KeyBlock
 
       if (null != debug)
       {
-         String inRule = converter.encodeBuffer(inOptDatBlkNum);
+         String inRule = converter.encodeBuffer(ruleArray);
          String inKeyBlk = converter.encodeBuffer(this.keyBlockBytes);
 
          String outOptDatBlks = messages[65];
@@ -624,7 +624,7 @@ public class TR31KeyBlock
          b.append(messages[35]);
          b.append(reasonCode.getValue());
          b.append(messages[48]);
-         b.append(inOptDatBlkNumBytes.getValue());
+         b.append(ruleArrayCount.getValue());
          b.append(messages[89]);
          b.append(inRule);
          b.append(messages[23]);
@@ -645,10 +645,10 @@ public class TR31KeyBlock
       {
          this.keyManager.CSNBT31RJ(returnCode,
                                    reasonCode,
-                                   ccaReasonCode,
+                                   exitDataLength,
                                    exitData,
-                                   inOptDatBlkNumBytes,
-                                   inOptDatBlkNum,
+                                   ruleArrayCount,
+                                   ruleArray,
                                    outKeyBlkByteCount,
                                    this.keyBlockBytes,
                                    outKto,
@@ -717,7 +717,7 @@ public class TR31KeyBlock
          b.append(messages[75]);
          b.append(reasonCode.getValue());
          b.append(messages[98]);
-         b.append(ccaReasonCode.getValue());
+         b.append(exitDataLength.getValue());
          b.append(messages[14]);
          b.append(exitDataStr);
          b.append(messages[74]);
@@ -815,17 +815,17 @@ public class TR31KeyBlock
       hikmNativeInteger returnCode = new hikmNativeInteger(0);
       hikmNativeInteger reasonCode = new hikmNativeInteger(0);
       byte[] exitData = new byte[0];
-      hikmNativeInteger ccaReasonCode = new hikmNativeInteger(0);
+      hikmNativeInteger exitDataLength = new hikmNativeInteger(0);
       hikmNativeInteger inKeyBlockLength = new hikmNativeInteger(
       this.keyBlockLength);
 
 /* I/O variables */
 
-      hikmNativeInteger optDataBlockInLengthBytes = new hikmNativeInteger(1);
+      hikmNativeInteger ruleArrayCount = new hikmNativeInteger(1);
 
       /* Rule array count; always one. */
 
-      byte[] optDataBlockIn = ByteStringCodec.encodeString(
+      byte[] ruleArray = ByteStringCodec.encodeString(
       messages[43]);
 
 /* optionalDataID is the optional data identifier */
@@ -844,7 +844,7 @@ public class TR31KeyBlock
 
       if (null != debug)
       {
-         String optDataBlockInStr = converter.encodeBuffer(optDataBlockIn);
+         String ruleArrayStr = converter.encodeBuffer(ruleArray);
          String inKeyBlk = converter.encodeBuffer(this.keyBlockBytes);
          String optDataDbgTxt = converter.encodeBuffer(optDataBlockName);
          
@@ -854,9 +854,9 @@ public class TR31KeyBlock
          b.append(messages[17]);
          b.append(reasonCode.getValue());
          b.append(messages[112]);
-         b.append(optDataBlockInLengthBytes.getValue());
+         b.append(ruleArrayCount.getValue());
          b.append(messages[78]);
-         b.append(optDataBlockInStr);
+         b.append(ruleArrayStr);
          b.append(messages[26]);
          b.append(inKeyBlockLength.getValue());
          b.append(messages[69]);
@@ -875,10 +875,10 @@ public class TR31KeyBlock
       {
          this.keyManager.CSNBT31RJ(returnCode,
                                    reasonCode,
-                                   ccaReasonCode,
+                                   exitDataLength,
                                    exitData,
-                                   optDataBlockInLengthBytes,
-                                   optDataBlockIn,
+                                   ruleArrayCount,
+                                   ruleArray,
                                    inKeyBlockLength,
                                    this.keyBlockBytes,
                                    optDataBlockName,
