@@ -127,8 +127,8 @@ public final class DESedeTR31KeyWrap
                                final java.security.SecureRandom random )
         throws InvalidKeyException
     {
-        if  ( debug != null ){Object[] useState = {opmode, key, random};
-        debug.entry(Debug.TYPE_FINE, className, strings[71], useState);}
+        if  ( debug != null ){Object[] args = {opmode, key, random};
+        debug.entry(Debug.TYPE_FINE, className, strings[71], args);}
         try { checkInitParams(opmode, key, null); }
 
         //
@@ -183,8 +183,8 @@ public final class DESedeTR31KeyWrap
         throws InvalidKeyException,
                InvalidAlgorithmParameterException
     {
-        if  ( debug != null ){Object[] useState = {opmode, key, spec, random};
-        debug.entry(Debug.TYPE_FINE, className, strings[11], useState);}
+        if  ( debug != null ){Object[] args = {opmode, key, spec, random};
+        debug.entry(Debug.TYPE_FINE, className, strings[11], args);}
         //
         // Verify the initialization parameters are valid
         //
@@ -304,8 +304,8 @@ public final class DESedeTR31KeyWrap
         throws InvalidKeyException,
                InvalidAlgorithmParameterException
     {
-        if  ( debug != null ){Object[] useState = {opmode, key, params, random};
-        debug.entry(Debug.TYPE_FINE, className, strings[40], useState);}
+        if  ( debug != null ){Object[] args = {opmode, key, params, random};
+        debug.entry(Debug.TYPE_FINE, className, strings[40], args);}
         CCAAlgorithmParameterSpec finalSpec = null;
         //
         // Extract the parameter spec object representing the given
@@ -436,8 +436,8 @@ public final class DESedeTR31KeyWrap
         }
 
         final hikmNativeInteger optionalDataLength = new hikmNativeInteger(this.dataLength);
-        final hikmNativeInteger errno             = new hikmNativeInteger(0);
-        final hikmNativeInteger errnoReason       = new hikmNativeInteger(0);
+        final hikmNativeInteger returnCode             = new hikmNativeInteger(0);
+        final hikmNativeInteger reasonCode       = new hikmNativeInteger(0);
         byte[] exitData                           = new byte[0];
         final hikmNativeInteger exitDataLength    = new hikmNativeInteger(0);
 
@@ -473,16 +473,16 @@ public final class DESedeTR31KeyWrap
         usageCount++;
 
         final String keyUsageString = usageBuilder.toString();
-        byte[] keyUsageBytes        = ByteStringCodec.encodeString(keyUsageString);
+        byte[] ruleArray        = ByteStringCodec.encodeString(keyUsageString);
 
-        final hikmNativeInteger keyUsageCount = new hikmNativeInteger(usageCount);
-        byte[] keyAlgorithm                 = ByteStringCodec.encodeString(strings[144]);
-        final hikmNativeInteger outputKeyForm = new hikmNativeInteger( keyLength );
+        final hikmNativeInteger ruleArrayCount = new hikmNativeInteger(usageCount);
+        byte[] keyVersionNumber                 = ByteStringCodec.encodeString(strings[144]);
+        final hikmNativeInteger keyFieldLength = new hikmNativeInteger( keyLength );
 
-        final hikmNativeInteger kekLength     = new hikmNativeInteger( wrapKeyBytes.length );
+        final hikmNativeInteger sourceKeyLength     = new hikmNativeInteger( wrapKeyBytes.length );
 
-        final byte[] kekZeroLengthToken = new byte[0];
-        final hikmNativeInteger kekZeroLength = new hikmNativeInteger( kekZeroLengthToken.length );
+        final byte[] unwrapKek = new byte[0];
+        final hikmNativeInteger unwrapKekLength = new hikmNativeInteger( unwrapKek.length );
 
         byte[] kekToken;
         DESedeKey ourKey = (DESedeKey) this.key;
@@ -504,40 +504,40 @@ public final class DESedeTR31KeyWrap
 
         if ( null != debug )
         {
-            String kusage = encoder.encodeBuffer(keyUsageBytes);
-            String openKeyLabelString = encoder.encodeBuffer(keyAlgorithm);
+            String ruleArrayString = encoder.encodeBuffer(ruleArray);
+            String keyVersionString = encoder.encodeBuffer(keyVersionNumber);
             String openKeyTokenString = encoder.encodeBuffer(wrapKeyBytes);
-            String kekTokenString = strings[130];
-            String aesTokenString = encoder.encodeBuffer(kekToken);
+            String unwrapKekString = strings[130];
+            String kekTokenString = encoder.encodeBuffer(kekToken);
             String optionalDataString = strings[130];
             if ((null != this.optionalData) && (0 < this.optionalData.length))
             {
                 optionalDataString = encoder.encodeBuffer(this.optionalData);
             }
             String dbgString = strings[81] +
-                               errno.getValue() +
+                               returnCode.getValue() +
                                strings[123] +
-                               errnoReason.getValue() +
+                               reasonCode.getValue() +
                                strings[141] +
-                               keyUsageCount.getValue() +
+                               ruleArrayCount.getValue() +
                                strings[102] +
-                               kusage +
+                               ruleArrayString +
                                strings[24] +
-                               openKeyLabelString +
+                               keyVersionString +
                                strings[116] +
-                               outputKeyForm.getValue() +
+                               keyFieldLength.getValue() +
                                strings[139] +
-                               kekLength.getValue() +
+                               sourceKeyLength.getValue() +
                                strings[83] +
                                openKeyTokenString +
                                strings[29] +
-                               kekZeroLength.getValue() +
+                               unwrapKekLength.getValue() +
                                strings[15] +
-                               kekTokenString +
+                               unwrapKekString +
                                strings[38] +
                                kekTokenLength.getValue() +
                                strings[98] +
-                               aesTokenString +
+                               kekTokenString +
                                strings[49] +
                                optionalDataLength.getValue() +
                                strings[33] +
@@ -550,18 +550,18 @@ public final class DESedeTR31KeyWrap
 
         try
         {
-            nativeLib.CSNBT31XJ(errno,
-                                errnoReason,
+            nativeLib.CSNBT31XJ(returnCode,
+                                reasonCode,
                                 exitDataLength,
                                 exitData,
-                                keyUsageCount,
-                                keyUsageBytes,
-                                keyAlgorithm,
-                                outputKeyForm,
-                                kekLength,
+                                ruleArrayCount,
+                                ruleArray,
+                                keyVersionNumber,
+                                keyFieldLength,
+                                sourceKeyLength,
                                 wrapKeyBytes,
-                                kekZeroLength,
-                                kekZeroLengthToken,
+                                unwrapKekLength,
+                                unwrapKek,
                                 kekTokenLength,
                                 kekToken,
                                 optionalDataLength,
@@ -574,7 +574,7 @@ public final class DESedeTR31KeyWrap
             if (debug != null) { debug.exception(Debug.TYPE_PUBLIC, className, strings[82], ex); }
             throw new RuntimeException(strings[124] + ex);
         }
-        if (debug != null) { debug.text(Debug.TYPE_FINE, className, strings[82], strings[120] + errno.getValue() + strings[86] + errnoReason.getValue()); }
+        if (debug != null) { debug.text(Debug.TYPE_FINE, className, strings[82], strings[120] + returnCode.getValue() + strings[86] + reasonCode.getValue()); }
         int newSize = resultLength.getValue();
         final byte[] returnBuffer = new byte[newSize];
         for (int i = 0; i < newSize; i++)
@@ -595,9 +595,9 @@ public final class DESedeTR31KeyWrap
                 keyBlockString = encoder.encodeBuffer(returnBuffer);
             }
             String dbgString = strings[113] +
-                               errno.getValue() +
+                               returnCode.getValue() +
                                strings[146] +
-                               errnoReason.getValue() +
+                               reasonCode.getValue() +
                                strings[133] +
                                exitDataLength.getValue() +
                                strings[73] +
@@ -614,15 +614,15 @@ public final class DESedeTR31KeyWrap
         // Now validate the return values
         //
         // if the wrap produced something bad, throw an exception
-        if ( 0 !=  errno.getValue() )
+        if ( 0 !=  returnCode.getValue() )
         {
             JCECCARuntimeException ex =
                 new JCECCARuntimeException(
                         1,
                         strings[136],
-                        strings[100] + errno.getValue() + strings[6] + errnoReason.getValue(),
-                        errno.getValue(),
-                        errnoReason.getValue() );
+                        strings[100] + returnCode.getValue() + strings[6] + reasonCode.getValue(),
+                        returnCode.getValue(),
+                        reasonCode.getValue() );
 
             if (debug != null)
             {
@@ -642,15 +642,15 @@ public final class DESedeTR31KeyWrap
                                 final int                wrappedKeyType )
         throws InvalidKeyException
     {
-        if  ( debug != null ){Object[] useState = {wrappedKey, wrappedKeyAlgorithm, wrappedKeyType};
-        debug.entry(Debug.TYPE_FINE, className, strings[127], useState);
+        if  ( debug != null ){Object[] args = {wrappedKey, wrappedKeyAlgorithm, wrappedKeyType};
+        debug.entry(Debug.TYPE_FINE, className, strings[127], args);
         encoder = new Base64Encoder();
         }
 
         String unwrapKeyAlgorithm = wrappedKeyAlgorithm;
 
-        hikmNativeInteger errno       = new hikmNativeInteger(0);
-        hikmNativeInteger errnoReason = new hikmNativeInteger(0);
+        hikmNativeInteger returnCode       = new hikmNativeInteger(0);
+        hikmNativeInteger reasonCode = new hikmNativeInteger(0);
         byte[] exitData               = new byte[0];
         hikmNativeInteger exitDataLength = new hikmNativeInteger(0);
 
@@ -744,8 +744,8 @@ public final class DESedeTR31KeyWrap
             usageCount++;
         }
 
-        byte[] keyUsageBytes = ByteStringCodec.encodeString(usageBuilder.toString());
-        hikmNativeInteger keyUsageCount = new hikmNativeInteger(usageCount);
+        byte[] ruleArray = ByteStringCodec.encodeString(usageBuilder.toString());
+        hikmNativeInteger ruleArrayCount = new hikmNativeInteger(usageCount);
         hikmNativeInteger wrappedKeyLength = new hikmNativeInteger(wrappedKey.length);
 
         byte[] kekToken;
@@ -761,31 +761,31 @@ public final class DESedeTR31KeyWrap
 
         hikmNativeInteger kekTokenLength = new hikmNativeInteger( kekToken.length );
 
-        byte[] exportedKeyToken = new byte[0];
-        hikmNativeInteger exportedKeyTokenLength = new hikmNativeInteger( exportedKeyToken.length );
+        byte[] wrapKek = new byte[0];
+        hikmNativeInteger wrapKekLength = new hikmNativeInteger( wrapKek.length );
 
         byte[] resultBuffer                 = new byte[64];
         final hikmNativeInteger resultBufferLength = new hikmNativeInteger( resultBuffer.length );
 
         hikmNativeInteger tr31BlockCount = new hikmNativeInteger(0);
-        hikmNativeInteger tr31ForwardIndex = new hikmNativeInteger(0);
-        hikmNativeInteger tr31ReverseIndex = new hikmNativeInteger(0);
+        hikmNativeInteger cvSource = new hikmNativeInteger(0);
+        hikmNativeInteger protectionMethod = new hikmNativeInteger(0);
 
         if ( null != debug )
         {
-            String keyUsageString = encoder.encodeBuffer(keyUsageBytes);
+            String ruleArrayString = encoder.encodeBuffer(ruleArray);
             String kekTokenString = encoder.encodeBuffer(kekToken);
             String finalOutputKeyForm = strings[125];
             String openTokenString = encoder.encodeBuffer(wrappedKey);
             String resultString = encoder.encodeBuffer(resultBuffer);
             String dbgString = strings[149] +
-                                errno.getValue() +
+                                returnCode.getValue() +
                                 strings[45] +
-                                errnoReason.getValue() +
+                                reasonCode.getValue() +
                                 strings[134] +
-                                keyUsageCount.getValue() +
+                                ruleArrayCount.getValue() +
                                 strings[37] +
-                                keyUsageString +
+                                ruleArrayString +
                                 strings[8] +
                                 wrappedKeyLength.getValue() +
                                 strings[145] +
@@ -795,7 +795,7 @@ public final class DESedeTR31KeyWrap
                                 strings[35] +
                                 kekTokenString +
                                 strings[75] +
-                                exportedKeyTokenLength.getValue() +
+                                wrapKekLength.getValue() +
                                 strings[126] +
                                 finalOutputKeyForm +
                                 strings[89] +
@@ -808,30 +808,30 @@ public final class DESedeTR31KeyWrap
 
         try
         {
-            nativeLib.CSNBT31IJ(errno,
-                                errnoReason,
+            nativeLib.CSNBT31IJ(returnCode,
+                                reasonCode,
                                 exitDataLength,
                                 exitData,
-                                keyUsageCount,
-                                keyUsageBytes,
+                                ruleArrayCount,
+                                ruleArray,
                                 wrappedKeyLength,
                                 wrappedKey,
                                 kekTokenLength,
                                 kekToken,
-                                exportedKeyTokenLength,
-                                exportedKeyToken,
+                                wrapKekLength,
+                                wrapKek,
                                 resultBufferLength,
                                 resultBuffer,
                                 tr31BlockCount,
-                                tr31ForwardIndex,
-                                tr31ReverseIndex);
+                                cvSource,
+                                protectionMethod);
         }
         catch (Exception ex)
         {
             if (debug != null) { debug.exception(Debug.TYPE_PUBLIC, className, strings[74], ex); }
             throw new RuntimeException(strings[108] + ex);
         }
-        if (debug != null) { debug.text(Debug.TYPE_FINE, className, strings[74], strings[51] + errno.getValue() + strings[95] + errnoReason.getValue()); }
+        if (debug != null) { debug.text(Debug.TYPE_FINE, className, strings[74], strings[51] + returnCode.getValue() + strings[95] + reasonCode.getValue()); }
 
         if (null != debug)
         {
@@ -848,9 +848,9 @@ public final class DESedeTR31KeyWrap
             }
 
             String dbgString = strings[53] +
-                               errno.getValue() +
+                               returnCode.getValue() +
                                strings[18] +
-                               errnoReason.getValue() +
+                               reasonCode.getValue() +
                                strings[135] +
                                exitDataLength.getValue() +
                                strings[142] +
@@ -862,9 +862,9 @@ public final class DESedeTR31KeyWrap
                                strings[1] +
                                tr31BlockCount.getValue() +
                                strings[109] +
-                               tr31ForwardIndex.getValue() +
+                               cvSource.getValue() +
                                strings[90] +
-                               tr31ReverseIndex.getValue() +
+                               protectionMethod.getValue() +
                                "\n";
             debug.text(Debug.TYPE_FINEST, className, strings[74], dbgString);
         }
@@ -872,15 +872,15 @@ public final class DESedeTR31KeyWrap
         // Now validate the return values
         //
         // if the unwrap produced something bad, throw an exception
-        if ( 0 !=  errno.getValue() )
+        if ( 0 !=  returnCode.getValue() )
         {
             JCECCARuntimeException ex =
                 new JCECCARuntimeException(
                         1,
                         strings[14],
-                        strings[52] + errno.getValue() + strings[25] + errnoReason.getValue(),
-                        errno.getValue(),
-                        errnoReason.getValue() );
+                        strings[52] + returnCode.getValue() + strings[25] + reasonCode.getValue(),
+                        returnCode.getValue(),
+                        reasonCode.getValue() );
 
             if (debug != null)
             {
@@ -1106,8 +1106,8 @@ public final class DESedeTR31KeyWrap
 
         for (int i = 0; i < optionalDataCount; i++)
         {
-            hikmNativeInteger errno = new hikmNativeInteger(0);
-            hikmNativeInteger errnoReason = new hikmNativeInteger(0);
+            hikmNativeInteger returnCode = new hikmNativeInteger(0);
+            hikmNativeInteger reasonCode = new hikmNativeInteger(0);
             byte[] optDataIDBytes = ByteStringCodec.encodeString(optionalDataBlocks[i].getOptDataID());
             byte[] optDataBytes = ByteStringCodec.encodeString(optionalDataBlocks[i].getOptData());
             hikmNativeInteger optDataLength = new hikmNativeInteger(optDataBytes.length);
@@ -1141,9 +1141,9 @@ public final class DESedeTR31KeyWrap
                     dataString = encoder.encodeBuffer(optDataBytes);
                 }
                 String dbgString = strings[131] +
-                                   errno.getValue() +
+                                   returnCode.getValue() +
                                    strings[123] +
-                                   errnoReason.getValue() +
+                                   reasonCode.getValue() +
                                    strings[141] +
                                    ruleArrayCount.getValue() +
                                    strings[102] +
@@ -1168,8 +1168,8 @@ public final class DESedeTR31KeyWrap
 
             try
             {
-                nativeLib.CSNBT31OJ(errno,
-                                    errnoReason,
+                nativeLib.CSNBT31OJ(returnCode,
+                                    reasonCode,
                                     exitDataLength,
                                     exitData,
                                     ruleArrayCount,
@@ -1192,7 +1192,7 @@ public final class DESedeTR31KeyWrap
                 throw new RuntimeException(strings[70] + ex);
             }
 
-            if (debug != null) { debug.text(Debug.TYPE_FINE, className, strings[10], strings[36] + errno.getValue() + strings[86] + errnoReason.getValue()); }
+            if (debug != null) { debug.text(Debug.TYPE_FINE, className, strings[10], strings[36] + returnCode.getValue() + strings[86] + reasonCode.getValue()); }
             if ( null != debug )
             {
                 String cache2 = strings[130];
@@ -1207,9 +1207,9 @@ public final class DESedeTR31KeyWrap
                     cache2 = encoder.encodeBuffer(cacheTrimmed);
                 }
                 String dbgString = strings[39] +
-                                   errno.getValue() +
+                                   returnCode.getValue() +
                                    strings[123] +
-                                   errnoReason.getValue() +
+                                   reasonCode.getValue() +
                                    strings[58] +
                                    resultBufferLength.getValue() +
                                    strings[28] +
@@ -1222,15 +1222,15 @@ public final class DESedeTR31KeyWrap
                 debug.text(Debug.TYPE_FINEST, className, strings[10], dbgString);
             }
 
-            if ( 0 !=  errno.getValue() )
+            if ( 0 !=  returnCode.getValue() )
             {
                 JCECCARuntimeException ex =
                     new JCECCARuntimeException(
                             1,
                             strings[79],
-                            strings[67] + errno.getValue() + strings[6] + errnoReason.getValue() + strings[104] + i,
-                            errno.getValue(),
-                            errnoReason.getValue() );
+                            strings[67] + returnCode.getValue() + strings[6] + reasonCode.getValue() + strings[104] + i,
+                            returnCode.getValue(),
+                            reasonCode.getValue() );
 
                 if (debug != null)
                 {
