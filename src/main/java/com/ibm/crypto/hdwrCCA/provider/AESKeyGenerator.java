@@ -205,12 +205,12 @@ public final class AESKeyGenerator extends KeyGeneratorSpi {
                                                            throws InvalidAlgorithmParameterException {
         if (debug != null) debug.entry(Debug.TYPE_FINE, debugClassName, messages[26], parm, random);
         if (!(parm instanceof CCAAlgorithmParameterSpec)) {
-            InvalidAlgorithmParameterException __e = new InvalidAlgorithmParameterException(messages[36]);
+            InvalidAlgorithmParameterException e = new InvalidAlgorithmParameterException(messages[36]);
             if (debug != null) {
-                debug.exception(Debug.TYPE_PUBLIC, debugClassName, messages[58], __e);
+                debug.exception(Debug.TYPE_PUBLIC, debugClassName, messages[58], e);
                 debug.exit(Debug.TYPE_FINE, debugClassName, messages[58]);
             }
-            throw __e;
+            throw e;
         }
         int                         tmpKeySize    = ((CCAAlgorithmParameterSpec) parm).getKeySize();
         SymmetricKeyConstants.KeyUsage tmpKeyUsage   = ((CCAAlgorithmParameterSpec) parm).getKeyUsage();
@@ -221,12 +221,12 @@ public final class AESKeyGenerator extends KeyGeneratorSpi {
         if (tmpKeyUsage == null) tmpKeyUsage = defaultKeyUsage;
 
         if (tmpWrappingMode != 10) {
-            RuntimeException __e = new RuntimeException(messages[79]);
+            RuntimeException e = new RuntimeException(messages[79]);
             if (null != debug) {
-                debug.exception(Debug.TYPE_PUBLIC, debugClassName, messages[58], __e);
+                debug.exception(Debug.TYPE_PUBLIC, debugClassName, messages[58], e);
                 debug.exit(Debug.TYPE_FINE, debugClassName, messages[58]);
             }
-            throw __e;
+            throw e;
         }
         if (tmpHwType == 1) {
             this.random       = null;
@@ -247,12 +247,12 @@ public final class AESKeyGenerator extends KeyGeneratorSpi {
                 this.key2KeyEncryptingKey = null;
                 break;
             default:
-                InvalidParameterException __e = new InvalidParameterException(messages[71] + tmpKeyUsage);
+                InvalidParameterException e = new InvalidParameterException(messages[71] + tmpKeyUsage);
                 if (debug != null) {
-                    debug.exception(Debug.TYPE_PUBLIC, debugClassName, messages[58], __e);
+                    debug.exception(Debug.TYPE_PUBLIC, debugClassName, messages[58], e);
                     debug.exit(Debug.TYPE_FINE, debugClassName, messages[58]);
                 }
-                throw __e;
+                throw e;
             }
             if (debug != null) debug.text(Debug.TYPE_PUBLIC, debugClassName, messages[58], messages[14]);
         } else if (tmpHwType == 0) {
@@ -275,12 +275,12 @@ public final class AESKeyGenerator extends KeyGeneratorSpi {
                 this.key2KeyEncryptingKey = null;
                 break;
             default:
-                InvalidParameterException __e = new InvalidParameterException(messages[44] + tmpKeyUsage);
+                InvalidParameterException e = new InvalidParameterException(messages[44] + tmpKeyUsage);
                 if (debug != null) {
-                    debug.exception(Debug.TYPE_PUBLIC, debugClassName, messages[58], __e);
+                    debug.exception(Debug.TYPE_PUBLIC, debugClassName, messages[58], e);
                     debug.exit(Debug.TYPE_FINE, debugClassName, messages[58]);
                 }
-                throw __e;
+                throw e;
             }
             if (debug != null) {
                 String labelText = messages[31];
@@ -300,20 +300,20 @@ public final class AESKeyGenerator extends KeyGeneratorSpi {
             if (debug != null)  debug.text(Debug.TYPE_PUBLIC, debugClassName, messages[58], messages[60]);
         }
         if (!(tmpKeySize == 128 || tmpKeySize == 192 || tmpKeySize == 256)) {
-            InvalidParameterException __e = new InvalidParameterException(messages[43]);
+            InvalidParameterException e = new InvalidParameterException(messages[43]);
             if (debug != null) {
-                debug.exception(Debug.TYPE_PUBLIC, debugClassName, messages[58], __e);
+                debug.exception(Debug.TYPE_PUBLIC, debugClassName, messages[58], e);
                 debug.exit(Debug.TYPE_FINE, debugClassName, messages[58]);
             }
-            throw __e;
+            throw e;
         }
         if (null != random && this.hardwareKey) {
-            InvalidAlgorithmParameterException __e = new InvalidAlgorithmParameterException(messages[50]);
+            InvalidAlgorithmParameterException e = new InvalidAlgorithmParameterException(messages[50]);
             if (debug != null) {
-                debug.exception(Debug.TYPE_PUBLIC, debugClassName, messages[58], __e);
+                debug.exception(Debug.TYPE_PUBLIC, debugClassName, messages[58], e);
                 debug.exit(Debug.TYPE_FINE, debugClassName, messages[58]);
             }
-            throw __e;
+            throw e;
         }
         if (debug != null) debug.exit(Debug.TYPE_FINE, debugClassName, messages[58]);
     }
@@ -337,12 +337,12 @@ public final class AESKeyGenerator extends KeyGeneratorSpi {
     protected void engineInit(int keySize, java.security.SecureRandom random) {
         if (debug != null) debug.entry(Debug.TYPE_FINE, debugClassName, messages[58], Integer.valueOf(keySize), random);
         if (!(keySize == 128 || keySize == 192 || keySize == 256)) {
-            InvalidParameterException __e = new InvalidParameterException(messages[24]);
+            InvalidParameterException e = new InvalidParameterException(messages[24]);
             if (debug != null) {
-                debug.exception(Debug.TYPE_PUBLIC, debugClassName, messages[58], __e);
+                debug.exception(Debug.TYPE_PUBLIC, debugClassName, messages[58], e);
                 debug.exit(Debug.TYPE_FINE, debugClassName, messages[58]);
             }
-            throw __e;
+            throw e;
         }
         engineInit(random);
         this.keySize = keySize;
@@ -360,29 +360,29 @@ public final class AESKeyGenerator extends KeyGeneratorSpi {
     private static final SecretKey validateKeyEncryptingKey(SecretKey kek) {
         if (debug != null) debug.entry(8192L, debugClassName, messages[3], kek);
         if (kek == null) {
-            InvalidParameterException __e = new InvalidParameterException(messages[67]);
+            InvalidParameterException e = new InvalidParameterException(messages[67]);
             if (debug != null) {
-                debug.exception(8192L, debugClassName, messages[37], __e);
+                debug.exception(8192L, debugClassName, messages[37], e);
                 debug.exit(8192L, debugClassName, messages[37]);
             }
-            throw __e;
+            throw e;
         }
         if (!(kek instanceof AESKey)) {
-            InvalidParameterException __e = new InvalidParameterException(messages[77]);
+            InvalidParameterException e = new InvalidParameterException(messages[77]);
             if (debug != null) {
-                debug.exception(8192L, debugClassName, messages[37], __e);
+                debug.exception(8192L, debugClassName, messages[37], e);
                 debug.exit(8192L, debugClassName, messages[37]);
             }
-            throw __e;
+            throw e;
         }
         String encodingFormat = kek.getFormat();
         if (encodingFormat.equalsIgnoreCase(messages[13])) {
-            InvalidParameterException __e = new InvalidParameterException(messages[10]);
+            InvalidParameterException e = new InvalidParameterException(messages[10]);
             if (debug != null) {
-                debug.exception(8192L, debugClassName, messages[37], __e);
+                debug.exception(8192L, debugClassName, messages[37], e);
                 debug.exit(8192L, debugClassName, messages[37]);
             }
-            throw __e;
+            throw e;
         }
         if (debug != null) debug.exit(8192L, debugClassName, messages[37], kek);
         return kek;
@@ -414,12 +414,12 @@ public final class AESKeyGenerator extends KeyGeneratorSpi {
                 byte[] pairedToken = kb.getPairedToken();
                 try {
                     retKey = new AESKey(messages[28], keyToken, pairedToken);
-                } catch (InvalidKeyException __e) {
+                } catch (InvalidKeyException e) {
                     if (debug != null) {
-                        debug.exception(Debug.TYPE_PUBLIC, debugClassName, messages[78], __e);
+                        debug.exception(Debug.TYPE_PUBLIC, debugClassName, messages[78], e);
                         debug.exit(Debug.TYPE_FINE, debugClassName, messages[78]);
                     }
-                    throw new RuntimeException(messages[75] + __e.getMessage(), __e);
+                    throw new RuntimeException(messages[75] + e.getMessage(), e);
                 } finally {
                     Arrays.fill(keyToken, (byte)0);
                     Arrays.fill(pairedToken, (byte)0);
@@ -427,12 +427,12 @@ public final class AESKeyGenerator extends KeyGeneratorSpi {
                 if (labelRequired) {
                     try {
                         retKey = AESKey.fromLabelWithPairedToken(SymmetricKeyUtils.storeUnderLabel(retKey, label), retKey.getPairedExternalToken());
-                    } catch (InvalidKeyException __e) {
+                    } catch (InvalidKeyException e) {
                         if (debug != null) {
-                            debug.exception(Debug.TYPE_PUBLIC, debugClassName, messages[78], __e);
+                            debug.exception(Debug.TYPE_PUBLIC, debugClassName, messages[78], e);
                             debug.exit(Debug.TYPE_FINE, debugClassName, messages[78]);
                         }
-                        throw new RuntimeException(messages[1] + __e.getMessage(), __e);
+                        throw new RuntimeException(messages[1] + e.getMessage(), e);
                     }
                 }
             } else {
@@ -442,26 +442,26 @@ public final class AESKeyGenerator extends KeyGeneratorSpi {
                 try {
                     retKey = new AESKey(messages[0], tmpKey);
                     retKey.setCanBeStored(localExportable);
-                } catch (InvalidKeyException __e) {
+                } catch (InvalidKeyException e) {
                     if (debug != null) {
-                        debug.exception(Debug.TYPE_PUBLIC, debugClassName, messages[78], __e);
+                        debug.exception(Debug.TYPE_PUBLIC, debugClassName, messages[78], e);
                         debug.exit(Debug.TYPE_FINE, debugClassName, messages[78]);
                     }
-                    throw new RuntimeException(messages[4] + __e.getMessage(), __e);
+                    throw new RuntimeException(messages[4] + e.getMessage(), e);
                 } finally {
                     Arrays.fill(tmpKey, (byte)0);
                 }
                 if (labelRequired) {
                     try {
                         retKey = AESKey.fromLabel(SymmetricKeyUtils.storeUnderLabel(retKey, label));
-                    } catch (Exception __e) {
+                    } catch (Exception e) {
                         if (debug != null) {
-                            debug.exception(Debug.TYPE_PUBLIC, debugClassName, messages[78], __e);
+                            debug.exception(Debug.TYPE_PUBLIC, debugClassName, messages[78], e);
                             debug.exit(Debug.TYPE_FINE, debugClassName, messages[78]);
                         }
                         throw new RuntimeException(messages[23]
                                   + label + messages[55]
-                                  + __e.getMessage(), __e);
+                                  + e.getMessage(), e);
                     }
                 }
             }
@@ -469,9 +469,9 @@ public final class AESKeyGenerator extends KeyGeneratorSpi {
             if (this.random == null) {
                 try {
                     this.random = java.security.SecureRandom.getInstance(messages[32], messages[22]);
-                } catch (NoSuchAlgorithmException | NoSuchProviderException __e) {
+                } catch (NoSuchAlgorithmException | NoSuchProviderException e) {
                     if (debug != null) {
-                        debug.exception(Debug.TYPE_PUBLIC, debugClassName, messages[78], __e);
+                        debug.exception(Debug.TYPE_PUBLIC, debugClassName, messages[78], e);
                     }
                     this.random = new java.security.SecureRandom();
                 }
@@ -480,12 +480,12 @@ public final class AESKeyGenerator extends KeyGeneratorSpi {
             this.random.nextBytes(tmpKey);
             try {
                 retKey = new AESKey(tmpKey);
-            } catch (InvalidKeyException __e) {
+            } catch (InvalidKeyException e) {
                 if (debug != null) {
-                    debug.exception(Debug.TYPE_PUBLIC, debugClassName, messages[78], __e);
+                    debug.exception(Debug.TYPE_PUBLIC, debugClassName, messages[78], e);
                     debug.exit(Debug.TYPE_FINE, debugClassName, messages[78]);
                 }
-                throw new RuntimeException(__e.getMessage());
+                throw new RuntimeException(e.getMessage());
             } finally {
                 Arrays.fill(tmpKey, (byte)0);
             }
@@ -510,80 +510,80 @@ public final class AESKeyGenerator extends KeyGeneratorSpi {
         HIKM keyManager         = new HIKM();
         hikmNativeInteger returnCode = new hikmNativeInteger(0);
         hikmNativeInteger reasonCode = new hikmNativeInteger(0);
-        hikmNativeInteger exitData   = new hikmNativeInteger(0);
-        byte[] generatedKeyId = new byte[0];
-        byte[] controlVector1 = new byte[64];
-        byte[] controlVector2 = new byte[64];
-        byte[] cvSource       = ByteStringCodec.encodeString(messages[68]);
+        hikmNativeInteger exitDataLength   = new hikmNativeInteger(0);
+        byte[] exitData = new byte[0];
+        byte[] kek1 = new byte[64];
+        byte[] kek2 = new byte[64];
+        byte[] keyForm       = ByteStringCodec.encodeString(messages[68]);
         byte[] keyLength = (this.keySize == 256 ? ByteStringCodec.encodeString(messages[66]) :
                             this.keySize == 192 ? ByteStringCodec.encodeString(messages[62]) :
                                                   ByteStringCodec.encodeString(messages[29]));
-        byte[] exportRequired = ByteStringCodec.encodeString(messages[54]);
-        byte[] reserved       = new byte[8];
-        byte[] importedKeyToken = new byte[64];
-        byte[] externalKeyToken  = importedKeyToken.clone();
+        byte[] keyType1 = ByteStringCodec.encodeString(messages[54]);
+        byte[] keyType2       = new byte[8];
+        byte[] generatedKey1 = new byte[64];
+        byte[] generatedKey2  = generatedKey1.clone();
 
         if (null != debug) {
-            String inputGensList1 = base64Encoder.encodeBuffer(generatedKeyId);
-            String inputGensList2 = base64Encoder.encodeBuffer(controlVector1);
-            String inputGensList3 = base64Encoder.encodeBuffer(controlVector2);
-            String inputGensList4 = base64Encoder.encodeBuffer(cvSource);
-            String inputGensList5 = base64Encoder.encodeBuffer(keyLength);
-            String inputGensList6 = base64Encoder.encodeBuffer(exportRequired);
-            String inputGensList7 = base64Encoder.encodeBuffer(reserved);
-            String outputGensList8 = base64Encoder.encodeBuffer(importedKeyToken);
-            String outputGensList9 = base64Encoder.encodeBuffer(externalKeyToken);
+            String exitDataText = base64Encoder.encodeBuffer(exitData);
+            String kek1Text = base64Encoder.encodeBuffer(kek1);
+            String kek2Text = base64Encoder.encodeBuffer(kek2);
+            String keyFormText = base64Encoder.encodeBuffer(keyForm);
+            String keyLengthText = base64Encoder.encodeBuffer(keyLength);
+            String keyType1Text = base64Encoder.encodeBuffer(keyType1);
+            String keyType2Text = base64Encoder.encodeBuffer(keyType2);
+            String generatedKey1Text = base64Encoder.encodeBuffer(generatedKey1);
+            String generatedKey2Text = base64Encoder.encodeBuffer(generatedKey2);
             debug.text(Debug.TYPE_FINEST, debugClassName, messages[51],
-                       messages[15] + exitData.getValue()
-                       + messages[11] + inputGensList1
-                       + messages[34] + inputGensList2
-                       + messages[41] + inputGensList3
-                       + messages[27] + inputGensList4
-                       + messages[12] + inputGensList5
-                       + messages[30] + inputGensList6
-                       + messages[9] + inputGensList7
-                       + messages[39] + outputGensList8
-                       + messages[20] + outputGensList9 + "\n");
+                       messages[15] + exitDataLength.getValue()
+                       + messages[11] + exitDataText
+                       + messages[34] + kek1Text
+                       + messages[41] + kek2Text
+                       + messages[27] + keyFormText
+                       + messages[12] + keyLengthText
+                       + messages[30] + keyType1Text
+                       + messages[9] + keyType2Text
+                       + messages[39] + generatedKey1Text
+                       + messages[20] + generatedKey2Text + "\n");
         }
         try {
-            keyManager.CSNBKGNJ(returnCode, reasonCode, exitData,
-                                generatedKeyId,
-                                cvSource, keyLength, exportRequired,
-                                reserved,
-                                controlVector1, controlVector2,
-                                importedKeyToken,
-                                externalKeyToken);
-        } catch (IllegalArgumentException __e) {
+            keyManager.CSNBKGNJ(returnCode, reasonCode, exitDataLength,
+                                exitData,
+                                keyForm, keyLength, keyType1,
+                                keyType2,
+                                kek1, kek2,
+                                generatedKey1,
+                                generatedKey2);
+        } catch (IllegalArgumentException e) {
             if (debug != null) {
-                debug.exception(Debug.TYPE_PUBLIC, debugClassName, messages[51], __e);
+                debug.exception(Debug.TYPE_PUBLIC, debugClassName, messages[51], e);
                 debug.exit(Debug.TYPE_FINE, debugClassName, messages[51]);
             }
-            throw new RuntimeException(messages[46] + __e);
+            throw new RuntimeException(messages[46] + e);
         }
         if (debug != null) {
             debug.text(Debug.TYPE_FINE, debugClassName, messages[51],
                        messages[7] + returnCode.getValue() + messages[21] + reasonCode.getValue());
         }
         if (debug != null) {
-            String inputParmsList1 = base64Encoder.encodeBuffer(generatedKeyId);
-            String inputParmsList2 = base64Encoder.encodeBuffer(controlVector1);
-            String inputParmsList3 = base64Encoder.encodeBuffer(controlVector2);
-            String outputParmsList5 = base64Encoder.encodeBuffer(importedKeyToken);
-            String outputParmsList6 = base64Encoder.encodeBuffer(externalKeyToken);
+            String exitDataText = base64Encoder.encodeBuffer(exitData);
+            String kek1Text = base64Encoder.encodeBuffer(kek1);
+            String kek2Text = base64Encoder.encodeBuffer(kek2);
+            String generatedKey1Text = base64Encoder.encodeBuffer(generatedKey1);
+            String generatedKey2Text = base64Encoder.encodeBuffer(generatedKey2);
             debug.text(Debug.TYPE_FINEST, debugClassName, messages[51],
                        messages[53] + returnCode.getValue()
                        + messages[5] + reasonCode.getValue()
-                       + messages[69] + exitData.getValue()
-                       + messages[42] + inputParmsList1
-                       + messages[76] + inputParmsList2
-                       + messages[72] + inputParmsList3
-                       + messages[57] + outputParmsList5
-                       + messages[61] + outputParmsList6 + "\n");
+                       + messages[69] + exitDataLength.getValue()
+                       + messages[42] + exitDataText
+                       + messages[76] + kek1Text
+                       + messages[72] + kek2Text
+                       + messages[57] + generatedKey1Text
+                       + messages[61] + generatedKey2Text + "\n");
         }
         if (returnCode.getValue()    != 0) {
             if (returnCode.getValue()    == 8 &&
                 reasonCode.getValue() == 2093 &&
-                !isAllZero(importedKeyToken)) {
+                !isAllZero(generatedKey1)) {
                 if (debug != null) {
                     debug.text(Debug.TYPE_PUBLIC, debugClassName, messages[51],
                                messages[59] + returnCode.getValue()
@@ -607,8 +607,8 @@ public final class AESKeyGenerator extends KeyGeneratorSpi {
                                                  reasonCode.getValue());
             }
         }
-        if (debug != null) debug.exit(Debug.TYPE_FINE, debugClassName, messages[51], importedKeyToken);
-        return importedKeyToken;
+        if (debug != null) debug.exit(Debug.TYPE_FINE, debugClassName, messages[51], generatedKey1);
+        return generatedKey1;
     }
 
     /**
@@ -620,12 +620,12 @@ public final class AESKeyGenerator extends KeyGeneratorSpi {
     private final KeyBlob createKeyBlob() {
         if (debug != null) debug.entry(8192L, debugClassName, messages[74]);
         if (!HardwareCapabilities.getIsHCR7790OrLaterPresent()) {
-            UnsupportedOperationException __e = new UnsupportedOperationException(messages[64]);
+            UnsupportedOperationException e = new UnsupportedOperationException(messages[64]);
             if (debug != null) {
-                debug.exception(8192L, debugClassName, messages[6], __e);
+                debug.exception(8192L, debugClassName, messages[6], e);
                 debug.exit(8192L, debugClassName, messages[6]);
             }
-            throw __e;
+            throw e;
         }
         String keyType, keySubtype;
         switch (keyUsage) {
