@@ -93,7 +93,7 @@ public final class DESKeyGenerator extends KeyGeneratorSpi {
             keyUsage = SymmetricKeyConstants.KeyUsage.OP_DATA;
         }
         int keySize = myParams.getKeySize();
-        byte lwtb = myParams.getTokenWrappingMode();
+        byte tokenWrappingMode = myParams.getTokenWrappingMode();
         byte hwType = myParams.getHwType();
 
         // Enforcement of hardware rules
@@ -112,11 +112,11 @@ public final class DESKeyGenerator extends KeyGeneratorSpi {
             this.paramsApplied = true;
             this.labelEnabled = false;
             this.label = null;
-            this.wrappingMode = lwtb;
+            this.wrappingMode = tokenWrappingMode;
    
             // wrapping modes 11 and 12 need enhanced wrapping support
-            if (((lwtb == 11)
-                    || (lwtb == 12))) {
+            if (((tokenWrappingMode == 11)
+                    || (tokenWrappingMode == 12))) {
                 
                 if (!HardwareCapabilities.getIsEnhancedWrappingPresent()) {
                     RuntimeException e = new RuntimeException(messages[52]);
@@ -129,7 +129,7 @@ public final class DESKeyGenerator extends KeyGeneratorSpi {
                     throw e;
                 }
             } 
-            switch (lwtb) { 
+            switch (tokenWrappingMode) { 
             case 11:
                 if (debug != null) {
                     debug.text(Debug.TYPE_PUBLIC, sourceClass, messages[36], messages[61]);
@@ -150,7 +150,7 @@ public final class DESKeyGenerator extends KeyGeneratorSpi {
         
             default:
                 InvalidParameterException invalidParExc = new InvalidParameterException(
-                        messages[20] + lwtb);
+                        messages[20] + tokenWrappingMode);
                 if (null != debug) {
                     debug.exception(Debug.TYPE_PUBLIC, sourceClass, messages[36], invalidParExc);
                     debug.exit(Debug.TYPE_FINE, sourceClass, messages[36]);
@@ -173,11 +173,11 @@ public final class DESKeyGenerator extends KeyGeneratorSpi {
             this.paramsApplied = true;
             this.labelEnabled = true;
             this.label = myParams.getLabel();
-            this.wrappingMode = lwtb;
+            this.wrappingMode = tokenWrappingMode;
 
             // wrapping modes 11 and 12 need enhanced wrapping support
-            if (((lwtb == 11)
-                    || (lwtb == 12))) {
+            if (((tokenWrappingMode == 11)
+                    || (tokenWrappingMode == 12))) {
                 
                 if (!HardwareCapabilities.getIsEnhancedWrappingPresent()) {
                     RuntimeException e = new RuntimeException(messages[58]);
@@ -190,7 +190,7 @@ public final class DESKeyGenerator extends KeyGeneratorSpi {
                     throw e;
                 }
             }
-            switch (lwtb) {
+            switch (tokenWrappingMode) {
             case 11:
                 if (debug != null) {
                     String opt = messages[57];
@@ -223,7 +223,7 @@ public final class DESKeyGenerator extends KeyGeneratorSpi {
         
             default:
                 InvalidParameterException invalidParExc = new InvalidParameterException(
-                        messages[44] + lwtb);
+                        messages[44] + tokenWrappingMode);
                 if (null != debug) {
                     debug.exception(Debug.TYPE_PUBLIC, sourceClass, messages[36], invalidParExc);
                     debug.exit(Debug.TYPE_FINE, sourceClass, messages[36]);
@@ -373,13 +373,13 @@ public final class DESKeyGenerator extends KeyGeneratorSpi {
             debug.entry(Debug.TYPE_FINE, sourceClass, messages[35]);
 
         byte[] generatedKey1 = null;
-        Base64Encoder encodr = null;
+        Base64Encoder encoder = null;
 
         if (null != debug) {
-            encodr = new Base64Encoder();
+            encoder = new Base64Encoder();
         }
 
-        HIKM hik = new HIKM();
+        HIKM hikm = new HIKM();
         hikmNativeInteger returnCode = new hikmNativeInteger(0);
         hikmNativeInteger reasonCode = new hikmNativeInteger(0);
         hikmNativeInteger exitDataLength = new hikmNativeInteger(0);
@@ -408,32 +408,32 @@ public final class DESKeyGenerator extends KeyGeneratorSpi {
         
         if (null != debug) 
         {
-            String extstr = encodr.encodeBuffer(exitData);
-            String kvstr = encodr.encodeBuffer(kek1);
-            String latekvstr = encodr.encodeBuffer(kek2);
-            String tokenRule2 = encodr.encodeBuffer(keyForm);
-            String keyRule1 = encodr.encodeBuffer(keyLength);
-            String tr2 = encodr.encodeBuffer(keyType1);
-            String extwstr = encodr.encodeBuffer(keyType2);
-            String kstr = encodr.encodeBuffer(generatedKey1);
-            String ekstr = encodr.encodeBuffer(generatedKey2);
+            String exitDataText = encoder.encodeBuffer(exitData);
+            String kek1Text = encoder.encodeBuffer(kek1);
+            String kek2Text = encoder.encodeBuffer(kek2);
+            String keyFormText = encoder.encodeBuffer(keyForm);
+            String keyLengthText = encoder.encodeBuffer(keyLength);
+            String keyType1Text = encoder.encodeBuffer(keyType1);
+            String keyType2Text = encoder.encodeBuffer(keyType2);
+            String generatedKey1Text = encoder.encodeBuffer(generatedKey1);
+            String generatedKey2Text = encoder.encodeBuffer(generatedKey2);
             
             String logStr = messages[10] + exitDataLength.getValue() +
-                    messages[33] + extstr +
-                    messages[19] + kvstr +
-                    messages[43] + latekvstr +
-                    messages[55] + tokenRule2 +
-                    messages[40] + keyRule1 +
-                    messages[54] + tr2 +
-                    messages[6] + extwstr +
-                    messages[65] + kstr +
-                    messages[1] + ekstr + "\n";
+                    messages[33] + exitDataText +
+                    messages[19] + kek1Text +
+                    messages[43] + kek2Text +
+                    messages[55] + keyFormText +
+                    messages[40] + keyLengthText +
+                    messages[54] + keyType1Text +
+                    messages[6] + keyType2Text +
+                    messages[65] + generatedKey1Text +
+                    messages[1] + generatedKey2Text + "\n";
             debug.text(Debug.TYPE_FINEST, sourceClass, messages[12], logStr);
         }
 
         try {
             // Generates secure key material
-            hik.CSNBKGNJ(returnCode, reasonCode, exitDataLength, exitData, keyForm, keyLength, keyType1, keyType2, kek1,
+            hikm.CSNBKGNJ(returnCode, reasonCode, exitDataLength, exitData, keyForm, keyLength, keyType1, keyType2, kek1,
                     kek2, generatedKey1, generatedKey2);
         } catch (IllegalArgumentException exc)
 
@@ -453,20 +453,20 @@ public final class DESKeyGenerator extends KeyGeneratorSpi {
         }
 
         if (null != debug) {
-            String extstr = encodr.encodeBuffer(exitData);
-            String kvstr = encodr.encodeBuffer(kek1);
-            String latekvstr = encodr.encodeBuffer(kek2);
-            String kstr = encodr.encodeBuffer(generatedKey1);
-            String ekstr = encodr.encodeBuffer(generatedKey2);
+            String exitDataText = encoder.encodeBuffer(exitData);
+            String kek1Text = encoder.encodeBuffer(kek1);
+            String kek2Text = encoder.encodeBuffer(kek2);
+            String generatedKey1Text = encoder.encodeBuffer(generatedKey1);
+            String generatedKey2Text = encoder.encodeBuffer(generatedKey2);
 
             String logStr = messages[56] + returnCode.getValue()
                     + messages[48] + reasonCode.getValue()
                     + messages[15] + exitDataLength.getValue()
-                    + messages[16] + extstr +
-                    messages[18] + kvstr +
-                    messages[22] + latekvstr +
-                    messages[28] + kstr +
-                    messages[46] + ekstr + "\n";
+                    + messages[16] + exitDataText +
+                    messages[18] + kek1Text +
+                    messages[22] + kek2Text +
+                    messages[28] + generatedKey1Text +
+                    messages[46] + generatedKey2Text + "\n";
             debug.text(Debug.TYPE_FINEST, sourceClass, messages[12], logStr);
         }
 
