@@ -573,11 +573,11 @@ public class TR31KeyBlock
          outOptDataBlockSizes[i] = 0;
       }
 
-      byte[] outKto = new byte[2];
-      outKto[0] = 0;
-      outKto[1] = 0;
+      byte[] optDataBlockName = new byte[2];
+      optDataBlockName[0] = 0;
+      optDataBlockName[1] = 0;
 
-      hikmNativeInteger outKtoSize = new hikmNativeInteger(0);
+      hikmNativeInteger outBufferLength = new hikmNativeInteger(0);
       byte[] outBuffer = new byte[0];
 
       if (null != debug)
@@ -651,11 +651,11 @@ public class TR31KeyBlock
                                    ruleArray,
                                    outKeyBlkByteCount,
                                    this.keyBlockBytes,
-                                   outKto,
+                                   optDataBlockName,
                                    outNumOptDataBlocks,
                                    outOptDataBlockNames,
                                    outOptDataBlockSizes,
-                                   outKtoSize,
+                                   outBufferLength,
                                    outBuffer);
       }
       catch (IllegalArgumentException e)
