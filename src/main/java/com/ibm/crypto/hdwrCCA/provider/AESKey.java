@@ -399,15 +399,15 @@ public class AESKey implements SecretKey
     
     private void readObject(final ObjectInputStream objectInputStream) throws IOException, ClassNotFoundException {
         if (AESKey.debug != null) {
-            AESKey.debug.entry(8192L, AESKey.className, AESKey.decodedStrings[52], objectInputStream);
+            AESKey.debug.entry(Debug.TYPE_PUBLIC, AESKey.className, AESKey.decodedStrings[52], objectInputStream);
         }
         objectInputStream.defaultReadObject();
         if (AESKey.decodedStrings[50].equals(this.keyType)) {
             if (this.pairedExportedICSFToken != null) {
                 final InvalidObjectException ex = new InvalidObjectException(AESKey.decodedStrings[47]);
                 if (AESKey.debug != null) {
-                    AESKey.debug.exception(8192L, AESKey.className, AESKey.decodedStrings[44], ex);
-                    AESKey.debug.exit(8192L, AESKey.className, AESKey.decodedStrings[44]);
+                    AESKey.debug.exception(Debug.TYPE_PUBLIC, AESKey.className, AESKey.decodedStrings[44], ex);
+                    AESKey.debug.exit(Debug.TYPE_PUBLIC, AESKey.className, AESKey.decodedStrings[44]);
                 }
                 throw ex;
             }
@@ -428,8 +428,8 @@ public class AESKey implements SecretKey
             if (!AESKey.decodedStrings[2].equals(this.keyType)) {
                 final InvalidObjectException ex = new InvalidObjectException(AESKey.decodedStrings[9]);
                 if (AESKey.debug != null) {
-                    AESKey.debug.exception(8192L, AESKey.className, AESKey.decodedStrings[44], ex);
-                    AESKey.debug.exit(8192L, AESKey.className, AESKey.decodedStrings[44]);
+                    AESKey.debug.exception(Debug.TYPE_PUBLIC, AESKey.className, AESKey.decodedStrings[44], ex);
+                    AESKey.debug.exit(Debug.TYPE_PUBLIC, AESKey.className, AESKey.decodedStrings[44]);
                 }
                 throw ex;
             }
@@ -441,7 +441,7 @@ public class AESKey implements SecretKey
             }
         }
         if (AESKey.debug != null) {
-            AESKey.debug.exit(8192L, AESKey.className, AESKey.decodedStrings[44]);
+            AESKey.debug.exit(Debug.TYPE_PUBLIC, AESKey.className, AESKey.decodedStrings[44]);
         }
     }
     

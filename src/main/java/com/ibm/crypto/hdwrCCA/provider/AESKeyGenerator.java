@@ -358,20 +358,20 @@ public final class AESKeyGenerator extends KeyGeneratorSpi {
      * @return  the given key
      */
     private static final SecretKey validateKeyEncryptingKey(SecretKey kek) {
-        if (debug != null) debug.entry(8192L, debugClassName, messages[3], kek);
+        if (debug != null) debug.entry(Debug.TYPE_PUBLIC, debugClassName, messages[3], kek);
         if (kek == null) {
             InvalidParameterException e = new InvalidParameterException(messages[67]);
             if (debug != null) {
-                debug.exception(8192L, debugClassName, messages[37], e);
-                debug.exit(8192L, debugClassName, messages[37]);
+                debug.exception(Debug.TYPE_PUBLIC, debugClassName, messages[37], e);
+                debug.exit(Debug.TYPE_PUBLIC, debugClassName, messages[37]);
             }
             throw e;
         }
         if (!(kek instanceof AESKey)) {
             InvalidParameterException e = new InvalidParameterException(messages[77]);
             if (debug != null) {
-                debug.exception(8192L, debugClassName, messages[37], e);
-                debug.exit(8192L, debugClassName, messages[37]);
+                debug.exception(Debug.TYPE_PUBLIC, debugClassName, messages[37], e);
+                debug.exit(Debug.TYPE_PUBLIC, debugClassName, messages[37]);
             }
             throw e;
         }
@@ -379,12 +379,12 @@ public final class AESKeyGenerator extends KeyGeneratorSpi {
         if (encodingFormat.equalsIgnoreCase(messages[13])) {
             InvalidParameterException e = new InvalidParameterException(messages[10]);
             if (debug != null) {
-                debug.exception(8192L, debugClassName, messages[37], e);
-                debug.exit(8192L, debugClassName, messages[37]);
+                debug.exception(Debug.TYPE_PUBLIC, debugClassName, messages[37], e);
+                debug.exit(Debug.TYPE_PUBLIC, debugClassName, messages[37]);
             }
             throw e;
         }
-        if (debug != null) debug.exit(8192L, debugClassName, messages[37], kek);
+        if (debug != null) debug.exit(Debug.TYPE_PUBLIC, debugClassName, messages[37], kek);
         return kek;
     }
 
@@ -618,12 +618,12 @@ public final class AESKeyGenerator extends KeyGeneratorSpi {
      * @return  the key blob holding the key token and its paired token
      */
     private final KeyBlob createKeyBlob() {
-        if (debug != null) debug.entry(8192L, debugClassName, messages[74]);
+        if (debug != null) debug.entry(Debug.TYPE_PUBLIC, debugClassName, messages[74]);
         if (!HardwareCapabilities.getIsHCR7790OrLaterPresent()) {
             UnsupportedOperationException e = new UnsupportedOperationException(messages[64]);
             if (debug != null) {
-                debug.exception(8192L, debugClassName, messages[6], e);
-                debug.exit(8192L, debugClassName, messages[6]);
+                debug.exception(Debug.TYPE_PUBLIC, debugClassName, messages[6], e);
+                debug.exit(Debug.TYPE_PUBLIC, debugClassName, messages[6]);
             }
             throw e;
         }
@@ -644,7 +644,7 @@ public final class AESKeyGenerator extends KeyGeneratorSpi {
         byte[] encodedKEK = key2KeyEncryptingKey.getEncoded();
         if (ByteStringCodec.isAsciiPlatform() && (key2KeyEncryptingKey.getFormat().equals(messages[73]))) encodedKEK = ByteStringCodec.nativeToLatin1(encodedKEK);
         KeyBlob blob = SymmetricKeyUtils.generateKeyBlob(version, algorithmIdentifier, keyBitLength, keyType, keySubtype, preserveKeyIdentifier, encodedKEK);
-        if (debug != null) debug.exit(8192L, debugClassName, messages[6], blob);
+        if (debug != null) debug.exit(Debug.TYPE_PUBLIC, debugClassName, messages[6], blob);
         return blob;
     }
 

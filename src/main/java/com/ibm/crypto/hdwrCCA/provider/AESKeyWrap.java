@@ -303,7 +303,7 @@ public final class AESKeyWrap extends SymmetricKeyWrap {
   {
     if (AESKeyWrap.debug != null)
     {
-      AESKeyWrap.debug.entry(8192L, AESKeyWrap.debugTag,AESKeyWrap.strings[22],keyToWrap);
+      AESKeyWrap.debug.entry(Debug.TYPE_PUBLIC, AESKeyWrap.debugTag,AESKeyWrap.strings[22],keyToWrap);
     }
     byte[] token = null;
     if (keyToWrap.getFormat().equals(AESKeyWrap.strings[47]))
@@ -314,7 +314,7 @@ public final class AESKeyWrap extends SymmetricKeyWrap {
       catch (InvalidKeyException e)
       {
         if (AESKeyWrap.debug != null)
-          AESKeyWrap.debug.exception(8192L, AESKeyWrap.debugTag,AESKeyWrap.strings[51],e);
+          AESKeyWrap.debug.exception(Debug.TYPE_PUBLIC, AESKeyWrap.debugTag,AESKeyWrap.strings[51],e);
         throw e;
       }
     else {
@@ -334,7 +334,7 @@ public final class AESKeyWrap extends SymmetricKeyWrap {
     byte[] wrapped = SymmetricKeyUtils.wrap(2, strings[33], token, wrappingKeyBytes);
     if (AESKeyWrap.debug != null)
     {
-      AESKeyWrap.debug.exit(8192L, AESKeyWrap.debugTag,AESKeyWrap.strings[51],wrapped);
+      AESKeyWrap.debug.exit(Debug.TYPE_PUBLIC, AESKeyWrap.debugTag,AESKeyWrap.strings[51],wrapped);
     }
     return wrapped;
   }
@@ -344,15 +344,15 @@ public final class AESKeyWrap extends SymmetricKeyWrap {
   {
     if (AESKeyWrap.debug != null)
     {
-      AESKeyWrap.debug.entry(8192L, AESKeyWrap.debugTag,AESKeyWrap.strings[11],keyToWrap);
+      AESKeyWrap.debug.entry(Debug.TYPE_PUBLIC, AESKeyWrap.debugTag,AESKeyWrap.strings[11],keyToWrap);
     }
     if (!HardwareCapabilities.getIsHCR77A1OrLaterPresent())
     {
       InvalidKeyException invalidKey = new InvalidKeyException(AESKeyWrap.strings[12]);
       if (AESKeyWrap.debug != null)
       {
-        AESKeyWrap.debug.exception(8192L, AESKeyWrap.debugTag,AESKeyWrap.strings[42],invalidKey);
-        AESKeyWrap.debug.exit(8192L, AESKeyWrap.debugTag,AESKeyWrap.strings[42]);
+        AESKeyWrap.debug.exception(Debug.TYPE_PUBLIC, AESKeyWrap.debugTag,AESKeyWrap.strings[42],invalidKey);
+        AESKeyWrap.debug.exit(Debug.TYPE_PUBLIC, AESKeyWrap.debugTag,AESKeyWrap.strings[42]);
       }
       throw invalidKey;
     }
@@ -373,7 +373,7 @@ public final class AESKeyWrap extends SymmetricKeyWrap {
 
     if (AESKeyWrap.debug != null)
     {
-      AESKeyWrap.debug.exit(8192L, AESKeyWrap.debugTag,AESKeyWrap.strings[42],wrapped);
+      AESKeyWrap.debug.exit(Debug.TYPE_PUBLIC, AESKeyWrap.debugTag,AESKeyWrap.strings[42],wrapped);
     }
     return wrapped;
   }
@@ -503,7 +503,7 @@ public final class AESKeyWrap extends SymmetricKeyWrap {
 
     if (AESKeyWrap.debug != null)
     {
-      AESKeyWrap.debug.entry(8192L, AESKeyWrap.debugTag,AESKeyWrap.strings[25],wrappedKey);
+      AESKeyWrap.debug.entry(Debug.TYPE_PUBLIC, AESKeyWrap.debugTag,AESKeyWrap.strings[25],wrappedKey);
     }
     byte[] wrappingKeyBytes = key.getEncoded();
     if (ByteStringCodec.isAsciiPlatform() && key.getFormat().equals(strings[47]))
@@ -521,7 +521,7 @@ public final class AESKeyWrap extends SymmetricKeyWrap {
     }
     if (AESKeyWrap.debug != null)
     {
-      AESKeyWrap.debug.exit(8192L, AESKeyWrap.debugTag,AESKeyWrap.strings[9],token);
+      AESKeyWrap.debug.exit(Debug.TYPE_PUBLIC, AESKeyWrap.debugTag,AESKeyWrap.strings[9],token);
     }
     return token;
   }
@@ -531,15 +531,15 @@ public final class AESKeyWrap extends SymmetricKeyWrap {
   {
     if (AESKeyWrap.debug != null)
     {
-      AESKeyWrap.debug.entry(8192L, AESKeyWrap.debugTag,AESKeyWrap.strings[8],wrappedKey);
+      AESKeyWrap.debug.entry(Debug.TYPE_PUBLIC, AESKeyWrap.debugTag,AESKeyWrap.strings[8],wrappedKey);
     }
     if (!HardwareCapabilities.getIsHCR77A1OrLaterPresent())
     {
       InvalidKeyException invalidKey = new InvalidKeyException(AESKeyWrap.strings[20]);
       if (AESKeyWrap.debug != null)
       {
-        AESKeyWrap.debug.exception(8192L, AESKeyWrap.debugTag,AESKeyWrap.strings[7],invalidKey);
-        AESKeyWrap.debug.exit(8192L, AESKeyWrap.debugTag,AESKeyWrap.strings[7]);
+        AESKeyWrap.debug.exception(Debug.TYPE_PUBLIC, AESKeyWrap.debugTag,AESKeyWrap.strings[7],invalidKey);
+        AESKeyWrap.debug.exit(Debug.TYPE_PUBLIC, AESKeyWrap.debugTag,AESKeyWrap.strings[7]);
       }
       throw invalidKey;
     }
@@ -552,7 +552,7 @@ public final class AESKeyWrap extends SymmetricKeyWrap {
         AESKeyWrap.strings[19], wrappedKey, wrappingKeyBytes);
     if (AESKeyWrap.debug != null)
     {
-      AESKeyWrap.debug.exit(8192L, AESKeyWrap.debugTag,AESKeyWrap.strings[7],unwrapped);
+      AESKeyWrap.debug.exit(Debug.TYPE_PUBLIC, AESKeyWrap.debugTag,AESKeyWrap.strings[7],unwrapped);
     }
     return unwrapped;
   }

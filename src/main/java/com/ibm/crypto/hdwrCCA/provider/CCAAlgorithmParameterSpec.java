@@ -600,7 +600,7 @@ public class CCAAlgorithmParameterSpec implements AlgorithmParameterSpec {
 
 	private static final void checkKey(javax.crypto.SecretKey key) {
 		if (debug != null)
-			debug.entry(8192L, debugName, strings[30], key);
+			debug.entry(Debug.TYPE_PUBLIC, debugName, strings[30], key);
 
 		try {
 			if (!(null == key ||
@@ -609,8 +609,8 @@ public class CCAAlgorithmParameterSpec implements AlgorithmParameterSpec {
 				InvalidParameterException ip = new InvalidParameterException(strings[41]);
 
 				if (debug != null) {
-					debug.exception(8192L, debugName, strings[9], ip);
-					debug.exit(8192L, debugName, strings[9]);
+					debug.exception(Debug.TYPE_PUBLIC, debugName, strings[9], ip);
+					debug.exit(Debug.TYPE_PUBLIC, debugName, strings[9]);
 				}
 
 				throw ip;
@@ -620,14 +620,14 @@ public class CCAAlgorithmParameterSpec implements AlgorithmParameterSpec {
 				InvalidParameterException ip = new InvalidParameterException(strings[37]);
 
 				if (debug != null) {
-					debug.exception(8192L, debugName, strings[9], ip);
-					debug.exit(8192L, debugName, strings[9]);
+					debug.exception(Debug.TYPE_PUBLIC, debugName, strings[9], ip);
+					debug.exit(Debug.TYPE_PUBLIC, debugName, strings[9]);
 				}
 
 				throw ip;
 			}
 			else if (debug != null)
-					debug.exit(8192L, debugName, strings[9]);
+					debug.exit(Debug.TYPE_PUBLIC, debugName, strings[9]);
 
 		}
 		catch (InvalidParameterException ip) { throw wrapException(ip); }

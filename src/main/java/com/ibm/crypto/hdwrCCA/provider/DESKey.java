@@ -355,7 +355,7 @@ public class DESKey
     throws IOException, ClassNotFoundException
   {
     if (debug != null) {
-      debug.entry(8192L, className, strings[40], in);
+      debug.entry(Debug.TYPE_PUBLIC, className, strings[40], in);
     }
     in.defaultReadObject();
     if (strings[54].equals(this.keyType))
@@ -377,7 +377,7 @@ public class DESKey
       this.ckdsLabel = this.ckdsLabel.clone();
     }
     if (debug != null) {
-      debug.exit(8192L, className, strings[4]);
+      debug.exit(Debug.TYPE_PUBLIC, className, strings[4]);
     }
   }
   

@@ -446,7 +446,7 @@ public class DESedeKey
 	{
 		if (debug != null)
 		{
-			debug.entry(8192L, DESedeKey.className, strings[20], in);
+			debug.entry(Debug.TYPE_PUBLIC, DESedeKey.className, strings[20], in);
 		}
 		in.defaultReadObject();
 		if (strings[0].equals(this.keyType))
@@ -456,8 +456,8 @@ public class DESedeKey
 				InvalidObjectException ioe = new InvalidObjectException(strings[47]);
 				if (debug != null)
 				{
-					debug.exception(8192L, DESedeKey.className, strings[28], ioe);
-					debug.exit(8192L, DESedeKey.className, strings[28]);
+					debug.exception(Debug.TYPE_PUBLIC, DESedeKey.className, strings[28], ioe);
+					debug.exit(Debug.TYPE_PUBLIC, DESedeKey.className, strings[28]);
 				}
 				throw ioe;
 			}
@@ -491,14 +491,14 @@ public class DESedeKey
 			InvalidObjectException ioe = new InvalidObjectException(strings[24]);
 			if (debug != null)
 			{
-				debug.exception(8192L, DESedeKey.className, strings[28], ioe);
-				debug.exit(8192L, DESedeKey.className, strings[28]);
+				debug.exception(Debug.TYPE_PUBLIC, DESedeKey.className, strings[28], ioe);
+				debug.exit(Debug.TYPE_PUBLIC, DESedeKey.className, strings[28]);
 			}
 			throw ioe;
 		}
 		if (debug != null)
 		{
-			debug.exit(8192L, DESedeKey.className, strings[28]);
+			debug.exit(Debug.TYPE_PUBLIC, DESedeKey.className, strings[28]);
 		}
 	}
 	// Decodes the obfuscated string table, then sets up tracing.

@@ -480,7 +480,7 @@ public final class DESedeKeyGenerator extends KeyGeneratorSpi
 	validateKey(SecretKey key)
 	{
 		if (debug != null) {
-			debug.entry(8192L, 
+			debug.entry(Debug.TYPE_PUBLIC, 
 				className, DESedeKeyGenerator.messages[43], key);
 		}
 
@@ -488,9 +488,9 @@ public final class DESedeKeyGenerator extends KeyGeneratorSpi
 			InvalidParameterException ipE = new InvalidParameterException(
 				DESedeKeyGenerator.messages[68]);
 			if (debug != null) {
-				debug.exception(8192L, 
+				debug.exception(Debug.TYPE_PUBLIC, 
 					className, DESedeKeyGenerator.messages[51], ipE);
-				debug.exit(8192L, 
+				debug.exit(Debug.TYPE_PUBLIC, 
 					className, DESedeKeyGenerator.messages[51]);
 			}
 			throw ipE;
@@ -500,9 +500,9 @@ public final class DESedeKeyGenerator extends KeyGeneratorSpi
 			InvalidParameterException ipE = new InvalidParameterException(
 				DESedeKeyGenerator.messages[25]);
 			if (debug != null) {
-				debug.exception(8192L, 
+				debug.exception(Debug.TYPE_PUBLIC, 
 					className, DESedeKeyGenerator.messages[51], ipE);
-				debug.exit(8192L, 
+				debug.exit(Debug.TYPE_PUBLIC, 
 					className, DESedeKeyGenerator.messages[51]);
 			}
 			throw ipE;
@@ -514,16 +514,16 @@ public final class DESedeKeyGenerator extends KeyGeneratorSpi
 			InvalidParameterException ipE = new InvalidParameterException(
 				DESedeKeyGenerator.messages[21]);
 			if (debug != null) {
-				debug.exception(8192L, 
+				debug.exception(Debug.TYPE_PUBLIC, 
 					className, DESedeKeyGenerator.messages[51], ipE);
-				debug.exit(8192L, 
+				debug.exit(Debug.TYPE_PUBLIC, 
 					className, DESedeKeyGenerator.messages[51]);
 			}
 			throw ipE;
 		}
 
 		if (debug != null) {
-			debug.exit(8192L, 
+			debug.exit(Debug.TYPE_PUBLIC, 
 				className, DESedeKeyGenerator.messages[51], key);
 		}
 
@@ -862,7 +862,7 @@ public final class DESedeKeyGenerator extends KeyGeneratorSpi
     private final KeyBlob createKeyMaterial()
     {
 		if (debug != null) {
-			debug.entry(8192L, className, DESedeKeyGenerator.messages[6]);
+			debug.entry(Debug.TYPE_PUBLIC, className, DESedeKeyGenerator.messages[6]);
 		}
 
 		byte [] skeleton1 = null;
@@ -925,7 +925,7 @@ public final class DESedeKeyGenerator extends KeyGeneratorSpi
 				skeleton2 /* k2 part */
 			);
 		if (debug != null) {
-			debug.exit(8192L, className, DESedeKeyGenerator.messages[13], keyBlob);
+			debug.exit(Debug.TYPE_PUBLIC, className, DESedeKeyGenerator.messages[13], keyBlob);
 		}
 		return keyBlob;
 	}
@@ -937,7 +937,7 @@ public final class DESedeKeyGenerator extends KeyGeneratorSpi
 											boolean noCv)
 	{
 		if (debug != null) {
-			debug.entry(8192L, className,
+			debug.entry(Debug.TYPE_PUBLIC, className,
 				DESedeKeyGenerator.messages[16],
 					new Object[] {src_val, tokenKeyword, keyLength, enhancedWrapping, noCv});
 		}
@@ -960,7 +960,7 @@ public final class DESedeKeyGenerator extends KeyGeneratorSpi
 		byte [] deriveVal = SymmetricKeyUtils.deriveBytes(src_val, numSources, combined_val);
 
 		if (debug != null) {
-			debug.exit(8192L, className,
+			debug.exit(Debug.TYPE_PUBLIC, className,
 				DESedeKeyGenerator.messages[50], deriveVal);
 		}
 		return deriveVal;

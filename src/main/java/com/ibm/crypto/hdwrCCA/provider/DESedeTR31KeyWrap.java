@@ -626,8 +626,8 @@ public final class DESedeTR31KeyWrap
 
             if (debug != null)
             {
-                debug.exception(8192L, className, strings[82], ex);
-                debug.exit(8192L, className, strings[82]);
+                debug.exception(Debug.TYPE_PUBLIC, className, strings[82], ex);
+                debug.exit(Debug.TYPE_PUBLIC, className, strings[82]);
             }
             throw ex;
         }
@@ -884,8 +884,8 @@ public final class DESedeTR31KeyWrap
 
             if (debug != null)
             {
-                debug.exception(8192L, className, strings[74], ex);
-                debug.exit(8192L, className, strings[74]);
+                debug.exception(Debug.TYPE_PUBLIC, className, strings[74], ex);
+                debug.exit(Debug.TYPE_PUBLIC, className, strings[74]);
             }
 
             throw ex;
@@ -1234,8 +1234,8 @@ public final class DESedeTR31KeyWrap
 
                 if (debug != null)
                 {
-                    debug.exception(8192L, className, strings[10], ex);
-                    debug.exit(8192L, className, strings[10]);
+                    debug.exception(Debug.TYPE_PUBLIC, className, strings[10], ex);
+                    debug.exit(Debug.TYPE_PUBLIC, className, strings[10]);
                 }
 
                 throw ex;

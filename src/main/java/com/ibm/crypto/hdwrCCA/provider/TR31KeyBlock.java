@@ -337,8 +337,8 @@ public class TR31KeyBlock
 
          if (debug != null)
          {
-            debug.exception(8192L, component, messages[104], e);
-            debug.exit(8192L, component, messages[104]);
+            debug.exception(Debug.TYPE_PUBLIC, component, messages[104], e);
+            debug.exit(Debug.TYPE_PUBLIC, component, messages[104]);
          }
          throw e;
       }
@@ -741,8 +741,8 @@ public class TR31KeyBlock
 
          if (debug != null)
          {
-            debug.exception(8192L, component, messages[53], e);
-            debug.exit(8192L, component, messages[53]);
+            debug.exception(Debug.TYPE_PUBLIC, component, messages[53], e);
+            debug.exit(Debug.TYPE_PUBLIC, component, messages[53]);
          }
          throw e;
       }
@@ -938,8 +938,8 @@ public class TR31KeyBlock
 
          if (debug != null)
          {
-            debug.exception(8192L, component, messages[15], e);
-            debug.exit(8192L, component, messages[15]);
+            debug.exception(Debug.TYPE_PUBLIC, component, messages[15], e);
+            debug.exit(Debug.TYPE_PUBLIC, component, messages[15]);
          }
          throw e;
       }
