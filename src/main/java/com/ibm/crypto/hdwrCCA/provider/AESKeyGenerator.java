@@ -220,7 +220,7 @@ public final class AESKeyGenerator extends KeyGeneratorSpi {
         if (tmpKeySize  == 0) tmpKeySize = defaultKeySize;
         if (tmpKeyUsage == null) tmpKeyUsage = defaultKeyUsage;
 
-        if (tmpWrappingMode != 10) {
+        if (tmpWrappingMode != CCAAlgorithmParameterSpec.WRAPPING_MODE_DEFAULT) {
             RuntimeException e = new RuntimeException(messages[79]);
             if (null != debug) {
                 debug.exception(Debug.TYPE_PUBLIC, debugClassName, messages[58], e);
@@ -228,7 +228,7 @@ public final class AESKeyGenerator extends KeyGeneratorSpi {
             }
             throw e;
         }
-        if (tmpHwType == 1) {
+        if (tmpHwType == CCAAlgorithmParameterSpec.PROTECTED) {
             this.random       = null;
             this.keySize      = tmpKeySize;
             this.hardwareKey  = true;
@@ -255,7 +255,7 @@ public final class AESKeyGenerator extends KeyGeneratorSpi {
                 throw e;
             }
             if (debug != null) debug.text(Debug.TYPE_PUBLIC, debugClassName, messages[58], messages[14]);
-        } else if (tmpHwType == 0) {
+        } else if (tmpHwType == CCAAlgorithmParameterSpec.CKDS) {
             // the hardware key is stored under the label of the spec
             this.random       = null;
             this.keySize      = tmpKeySize;

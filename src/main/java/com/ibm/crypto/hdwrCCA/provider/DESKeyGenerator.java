@@ -21,7 +21,7 @@ public final class DESKeyGenerator extends KeyGeneratorSpi {
     private boolean                       paramsApplied = false;
     private boolean                       labelEnabled  = false;
     private String                        label         = null;
-    private byte                          wrappingMode  = 10;
+    private byte                          wrappingMode  = CCAAlgorithmParameterSpec.WRAPPING_MODE_DEFAULT;
 
     // Bit masks counted when fixing the key parity.
     private static final byte[]           parityMask    = {(byte) 0x80, 0x40, 0x20, 0x10, 0x08, 0x04, 0x02};
@@ -54,7 +54,7 @@ public final class DESKeyGenerator extends KeyGeneratorSpi {
         this.paramsApplied = false;
         this.labelEnabled = false;
         this.label = null;
-        this.wrappingMode = 10;
+        this.wrappingMode = CCAAlgorithmParameterSpec.WRAPPING_MODE_DEFAULT;
 
         if (debug != null)
             debug.exit(Debug.TYPE_FINE, sourceClass, messages[36]);
@@ -98,7 +98,7 @@ public final class DESKeyGenerator extends KeyGeneratorSpi {
 
         // Enforcement of hardware rules
 
-        if (hwType == 1) {
+        if (hwType == CCAAlgorithmParameterSpec.PROTECTED) {
             if (keyUsage != SymmetricKeyConstants.KeyUsage.OP_DATA) {
                 InvalidAlgorithmParameterException e = new InvalidAlgorithmParameterException(
                         messages[39]);
@@ -115,8 +115,8 @@ public final class DESKeyGenerator extends KeyGeneratorSpi {
             this.wrappingMode = tokenWrappingMode;
    
             // wrapping modes 11 and 12 need enhanced wrapping support
-            if (((tokenWrappingMode == 11)
-                    || (tokenWrappingMode == 12))) {
+            if (((tokenWrappingMode == CCAAlgorithmParameterSpec.WRAPPING_MODE_ECB)
+                    || (tokenWrappingMode == CCAAlgorithmParameterSpec.WRAPPING_MODE_CBC))) {
                 
                 if (!HardwareCapabilities.getIsEnhancedWrappingPresent()) {
                     RuntimeException e = new RuntimeException(messages[52]);
@@ -130,19 +130,19 @@ public final class DESKeyGenerator extends KeyGeneratorSpi {
                 }
             } 
             switch (tokenWrappingMode) { 
-            case 11:
+            case CCAAlgorithmParameterSpec.WRAPPING_MODE_ECB:
                 if (debug != null) {
                     debug.text(Debug.TYPE_PUBLIC, sourceClass, messages[36], messages[61]);
                 }
                 break;
         
-            case 12:
+            case CCAAlgorithmParameterSpec.WRAPPING_MODE_CBC:
                 if (debug != null) {
                     debug.text(Debug.TYPE_PUBLIC, sourceClass, messages[36], messages[38]);
                 }
                 break;
         
-            case 10:
+            case CCAAlgorithmParameterSpec.WRAPPING_MODE_DEFAULT:
                 if (debug != null) {
                     debug.text(Debug.TYPE_PUBLIC, sourceClass, messages[36], messages[69]);
                 }
@@ -157,7 +157,7 @@ public final class DESKeyGenerator extends KeyGeneratorSpi {
                 }
                 throw invalidParExc;
             }
-        } else if (hwType == 0) {
+        } else if (hwType == CCAAlgorithmParameterSpec.CKDS) {
             if (keyUsage != SymmetricKeyConstants.KeyUsage.OP_DATA) {
                 InvalidAlgorithmParameterException e = new InvalidAlgorithmParameterException(
                         messages[64]);
@@ -176,8 +176,8 @@ public final class DESKeyGenerator extends KeyGeneratorSpi {
             this.wrappingMode = tokenWrappingMode;
 
             // wrapping modes 11 and 12 need enhanced wrapping support
-            if (((tokenWrappingMode == 11)
-                    || (tokenWrappingMode == 12))) {
+            if (((tokenWrappingMode == CCAAlgorithmParameterSpec.WRAPPING_MODE_ECB)
+                    || (tokenWrappingMode == CCAAlgorithmParameterSpec.WRAPPING_MODE_CBC))) {
                 
                 if (!HardwareCapabilities.getIsEnhancedWrappingPresent()) {
                     RuntimeException e = new RuntimeException(messages[58]);
@@ -191,7 +191,7 @@ public final class DESKeyGenerator extends KeyGeneratorSpi {
                 }
             }
             switch (tokenWrappingMode) {
-            case 11:
+            case CCAAlgorithmParameterSpec.WRAPPING_MODE_ECB:
                 if (debug != null) {
                     String opt = messages[57];
                     if ((null != label) && !("".equals(label))) {
@@ -201,7 +201,7 @@ public final class DESKeyGenerator extends KeyGeneratorSpi {
                 }
                 break;
         
-            case 12:
+            case CCAAlgorithmParameterSpec.WRAPPING_MODE_CBC:
                 if (debug != null) {
                     String opt2 = messages[7];
                     if ((null != label) && !("".equals(label))) {
@@ -211,7 +211,7 @@ public final class DESKeyGenerator extends KeyGeneratorSpi {
                 }
                 break;
         
-            case 10:
+            case CCAAlgorithmParameterSpec.WRAPPING_MODE_DEFAULT:
                 if (debug != null) {
                     String opt3 = messages[7];
                     if ((null != label) && !("".equals(label))) {
@@ -235,7 +235,7 @@ public final class DESKeyGenerator extends KeyGeneratorSpi {
             this.paramsApplied = false;
             this.labelEnabled = false;
             this.label = null;
-            this.wrappingMode = 10;
+            this.wrappingMode = CCAAlgorithmParameterSpec.WRAPPING_MODE_DEFAULT;
             
             if (debug != null) {
                 debug.text(Debug.TYPE_PUBLIC, sourceClass, messages[36], messages[30]);
@@ -395,7 +395,7 @@ public final class DESKeyGenerator extends KeyGeneratorSpi {
         byte[] keyForm = ByteStringCodec.encodeString(messages[68]);       
         byte[] keyLength = ByteStringCodec.encodeString(messages[13]);
         
-        if (this.wrappingMode != 10) {
+        if (this.wrappingMode != CCAAlgorithmParameterSpec.WRAPPING_MODE_DEFAULT) {
             keyType1 = ByteStringCodec.encodeString(messages[21]);        
             generatedKey1 = SymmetricKeyUtils.createKeyToken(56, wrappingMode);
             generatedKey2 = generatedKey1.clone();

@@ -56,7 +56,7 @@ public final class DESedeKeyGenerator extends KeyGeneratorSpi
 	/*
 	 * token wrapping mode
 	 */
-	private byte tokenWrappingMode = 10;
+	private byte tokenWrappingMode = CCAAlgorithmParameterSpec.WRAPPING_MODE_DEFAULT;
 
 	/*
 	 * indicates if key-encrypting-key is used
@@ -115,7 +115,7 @@ public final class DESedeKeyGenerator extends KeyGeneratorSpi
 		this.secureRandom = random;
 		keySize = DEFAULT_KEY_SIZE;
 		specInitialized = false;
-		tokenWrappingMode =	10;
+		tokenWrappingMode =	CCAAlgorithmParameterSpec.WRAPPING_MODE_DEFAULT;
 		useKeyEncryptingKey = false;
 		keyUsage = null; // null means "uninitialized"
 		useLabel = false;
@@ -184,7 +184,7 @@ public final class DESedeKeyGenerator extends KeyGeneratorSpi
 		boolean noCvKEK = ccaParameterSpec.getNoCvKEK();
 
 		// sanity check the use-cv-in-kek flag
-		if ((noCvKEK == true) && (hwType != 2)) {
+		if ((noCvKEK == true) && (hwType != CCAAlgorithmParameterSpec.CLEAR)) {
 			if ((keyUsage != KeyUsage.OPEX_EXPORTER_IMPORTER) && 
 				(keyUsage != KeyUsage.OPEX_IMPORTER_EXPORTER)) {
 				InvalidParameterException ipE = new InvalidParameterException(
@@ -197,7 +197,7 @@ public final class DESedeKeyGenerator extends KeyGeneratorSpi
 				throw ipE;
 			} 
 	
-			if (hwType != 0) {
+			if (hwType != CCAAlgorithmParameterSpec.CKDS) {
 				InvalidParameterException ipE = new InvalidParameterException(
 					DESedeKeyGenerator.messages[64]);
 				if (debug != null) {
@@ -209,9 +209,9 @@ public final class DESedeKeyGenerator extends KeyGeneratorSpi
 			}
 		}
 
-		if (hwType == 1) {
+		if (hwType == CCAAlgorithmParameterSpec.PROTECTED) {
 			// enhanced wrapping modes need hardware support
-			if ((tokenWrappingMode == 11 || tokenWrappingMode == 12)
+			if ((tokenWrappingMode == CCAAlgorithmParameterSpec.WRAPPING_MODE_ECB || tokenWrappingMode == CCAAlgorithmParameterSpec.WRAPPING_MODE_CBC)
 				&& HardwareCapabilities.getIsEnhancedWrappingPresent() == false) {
 				RuntimeException rtE = new RuntimeException(
 					DESedeKeyGenerator.messages[90]);
@@ -265,19 +265,19 @@ public final class DESedeKeyGenerator extends KeyGeneratorSpi
 					throw ipE;
 			}
 
-			if (tokenWrappingMode == 11) {
+			if (tokenWrappingMode == CCAAlgorithmParameterSpec.WRAPPING_MODE_ECB) {
 				if (debug != null) {
 					debug.text(Debug.TYPE_PUBLIC, className, 
 						DESedeKeyGenerator.messages[23], DESedeKeyGenerator.messages[27]);
 				}
 			}
-			else if (tokenWrappingMode == 12) {
+			else if (tokenWrappingMode == CCAAlgorithmParameterSpec.WRAPPING_MODE_CBC) {
 				if (debug != null) {
 					debug.text(Debug.TYPE_PUBLIC, className, 
 						DESedeKeyGenerator.messages[23], DESedeKeyGenerator.messages[60]);
 				}
 			}
-			else if (tokenWrappingMode == 10) {
+			else if (tokenWrappingMode == CCAAlgorithmParameterSpec.WRAPPING_MODE_DEFAULT) {
 				if (debug != null) {
 					debug.text(Debug.TYPE_PUBLIC, className, 
 						DESedeKeyGenerator.messages[23], DESedeKeyGenerator.messages[29]);
@@ -293,9 +293,9 @@ public final class DESedeKeyGenerator extends KeyGeneratorSpi
 				throw ipE;
 			}
 		}
-		else if (hwType == 0) {
+		else if (hwType == CCAAlgorithmParameterSpec.CKDS) {
 			// enhanced wrapping modes need hardware support
-			if ((tokenWrappingMode == 11 || tokenWrappingMode == 12)
+			if ((tokenWrappingMode == CCAAlgorithmParameterSpec.WRAPPING_MODE_ECB || tokenWrappingMode == CCAAlgorithmParameterSpec.WRAPPING_MODE_CBC)
 				&& HardwareCapabilities.getIsEnhancedWrappingPresent() == false) {
 				RuntimeException rtE = new RuntimeException(
 					DESedeKeyGenerator.messages[44]);
@@ -350,7 +350,7 @@ public final class DESedeKeyGenerator extends KeyGeneratorSpi
 					throw ipE;
 			}
 
-			if (tokenWrappingMode == 11) {
+			if (tokenWrappingMode == CCAAlgorithmParameterSpec.WRAPPING_MODE_ECB) {
 				if (debug != null) {
 					String labelText = DESedeKeyGenerator.messages[15];
 					if (null != this.label && !"".equals(this.label)) {
@@ -360,7 +360,7 @@ public final class DESedeKeyGenerator extends KeyGeneratorSpi
 						DESedeKeyGenerator.messages[88] + labelText);
 				}
 			}
-			else if (tokenWrappingMode == 12) {
+			else if (tokenWrappingMode == CCAAlgorithmParameterSpec.WRAPPING_MODE_CBC) {
 				if (debug != null) {
 					String labelText = DESedeKeyGenerator.messages[7];
 					if (null != this.label && !"".equals(this.label)) {
@@ -370,7 +370,7 @@ public final class DESedeKeyGenerator extends KeyGeneratorSpi
 						DESedeKeyGenerator.messages[37] + labelText);
 				}
 			}
-			else if (tokenWrappingMode == 10) {
+			else if (tokenWrappingMode == CCAAlgorithmParameterSpec.WRAPPING_MODE_DEFAULT) {
 				if (debug != null) {
 					String labelText = DESedeKeyGenerator.messages[7];
 					if (null != this.label && !"".equals(this.label)) {
@@ -397,7 +397,7 @@ public final class DESedeKeyGenerator extends KeyGeneratorSpi
 			this.secureRandom = random;
 			this.keySize = keySize;
 			this.specInitialized = false;
-			this.tokenWrappingMode	= 10;
+			this.tokenWrappingMode	= CCAAlgorithmParameterSpec.WRAPPING_MODE_DEFAULT;
 			this.useKeyEncryptingKey = false;
 			this.keyUsage = null; // null means "uninitialized"
 			this.useLabel = false;
@@ -746,7 +746,7 @@ public final class DESedeKeyGenerator extends KeyGeneratorSpi
 		byte[] generatedKey1 = null;
 		byte[] generatedKey2 = null;
 
-		if (tokenWrappingMode != 10) {
+		if (tokenWrappingMode != CCAAlgorithmParameterSpec.WRAPPING_MODE_DEFAULT) {
 			keyType1 = ByteStringCodec.encodeString(DESedeKeyGenerator.messages[69]);
 			generatedKey1 = SymmetricKeyUtils.createKeyToken(keySize, tokenWrappingMode);
 			generatedKey2 = generatedKey1.clone();
@@ -898,15 +898,15 @@ public final class DESedeKeyGenerator extends KeyGeneratorSpi
 		}
 
 		// derive the two key parts unless the default wrapping mode is used without noCvKEK
-		if ( (tokenWrappingMode != 10) ||
+		if ( (tokenWrappingMode != CCAAlgorithmParameterSpec.WRAPPING_MODE_DEFAULT) ||
 			(noCvKEK == true) )
 		{
 			String tokenKeyword = DESedeKeyGenerator.messages[75];
-			boolean enhanced1 =  (tokenWrappingMode == 12);
+			boolean enhanced1 =  (tokenWrappingMode == CCAAlgorithmParameterSpec.WRAPPING_MODE_CBC);
 			skeleton1 = deriveKeyPart(keyType1, tokenKeyword, keyLength, enhanced1, noCvKEK);
 
 			tokenKeyword = DESedeKeyGenerator.messages[47];
-			boolean enhanced2 =  (tokenWrappingMode == 12);
+			boolean enhanced2 =  (tokenWrappingMode == CCAAlgorithmParameterSpec.WRAPPING_MODE_CBC);
 			skeleton2 = deriveKeyPart(keyType2, tokenKeyword, keyLength, enhanced2, false);
 
 			keyType1 = DESedeKeyGenerator.messages[81];
